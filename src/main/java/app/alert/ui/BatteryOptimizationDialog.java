@@ -1,0 +1,22 @@
+package app.alert.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import com.tornenor.forexalarm.R;
+
+/**
+ * Asks the user to exempt the app from battery optimization. Both buttons increment the same
+ * prompt counter.
+ */
+public class BatteryOptimizationDialog extends androidx.fragment.app.DialogFragment {
+    @Override
+    public final Dialog h0() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        builder.setMessage(R.string.pin_wl_content)
+                .setTitle(R.string.pin_wl_title)
+                .setPositiveButton(R.string.noOpPin, new BatteryOptimizationListener(this))
+                .setNegativeButton(R.string.rateLater, new RateLaterClickListener());
+        return builder.create();
+    }
+}

@@ -1,0 +1,29 @@
+package app.alert.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.tornenor.forexalarm.R;
+
+/**
+ * Both OK and cancel end the task. No path leaves the app running.
+ */
+public class CheatBannedDialog2 extends DialogFragment {
+    @Override
+    public final Dialog h0() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        builder.setMessage(getString(R.string.cheat_content))
+                .setTitle("Hack/cheat banned !")
+                .setPositiveButton(R.string.ok, new FinishAppClickListener(this));
+        return builder.create();
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Without this, back would dismiss the dialog and leave the app usable.
+        m().finishAndRemoveTask();
+    }
+}

@@ -1,0 +1,32 @@
+package app.alert.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.tornenor.forexalarm.R;
+
+import html.HtmlUtil;
+
+public class ErrorDialog extends DialogFragment {
+    /**
+     * The static fields must be set before the dialog is shown. message is rendered as HTML.
+     */
+    public static String message = "";
+    public static int code = 0;
+
+    @Override
+    public final Dialog h0() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+
+        builder.setMessage(HtmlUtil.fromHtml(message))
+                .setTitle("Something Wrong!")
+                .setPositiveButton(R.string.ok, new ErrorDialogClickListener(this));
+        return builder.create();
+
+    }
+
+
+}

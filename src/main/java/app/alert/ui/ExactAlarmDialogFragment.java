@@ -1,0 +1,26 @@
+package app.alert.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Single-button prompt. OK hands off to ExactAlarmPermissionListener, which opens the exact-alarm
+ * settings page.
+ */
+public class ExactAlarmDialogFragment extends DialogFragment {
+    @Override
+    public Dialog h0() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+
+        builder.setMessage("\"Local Price Alert\" feature required \"Exact Alarm\" permission to work exactly." +
+                        "Please grant this permission.").setTitle("Required Permission!")
+                .setPositiveButton("OK", new ExactAlarmPermissionListener(this));
+
+        AlertDialog dialog = builder.create();
+
+        return dialog;
+    }
+
+}

@@ -1,0 +1,62 @@
+package app.alert.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.tornenor.forexalarm.Setting;
+
+public final class ExternalLinkWebViewClient extends WebViewClient {
+    public Activity activity;
+    /**
+     * Static flag that lets the next URL load in the WebView. It is cleared once used and shared
+     * by all instances.
+     */
+    public static boolean ignoreNextUrl = false;
+    public ExternalLinkWebViewClient(final Activity activity) {
+        this.activity = activity;
+    }
+
+    // Help pages and blank pages stay in the WebView; any other link is opened externally.
+    @Override
+    public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+        try {
+            // If "help" is missing, the check is skipped and the URL opens externally, including
+            // about:blank.
+            String helpUrl = Setting.remoteConfig.getJSONObject("help").optString("d");
+            if ((url.indexOf(helpUrl) >= 0) || ignoreNextUrl || url.indexOf("about:blank") >= 0) {
+                ignoreNextUrl = false;
+                return false;
+            }
+        }catch (Exception ex){
+
+        }
+        try {
+            final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            // A failed launch is swallowed, but true is still returned, so the link loads nowhere.
+            activity.startActivity(i);
+        } catch(Exception ex) {
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
+        try{
+            String helpUrl = Setting.remoteConfig.getJSONObject("help").optString("d");
+            if ((request.getUrl().toString().indexOf(helpUrl) >= 0) || ignoreNextUrl || request.getUrl().toString().indexOf("about:blank") >= 0) {
+                ignoreNextUrl = false;
+                return false;
+            }
+        }catch (Exception ex){}
+        try {
+            final Intent i = new Intent(Intent.ACTION_VIEW, request.getUrl());
+            activity.startActivity(i);
+        } catch(Exception ex) {
+        }
+        return true;
+    }
+}

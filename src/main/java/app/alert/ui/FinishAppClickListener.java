@@ -1,0 +1,16 @@
+package app.alert.ui;
+
+import android.content.DialogInterface;
+
+public final class FinishAppClickListener implements DialogInterface.OnClickListener {
+    public final CheatBannedDialog2 dialog;
+    public FinishAppClickListener(CheatBannedDialog2 CheatBannedDialog2) {
+        this.dialog = CheatBannedDialog2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
+        // OK ends and removes the task, so the app cannot continue past this dialog.
+        dialog.m().finishAndRemoveTask();
+    }
+}

@@ -1,0 +1,69 @@
+package app.alert.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.tornenor.forexalarm.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Delete button handler for an indicator alert. It stages the whole request in DeleteAlarmDialog's
+ * static fields, then shows that dialog.
+ */
+public final class IndiDeleteClick implements View.OnClickListener {
+    public final IndicatorAlertAdapter adapter;
+    public final IndicatorAlertAdapter.IndicatorAlertHolder holder;
+
+    public IndiDeleteClick(IndicatorAlertAdapter adapter, IndicatorAlertAdapter.IndicatorAlertHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AlarmListFragment.instance.showProgress();
+
+        // collect the condition ids of this alert
+        JSONObject topicObj = new JSONObject();
+        try {
+            JSONArray data = adapter.alerts.getJSONObject(holder.e()).getJSONArray("data");
+            int k = 0;
+            while (k < data.length()) {
+                // Only ids longer than two characters are kept. Each becomes a key with value 1,
+                // so a repeated id is stored once.
+                if (data.getJSONObject(k).optString("id1", "").length() > 2) {
+                    topicObj.put(data.getJSONObject(k).optString("id1", ""), 1);
+                }
+                // A second id is collected only for conditions whose type is 0 or missing.
+                if (data.getJSONObject(k).optInt("type", 0) == 0) {
+                    if (data.getJSONObject(k).optString("id2", "").length() > 2) {
+                        topicObj.put(data.getJSONObject(k).optString("id2", ""), 1);
+                    }
+                }
+                k += 1;
+            }
+        } catch (Exception ignored) {
+        }
+
+        // If collecting ids fails part way, the ids gathered so far are still staged.
+        try {
+            DialogFragment newFragment = new DeleteAlarmDialog();
+            DeleteAlarmDialog.pendingIndex = holder.e();
+            DeleteAlarmDialog.pendingAction = 1;
+            DeleteAlarmDialog.pendingAlert = new JSONObject();
+            DeleteAlarmDialog.pendingAlert.put("type", 3);
+            DeleteAlarmDialog.pendingAlert.put("alert", topicObj);
+            DeleteAlarmDialog.pendingAlert.put("body", null);
+            // parseLong throws on a non-numeric alertId, and the dialog is then not shown.
+            DeleteAlarmDialog.pendingAlert.put("id", Long.parseLong(holder.alertId));
+            DeleteAlarmDialog.pendingAlert.put("symbol", holder.symbol);
+            // holder.e() minus one, floored at 0: e() of 3 gives 2, and 0 or 1 give 0.
+            DeleteAlarmDialog.pendingAlert.put("pos", (holder.e() - 1) > 0 ? (holder.e() - 1) : 0);
+            newFragment.k0(MainActivity.actionBarSupport, "delete alert");
+        } catch (Exception ignored) {
+        }
+    }
+}

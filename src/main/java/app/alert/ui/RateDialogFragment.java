@@ -1,0 +1,33 @@
+package app.alert.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.tornenor.forexalarm.R;
+import com.tornenor.forexalarm.Setting;
+
+/**
+ * Rating prompt with rate-now and rate-later buttons.
+ */
+public class RateDialogFragment extends DialogFragment {
+    @Override
+    public Dialog h0() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+
+        builder.setMessage(R.string.rateContent)
+                .setTitle(R.string.rateUS)
+                .setPositiveButton(R.string.rateNow, new RateNowListener(this))
+                .setNegativeButton(R.string.rateLater, new RateLaterClickListener(this));
+        // The cancel (neutral) button appears only once more than Setting.timeAbleCancelRate
+        // milliseconds have passed since Setting.firstLaunch.
+        if (System.currentTimeMillis() - Setting.firstLaunch > Setting.timeAbleCancelRate) {
+            builder.setNeutralButton(R.string.cancel, new RateCancelListener(this));
+        }
+        AlertDialog dialog = builder.create();
+
+        return dialog;
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.alert.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+// app.alert.ui.StyledDialog
+public final class StyledDialog extends Dialog {
+
+	/**
+	 * Plain Dialog; all styling comes from themeResId.
+	 */
+	public StyledDialog(Context context, int themeResId) {
+		super(context, themeResId);
+	}
+}

@@ -1,0 +1,19 @@
+package app.alert.ui;
+
+import android.content.DialogInterface;
+
+// app.alert.ui.TutorialShowListener
+public final class TutorialShowListener implements DialogInterface.OnShowListener {
+
+	public final AlarmListFragment fragment;
+
+	public TutorialShowListener(AlarmListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onShow(DialogInterface p1) {
+		// Queues the first list tip once the dialog is showing.
+		this.fragment.showNextTutorialTip();
+	}
+}

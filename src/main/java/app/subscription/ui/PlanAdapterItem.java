@@ -1,0 +1,36 @@
+package app.subscription.ui;
+
+import billing.BillingManager;
+
+import com.tornenor.forexalarm.MainActivity;
+import com.tornenor.forexalarm.Setting;
+
+import text.HtmlUtil;
+
+/**
+ * Base binding and click behaviour for a plan row.
+ */
+public abstract class PlanAdapterItem {
+
+	public final BillingManager activityRef;
+
+	public PlanAdapterItem(BillingManager activity) {
+		this.activityRef = activity;
+	}
+
+	public void bindItem(PlanItem item, PlanViewHolder holder) {
+		holder.descriptionView.setText(HtmlUtil.fromHtml(item.description));
+		// The price is left blank when Setting.appSource is 2.
+		holder.priceView.setText(
+			Setting.appSource != 2 ? item.price : ""
+		);
+		// Set on every bind so a reused holder starts enabled.
+		holder.stateButton.setEnabled(true);
+	}
+
+	public void onItemClick(PlanItem item) {
+		((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+	}
+
+	public abstract void onRecycle();
+}

@@ -1,0 +1,20 @@
+package com.tornenor.forexalarm;
+
+import android.os.Bundle;
+import android.view.View;
+
+public final class BinanceRegisterListener implements View.OnClickListener {
+    public BinanceRegisterListener() {
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            MainActivity.instance.openInBrowser("https://www.binance.com/en/register?ref=REFERRAL_ID");
+            Bundle bundle = new Bundle();
+            String key = "go_binance";
+            MainActivity.instance.analytics.logEvent(key, bundle);
+        } catch (Exception unused) {
+        }
+    }
+}

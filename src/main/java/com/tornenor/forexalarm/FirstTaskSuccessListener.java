@@ -1,0 +1,14 @@
+package com.tornenor.forexalarm;
+
+import tasks.SuccessListener;
+
+public final class FirstTaskSuccessListener implements SuccessListener {
+    public FirstTaskSuccessListener() {
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        // The cast requires a Void result; any other non-null type throws ClassCastException.
+        Void result = (Void) obj;
+    }
+}

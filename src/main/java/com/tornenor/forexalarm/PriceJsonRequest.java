@@ -1,0 +1,26 @@
+package com.tornenor.forexalarm;
+
+import java.util.Collections;
+import java.util.Map;
+
+import network.Response;
+import org.json.JSONObject;
+import request.JsonObjectRequest;
+import util.Helpers;
+
+public final class PriceJsonRequest extends JsonObjectRequest {
+    public PriceJsonRequest(String url, JSONObject body, Response.Listener listener, Response.ErrorListener errorListener) {
+        // Method code 1 and the JSON body are handed unchanged to the base request.
+        super(1, url, body, listener, errorListener);
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        // Setting.useZip is read each time headers are built; when off, the empty map adds no
+        // headers.
+        if (Setting.useZip) {
+            return Helpers.mapOf("Accept-Encoding", "gzip");
+        }
+        return Collections.emptyMap();
+    }
+}

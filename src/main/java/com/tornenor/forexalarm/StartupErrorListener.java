@@ -1,0 +1,16 @@
+package com.tornenor.forexalarm;
+
+import tasks.FailureListener;
+
+public final class StartupErrorListener implements FailureListener {
+    public StartupErrorListener() {
+    }
+
+    /**
+     * Ends the failure here; the exception is not reported or rethrown.
+     */
+    @Override
+    public final void onFailure(Exception exc) {
+        String str = Setting.tag;
+    }
+}

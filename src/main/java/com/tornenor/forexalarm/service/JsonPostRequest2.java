@@ -1,0 +1,41 @@
+package com.tornenor.forexalarm.service;
+
+import a8.t_2;
+
+import com.tornenor.forexalarm.Setting;
+
+import e1.Response;
+
+import f1.JsonObjectRequest;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POST request with a JSON body, plus optional gzip negotiation.
+ */
+public final class JsonPostRequest2 extends JsonObjectRequest
+{
+	/**
+	 * Constructor. Creates new JsonPostRequest2.
+	 * @param url Valid URL
+	 * @param j_request Valid JSONObject
+	 * @param listener Valid Listener
+	 * @param errorListener Valid ErrorListener
+	 */
+	public JsonPostRequest2(final String url, final JSONObject j_request, final Response.Listener listener, final Response.ErrorListener errorListener)
+	{
+		// 1 is POST in Volley's Request.Method numbering, and j_request becomes the body.
+		super(1, url, j_request, listener, errorListener);
+	}
+
+	@Override
+	public final Map<String, String> getHeaders()
+	{
+		// Sends gzip Accept-Encoding only while Setting.useZip is set, and otherwise sends no
+		// headers.
+		return Setting.useZip ? t_2.m("Accept-Encoding", "gzip") : Collections.emptyMap();
+    }
+}
