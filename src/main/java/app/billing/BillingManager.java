@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import billingclient.AcknowledgeListener;
 import billingclient.BillingClient;
 import billingclient.BillingClientStateListener;
 import billingclient.BillingFlowParams;
@@ -25,6 +26,7 @@ import billingclient.BillingResult;
 import billingclient.BuyIntentCallable;
 import billingclient.ConsumeParams;
 import billingclient.ProductDetails;
+import billingclient.ProductDetailsResponseListener;
 import billingclient.PurchasesResponseListener;
 import billingclient.PurchasesUpdatedListener;
 import billingclient.ServiceCallable;
@@ -42,9 +44,8 @@ import com.tornenor.forexalarm.SubscriptionChecker;
 import com.tornenor.forexalarm.service.AlarmReceiver;
 
 import common.FixedList;
-import crypto.Crypto;
 import app.alert.ui.CheatBannedFragment;
-import fragment.MainFragment;
+import app.shop.ShopDialog;
 import helper.BillingHelper;
 import internal.ImmutableList;
 import internal.ImmutableListIterator;
@@ -100,10 +101,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 MainActivity mainActivity = ((SubscriptionChecker.PurchaseListener) BillingManager.this.listener).checker.activity;
                 try {
-                    MainFragment fragment = mainActivity.mainFragment;
+                    ShopDialog fragment = mainActivity.consentForm;
                     if (fragment != null) {
-                        fragment.mainActivity = mainActivity;
-                        if (fragment.rootView != null) {
+                        fragment.listener = mainActivity;
+                        if (fragment.contentView != null) {
                             fragment.refresh();
                         }
                     }
@@ -504,7 +505,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         }
                         ConsumeParams params = new ConsumeParams();
                         params.purchaseToken = purchaseToken;
-                        final Crypto responseListener = new Crypto(this);
+                        final AcknowledgeListener responseListener = new AcknowledgeListener(this);
                         final BillingClient client = billingClient;
 
                         // Each of these checks skips only the acknowledgement of this purchase.
@@ -790,7 +791,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         // it again.
                         if (refresh) {
                             CheatBannedFragment dialog = new CheatBannedFragment();
-                            dialog.configure();
+                            dialog.setCancelable(false);
                             dialog.show(checker.activity.getSupportFragmentManager(), "Cheat Notice");
                         }
                     }
@@ -878,12 +879,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", 0).edit();
                 int maxGroup = 0;
                 int maxSymbol = 0;
-                // The limits come from getMaxCount only when lastSku is tracked in
-                // bgRunningTracking. Otherwise both stay 0, so any alarm group or symbol counts as
+                // The limits come from getDailyLimit only when lastSku is tracked in
+                // useQuota. Otherwise both stay 0, so any alarm group or symbol counts as
                 // over the limit.
-                if (Setting.bgRunningTracking.has(Setting.lastSku)) {
-                    maxGroup = MainActivity.getMaxCount(1);
-                    maxSymbol = MainActivity.getMaxCount(2);
+                if (Setting.useQuota.has(Setting.lastSku)) {
+                    maxGroup = MainActivity.getDailyLimit(1);
+                    maxSymbol = MainActivity.getDailyLimit(2);
                 }
 
                 // The deactivation deadline is set once, to currTime plus two days, and is not
@@ -905,7 +906,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
             MainActivity mainActivity = checker.activity;
             try {
-                MainFragment fragment = mainActivity.mainFragment;
+                ShopDialog fragment = mainActivity.consentForm;
                 if (fragment != null) {
                     RecyclerView.Adapter adapter = fragment.adapter;
                     if (adapter != null) {
@@ -987,6 +988,18 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         listener.onPurchasesResponse(errorResult, RegularImmutableList.EMPTY);
                     }
                 }
+            }
+        });
+    }
+
+    /**
+     * Asks for the product details the shop lists; the answer goes to listener.
+     */
+    public void queryProductDetails(final List<String> productIds, final ProductDetailsResponseListener listener) {
+        executeServiceRequest(new Runnable() {
+            @Override
+            public void run() {
+                billingClient.queryProductDetailsAsync(productIds, listener);
             }
         });
     }

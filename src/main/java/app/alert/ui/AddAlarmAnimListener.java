@@ -20,6 +20,6 @@ public final class AddAlarmAnimListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         this.activity.progressOverlay.setVisibility(View.GONE);
-        this.activity.u().t();
+        this.activity.getSupportActionBar().show();
     }
 }

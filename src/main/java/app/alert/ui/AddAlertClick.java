@@ -29,9 +29,9 @@ public final class AddAlertClick implements View.OnClickListener {
                 int symbolLimit = 0;
                 // Without the last sku tracked, both limits are 0 and any existing alert blocks
                 // editing.
-                if (Setting.bgRunningTracking.has(Setting.lastSku)) {
-                    groupLimit = MainActivity.getPlanLimit(1);
-                    symbolLimit = MainActivity.getPlanLimit(2);
+                if (Setting.useQuota.has(Setting.lastSku)) {
+                    groupLimit = MainActivity.getDailyLimit(1);
+                    symbolLimit = MainActivity.getDailyLimit(2);
                 }
                 // Strictly greater, so editing is allowed while counts equal the limits, unlike
                 // copying, which needs room for one more.
@@ -39,15 +39,15 @@ public final class AddAlertClick implements View.OnClickListener {
                     SubscriptionLimitDialog newFragment1 = new SubscriptionLimitDialog();
                     newFragment1.limitType = 1;
                     newFragment1.limit = groupLimit;
-                    newFragment1.k0(MainActivity.instance.q(), "ask puchase");
+                    newFragment1.show(MainActivity.instance.getSupportFragmentManager(), "ask puchase");
                     return;
                 }
-                MainActivity.instance.showIndiUpdate(this.adapter.alerts.getJSONObject(this.holder.e()));
+                MainActivity.instance.showIndiUpdate(this.adapter.alerts.getJSONObject(this.holder.getAdapterPosition()));
                 return;
             }
             SubscriptionLimitDialog newFragment = new SubscriptionLimitDialog();
             newFragment.limitType = 0;
-            newFragment.k0(MainActivity.instance.q(), "ask puchase");
+            newFragment.show(MainActivity.instance.getSupportFragmentManager(), "ask puchase");
         } catch (Exception ignored) {
         }
     }

@@ -37,12 +37,12 @@ import org.json.JSONObject;
 
 import app.callout.RoundRectCallout;
 import state.AppState;
-import tip.CalloutInfo;
+import target.CalloutInfo;
 import tutorial.TutorialManager;
 import util.StringUtil;
 
 // app.alert.ui.AlarmListFragment
-public class AlarmListFragment extends DialogFragment implements TutorialManager.Listener {
+public class AlarmListFragment extends DialogFragment implements TutorialManager.TutorialListener {
 	/**
 	 * Set in onCreate. The dialog click listeners reach the list through this.
 	 */
@@ -78,7 +78,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		j0();
+		setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_NoActionBar);
 		instance = this;
 		MainActivity.isConfigApplied = true;
 	}
@@ -86,14 +86,14 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Dark status bar icons over the light grey bar colour set next.
-		m0.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		m0.getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
+		getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
 		View rootView = inflater.inflate(R.layout.indi_alert_fragment, container, false);
 		alarmList = (RecyclerView) rootView.findViewById(R.id.indi_symbol_list_alert);
-		alarmList.h(new SpacingDecoration());
+		alarmList.addItemDecoration(new SpacingDecoration());
 
 		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.indi_alert_view_toolbar);
-		toolbar.getNavigationIcon().setTint(y().getColor(R.color.colorBar));
+		toolbar.getNavigationIcon().setTint(getResources().getColor(R.color.colorBar));
 
 		progressOverlay = rootView.findViewById(R.id.progress_overlay);
 		// Starts hidden. Its visibility also serves as the "request in progress" flag read by the
@@ -104,7 +104,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 				public void onClick(View p1) {
 					// ignore back navigation while a request is in progress
 					if (progressOverlay.getVisibility() != View.VISIBLE) {
-						g0(false, false);
+						dismiss();
 					}
 				}
 			});
@@ -125,9 +125,9 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	 * showNextTutorialTip, which returns while items is non-empty.
 	 */
 	@Override
-	public void saveTutorialState() {
+	public void onTutorialClosed() {
 		try {
-			SharedPreferences sharedPref = p().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+			SharedPreferences sharedPref = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putInt("tuto_price_tab", Setting.tutoPriceTab);
 			editor.putInt("tuto_indi_symbol_tab", Setting.tutoIndiSymbolTab);
@@ -144,8 +144,8 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	}
 
 	@Override
-	public Dialog h0() {
-		Dialog dialog = new StyledDialog(Y(), g0);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = new StyledDialog(requireContext(), getTheme());
 		(dialog).setOnShowListener(new TutorialShowListener(this));
 		return dialog;
 	}
@@ -164,12 +164,12 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 			&& Setting.tutoIndiAlertList <= 4) {
 				IndicatorAlertAdapter.IndicatorAlertHolder firstAlert = null;
 				if (Setting.freeStopTime.getJSONObject(symbol).length() == 1 || alarmList.computeVerticalScrollOffset() == 0) {
-					firstAlert = (IndicatorAlertAdapter.IndicatorAlertHolder) alarmList.F(0);
+					firstAlert = (IndicatorAlertAdapter.IndicatorAlertHolder) alarmList.findViewHolderForAdapterPosition(0);
 				} else {
 					// pick the first fully visible row after scrolling
-					for (int i = 0; i < alarmList.getAdapter().a() - 1; i++) {
-						if (alarmList.F(i) != null && alarmList.F(i + 1) != null) {
-							firstAlert = (IndicatorAlertAdapter.IndicatorAlertHolder) alarmList.F(i + 1);
+					for (int i = 0; i < alarmList.getAdapter().getItemCount() - 1; i++) {
+						if (alarmList.findViewHolderForAdapterPosition(i) != null && alarmList.findViewHolderForAdapterPosition(i + 1) != null) {
+							firstAlert = (IndicatorAlertAdapter.IndicatorAlertHolder) alarmList.findViewHolderForAdapterPosition(i + 1);
 							break;
 						}
 					}
@@ -180,7 +180,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 				if (firstAlert != null) {
 					switch (Setting.tutoIndiAlertList) {
 						case 0:
-							showTutorialTip(firstAlert.rowView, "Tap inside this to update Alert", 'b');
+							showTutorialTip(firstAlert.itemView, "Tap inside this to update Alert", 'b');
 							break;
 						case 1:
 							showTutorialTip(firstAlert.toggleSwitch, "Tap to Activate or Deactivate Alert", 'b');
@@ -212,7 +212,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 		try {
 			// Timeframe order comes from this list. A tf missing from it gets index -1 and sorts
 			// first.
-			ArrayList<String> tfStr = Setting.toStringList(Setting.timeframeData.getJSONArray("tf"));
+			ArrayList<String> tfStr = Setting.toStringList(Setting.indiData.getJSONArray("tf"));
 
 			alarmsJson = new JSONArray();
 			JSONObject alertList = Setting.freeStopTime.getJSONObject(symbol);
@@ -263,12 +263,12 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 				adapter = new IndicatorAlertAdapter(alarmsJson, pos);
 				alarmList.setAdapter(adapter);
 
-				layoutManager = new LinearLayoutManager(p());
+				layoutManager = new LinearLayoutManager(getContext());
 				alarmList.setLayoutManager(layoutManager);
 
 				// pos -1 skips scrolling.
 				if (pos >= 0) {
-					alarmList.d0(pos);
+					alarmList.scrollToPosition(pos);
 				}
 			}
 
@@ -305,7 +305,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 					'b',
 					new RoundRectCallout()));
 
-			manager.setTips(items);
+			manager.show(items);
 			(manager).listener = this;
 		} catch (Exception e1) {}
 	}
@@ -377,7 +377,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 
 		final AlarmRequest jsonObjectRequest = new AlarmRequest(URL_ALARM, jsonBody,
 				(JSONObject data) -> {
-					int newPos = AlertDetailScreen.syncState;
+					int newPos = IndiAlertDetailFragment.syncState;
 					// A reply without "s" reads as 0 and takes the "not accept" branch below.
 					if (data.optInt("s", 0) == 1) {
 						try {
@@ -413,7 +413,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 								if (isReload == true) {
 									MainActivity.instance.refreshIndicatorAlerts(0);
 
-									g0(false, false);
+									dismiss();
 								} else {
 									// listPos is 10000 or less, so it is taken as a list position,
 									// clamped to the new last row.
@@ -458,7 +458,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 					} else if (data.optInt("s") > 100) {
 						// Shown even when showErr is off.
 						loadAlarms(pos);
-						Toast.makeText(p(), StringUtil.startMessage("You do not have permissions to access the server (")
+						Toast.makeText(getContext(), StringUtil.newBuilder("You do not have permissions to access the server (")
 									   .append(data.optInt("s"))
 									   .append("), please reopen the app or wait a moment if you have just purchased.").toString(), Toast.LENGTH_LONG).show();
 					} else {
@@ -477,7 +477,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 					if (data.has("sm")) {
 						DialogFragment dialog = new ErrorDialog();
 						ErrorDialog.message = data.optString("sm");
-						dialog.k0(MainActivity.instance.q(), "warn");
+						dialog.show(MainActivity.instance.getSupportFragmentManager(), "warn");
 					}
 				},
 

@@ -20,7 +20,7 @@ public final class AlarmRequest extends JsonObjectRequest {
 	@Override
 	public final Map<String, String> getHeaders() {
 		if (Setting.useZip) {
-			return StringUtil.singleMap("Accept-Encoding", "gzip");
+			return StringUtil.mapOf("Accept-Encoding", "gzip");
 		}
 		return Collections.emptyMap();
 	}

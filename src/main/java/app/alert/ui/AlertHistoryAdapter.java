@@ -37,14 +37,14 @@ public final class AlertHistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Re-parses Setting.indiServerTimeOffCat into Setting.spareJsonUnused on every construction.
+     * Re-parses Setting.indiServerTimeOffCat into Setting.spareObject on every construction.
      * If parsing fails, the previous object is kept.
      */
     public AlertHistoryAdapter(JSONObject data) {
         alert = data;
         history = data.optJSONArray("his");
         try {
-            Setting.spareJsonUnused = new JSONObject(Setting.indiServerTimeOffCat);
+            Setting.spareObject = new JSONObject(Setting.indiServerTimeOffCat);
         } catch (Exception e) { }
     }
 
@@ -62,11 +62,11 @@ public final class AlertHistoryAdapter extends RecyclerView.Adapter {
         // keep text from an earlier row.
         try {
             // The offset defaults to Setting.indiServerTimeOff. It is replaced only when the
-            // alert's symbol has an "ft" value that is also a key in Setting.spareJsonUnused.
+            // alert's symbol has an "ft" value that is also a key in Setting.spareObject.
             long usdTimeDiff = Setting.indiServerTimeOff;
-            if (Setting.symbolInfo.has(alert.optString("symbol")) && Setting.symbolInfo.getJSONObject(alert.optString("symbol")).has("ft")
-                    && Setting.spareJsonUnused.has(Setting.symbolInfo.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + ""))
-                usdTimeDiff = Setting.spareJsonUnused.optLong(Setting.symbolInfo.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + "", 0);
+            if (Setting.symbolInfoMap.has(alert.optString("symbol")) && Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).has("ft")
+                    && Setting.spareObject.has(Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + ""))
+                usdTimeDiff = Setting.spareObject.optLong(Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + "", 0);
 
             // Seconds become milliseconds before the offset is subtracted, e.g. 100 s gives 100000
             // ms.

@@ -30,9 +30,9 @@ public class AlertHistoryFragment extends DialogFragment {
     public static long lastDismissTime = 0;
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        j0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_NoActionBar);
         // instance is assigned after the superclass call, so it points at the most recently
         // created fragment.
         instance = this;
@@ -41,18 +41,18 @@ public class AlertHistoryFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        m0.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        m0.getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View view = inflater.inflate(R.layout.indi_alert_his_fragment, container, false);
         recyclerView = view.findViewById(R.id.indi_symbol_list_his);
         Toolbar toolbar = view.findViewById(R.id.indi_alert_view_toolbar);
-        toolbar.getNavigationIcon().setTint(y().getColor(R.color.colorBar));
+        toolbar.getNavigationIcon().setTint(getResources().getColor(R.color.colorBar));
         // A missing symbol or tf becomes an empty string, e.g. just "-" after the label.
         toolbar.setTitle("Alarm History: " + alertData.optString("symbol", "") + "-" + alertData.optString("tf", ""));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g0(false, false);
+                dismiss();
             }
         });
         // A setup failure is swallowed so the dialog still shows, without a populated list.
@@ -64,10 +64,10 @@ public class AlertHistoryFragment extends DialogFragment {
 
     public void setupRecyclerView() {
         try {
-            recyclerView.h(new SpacingDecoration());
+            recyclerView.addItemDecoration(new SpacingDecoration());
             adapter = new AlertHistoryAdapter(alertData);
             recyclerView.setAdapter(adapter);
-            layoutManager = new LinearLayoutManager(p());
+            layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
         } catch (Exception e) { }
     }

@@ -11,7 +11,7 @@ public final class AutoStartCancelListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            MainActivity.instance.analytics.c("user_set_auto_start", "auto_off");
+            MainActivity.instance.analytics.setUserProperty("user_set_auto_start", "auto_off");
         } catch (Exception ignored) {
         }
     }

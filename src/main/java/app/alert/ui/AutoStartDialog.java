@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.R;
@@ -18,7 +19,7 @@ import html.HtmlUtil;
 public class AutoStartDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
-    public final Dialog h0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Other manufacturers keep the generic auto_start text and auto_title.
         String body = MainActivity.instance.getString(R.string.auto_start);
         String _title = MainActivity.instance.getString(R.string.auto_title);
@@ -64,7 +65,7 @@ public class AutoStartDialog extends androidx.fragment.app.DialogFragment {
         }
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The body is parsed as HTML, so these strings may carry markup.
         builder.setMessage(HtmlUtil.fromHtml(body))
                 .setTitle(_title)

@@ -17,9 +17,9 @@ public final class AutoStartOkListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity.openAutoStartSettings(this.fragment.p(), MainActivity.actionBarSupport);
+        MainActivity.openAutoStartSettings(this.fragment.getContext(), MainActivity.actionBarSupport);
         try {
-            MainActivity.instance.analytics.c("user_set_auto_start", "auto_on");
+            MainActivity.instance.analytics.setUserProperty("user_set_auto_start", "auto_on");
         } catch (Exception ignored) {
         }
     }

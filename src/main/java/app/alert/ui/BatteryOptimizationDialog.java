@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import com.tornenor.forexalarm.R;
 
@@ -11,8 +12,8 @@ import com.tornenor.forexalarm.R;
  */
 public class BatteryOptimizationDialog extends androidx.fragment.app.DialogFragment {
     @Override
-    public final Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.pin_wl_content)
                 .setTitle(R.string.pin_wl_title)
                 .setPositiveButton(R.string.noOpPin, new BatteryOptimizationListener(this))

@@ -38,20 +38,20 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
                     intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     // The request action needs a package: URI that names this app.
                     intent.setData(Uri.parse(new StringBuilder().append("package:").append(packageName).toString()));
-                    this.fragment.f0(intent);
+                    this.fragment.startActivity(intent);
                 }
-                MainActivity.instance.analytics.c("user_enter_op_battery", "op_pin_on");
+                MainActivity.instance.analytics.setUserProperty("user_enter_op_battery", "op_pin_on");
                 Bundle bundle = new Bundle();
-                MainActivity.instance.analytics.a("enter_op_battery", bundle);
+                MainActivity.instance.analytics.logEvent("enter_op_battery", bundle);
                 SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
                 String unused = Setting.tag;
                 // Same bookkeeping as the decline button: counter up, toast count reset, showOpPin
                 // set.
-                Setting.delayBGArray++;
+                Setting.showOpPinCount++;
                 Setting.showOpPinToastCount = 0;
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putBoolean("showOpPin", true);
-                editor.putInt("showOpPinCount", Setting.delayBGArray);
+                editor.putInt("showOpPinCount", Setting.showOpPinCount);
                 editor.putInt("showOpPinToastCount", Setting.showOpPinToastCount);
                 editor.commit();
             } catch (Exception ignored) {
@@ -60,17 +60,17 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                    this.fragment.f0(intent);
-                    MainActivity.instance.analytics.c("user_enter_op_battery", "op_pin_on");
+                    this.fragment.startActivity(intent);
+                    MainActivity.instance.analytics.setUserProperty("user_enter_op_battery", "op_pin_on");
                     Bundle bundle = new Bundle();
-                    MainActivity.instance.analytics.a("enter_op_battery", bundle);
+                    MainActivity.instance.analytics.logEvent("enter_op_battery", bundle);
                     SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
                     String unused = Setting.tag;
-                    Setting.delayBGArray++;
+                    Setting.showOpPinCount++;
                     Setting.showOpPinToastCount = 0;
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean("showOpPin", true);
-                    editor.putInt("showOpPinCount", Setting.delayBGArray);
+                    editor.putInt("showOpPinCount", Setting.showOpPinCount);
                     editor.putInt("showOpPinToastCount", Setting.showOpPinToastCount);
                     editor.commit();
                 } catch (Exception ignored2) {

@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -13,8 +14,8 @@ import com.tornenor.forexalarm.Setting;
  */
 public class CheatBannedDialog extends DialogFragment {
     @Override
-    public final Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(new StringBuilder().append("Please comeback after ").append(Setting.fakeComeback).append(" minutes").toString()).setTitle("Hack/cheat banned !").setPositiveButton(R.string.ok, new CheatBannedListener(this));
         return builder.create();
     }

@@ -3,6 +3,7 @@ package app.alert.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -13,8 +14,8 @@ import com.tornenor.forexalarm.R;
  */
 public class CheatBannedDialog2 extends DialogFragment {
     @Override
-    public final Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.cheat_content))
                 .setTitle("Hack/cheat banned !")
                 .setPositiveButton(R.string.ok, new FinishAppClickListener(this));
@@ -24,6 +25,6 @@ public class CheatBannedDialog2 extends DialogFragment {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Without this, back would dismiss the dialog and leave the app usable.
-        m().finishAndRemoveTask();
+        getActivity().finishAndRemoveTask();
     }
 }

@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -13,9 +14,9 @@ import com.tornenor.forexalarm.R;
  */
 public class CheatBannedFragment extends DialogFragment {
     @Override
-    public final Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.setMessage(B(R.string.cheat_content)).setTitle("Hack/cheat banned !").setPositiveButton(R.string.ok, new CheatOkClick(this));
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getString(R.string.cheat_content)).setTitle("Hack/cheat banned !").setPositiveButton(R.string.ok, new CheatOkClick(this));
         return builder.create();
     }
 }

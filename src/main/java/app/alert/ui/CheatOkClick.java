@@ -22,8 +22,8 @@ public final class CheatOkClick implements DialogInterface.OnClickListener {
         // With fakeComeback 0 or less, no ban is stored and no dialog appears.
         if (Setting.fakeComeback > 0) {
             try {
-                SharedPreferences.Editor edit = this.fragment.m().getSharedPreferences("forex_alarm_data", 0).edit();
-                long serverTime = Setting.getBackupServerTime(this.fragment.m());
+                SharedPreferences.Editor edit = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
+                long serverTime = Setting.getBackupServerTime(this.fragment.getActivity());
                 // the ban ends fakeComeback minutes after the current server time
                 Setting.cheatCombackTime = (Setting.fakeComeback * 60000L) + serverTime;
                 // 30 minutes adds 1,800,000 ms. commit writes synchronously, so the end time is on
@@ -34,8 +34,8 @@ public final class CheatOkClick implements DialogInterface.OnClickListener {
             }
             // Shown even if storing the ban time failed.
             DialogFragment newFragment = new CheatBannedDialog();
-            newFragment.i0();
-            newFragment.k0(this.fragment.m().q(), "Cheat comeback");
+            newFragment.setCancelable(false);
+            newFragment.show(this.fragment.getActivity().getSupportFragmentManager(), "Cheat comeback");
         }
     }
 }

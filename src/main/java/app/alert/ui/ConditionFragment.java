@@ -24,12 +24,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import app.callout.RoundRectCallout;
 import util.StringUtil;
 import html.HtmlUtil;
 import tutorial.TutorialManager;
-import tip.CalloutInfo;
+import target.CalloutInfo;
 
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.R;
@@ -46,11 +47,11 @@ import org.json.JSONObject;
 
 /**
  * Dialog fragment that builds one alert condition. Type spinner position 1 is a Pattern condition;
- * any other position is a custom indicator condition. Choices come from Setting.configJson. The
- * result goes into AlertDetailScreen.conditions: it is appended for a new condition, or written
- * over the entry at AlertDetailScreen.editIndex when editing.
+ * any other position is a custom indicator condition. Choices come from Setting.indiData. The
+ * result goes into IndiAlertDetailFragment.conditions: it is appended for a new condition, or written
+ * over the entry at IndiAlertDetailFragment.editingConditionIndex when editing.
  */
-public class ConditionFragment extends androidx.fragment.app.l_2 implements TutorialManager.TutorialListener {
+public class ConditionFragment extends androidx.fragment.app.DialogFragment implements TutorialManager.TutorialListener {
 
     /**
      * Must match the ten link ids wired below. Help entries past this count throw, and the empty
@@ -107,7 +108,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
     public String displayParam1 ="", displayParam2 ="";
 
     public ConstraintLayout constraintLayout;
-    public androidx.constraintlayout.widget.b_2 constraintSet;
+    public ConstraintSet constraintSet;
     public TextView conditionText, warnText, conditionNameText, distParamLabel;
     public Button infoButton, cancelButton, addButton;
 
@@ -160,16 +161,16 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
 
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        j0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_NoActionBar);
     }
 
     @Override
-    public final View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The light status bar flag asks for dark status icons, to go with the light #eeeeee bar.
-        m0.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        m0.getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.cond_fragment, container, false);
 
@@ -207,25 +208,24 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
         try {
             // Each entry is [label, url, optional open type]. The type defaults to 0, the device
             // browser.
-            for (int i = 0; i < Setting.configJson.getJSONObject("help").getJSONArray("cnd").length(); i++) {
+            for (int i = 0; i < Setting.indiData.getJSONObject("help").getJSONArray("cnd").length(); i++) {
                 linkViews[i].setVisibility(View.VISIBLE);
                 linkImages[i].setVisibility(View.VISIBLE);
-                linkViews[i].setText(HtmlUtil.fromHtml("<u><font color='#007BFF'>" + Setting.configJson.getJSONObject("help").getJSONArray("cnd").getJSONArray(i).getString(0) + "</font></u>"));
-                String url = Setting.configJson.getJSONObject("help").getJSONArray("cnd").getJSONArray(i).getString(1);
-                int typeUrl = Setting.configJson.getJSONObject("help").getJSONArray("cnd").getJSONArray(i).optInt(2,0);
-                // Returning true consumes the touch. openHelp runs on each touch event, not only
-                // on release.
+                linkViews[i].setText(HtmlUtil.fromHtml("<u><font color='#007BFF'>" + Setting.indiData.getJSONObject("help").getJSONArray("cnd").getJSONArray(i).getString(0) + "</font></u>"));
+                String url = Setting.indiData.getJSONObject("help").getJSONArray("cnd").getJSONArray(i).getString(1);
+                int typeUrl = Setting.indiData.getJSONObject("help").getJSONArray("cnd").getJSONArray(i).optInt(2,0);
+                // Returning true consumes the touch. openHelp runs only on release.
                 linkViews[i].setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        openHelp(url, typeUrl);
+                        if (event.getAction() == MotionEvent.ACTION_UP) openHelp(url, typeUrl);
                         return true;
                     }
                 });
                 linkImages[i].setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        openHelp(url,typeUrl);
+                        if (event.getAction() == MotionEvent.ACTION_UP) openHelp(url,typeUrl);
                         return true;
                     }
                 });
@@ -322,12 +322,12 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
         distEditText =  v.findViewById(R.id.dist_edit_param1);
 
         // An editIndex inside the current list means an existing condition is being edited.
-        int eId = AlertDetailScreen.editIndex;
-        if (eId >= 0 && AlertDetailScreen.conditions != null && eId < AlertDetailScreen.conditions.length()) {
+        int eId = IndiAlertDetailFragment.editingConditionIndex;
+        if (eId >= 0 && IndiAlertDetailFragment.conditions != null && eId < IndiAlertDetailFragment.conditions.length()) {
             addButton.setText("Update");
         }
         // Labels from config override the defaults
-        JSONArray json = Setting.configJson.optJSONArray("cond_mid");
+        JSONArray json = Setting.indiData.optJSONArray("cond_mid");
         if (json != null && json.length() > 0) {
             // CROSS_LABELS is static, so labels from "cond_mid" stay in place for later instances
             // too. Template "m" values index into it.
@@ -360,11 +360,11 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                             int vp = Integer.valueOf(paramInputs[0].getText().toString());
                             if (vp >= min && vp <= max) {
                                 errorMessages[0] = "";
-                                paramInputs[0].setTextColor(y().getColor(R.color.color_black));
+                                paramInputs[0].setTextColor(getResources().getColor(R.color.color_black));
                             } else {
                                 errorMessages[0] = paramLabels[0].getText().toString() + " must be between " + min + "-" + max;
-                                Toast.makeText(p(), errorMessages[0], Toast.LENGTH_LONG).show();
-                                paramInputs[0].setTextColor(y().getColor(R.color.colorDown));
+                                Toast.makeText(getContext(), errorMessages[0], Toast.LENGTH_LONG).show();
+                                paramInputs[0].setTextColor(getResources().getColor(R.color.colorDown));
                             }
                             conditionText.setText(buildConditionText());
                         } else {
@@ -397,12 +397,12 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                                             // last valid value.
                                             if (vp >= min && vp <= max && !containsInt(skipValue, vp)) {
                                                 errorMessages[k] = "";
-                                                paramInputs[k].setTextColor(y().getColor(R.color.color_black));
+                                                paramInputs[k].setTextColor(getResources().getColor(R.color.color_black));
                                                 conditionArray.getJSONArray(paramRefs[k][0]).getJSONArray(2).put(paramRefs[k][1], Integer.valueOf(paramInputs[k].getText().toString()));
                                             } else {
                                                 errorMessages[k] = paramLabels[k].getText().toString() + " must be between " + min + "-" + max + skipText;
-                                                Toast.makeText(p(), errorMessages[k], Toast.LENGTH_LONG).show();
-                                                paramInputs[k].setTextColor(y().getColor(R.color.colorDown));
+                                                Toast.makeText(getContext(), errorMessages[k], Toast.LENGTH_LONG).show();
+                                                paramInputs[k].setTextColor(getResources().getColor(R.color.colorDown));
                                             }
                                         } else { // Type: A
                                             double min = otherDefineJson.getJSONObject("" + paramRefs[k][0]).getJSONArray("default").getJSONArray(paramRefs[k][1]).getDouble(1);
@@ -421,11 +421,11 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                                             }
                                             if (vp < min || vp > max || containsDouble(skipValue, vp)) {
                                                 errorMessages[k] = paramLabels[k].getText().toString() + " must be between " + BigDecimal.valueOf(min).toPlainString() + "-" + BigDecimal.valueOf(max).toPlainString() + skipText;
-                                                paramInputs[k].setTextColor(y().getColor(R.color.colorDown));
-                                                Toast.makeText(p(), errorMessages[k], Toast.LENGTH_LONG).show();
+                                                paramInputs[k].setTextColor(getResources().getColor(R.color.colorDown));
+                                                Toast.makeText(getContext(), errorMessages[k], Toast.LENGTH_LONG).show();
                                             } else {
                                                 errorMessages[k] = "";
-                                                paramInputs[k].setTextColor(y().getColor(R.color.color_black));
+                                                paramInputs[k].setTextColor(getResources().getColor(R.color.color_black));
                                                 conditionArray.getJSONArray(paramRefs[k][0]).getJSONArray(2).put(paramRefs[k][1], Double.parseDouble(paramInputs[k].getText().toString()));
                                             }
                                         }
@@ -437,11 +437,11 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                                         double vp = Double.parseDouble(paramInputs[k].getText().toString());
                                         if (vp < min || vp > max) {
                                             errorMessages[k] = paramLabels[k].getText().toString() + " must be between " + BigDecimal.valueOf(min).toPlainString() + "-" + BigDecimal.valueOf(max).toPlainString();
-                                            paramInputs[k].setTextColor(y().getColor(R.color.colorDown));
-                                            Toast.makeText(p(), errorMessages[k], Toast.LENGTH_LONG).show();
+                                            paramInputs[k].setTextColor(getResources().getColor(R.color.colorDown));
+                                            Toast.makeText(getContext(), errorMessages[k], Toast.LENGTH_LONG).show();
                                         } else {
                                             errorMessages[k] = "";
-                                            paramInputs[k].setTextColor(y().getColor(R.color.color_black));
+                                            paramInputs[k].setTextColor(getResources().getColor(R.color.color_black));
                                             conditionArray.getJSONArray(paramRefs[k][0]).put(1, Double.parseDouble(paramInputs[k].getText().toString()));
                                         }
                                     }
@@ -473,7 +473,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                     // Only the price-check label shows a note. Every label consumes its touches.
                     if (((TextView) v).getText().toString().indexOf("Price To Check Condition") >= 0) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            Toast.makeText(p(), "Price for check condition only.Not use for calculator Indicator", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Price for check condition only.Not use for calculator Indicator", Toast.LENGTH_LONG).show();
                         }
                     }
                     return true;
@@ -509,8 +509,8 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                                             // its line names. It then resets the right side's
                                             // line, parameters and name to that indicator's
                                             // otherIndi defaults.
-                                            otherDefineJson.put("2", new JSONObject(Setting.configJson.getJSONObject("define").getJSONObject(currentIndicatorName).toString()));
-                                            line2Json = new JSONArray(Setting.configJson.getJSONObject((String) supportNames.get(typeSpinner.getSelectedItemPosition())).getJSONObject("list").getJSONObject(currentIndicatorName).getJSONArray("line").toString());
+                                            otherDefineJson.put("2", new JSONObject(Setting.indiData.getJSONObject("define").getJSONObject(currentIndicatorName).toString()));
+                                            line2Json = new JSONArray(Setting.indiData.getJSONObject((String) supportNames.get(typeSpinner.getSelectedItemPosition())).getJSONObject("list").getJSONObject(currentIndicatorName).getJSONArray("line").toString());
                                             conditionArray.getJSONArray(2).put(1, otherIndicatorJson.getJSONObject(currentIndicatorName).getJSONArray("l").getInt(0)); // default line index
                                             conditionArray.getJSONArray(2).put(2, otherIndicatorJson.getJSONObject(currentIndicatorName).getJSONArray("d")); // default parameter
                                             conditionArray.getJSONArray(2).put(3, currentIndicatorName);// default indicator name
@@ -652,27 +652,27 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
         // Use thr same constraintLayout for whole screen in this fragment
         try {
             constraintLayout = v.findViewById(R.id.cond_content);
-            constraintSet = new androidx.constraintlayout.widget.b_2();
+            constraintSet = new ConstraintSet();
             // Falls back to the type spinner's parent when this layout has no cond_content view.
             if (constraintLayout == null) constraintLayout = (ConstraintLayout) typeSpinner.getParent();
         } catch (Exception ex) {Log.v("camap", "mConstraintLayout s fail");}
 
         // Default values for CONDITION dialog
         try {
-            distCondSpinner.setAdapter(new ArrayAdapter(p(), R.layout.spiner_indi_item, Setting.toStringList(Setting.configJson.getJSONArray("dist_cond"))));
-            distValueSpinner.setAdapter(new ArrayAdapter(p(), R.layout.spiner_indi_item, Setting.toStringList(Setting.configJson.getJSONArray("dist_value_type"))));
+            distCondSpinner.setAdapter(new ArrayAdapter(getContext(), R.layout.spiner_indi_item, Setting.toStringList(Setting.indiData.getJSONArray("dist_cond"))));
+            distValueSpinner.setAdapter(new ArrayAdapter(getContext(), R.layout.spiner_indi_item, Setting.toStringList(Setting.indiData.getJSONArray("dist_value_type"))));
         }catch (Exception ex) { Log.v("dist",ex.toString());
         }
         initialType = -1;
         try {
-            supportNames = Setting.toStringList(Setting.configJson.getJSONArray("support"));
-            typeSpinner.setAdapter(new ArrayAdapter(p(), R.layout.spiner_indi_item, supportNames));
+            supportNames = Setting.toStringList(Setting.indiData.getJSONArray("support"));
+            typeSpinner.setAdapter(new ArrayAdapter(getContext(), R.layout.spiner_indi_item, supportNames));
             int indexType = 0;
             int itemIndex = 0;
             int tmp = 0;
             // A negative stored type means the type was not set yet, and group 0 is used.
-            if(AlertDetailScreen.editIndex >= 0) {
-                indexType = AlertDetailScreen.editCondition.optInt("type",0);
+            if(IndiAlertDetailFragment.editingConditionIndex >= 0) {
+                indexType = IndiAlertDetailFragment.editingCondition.optInt("type",0);
                 if(indexType < 0) indexType = 0; // type not been set yet.
                 initialType = indexType;
             }
@@ -682,15 +682,15 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             // found again by indexOf, which gives -1 when that name is no longer listed.
             indicatorNames = new List[supportNames.size()];
             for (int i = 0; i < supportNames.size(); i++) {
-                indicatorNames[i] = Setting.toStringList(Setting.configJson.getJSONObject((String) supportNames.get(i)).getJSONObject("list").names());
+                indicatorNames[i] = Setting.toStringList(Setting.indiData.getJSONObject((String) supportNames.get(i)).getJSONObject("list").names());
                 Collections.sort(indicatorNames[i]); // sort a-z
             }
-            if(AlertDetailScreen.editIndex >= 0) {
-                itemIndex = indicatorNames[indexType].indexOf(AlertDetailScreen.editCondition.getString("name"));
-                itemSpinner.setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_indi_item, indicatorNames[indexType]));
+            if(IndiAlertDetailFragment.editingConditionIndex >= 0) {
+                itemIndex = indicatorNames[indexType].indexOf(IndiAlertDetailFragment.editingCondition.getString("name"));
+                itemSpinner.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_indi_item, indicatorNames[indexType]));
             }else {
                 // A new condition always starts in the first group.
-                itemSpinner.setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_indi_item, indicatorNames[0]));
+                itemSpinner.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_indi_item, indicatorNames[0]));
             }
             initialItemIndex = itemIndex;
             itemSpinner.setSelection(itemIndex, false);
@@ -702,19 +702,19 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             showIndicator(indexType, itemIndex);
             // Change current condition(Changing existing alert)
             try {
-                if (AlertDetailScreen.editIndex < 0) {
+                if (IndiAlertDetailFragment.editingConditionIndex < 0) {
                     tmp = 0;
                 } else {
-                    candle1Index = AlertDetailScreen.editCondition.optInt("c1",-1);
-                    candle2Index = AlertDetailScreen.editCondition.optInt("c2",-1);
-                    int previousIndex = AlertDetailScreen.editCondition.optInt("c",0);
+                    candle1Index = IndiAlertDetailFragment.editingCondition.optInt("c1",-1);
+                    candle2Index = IndiAlertDetailFragment.editingCondition.optInt("c2",-1);
+                    int previousIndex = IndiAlertDetailFragment.editingCondition.optInt("c",0);
                     previousSpinner.setSelection(previousIndex);
                     // Only group 0 is restored here. Pattern values are restored inside
                     // showIndicator through initialType.
                     if(indexType == 0) { // Only in case type=0 will loop for matched indicator conditionId
-                        conditionArray = AlertDetailScreen.editCondition.getJSONArray("cnd");
-                        if(AlertDetailScreen.editCondition.has("di")) distJson = AlertDetailScreen.editCondition.getJSONArray("di");
-                        conditionId = AlertDetailScreen.editCondition.optInt("cndID", 1);
+                        conditionArray = IndiAlertDetailFragment.editingCondition.getJSONArray("cnd");
+                        if(IndiAlertDetailFragment.editingCondition.has("di")) distJson = IndiAlertDetailFragment.editingCondition.getJSONArray("di");
+                        conditionId = IndiAlertDetailFragment.editingCondition.optInt("cndID", 1);
                         // Position of the stored cndID in condSpinner, 0 if it is no longer
                         // present.
                         tmp = indexOfId(conditionId);
@@ -723,7 +723,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                                 // A side saved as two elements with kind 0 has no price_check
                                 // group, so the template's side is used instead.
                                 if (conditionArray.getJSONArray(0).optInt(0) == 0 && conditionArray.getJSONArray(0).length() == 2) conditionArray.put(0, infoJson.getJSONObject(i).getJSONArray("l"));
-                                if (conditionArray.getJSONArray(2).optInt(0) == 0 && conditionArray.getJSONArray(2).length() == 2) conditionArray.put(2, infoJson.getJSONObject(i).getJSONArray("r"));
+                                if (conditionArray.length() >= 3 && conditionArray.getJSONArray(2).optInt(0) == 0 && conditionArray.getJSONArray(2).length() == 2) conditionArray.put(2, infoJson.getJSONObject(i).getJSONArray("r"));
                                 // The stored sides are written into the matching template because
                                 // rebuildParams builds its rows from infoJson, not from
                                 // conditionArray.
@@ -732,9 +732,9 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                                 if (conditionArray.length() >= 3) infoJson.getJSONObject(i).put("r", conditionArray.getJSONArray(2));
                                 // Distance and candle values are only restored into templates that
                                 // define them, so a template never gains rows it does not have.
-                                if (infoJson.getJSONObject(i).has("di") && AlertDetailScreen.editCondition.has("di")) infoJson.getJSONObject(i).put("di", AlertDetailScreen.editCondition.getJSONArray("di"));
-                                if (infoJson.getJSONObject(i).has("c1") && AlertDetailScreen.editCondition.has("c1")) infoJson.getJSONObject(i).put("c1", AlertDetailScreen.editCondition.optInt("c1",-1));
-                                if (infoJson.getJSONObject(i).has("c2") && AlertDetailScreen.editCondition.has("c2")) infoJson.getJSONObject(i).put("c2", AlertDetailScreen.editCondition.optInt("c2",-1));
+                                if (infoJson.getJSONObject(i).has("di") && IndiAlertDetailFragment.editingCondition.has("di")) infoJson.getJSONObject(i).put("di", IndiAlertDetailFragment.editingCondition.getJSONArray("di"));
+                                if (infoJson.getJSONObject(i).has("c1") && IndiAlertDetailFragment.editingCondition.has("c1")) infoJson.getJSONObject(i).put("c1", IndiAlertDetailFragment.editingCondition.optInt("c1",-1));
+                                if (infoJson.getJSONObject(i).has("c2") && IndiAlertDetailFragment.editingCondition.has("c2")) infoJson.getJSONObject(i).put("c2", IndiAlertDetailFragment.editingCondition.optInt("c2",-1));
                                 // Save current select candle name
                                 candleName = infoJson.getJSONObject(i).optString("c_name","Candle");
                                 candle1Name = infoJson.getJSONObject(i).optString("c1_name","Candle");
@@ -775,7 +775,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                             // and saved as "name".
                             l2.add(indicatorNames[typeSpinner.getSelectedItemPosition()].get(i2).replace("_"," "));
                         }
-                        itemSpinner.setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_indi_item, l2));
+                        itemSpinner.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_indi_item, l2));
                         refreshTrackBack();
                     }catch (Exception ex) {}
                 }
@@ -836,7 +836,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                         if (helpUrl.length() > 5) {
                             openHelp(helpUrl,helpUrlType);
                             Bundle bundle = new Bundle();
-                            MainActivity.instance.analytics.a("view_define_info", bundle);
+                            MainActivity.instance.analytics.logEvent("view_define_info", bundle);
                         }
                     } catch (Exception ex) {
                     }
@@ -883,7 +883,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    g0(false, false);
+                    dismiss();
                 }
             });
             addButton.setOnClickListener(new View.OnClickListener() {
@@ -894,7 +894,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                         // throws here, and the catch leaves the dialog open without saving.
                         for (int j = 0; j < errorMessages.length; j++) {
                             if (errorMessages[j].length() > 2) {
-                                Toast.makeText(p(), errorMessages[j], Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), errorMessages[j], Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
@@ -949,27 +949,27 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                         condJson.put("condStr", conditionText.getText().toString());
                         // A new condition whose text matches an existing one exactly is not added,
                         // and the dialog still closes.
-                        if (AlertDetailScreen.editIndex < 0) {
+                        if (IndiAlertDetailFragment.editingConditionIndex < 0) {
                             // Skip a condition with the same text
                             boolean isExisting = false;
-                            for (int i = 0; i < AlertDetailScreen.conditions.length(); i++) {
-                                if (AlertDetailScreen.conditions.getJSONObject(i).getString("condStr").toString().equals(condJson.getString("condStr"))) {
+                            for (int i = 0; i < IndiAlertDetailFragment.conditions.length(); i++) {
+                                if (IndiAlertDetailFragment.conditions.getJSONObject(i).getString("condStr").toString().equals(condJson.getString("condStr"))) {
                                     isExisting = true;
                                     break;
                                 }
                             }
-                            if (!isExisting) AlertDetailScreen.conditions.put(condJson);
+                            if (!isExisting) IndiAlertDetailFragment.conditions.put(condJson);
                         }else {
                             // ev, req and tf are not edited in this dialog, so the old condition's
                             // values are kept when updating.
-                            if(AlertDetailScreen.editCondition.has("ev")) condJson.put("ev", AlertDetailScreen.editCondition.optInt("ev",0));
-                            if(AlertDetailScreen.editCondition.has("req")) condJson.put("req", AlertDetailScreen.editCondition.optInt("req",0));
-                            if(AlertDetailScreen.editCondition.has("tf")) condJson.put("tf", AlertDetailScreen.editCondition.optString("tf","M1"));
-                            AlertDetailScreen.conditions.put(AlertDetailScreen.editIndex, condJson); // Update if found
+                            if(IndiAlertDetailFragment.editingCondition.has("ev")) condJson.put("ev", IndiAlertDetailFragment.editingCondition.optInt("ev",0));
+                            if(IndiAlertDetailFragment.editingCondition.has("req")) condJson.put("req", IndiAlertDetailFragment.editingCondition.optInt("req",0));
+                            if(IndiAlertDetailFragment.editingCondition.has("tf")) condJson.put("tf", IndiAlertDetailFragment.editingCondition.optString("tf","M1"));
+                            IndiAlertDetailFragment.conditions.put(IndiAlertDetailFragment.editingConditionIndex, condJson); // Update if found
                         }
-                        // Notify AlertDetailScreen for updating information
-                        AlertDetailScreen.instance.refreshConditions();
-                        g0(false, false);
+                        // Notify IndiAlertDetailFragment for updating information
+                        IndiAlertDetailFragment.instance.refreshConditions();
+                        dismiss();
                     } catch (Exception ex) {
                     }
                 }// end of Add() button handler
@@ -985,9 +985,9 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
      * showTutorial can move to the next step.
      */
     @Override
-    public final void onTutorialDismissed() {
+    public final void onTutorialClosed() {
         try {
-            SharedPreferences sharedPreferences = p().getSharedPreferences("forex_alarm_data", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("forex_alarm_data", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("tuto_price_tab", Setting.tutoPriceTab);
             editor.putInt("tuto_indi_symbol_tab", Setting.tutoIndiSymbolTab);
@@ -1004,8 +1004,8 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
     }
 
     @Override
-    public final Dialog h0() {
-        Dialog dialog = new OverlayDialog(this, Y(), g0);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new OverlayDialog(this, requireContext(), getTheme());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new SpinnerResetShowListener(this));
         return dialog;
@@ -1016,7 +1016,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             // One tip at a time: a non-empty list means a tip is still showing.
             if (tutorialList.size() > 0) return;
             // Each call shows one step and moves the counter 0 through 8. Step 7 only advances in
-            // the Pattern group, and 8 ends it. Steps are chained by onTutorialDismissed.
+            // the Pattern group, and 8 ends it. Steps are chained by onTutorialClosed.
             if (Setting.tutoIndiAlertCond == 0) {
                 showTutorialTip(typeSpinner, "Tap to select Indicator or Pattern group",'b');
                 Setting.tutoIndiAlertCond = 1;
@@ -1104,7 +1104,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                 }
             } else if(leftJson.getInt(0) == 0) {
                 if(withParams) {
-                    String priceCheckText = Setting.configJson.getJSONArray("price_check").getJSONArray(leftJson.getInt(2)).optString(leftJson.getInt(1));
+                    String priceCheckText = Setting.indiData.getJSONArray("price_check").getJSONArray(leftJson.getInt(2)).optString(leftJson.getInt(1));
                     // Cxxx(open,2 Prev candles)
                     if(candle1Index >= 0 && withParams) {
                         s = PRICE_LABELS[leftJson.getInt(0)] + "(" + priceCheckText + "," + (candle1Index==0 ? "Curr "+candle1Name+")": candle1Index+" Prev "+candle1Name+"s)");
@@ -1171,7 +1171,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                         }
                     } else if (rightJson.getInt(0) == 0) {
                         if(withParams){
-                            String priceCheckText = Setting.configJson.getJSONArray("price_check").getJSONArray(rightJson.getInt(2)).optString(rightJson.getInt(1));
+                            String priceCheckText = Setting.indiData.getJSONArray("price_check").getJSONArray(rightJson.getInt(2)).optString(rightJson.getInt(1));
                             if (candle2Index >= 0 && withParams) {
                                 s += " " + PRICE_LABELS[rightJson.getInt(0)] + "(" + priceCheckText + "," + (candle2Index == 0 ? "Curr " + candle2Name + ")" : candle2Index + " Prev " + candle2Name + "s)");
                                 if(indicatorName1.equals("Price")) {
@@ -1249,9 +1249,9 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             for (int i = 0; i < indicatorParam.length(); i++) {
                 if(define.getJSONArray("param").optInt(i,7) == 14 || define.getJSONArray("param").optInt(i,7) == 15 || define.getJSONArray("param").optInt(i,7) == 16){
                     String paramNameText = "";
-                    if(define.getJSONArray("param").optInt(i,7) == 14) paramNameText = Setting.configJson.getJSONArray("price_type").optString(indicatorParam.optInt(i,0),"PRICE_CLOSE"); // 0,1,2,...
-                    else if(define.getJSONArray("param").optInt(i,7) == 15) paramNameText = Setting.configJson.getJSONArray("ma_method").optString(indicatorParam.optInt(i,0),"SMA"); // 0,1,2,...
-                    else if(define.getJSONArray("param").optInt(i,7) == 16) paramNameText = Setting.configJson.getJSONArray("volume_type").optString(indicatorParam.optInt(i,0),"VOLUME_TICK"); // 0,1,2,...
+                    if(define.getJSONArray("param").optInt(i,7) == 14) paramNameText = Setting.indiData.getJSONArray("price_type").optString(indicatorParam.optInt(i,0),"PRICE_CLOSE"); // 0,1,2,...
+                    else if(define.getJSONArray("param").optInt(i,7) == 15) paramNameText = Setting.indiData.getJSONArray("ma_method").optString(indicatorParam.optInt(i,0),"SMA"); // 0,1,2,...
+                    else if(define.getJSONArray("param").optInt(i,7) == 16) paramNameText = Setting.indiData.getJSONArray("volume_type").optString(indicatorParam.optInt(i,0),"VOLUME_TICK"); // 0,1,2,...
                     strParamKey +=  "-"+paramNameText;
                 }else if(define.getJSONArray("param").optInt(i,7) == 7){
                     strParamKey +=  "-"+indicatorParam.getInt(i);
@@ -1275,11 +1275,11 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                     if(defineJson.getJSONArray("default").getJSONArray(i).length() > 1) {
                         String paramNameText = "";
                         if (defineJson.getJSONArray("param").optInt(i, 7) == 14) {
-                            paramNameText = Setting.configJson.getJSONArray("price_type").optString(paramJson.optInt(i, 0), "PRICE_CLOSE"); // 0,1,2,...
+                            paramNameText = Setting.indiData.getJSONArray("price_type").optString(paramJson.optInt(i, 0), "PRICE_CLOSE"); // 0,1,2,...
                         } else if (defineJson.getJSONArray("param").optInt(i, 7) == 15) {
-                            paramNameText = Setting.configJson.getJSONArray("ma_method").optString(paramJson.optInt(i, 0), "MODE_SMA"); // 0,1,2,...
+                            paramNameText = Setting.indiData.getJSONArray("ma_method").optString(paramJson.optInt(i, 0), "MODE_SMA"); // 0,1,2,...
                         } else if (defineJson.getJSONArray("param").optInt(i, 7) == 16) {
-                            paramNameText = Setting.configJson.getJSONArray("volume_type").optString(paramJson.optInt(i, 0), "VOLUME_TICK"); // 0,1,2,...
+                            paramNameText = Setting.indiData.getJSONArray("volume_type").optString(paramJson.optInt(i, 0), "VOLUME_TICK"); // 0,1,2,...
                         }
                         strParamList += paramNameText + (i < paramJson.length() - 1 ? "," : ")");
                     }else{ // Only 1 param for those param types
@@ -1319,7 +1319,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
         // Update track back Spinner
         int trackBack = 0;
         try {
-            trackBack = Setting.configJson.getJSONObject((String) supportNames.get(typeSpinner.getSelectedItemPosition())).optInt("track_back", 0);
+            trackBack = Setting.indiData.getJSONObject((String) supportNames.get(typeSpinner.getSelectedItemPosition())).optInt("track_back", 0);
         } catch (Exception ex) {
         }
         trackBackItems = new ArrayList<>();
@@ -1330,7 +1330,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             } catch (Exception ex) {
             }
         }
-        previousSpinner.setAdapter(new ArrayAdapter(p(), R.layout.spiner_indi_item, trackBackItems));
+        previousSpinner.setAdapter(new ArrayAdapter(getContext(), R.layout.spiner_indi_item, trackBackItems));
         if (trackBack == 0) {
             previousSpinner.setVisibility(View.INVISIBLE);
             candleLabel.setVisibility(View.INVISIBLE);
@@ -1361,12 +1361,12 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                 paramRefs[j][1] = -100;
                 paramKinds[j][0] = -100;
                 paramKinds[j][1] = -100;
-                paramInputs[j].setTextColor(y().getColor(R.color.color_black));
+                paramInputs[j].setTextColor(getResources().getColor(R.color.color_black));
                 errorMessages[j] = "";
             }
             indicatorName2 = indicatorNames[type].get(position);
-            // The copy through toString keeps edits away from Setting.configJson.
-            otherDefineJson.put("0", new JSONObject(Setting.configJson.getJSONObject("define").getJSONObject(indicatorName2).toString()));
+            // The copy through toString keeps edits away from Setting.indiData.
+            otherDefineJson.put("0", new JSONObject(Setting.indiData.getJSONObject("define").getJSONObject(indicatorName2).toString()));
             conditionNameText.setText(otherDefineJson.getJSONObject("0").getString("name"));
             // Reset distJson
             distJson = new JSONArray();
@@ -1417,11 +1417,11 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                 // its line names go into line2Json.
                 if (infoJson.getJSONObject(condSpinner.getSelectedItemPosition()).getJSONArray("r").optInt(0) == 5) {
                     currentIndicatorName = infoJson.getJSONObject(condSpinner.getSelectedItemPosition()).getJSONArray("r").optString(3);
-                    otherDefineJson.put("2", new JSONObject(Setting.configJson.getJSONObject("define").getJSONObject(currentIndicatorName).toString())); // Other indicator
-                    line2Json = new JSONArray(Setting.configJson.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(currentIndicatorName).getJSONArray("line").toString()); // Other indicator
+                    otherDefineJson.put("2", new JSONObject(Setting.indiData.getJSONObject("define").getJSONObject(currentIndicatorName).toString())); // Other indicator
+                    line2Json = new JSONArray(Setting.indiData.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(currentIndicatorName).getJSONArray("line").toString()); // Other indicator
                 } else {
                     currentIndicatorName = indicatorName2;
-                    otherDefineJson.put("2", new JSONObject(Setting.configJson.getJSONObject("define").getJSONObject(indicatorName2).toString())); // Same right indicator
+                    otherDefineJson.put("2", new JSONObject(Setting.indiData.getJSONObject("define").getJSONObject(indicatorName2).toString())); // Same right indicator
                 }
                 conditionArray.put(infoJson.getJSONObject(condSpinner.getSelectedItemPosition()).getJSONArray("r"));
             }
@@ -1452,7 +1452,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                     paramSpinners[k].setVisibility(View.VISIBLE);
                     // The positions match trackBackItems, so the selected position equals the
                     // number of candles back.
-                    paramSpinners[k].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item_left, trackBackItems));
+                    paramSpinners[k].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item_left, trackBackItems));
                     paramKinds[k][0] = i;// Same type in side;
                     paramKinds[k][1] = (i==0?100:101);// candle name kind
                     paramSpinners[k].setSelection(i==0 ? candle1Index : candle2Index);
@@ -1484,7 +1484,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                             paramLabels[k].setVisibility(View.VISIBLE); // show text label
                             paramLabels[k].setText("Select % Line".replace("%", indicatorName2));
                             paramSpinners[k].setVisibility(View.VISIBLE);
-                            paramSpinners[k].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item_1, l));
+                            paramSpinners[k].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item_1, l));
                             paramSpinners[k].setSelection(selectedIndex);
                             paramKinds[k][0] = 10;// Other indicator left line
                             paramKinds[k][1] = 1;// Select Line
@@ -1493,7 +1493,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                             paramLabels[k].setVisibility(View.VISIBLE); // show text label
                             paramLabels[k].setText("Select other Indicator");
                             paramSpinners[k].setVisibility(View.VISIBLE);
-                            paramSpinners[k].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item_1, otherIndicatorNames));
+                            paramSpinners[k].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item_1, otherIndicatorNames));
                             paramSpinners[k].setSelection(otherIndicatorNames.indexOf(tmpArray.optString(3)));
                             paramKinds[k][0] = 11;// Other indicator name selecting
                             paramKinds[k][1] = 3;// Select Indicator
@@ -1513,14 +1513,14 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                                     ArrayList list = new ArrayList<>();
                                     for (int i2 = 0; i2 < otherDefineJson.getJSONObject("" + i).getJSONArray("default").getJSONArray(j).length(); i2++) {
                                         if (otherDefineJson.getJSONObject("" + i).getJSONArray("param").optInt(j, 7) == 14) {
-                                            list.add(Setting.configJson.getJSONArray("price_type").optString(otherDefineJson.getJSONObject("" + i).getJSONArray("default").getJSONArray(j).getInt(i2), "PRICE_CLOSE"));
+                                            list.add(Setting.indiData.getJSONArray("price_type").optString(otherDefineJson.getJSONObject("" + i).getJSONArray("default").getJSONArray(j).getInt(i2), "PRICE_CLOSE"));
                                         } else if (otherDefineJson.getJSONObject("" + i).getJSONArray("param").optInt(j, 7) == 15) {
-                                            list.add(Setting.configJson.getJSONArray("ma_method").optString(otherDefineJson.getJSONObject("" + i).getJSONArray("default").getJSONArray(j).getInt(i2), "PRICE_CLOSE"));
+                                            list.add(Setting.indiData.getJSONArray("ma_method").optString(otherDefineJson.getJSONObject("" + i).getJSONArray("default").getJSONArray(j).getInt(i2), "PRICE_CLOSE"));
                                         } else if (otherDefineJson.getJSONObject("" + i).getJSONArray("param").optInt(j, 7) == 16) {
-                                            list.add(Setting.configJson.getJSONArray("volume_type").optString(otherDefineJson.getJSONObject("" + i).getJSONArray("default").getJSONArray(j).getInt(i2), "PRICE_CLOSE"));
+                                            list.add(Setting.indiData.getJSONArray("volume_type").optString(otherDefineJson.getJSONObject("" + i).getJSONArray("default").getJSONArray(j).getInt(i2), "PRICE_CLOSE"));
                                         }
                                     }
-                                    paramSpinners[k].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item_left, list));
+                                    paramSpinners[k].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item_left, list));
                                     paramSpinners[k].setSelection(tmpArray.getJSONArray(2).optInt(j,0),false);
                                     paramKinds[k][0] = i; // left indicator side;
                                     // The 1000 offset carries the parameter index j. The spinner
@@ -1569,7 +1569,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                             paramLabels[k].setVisibility(View.VISIBLE); // show text label
                             paramLabels[k].setText("Select % Line".replace("%",tmpArray.optString(3)));
                             paramSpinners[k].setVisibility(View.VISIBLE);
-                            paramSpinners[k].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item_1, l));
+                            paramSpinners[k].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item_1, l));
                             paramSpinners[k].setSelection(selectedIndex);
                             paramKinds[k][0] = 12;// Other indicator right line
                             paramKinds[k][1] = 1;// Select Line
@@ -1598,11 +1598,11 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                     // Element 2 picks the price_check group. The choice within the group is stored
                     // at element 1.
                     int tt2 = tmpArray.optInt(2, 0); // Price, close1, open1,...
-                    JSONArray tmpPC = Setting.configJson.getJSONArray("price_check").getJSONArray(tt2);
+                    JSONArray tmpPC = Setting.indiData.getJSONArray("price_check").getJSONArray(tt2);
                     for (int j = 0; j < tmpPC.length(); j++) {
                         priceCheckArray.add(tmpPC.getString(j));
                     }
-                    paramSpinners[k].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item_left, priceCheckArray));
+                    paramSpinners[k].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item_left, priceCheckArray));
                     paramKinds[k][0] = i;// Same type in side;
                     paramKinds[k][1] = 0;// For condition text update only
                     paramSpinners[k].setSelection(conditionArray.getJSONArray(i).optInt(1, 0));
@@ -1615,17 +1615,17 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
         try { // for updating conditionText whenever rebuild params
             // Adjust Top margin according with current visible param label
             if(constraintLayout == null) constraintLayout = (ConstraintLayout) typeSpinner.getParent();
-            constraintSet.c(constraintLayout);
+            constraintSet.clone(constraintLayout);
             // Make sure to call Distance params above cancel button
             if(infoJson.getJSONObject(condSpinner.getSelectedItemPosition()).has("di")){// If has option, it's always at bottom
                 // k is the number of filled rows, so k - 1 is the last used row, or row 0 when
                 // none was filled.
-                constraintSet.d(distParamLabel.getId(), paramLabels[k > 0 ? k - 1 : k].getId(), 4, 60);
-                constraintSet.d(cancelButton.getId(), distCondSpinner.getId(), 4, 30);
+                constraintSet.connect(distParamLabel.getId(), ConstraintSet.TOP, paramLabels[k > 0 ? k - 1 : k].getId(), ConstraintSet.BOTTOM, 60);
+                constraintSet.connect(cancelButton.getId(), ConstraintSet.TOP, distCondSpinner.getId(), ConstraintSet.BOTTOM, 30);
             }else {
-                constraintSet.d(cancelButton.getId(), paramLabels[k > 0 ? k - 1 : k].getId(), 4, 60);
+                constraintSet.connect(cancelButton.getId(), ConstraintSet.TOP, paramLabels[k > 0 ? k - 1 : k].getId(), ConstraintSet.BOTTOM, 60);
             }
-            constraintSet.a(constraintLayout);
+            constraintSet.applyTo(constraintLayout);
 
             // The warning shows when the right side uses an indicator other than the selected one.
             if(indicatorName2.equals(currentIndicatorName))
@@ -1669,8 +1669,9 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                     // carried to templates of the other.
                     if(conditionArray.getJSONArray(0).optJSONArray(2) != null) infoJson.getJSONObject(i).getJSONArray("l").put(2, conditionArray.getJSONArray(0).optJSONArray(2));
                 }
-                // Right Param side
-                if(conditionArray.getJSONArray(2).optInt(0,-1) == 0){
+                // Right Param side, only when both the condition and the template have one
+                if(conditionArray.length() < 3 || !infoJson.getJSONObject(i).has("r")) {
+                }else if(conditionArray.getJSONArray(2).optInt(0,-1) == 0){
                     if(infoJson.getJSONObject(i).getJSONArray("r").optInt(0,-1) == 0 && conditionArray.getJSONArray(2).optInt(2,-1) == infoJson.getJSONObject(i).getJSONArray("r").optInt(2,-1)) {
                         if(conditionArray.getJSONArray(2).optInt(1,-1) >= 0)   infoJson.getJSONObject(i).getJSONArray("r").put(1, conditionArray.getJSONArray(2).optInt(1));
                     }
@@ -1713,7 +1714,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
         webSettings.setSupportZoom(true);
         webSettings.setDisplayZoomControls(true);
         webSettings.setUseWideViewPort(true);
-        ExternalLinkWebViewClient webViewClient = new ExternalLinkWebViewClient(m());
+        ExternalLinkWebViewClient webViewClient = new ExternalLinkWebViewClient(getActivity());
         webView.setWebViewClient(webViewClient);
     }
 
@@ -1793,15 +1794,15 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                 paramRefs[j][1] = -100;
                 paramKinds[j][0] = -100;
                 paramKinds[j][1] = -100;
-                paramInputs[j].setTextColor(y().getColor(R.color.color_black));
+                paramInputs[j].setTextColor(getResources().getColor(R.color.color_black));
                 errorMessages[j] = "";
             }
             try{
                 // groupIndex keeps the edited pattern's id, so saved values are applied only while
                 // that same pattern is shown.
-                if(AlertDetailScreen.editIndex >= 0 && initialType == 1) { // Apply For updating exist Pattern condition
-                    savedConditionArray = AlertDetailScreen.editCondition.getJSONArray("cnd");
-                    groupIndex = AlertDetailScreen.editCondition.optInt("cndID",0); // Use to checking when select other condition.
+                if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1) { // Apply For updating exist Pattern condition
+                    savedConditionArray = IndiAlertDetailFragment.editingCondition.getJSONArray("cnd");
+                    groupIndex = IndiAlertDetailFragment.editingCondition.optInt("cndID",0); // Use to checking when select other condition.
                 }
             } catch (Exception ex) {
             }
@@ -1814,26 +1815,26 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             paramSpinners[1].setVisibility(View.VISIBLE);
             paramSpinners[2].setVisibility(View.VISIBLE);
             try {
-                defineJson = new JSONObject(Setting.configJson.getJSONObject("define").getJSONObject("Patterns").toString());
-                patternJson = new JSONObject(Setting.configJson.getJSONObject("Patterns").getJSONObject("list").getJSONObject(indicatorNames[type].get(position)).toString());
+                defineJson = new JSONObject(Setting.indiData.getJSONObject("define").getJSONObject("Patterns").toString());
+                patternJson = new JSONObject(Setting.indiData.getJSONObject("Patterns").getJSONObject("list").getJSONObject(indicatorNames[type].get(position)).toString());
                 // The pattern's "type" indexes TYPE_OPTIONS.
-                paramSpinners[1].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item, TYPE_OPTIONS[patternJson.optInt("type",0)]));
+                paramSpinners[1].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item, TYPE_OPTIONS[patternJson.optInt("type",0)]));
                 // Apply for updating exist Pattern condition
-                if(AlertDetailScreen.editIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[1].getChildCount() > savedConditionArray.getInt(1)) paramSpinners[1].setSelection(savedConditionArray.getInt(1)); // applying old condition during editing
+                if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[1].getChildCount() > savedConditionArray.getInt(1)) paramSpinners[1].setSelection(savedConditionArray.getInt(1)); // applying old condition during editing
                 // A missing trend or trend 3 hides the signal row. Trends 0, 1 and 2 index
                 // TREND_OPTIONS.
                 if(patternJson.optInt("trend",3) == 3) {
                     paramLabels[2].setVisibility(View.INVISIBLE);
                     paramSpinners[2].setVisibility(View.INVISIBLE);
                 }else {
-                    paramSpinners[2].setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_item, TREND_OPTIONS[patternJson.optInt("trend", 2)]));
+                    paramSpinners[2].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item, TREND_OPTIONS[patternJson.optInt("trend", 2)]));
                     // Apply for updating exist Pattern condition
-                    if(AlertDetailScreen.editIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[2].getChildCount() > savedConditionArray.getInt(2)) paramSpinners[2].setSelection(savedConditionArray.getInt(2));
+                    if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[2].getChildCount() > savedConditionArray.getInt(2)) paramSpinners[2].setSelection(savedConditionArray.getInt(2));
                 }
                 paramInputs[0].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 // When editing, the period is taken from cnd[0] only for the same pattern.
                 // Otherwise the default from default[0][0] is used.
-                if(AlertDetailScreen.editIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0))   paramInputs[0].setText(savedConditionArray.get(0).toString());// applying old condition during editing
+                if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0))   paramInputs[0].setText(savedConditionArray.get(0).toString());// applying old condition during editing
                 else   paramInputs[0].setText(defineJson.getJSONArray("default").getJSONArray(0).get(0).toString());// default period value
                 paramInputs[0].setHint(defineJson.getJSONArray("default").getJSONArray(0).get(1)+"-"+defineJson.getJSONArray("default").getJSONArray(0).get(2));
 
@@ -1843,9 +1844,9 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             // Adjust Top margin according with current visible param label
             try {
                 if(constraintLayout == null) constraintLayout = (ConstraintLayout) typeSpinner.getParent();
-                constraintSet.c(constraintLayout);
-                constraintSet.d(cancelButton.getId(), paramLabels[2].getId(), 4, 60);
-                constraintSet.a(constraintLayout);
+                constraintSet.clone(constraintLayout);
+                constraintSet.connect(cancelButton.getId(), ConstraintSet.TOP, paramLabels[2].getId(), ConstraintSet.BOTTOM, 60);
+                constraintSet.applyTo(constraintLayout);
             } catch (Exception ex) {
             }
 
@@ -1853,9 +1854,9 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
             try {
                 // Custom mode loads the indicator's line names, its condition templates ("info")
                 // and the other-indicator table.
-                line1Json = new JSONArray(Setting.configJson.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(indicatorNames[type].get(position)).getJSONArray("line").toString());
-                infoJson = new JSONArray(Setting.configJson.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(indicatorNames[type].get(position)).getJSONArray("info").toString());
-                otherIndicatorJson = new JSONObject(Setting.configJson.getJSONObject("otherIndi").toString());
+                line1Json = new JSONArray(Setting.indiData.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(indicatorNames[type].get(position)).getJSONArray("line").toString());
+                infoJson = new JSONArray(Setting.indiData.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(indicatorNames[type].get(position)).getJSONArray("info").toString());
+                otherIndicatorJson = new JSONObject(Setting.indiData.getJSONObject("otherIndi").toString());
                 otherIndicatorNames = new ArrayList<>();
                 try { // Update indicator list
                     Iterator<String> keys = otherIndicatorJson.keys();
@@ -1875,9 +1876,9 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                     // The name is reset for every template, so a kind 5 template does not carry
                     // its indicator over to the next one.
                     currentIndicatorName = indicatorNames[type].get(position);// re-init
-                    if (rightParam.optInt(0) == 5) {// #_Other indicator only
+                    if (rightParam != null && rightParam.optInt(0) == 5) {// #_Other indicator only
                         currentIndicatorName = rightParam.optString(3);// get indicator name
-                        line2Json = new JSONArray(Setting.configJson.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(currentIndicatorName).getJSONArray("line").toString());
+                        line2Json = new JSONArray(Setting.indiData.getJSONObject((String) supportNames.get(type)).getJSONObject("list").getJSONObject(currentIndicatorName).getJSONArray("line").toString());
                     }
                     int middleParam =  infoJson.getJSONObject(i).getInt("m");
                     // Summary text for the condSpinner list. This call also clears id1, id2 and
@@ -1887,7 +1888,7 @@ public class ConditionFragment extends androidx.fragment.app.l_2 implements Tuto
                     // indexOfId.
                     indicatorIds[i] = infoJson.getJSONObject(i).optInt("id", 1);
                 }// end of for loop
-                condSpinner.setAdapter(new ArrayAdapter<>(p(), R.layout.spiner_indi_item, indicatorItems));
+                condSpinner.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_indi_item, indicatorItems));
             } catch (Exception ex) {
             }
         }

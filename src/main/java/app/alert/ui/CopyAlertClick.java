@@ -27,15 +27,15 @@ public final class CopyAlertClick implements View.OnClickListener {
             if (Setting.isPaid || now <= Setting.freeStopTimeValue) {
                 int groupLimit = 0;
                 int symbolLimit = 0;
-                if (Setting.bgRunningTracking.has(Setting.lastSku)) {
-                    groupLimit = MainActivity.getPlanLimit(1);
-                    symbolLimit = MainActivity.getPlanLimit(2);
+                if (Setting.useQuota.has(Setting.lastSku)) {
+                    groupLimit = MainActivity.getDailyLimit(1);
+                    symbolLimit = MainActivity.getDailyLimit(2);
                 }
                 // a copy adds one more alert, so there must be room below the limits
                 if (MainActivity.countAlarmGroups() < groupLimit && MainActivity.countSymbols() < symbolLimit) {
                     // Rebuilding from toString gives a deep copy, so changes to copyData leave the
                     // adapter's alert untouched.
-                    JSONObject copyData = new JSONObject(this.adapter.alerts.getJSONObject(this.holder.e()).toString());
+                    JSONObject copyData = new JSONObject(this.adapter.alerts.getJSONObject(this.holder.getAdapterPosition()).toString());
                     // The copy carries no id, so it does not share the original's id.
                     copyData.remove("id");
                     MainActivity.instance.showIndiUpdate(copyData);
@@ -46,12 +46,12 @@ public final class CopyAlertClick implements View.OnClickListener {
                 SubscriptionLimitDialog newFragment1 = new SubscriptionLimitDialog();
                 newFragment1.limitType = 1;
                 newFragment1.limit = groupLimit;
-                newFragment1.k0(MainActivity.instance.q(), "ask puchase");
+                newFragment1.show(MainActivity.instance.getSupportFragmentManager(), "ask puchase");
                 return;
             }
             SubscriptionLimitDialog newFragment = new SubscriptionLimitDialog();
             newFragment.limitType = 0;
-            newFragment.k0(MainActivity.instance.q(), "ask puchase");
+            newFragment.show(MainActivity.instance.getSupportFragmentManager(), "ask puchase");
         } catch (Exception ignored) {
         }
     }

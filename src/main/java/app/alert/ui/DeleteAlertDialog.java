@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -21,8 +22,8 @@ public class DeleteAlertDialog extends DialogFragment {
 	public static int pendingAction;
 
 	@Override
-	public final Dialog h0() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("Are you sure ?")
 				.setTitle("Delete Alarm")
 				.setPositiveButton(R.string.ok, new DeleteAlarmClickListener())

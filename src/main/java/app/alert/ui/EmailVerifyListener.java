@@ -35,7 +35,7 @@ public final class EmailVerifyListener implements Response.Listener {
             if (mode == 0) {
                 // The address comes from the edit field, not the response. mailState 1 keeps the
                 // switch disabled and unchecked.
-                Setting.mail = fragment.mailEdit.getText().toString();
+                Setting.mailAddress = fragment.mailEdit.getText().toString();
                 Setting.mailState = 1;
                 fragment.checkMailText.setEnabled(true);
                 fragment.verifyText.setEnabled(true);
@@ -59,7 +59,7 @@ public final class EmailVerifyListener implements Response.Listener {
                 fragment.mailSwitch.setChecked(Setting.mailState == 4);
                 fragment.mailSwitch.setText("Enabled");
                 fragment.checkMailText.setEnabled(true);
-                fragment.checkMailText.setText(HtmlUtil.fromHtml(fragment.verifiedHint));
+                fragment.checkMailText.setText(HtmlUtil.fromHtml(fragment.spamNotice));
                 fragment.checkMailText.setVisibility(View.VISIBLE);
                 fragment.verifyText.setEnabled(false);
                 fragment.codeEdit.setEnabled(false);
@@ -76,10 +76,10 @@ public final class EmailVerifyListener implements Response.Listener {
             }
             // Both fields are written on every success so the values survive a restart. commit()
             // writes synchronously.
-            SharedPreferences pref = fragment.p().getSharedPreferences("forex_alarm_data", 0);
+            SharedPreferences pref = fragment.getContext().getSharedPreferences("forex_alarm_data", 0);
             pref.edit();
             SharedPreferences.Editor edit = pref.edit();
-            edit.putString("mail", Setting.mail);
+            edit.putString("mail", Setting.mailAddress);
             edit.putInt("mail_state", Setting.mailState);
             edit.commit();
             String tag = Setting.tag;
@@ -87,9 +87,9 @@ public final class EmailVerifyListener implements Response.Listener {
             // "s" equal to 10 gets the invalid-code message. Every other non-1 value gets the
             // generic one.
             if (jsonObj.optInt("s", 0) == 10) {
-                Toast.makeText(fragment.p(), "Invalid Verification Code!", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), "Invalid Verification Code!", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(fragment.p(), "Something error! Please check with Admin!", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), "Something error! Please check with Admin!", Toast.LENGTH_LONG).show();
             }
             // In mode 2 the switch is reset to the unchanged stored mailState.
             if (mode == 2) {

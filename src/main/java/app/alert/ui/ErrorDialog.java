@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -17,9 +18,9 @@ public class ErrorDialog extends DialogFragment {
     public static int code = 0;
 
     @Override
-    public final Dialog h0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(HtmlUtil.fromHtml(message))
                 .setTitle("Something Wrong!")

@@ -19,7 +19,7 @@ public final class EvSelectListener implements AdapterView.OnItemSelectedListene
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
-            IndiAlertDetailFragment.conditions.getJSONObject(this.holder.e()).put("ev", this.holder.dataSpinner.getSelectedItemPosition());
+            IndiAlertDetailFragment.conditions.getJSONObject(this.holder.getAdapterPosition()).put("ev", this.holder.dataSpinner.getSelectedItemPosition());
             IndiAlertDetailFragment instance = IndiAlertDetailFragment.instance;
             // A missing fragment instance throws here and the exception is swallowed. By then "ev"
             // has already been saved.

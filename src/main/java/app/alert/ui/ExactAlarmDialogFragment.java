@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -11,8 +12,8 @@ import androidx.fragment.app.DialogFragment;
  */
 public class ExactAlarmDialogFragment extends DialogFragment {
     @Override
-    public Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage("\"Local Price Alert\" feature required \"Exact Alarm\" permission to work exactly." +
                         "Please grant this permission.").setTitle("Required Permission!")

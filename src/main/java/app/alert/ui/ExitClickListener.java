@@ -12,6 +12,6 @@ public final class ExitClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
         // The cancel button ends the whole task, not just the dialog.
-        dialog.m().finishAndRemoveTask();
+        dialog.getActivity().finishAndRemoveTask();
     }
 }

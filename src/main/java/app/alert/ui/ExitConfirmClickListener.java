@@ -14,7 +14,7 @@ public final class ExitConfirmClickListener implements DialogInterface.OnClickLi
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		Setting.pendingFlag = true;
-		this.fragment.m().onBackPressed();
+		this.fragment.getActivity().onBackPressed();
 	}
 
 	public ExitConfirmClickListener(SubscriptionFeatureDialog fragment) {

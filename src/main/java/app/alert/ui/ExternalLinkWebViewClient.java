@@ -26,7 +26,7 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
         try {
             // If "help" is missing, the check is skipped and the URL opens externally, including
             // about:blank.
-            String helpUrl = Setting.remoteConfig.getJSONObject("help").optString("d");
+            String helpUrl = Setting.indiData.getJSONObject("help").optString("d");
             if ((url.indexOf(helpUrl) >= 0) || ignoreNextUrl || url.indexOf("about:blank") >= 0) {
                 ignoreNextUrl = false;
                 return false;
@@ -46,7 +46,7 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
         try{
-            String helpUrl = Setting.remoteConfig.getJSONObject("help").optString("d");
+            String helpUrl = Setting.indiData.getJSONObject("help").optString("d");
             if ((request.getUrl().toString().indexOf(helpUrl) >= 0) || ignoreNextUrl || request.getUrl().toString().indexOf("about:blank") >= 0) {
                 ignoreNextUrl = false;
                 return false;

@@ -11,6 +11,6 @@ public final class FinishAppClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
         // OK ends and removes the task, so the app cannot continue past this dialog.
-        dialog.m().finishAndRemoveTask();
+        dialog.getActivity().finishAndRemoveTask();
     }
 }

@@ -12,6 +12,6 @@ public final class FinishTaskListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Finishes the activity and also removes its task from the recents list.
-        this.fragment.m().finishAndRemoveTask();
+        this.fragment.getActivity().finishAndRemoveTask();
     }
 }

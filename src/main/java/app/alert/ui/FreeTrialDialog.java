@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -14,8 +15,8 @@ import util.StringUtil;
 
 public class FreeTrialDialog extends DialogFragment {
     @Override
-    public final Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // A delayPurchase above zero selects the alternate trial text.
         String content = getString(Setting.delayPurchase > 0 ? R.string.free_trial_content_new : R.string.free_trial_content);
         // lockDuration is in milliseconds and 86400000 ms make a day. For example, 172800000 shows

@@ -57,7 +57,7 @@ import com.tornenor.forexalarm.R;
 import com.tornenor.forexalarm.Setting;
 import com.tornenor.forexalarm.service.AlarmReceiver;
 
-import callout.CalloutInfo;
+import target.CalloutInfo;
 import html.HtmlUtil;
 import app.callout.RoundRectCallout;
 import state.AppState;
@@ -150,9 +150,9 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
     public static JSONObject editingCondition;
 
     @Override
-    public final void onTutorialFinished(){
+    public final void onTutorialClosed(){
         try {
-            SharedPreferences prefs = p().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             editor.putInt("tuto_price_tab", Setting.tutoPriceTab);
@@ -181,8 +181,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                     if(requestCode == 1103){
                         ringtoneUri = uri.toString();
                         try {
-                            Ringtone ringtone = RingtoneManager.getRingtone(p(), uri);
-                            chooseSoundButton.setText(ringtone.getTitle(p()));
+                            Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
+                            chooseSoundButton.setText(ringtone.getTitle(getContext()));
                         } catch (Exception ex) {
                             chooseSoundButton.setText(ringtoneUri.split("/")[ringtoneUri.split("/").length-1]);
                         }
@@ -209,7 +209,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
         webSettings.setDisplayZoomControls(true);
         webSettings.setUseWideViewPort(true);
 
-        ExternalLinkWebViewClient webViewClient = new ExternalLinkWebViewClient(m());
+        ExternalLinkWebViewClient webViewClient = new ExternalLinkWebViewClient(getActivity());
         helpWebView.setWebViewClient(webViewClient);
     }
     /** Mở trang hỗ trợ */
@@ -226,8 +226,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Dark status bar icons on a light grey bar.
-        m0.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        m0.getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View view = inflater.inflate(R.layout.indi_alert_detail_fragment, container, false);
         helpWebView = view.findViewById(R.id.webview);
         setupWebView();
@@ -266,23 +266,23 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             // Each help.al entry is [label, url, openType?], and a missing openType defaults to 0
             // (external browser). Entries beyond linkCount index past the arrays; the exception
             // ends the loop, so only the first ten are wired.
-            for (int i = 0; i < Setting.appConfig.getJSONObject("help").getJSONArray("al").length(); i++) {
+            for (int i = 0; i < Setting.indiData.getJSONObject("help").getJSONArray("al").length(); i++) {
                 condLinks[i].setVisibility(View.VISIBLE);
                 condImages[i].setVisibility(View.VISIBLE);
-                condLinks[i].setText(HtmlUtil.fromHtml("<u><font color='#007BFF'>" + Setting.appConfig.getJSONObject("help").getJSONArray("al").getJSONArray(i).getString(0) + "</font></u>"));
-                final String url = Setting.appConfig.getJSONObject("help").getJSONArray("al").getJSONArray(i).getString(1);
-                final int openType = Setting.appConfig.getJSONObject("help").getJSONArray("al").getJSONArray(i).optInt(2,0);
+                condLinks[i].setText(HtmlUtil.fromHtml("<u><font color='#007BFF'>" + Setting.indiData.getJSONObject("help").getJSONArray("al").getJSONArray(i).getString(0) + "</font></u>"));
+                final String url = Setting.indiData.getJSONObject("help").getJSONArray("al").getJSONArray(i).getString(1);
+                final int openType = Setting.indiData.getJSONObject("help").getJSONArray("al").getJSONArray(i).optInt(2,0);
                 condLinks[i].setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        openHelpLink(url, openType);
+                        if (event.getAction() == MotionEvent.ACTION_UP) openHelpLink(url, openType);
                         return true;
                     }
                 });
                 condImages[i].setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        openHelpLink(url, openType);
+                        if (event.getAction() == MotionEvent.ACTION_UP) openHelpLink(url, openType);
                         return true;
                     }
                 });
@@ -303,7 +303,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
         symbolInfoText = (TextView) view.findViewById(R.id.indi_symbol_info);
         cateNoteText = (TextView) view.findViewById(R.id.cate_note);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.add_indi_toolbar);
-        toolbar.getNavigationIcon().setTint(y().getColor(R.color.colorBar));
+        toolbar.getNavigationIcon().setTint(getResources().getColor(R.color.colorBar));
         soundSwitch = (Switch) view.findViewById(R.id.switch_sound);
         chooseSoundButton = (Button) view.findViewById(R.id.btn_choose_sound);
         syncButton = (ImageButton) view.findViewById(R.id.btn_indi_sync);
@@ -319,7 +319,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 // Back navigation is ignored while the progress overlay is visible, i.e. while a
                 // save request is pending.
                 if(progressOverlay.getVisibility() != View.VISIBLE) {
-                    g0(false, false);
+                    dismiss();
                 }
             }
 
@@ -343,7 +343,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             // restored under the tag "add_cond".
             if (savedInstanceState == null) {
             } else {
-                conditionFragment = (ConditionFragment) m().q().E("add_cond");
+                conditionFragment = (ConditionFragment) getActivity().getSupportFragmentManager().findFragmentByTag("add_cond");
             }
             // Hidden by default; the category loop below shows and enables it when the selected
             // category matches.
@@ -374,21 +374,21 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                     try {
                                         // Rebuilds allSymbols from every category. Ordinary
                                         // categories contribute their configured names. Matching
-                                        // categories are refilled from symbolDetails entries whose
+                                        // categories are refilled from symbolInfoMap entries whose
                                         // "ft" lies in [20, 30), so ft 25 is included and ft 30 is
                                         // not. Those entries are also written into the config so
                                         // the symbol spinner can list them.
                                         allSymbols = new ArrayList();
                                         for (int i = 0; i < categories.size(); i++) {
                                             if (((String) categories.get(i)).indexOf("Binance") < 0) {
-                                                allSymbols.addAll(Setting.toStringList(Setting.appConfig.getJSONObject("symbol").getJSONObject((String) categories.get(i)).names()));
+                                                allSymbols.addAll(Setting.toStringList(Setting.indiData.getJSONObject("symbol").getJSONObject((String) categories.get(i)).names()));
                                             } else {
                                                 try {
-                                                    JSONArray cr = Setting.symbolDetails.names();
+                                                    JSONArray cr = Setting.symbolInfoMap.names();
                                                     for (int k = 0; k < cr.length(); k++) {
-                                                        int ft = Setting.symbolDetails.getJSONObject(cr.optString(k)).optInt("ft");
+                                                        int ft = Setting.symbolInfoMap.getJSONObject(cr.optString(k)).optInt("ft");
                                                         if (ft >= 20 && ft < 30) {
-                                                            Setting.appConfig.getJSONObject("symbol").getJSONObject((String) categories.get(i)).put(cr.optString(k), Setting.symbolDetails.getJSONObject(cr.optString(k)));
+                                                            Setting.indiData.getJSONObject("symbol").getJSONObject((String) categories.get(i)).put(cr.optString(k), Setting.symbolInfoMap.getJSONObject(cr.optString(k)));
                                                             allSymbols.add(cr.optString(k));
                                                         }
                                                     }
@@ -396,8 +396,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
 
                                             }
                                         }
-                                        filteredSymbols = (ArrayList) filterSymbols(Setting.appConfig.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
-                                        symbolSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_item, filteredSymbols));
+                                        filteredSymbols = (ArrayList) filterSymbols(Setting.indiData.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
+                                        symbolSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_item, filteredSymbols));
                                     } catch (Exception ex) {}
                                 }
                             }
@@ -429,7 +429,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         }
                         openAddCondition();
                     } else {
-                        Toast.makeText(p(), "You can only add up to " + Setting.maxCondPerAlarm + " Conditions per Alarm", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "You can only add up to " + Setting.maxCondPerAlarm + " Conditions per Alarm", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -442,7 +442,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                     // Validation order: at least one condition, then the note's characters, then a
                     // non-empty filtered symbol list, then the must-meet count.
                     if (conditions.length() <= 0) {
-                        Toast.makeText(p(), "Please add conditions!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Please add conditions!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // With checkNoteStr set to 1, a note containing ', " or ; is refused here. The
@@ -451,13 +451,13 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                     noteEdit.getText().toString().indexOf("'") >= 0 || noteEdit.getText().toString().indexOf(";") >= 0))){
                         ErrorDialog dialog = new ErrorDialog();
                         ErrorDialog.message = "Please remove the following characters in your note: ';\"";
-                        dialog.k0(MainActivity.instance.q(), "warn");
+                        dialog.show(MainActivity.instance.getSupportFragmentManager(), "warn");
                         return;
                     }
                     // An empty filtered list means the filter text matched no symbol. The static
                     // `symbol` may then still hold a value from another list.
                     if(filteredSymbols.size() == 0){
-                        Toast.makeText(p(), "Please select Symbol!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Please select Symbol!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     try {
@@ -474,23 +474,23 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         if (req < sv) {
                             ErrorDialog dialog = new ErrorDialog();
                             ErrorDialog.message = "The number of conditions reach target must be greater than or equal to<font color='#F57F17'> " + sv + "</font> (number of conditions <font color='#F57F17'>'Must Meet'</font>)";
-                            dialog.k0(MainActivity.instance.q(), "warn");
+                            dialog.show(MainActivity.instance.getSupportFragmentManager(), "warn");
                             return;
                         }
                     } catch (Exception ex) { }
                     try {
-                        SharedPreferences prefs = p().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         // Loads the persisted maps if Setting holds none yet. All four are read
                         // together so they come from the same saved state.
-                        if (Setting.indiAlarmList == null || Setting.indiAlarmList.length() == 0 ) {
-                            Setting.indiAlarmList = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
+                        if (Setting.freeStopTime == null || Setting.freeStopTime.length() == 0 ) {
+                            Setting.freeStopTime = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
                             Setting.indiRegList = new JSONObject(prefs.getString("indi_reg_list", "{}"));
                             Setting.indiAlarmState = new JSONObject(prefs.getString("indi_alarm_state", "{}"));
                             Setting.indiAlarmCount = new JSONObject(prefs.getString("indi_count_list", "{}"));
                         }
                         // fa is a copy of the alarm list with the new entry added. It is used only
                         // to count alarms against the limit before anything is sent.
-                        JSONObject fa = new JSONObject(Setting.indiAlarmList.toString());
+                        JSONObject fa = new JSONObject(Setting.freeStopTime.toString());
                         JSONObject entry = new JSONObject();
                         // A new alert is keyed by the current time until the server returns an id.
                         // An edit reuses its existing id.
@@ -524,7 +524,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         // stored copy; keep the three in step.
                         entry.put("app_ver", 2261);
                         entry.put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
-                        if (Setting.indiAlarmList.has(symbol) == false) {
+                        if (Setting.freeStopTime.has(symbol) == false) {
                             JSONObject symbolDetail = new JSONObject();
                             symbolDetail.put("" + now, entry);
                             fa.put(symbol, symbolDetail);
@@ -535,17 +535,17 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         // object with userSub.
                         alarmRegistry = MainActivity.buildRegistry(fa);
                         // userSub stays 0 unless the last purchased SKU appears in
-                        // bgRunningTracking. In that case any count above 0 opens the purchase
+                        // useQuota. In that case any count above 0 opens the purchase
                         // dialog instead of saving.
                         int userSub = 0;
-                        if(Setting.bgRunningTracking.has(Setting.lastSku)){
-                            userSub = MainActivity.instance.getAlarmLimit(2);
+                        if(Setting.useQuota.has(Setting.lastSku)){
+                            userSub = MainActivity.getDailyLimit(2);
                         }
                         if (alarmRegistry.getJSONObject("count").length() > userSub) {
-                            PurchaseActivatedFragment dialog = new PurchaseActivatedFragment();
-                            dialog.act = 2;
+                            SubscriptionLimitDialog dialog = new SubscriptionLimitDialog();
+                            dialog.limitType = 2;
                             dialog.limit = userSub;
-                            dialog.k0(MainActivity.instance.q(), "ask puchase");
+                            dialog.show(MainActivity.instance.getSupportFragmentManager(), "ask puchase");
                         } else {
                             // Collects ids that are absent from indiRegList for registration.
                             // indicatorLabels maps each such id to "SYMBOL-TF-label" for error
@@ -689,7 +689,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                 ) {
                                     if (editingAlert.optInt("eval",0) == evalMode
                                             && editingAlert.optInt("num",1) == Integer.parseInt(numCondSpinner.getSelectedItem().toString())) {
-                                        Toast.makeText(p(), "Nothing changes !", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getContext(), "Nothing changes !", Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -707,16 +707,16 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                 }
                             }
 
-                            instance.i0();
+                            instance.setCancelable(false);
                             // The notification channel is prepared before the request is sent. Its
                             // id includes the sound URI, so each sound gets its own channel.
-                            createAlarmChannel(p(), ringtoneUri, chooseSoundButton.getText().toString());
+                            createAlarmChannel(getContext(), ringtoneUri, chooseSoundButton.getText().toString());
                             showProgress();
                             // New alerts pass aid -1; edits pass their existing id. A false return
                             // means the prerequisites checked at the top of saveAlert failed, and
                             // the overlay has already been hidden.
                             if (saveAlert(entry, editingAlert != null && editingAlert.has("id") == true ? now : -1, dctSnOnly) == false) {
-                                Toast.makeText(p(), "Something wrong.Please try again later !", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Something wrong.Please try again later !", Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -732,21 +732,21 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
 
             // Category names are the keys of the config's "symbol" object. Each key maps to an
             // object keyed by symbol name.
-            categories = Setting.toStringList(Setting.appConfig.getJSONObject("symbol").names());
-            categorySpinner.setAdapter(new AlertSpinner(p(), categories));
+            categories = Setting.toStringList(Setting.indiData.getJSONObject("symbol").names());
+            categorySpinner.setAdapter(new SpinnerAdapter(getContext(), categories));
             allSymbols = new ArrayList();
 
             // Same rebuild as the sync handler, except that empty symbol keys are skipped here.
             for(int i = 0 ; i < categories.size(); i++){
                 if(((String) categories.get(i)).indexOf("Binance") < 0){
-                    allSymbols.addAll(Setting.toStringList(Setting.appConfig.getJSONObject("symbol").getJSONObject((String) categories.get(i)).names()));
+                    allSymbols.addAll(Setting.toStringList(Setting.indiData.getJSONObject("symbol").getJSONObject((String) categories.get(i)).names()));
                 } else {
                     try{
-                        JSONArray cr = Setting.symbolDetails.names();
+                        JSONArray cr = Setting.symbolInfoMap.names();
                         for(int k = 0 ;k < cr.length() ; k++){
-                            int ft = Setting.symbolDetails.getJSONObject(cr.optString(k)).optInt("ft");
+                            int ft = Setting.symbolInfoMap.getJSONObject(cr.optString(k)).optInt("ft");
                             if(ft >= 20 && ft < 30 && cr.optString(k).equals("") == false){
-                                Setting.appConfig.getJSONObject("symbol").getJSONObject((String) categories.get(i)).put(cr.optString(k),Setting.symbolDetails.getJSONObject(cr.optString(k)));
+                                Setting.indiData.getJSONObject("symbol").getJSONObject((String) categories.get(i)).put(cr.optString(k),Setting.symbolInfoMap.getJSONObject(cr.optString(k)));
                                 allSymbols.add(cr.optString(k));
                             }
                         }
@@ -755,7 +755,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 // Selects the category containing the current symbol; if several contain it, the
                 // last one wins. categoryIndex is recorded so the category listener ignores
                 // re-selection of the same position.
-                if(Setting.appConfig.getJSONObject("symbol").getJSONObject((String) categories.get(i)).has(symbol)){
+                if(Setting.indiData.getJSONObject("symbol").getJSONObject((String) categories.get(i)).has(symbol)){
                     categoryIndex = i;
                     categorySpinner.setSelection(i,false);
                     if(((String) categories.get(i)).indexOf("Binance") < 0){
@@ -779,14 +779,14 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             }
             // The symbol spinner lists only the selected category's names that match the filter
             // text.
-            filteredSymbols = (ArrayList) filterSymbols(Setting.appConfig.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
-            symbolSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_item, filteredSymbols));
+            filteredSymbols = (ArrayList) filterSymbols(Setting.indiData.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
+            symbolSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_item, filteredSymbols));
             // Timeframes come from the config's "tf" array and eval modes from "eval_mode". The
             // eval spinner position is stored as the alert's "eval" value, so the config order
             // must stay stable.
-            timeframes = Setting.toStringList(Setting.appConfig.getJSONArray("tf"));
-            timeframeSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_item_2, timeframes));
-            evalSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_item_2, Setting.toStringList(Setting.appConfig.getJSONArray("eval_mode"))));
+            timeframes = Setting.toStringList(Setting.indiData.getJSONArray("tf"));
+            timeframeSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_item_2, timeframes));
+            evalSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_item_2, Setting.toStringList(Setting.indiData.getJSONArray("eval_mode"))));
             filterEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -799,8 +799,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 @Override
                 public void afterTextChanged(Editable s) {
                     try {
-                        filteredSymbols = (ArrayList) filterSymbols(Setting.appConfig.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
-                        symbolSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_item, filteredSymbols));
+                        filteredSymbols = (ArrayList) filterSymbols(Setting.indiData.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
+                        symbolSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_item, filteredSymbols));
                         updateSymbolInfo(IndiAlertDetailFragment.this);
                     } catch (Exception ex) {}
                 }
@@ -818,8 +818,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         chooseSoundButton.setEnabled(true);
                         if(ringtoneUri.length() > 2){
                             try {
-                                Ringtone ringtone = RingtoneManager.getRingtone(p(), Uri.parse(ringtoneUri));
-                                chooseSoundButton.setText(ringtone.getTitle(p()));
+                                Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(ringtoneUri));
+                                chooseSoundButton.setText(ringtone.getTitle(getContext()));
                             } catch (Exception ex){
                                 chooseSoundButton.setText(ringtoneUri.split("/")[ringtoneUri.split("/").length-1]);
                             }
@@ -866,8 +866,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                     chooseSoundButton.setEnabled(true);
                     ringtoneUri = editingAlert.optString("sound","");
                     try {
-                        Ringtone ringtone = RingtoneManager.getRingtone(p(), Uri.parse(ringtoneUri));
-                        chooseSoundButton.setText(ringtone.getTitle(p()));
+                        Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(ringtoneUri));
+                        chooseSoundButton.setText(ringtone.getTitle(getContext()));
                     } catch (Exception ex){
                         chooseSoundButton.setText(ringtoneUri.split("/")[ringtoneUri.split("/").length-1]);
                     }
@@ -879,14 +879,14 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 requiredCount = editingAlert.optInt("num",1);
                 // Sized to the edited alert's condition count. refreshConditions resizes it again
                 // once conditions are loaded.
-                numCondSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_indi_item_1, buildNumberLabels(editingAlert.optJSONArray("data").length())));
+                numCondSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_indi_item_1, buildNumberLabels(editingAlert.optJSONArray("data").length())));
             }
             else {
                 // New alert: the sound defaults to the symbol's saved sound, or else to the last
                 // sound used for an indicator alert.
                 symbolSpinner.setEnabled(true);
                 symbolSpinner.setSelection(filteredSymbols.indexOf(symbol),false);
-                numCondSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_indi_item_1, buildNumberLabels(Setting.maxCondPerAlarm)));
+                numCondSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_indi_item_1, buildNumberLabels(Setting.maxCondPerAlarm)));
                 if(Setting.indiAlarmState.has(symbol)){
                     ringtoneUri = Setting.indiAlarmState.getJSONObject(symbol).optString("sound","");
                     if(ringtoneUri.length() > 2){
@@ -894,8 +894,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         chooseSoundButton.setVisibility(View.VISIBLE);
                         chooseSoundButton.setEnabled(true);
                         try {
-                            Ringtone ringtone = RingtoneManager.getRingtone(p(), Uri.parse(ringtoneUri));
-                            chooseSoundButton.setText(ringtone.getTitle(p()));
+                            Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(ringtoneUri));
+                            chooseSoundButton.setText(ringtone.getTitle(getContext()));
                         } catch (Exception ex){
                             chooseSoundButton.setText(ringtoneUri.split("/")[ringtoneUri.split("/").length-1]);
                         }
@@ -911,8 +911,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         chooseSoundButton.setVisibility(View.VISIBLE);
                         chooseSoundButton.setEnabled(true);
                         try {
-                            Ringtone ringtone = RingtoneManager.getRingtone(p(), Uri.parse(ringtoneUri));
-                            chooseSoundButton.setText(ringtone.getTitle(p()));
+                            Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(ringtoneUri));
+                            chooseSoundButton.setText(ringtone.getTitle(getContext()));
                         } catch (Exception ex){
                             chooseSoundButton.setText(ringtoneUri.split("/")[ringtoneUri.split("/").length-1]);
                         }
@@ -957,8 +957,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                             return;
                         }
                         categoryIndex = categorySpinner.getSelectedItemPosition();
-                        filteredSymbols = (ArrayList) filterSymbols(Setting.appConfig.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
-                        symbolSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_item, filteredSymbols));
+                        filteredSymbols = (ArrayList) filterSymbols(Setting.indiData.getJSONObject("symbol").getJSONObject(categorySpinner.getSelectedItem().toString()).names());
+                        symbolSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_item, filteredSymbols));
                         if (categorySpinner.getSelectedItem().toString().indexOf("Binance") < 0) {
                             syncButton.setVisibility(View.INVISIBLE);
                             syncButton.setEnabled(false);
@@ -1013,7 +1013,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
 
-                        evalNoteText.setText(Setting.appConfig.getJSONArray("eval_note").getString(evalSpinner.getSelectedItemPosition()));
+                        evalNoteText.setText(Setting.indiData.getJSONArray("eval_note").getString(evalSpinner.getSelectedItemPosition()));
                         if(timeframe.equals("MTF")){
 
                         } else {
@@ -1066,7 +1066,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                     if(Setting.checkNoteStr == 1){
                         if((noteEdit.getText().toString().indexOf("\"") >= 0 ||
                                 noteEdit.getText().toString().indexOf("'") >= 0 || noteEdit.getText().toString().indexOf(";") >= 0)){
-                            Toast.makeText(p(), "The following characters are not accepted: ';\"", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "The following characters are not accepted: ';\"", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -1133,9 +1133,9 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
     }
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        j0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_NoActionBar);
 
         instance = this;
     }
@@ -1155,9 +1155,9 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             }
             conditionAdapter = new IndicatorCondAdapter(conditions);
             conditionList.setAdapter(conditionAdapter);
-            layoutManager = new LinearLayoutManager(p());
+            layoutManager = new LinearLayoutManager(getContext());
             conditionList.setLayoutManager(layoutManager);
-            numCondSpinner.setAdapter(new ArrayAdapter<String>(p(), R.layout.spiner_indi_item_1, buildNumberLabels(conditions.length())));
+            numCondSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spiner_indi_item_1, buildNumberLabels(conditions.length())));
             if(requiredCount <= conditions.length()){
                 numCondSpinner.setSelection(requiredCount-1);
             } else {
@@ -1190,7 +1190,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
     /**
      * Progress is kept in Setting.tutoIndiAlertDetail. Values 0–8 are form steps shown only while
      * the list is empty. Values 9–15 point at a condition row. Above 15 nothing is shown. Each
-     * step shown increments the counter, and onTutorialFinished persists it.
+     * step shown increments the counter, and onTutorialClosed persists it.
      */
     public final void showTutorialStep() {
         try {
@@ -1254,11 +1254,11 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             // Uses row 0 when it is the only row or the list is not scrolled. Otherwise it takes
             // the later row of the first adjacent pair that both return non-null.
             if(conditionAdapter.getItemCount() == 1 || conditionList.computeVerticalScrollOffset() == 0) {
-                viewHolder = (IndicatorCondAdapter.ConditionViewHolder) conditionList.F(0);
+                viewHolder = (IndicatorCondAdapter.ConditionViewHolder) conditionList.findViewHolderForAdapterPosition(0);
             } else {
                 for (int i = 0; i < conditionList.getAdapter().getItemCount()-1; i++) {
-                    if ((conditionList.F(i) != null) && (conditionList.F(i+1) != null)) {
-                        viewHolder = (IndicatorCondAdapter.ConditionViewHolder) conditionList.F(i+1);
+                    if ((conditionList.findViewHolderForAdapterPosition(i) != null) && (conditionList.findViewHolderForAdapterPosition(i+1) != null)) {
+                        viewHolder = (IndicatorCondAdapter.ConditionViewHolder) conditionList.findViewHolderForAdapterPosition(i+1);
                         break;
                     }
                 }
@@ -1267,10 +1267,10 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             if(viewHolder != null) {
                 switch(Setting.tutoIndiAlertDetail){
                     case 9:{
-                        addTutorialStepDefault(viewHolder.editView, "Tap to update condition", 't');
+                        addTutorialStepDefault(viewHolder.editButton, "Tap to update condition", 't');
                     } break;
                     case 10:{
-                        addTutorialStepDefault(viewHolder.deleteView, "Tap to delete condition", 't');
+                        addTutorialStepDefault(viewHolder.deleteButton, "Tap to delete condition", 't');
                      } break;
                     case 11:{
                         addTutorialStepDefault(numCondSpinner, "Tap to select number conditions to be met\nto trigger your Alerts.\nYou can see more details by click on the\ninstructions & tips at bottom of this screen.", 't');
@@ -1279,13 +1279,13 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         addTutorialStepDefault(finishButton, "Tap to add Alert", 't');
                       } break;
                     case 13:{
-                        addTutorialStepDefault(viewHolder.mustMeetSwitch, "Turn on if you want the alert to trigger\nonly when this condition met", 't');
+                        addTutorialStepDefault(viewHolder.requiredSwitch, "Turn on if you want the alert to trigger\nonly when this condition met", 't');
                      } break;
                     case 14:{
-                        addTutorialStep(viewHolder.conditionTfSpinner, "Select the Timeframe for this condition\n(available only when 'MTF' is selected on Global Timeframe above)", 't', 12);
+                        addTutorialStep(viewHolder.tfSpinner, "Select the Timeframe for this condition\n(available only when 'MTF' is selected on Global Timeframe above)", 't', 12);
                      } break;
                     case 15:{
-                        addTutorialStep(viewHolder.conditionEvalSpinner, "Select data for calculation:\n - Closed Candle: use data of last closed candle to check.\n - Every Minute: System will check your condition every minute\nand use realtime data at checking time.\n(available only when 'MTF' is selected on Global Timeframe above)", 't', 12);
+                        addTutorialStep(viewHolder.dataSpinner, "Select data for calculation:\n - Closed Candle: use data of last closed candle to check.\n - Every Minute: System will check your condition every minute\nand use realtime data at checking time.\n(available only when 'MTF' is selected on Global Timeframe above)", 't', 12);
                      } break;
                     default:
                         return;
@@ -1302,7 +1302,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
 
     /**
      * Note sources in order: the symbolData text; then the spot rate's "decs" if longer than 2
-     * characters, else its "info"; then symbolDetails "os" plus the spareJsonObject entry keyed by
+     * characters, else its "info"; then symbolInfoMap "os" plus the spareJsonObject entry keyed by
      * "ft". On an exception, whatever was found so far is still shown.
      */
     public static void updateSymbolInfo(IndiAlertDetailFragment fragment)
@@ -1323,11 +1323,11 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 } else
                     thisNote = "";
             }
-            if(thisNote.equals("") && Setting.symbolDetails.has(symbol)) {
-                if(Setting.symbolDetails.getJSONObject(symbol).has("ft")
-                        && Setting.symbolDetails.getJSONObject(symbol).has("os")
-                        && Setting.spareJsonObject.has(""+Setting.symbolDetails.getJSONObject(symbol).optInt("ft",0))){
-                    thisNote = Setting.symbolDetails.getJSONObject(symbol).optString("os") + " " + Setting.spareJsonObject.optString(""+Setting.symbolDetails.getJSONObject(symbol).optInt("ft",0));
+            if(thisNote.equals("") && Setting.symbolInfoMap.has(symbol)) {
+                if(Setting.symbolInfoMap.getJSONObject(symbol).has("ft")
+                        && Setting.symbolInfoMap.getJSONObject(symbol).has("os")
+                        && Setting.spareJsonObject.has(""+Setting.symbolInfoMap.getJSONObject(symbol).optInt("ft",0))){
+                    thisNote = Setting.symbolInfoMap.getJSONObject(symbol).optString("os") + " " + Setting.spareJsonObject.optString(""+Setting.symbolInfoMap.getJSONObject(symbol).optInt("ft",0));
                 }
             }
             fragment.symbolInfoText.setText(thisNote);
@@ -1397,9 +1397,9 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
     public int linkCount = 10;
 
     @Override
-    public final Dialog h0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Taps outside the dialog do not dismiss the form.
-        PanelDialog dialog = new PanelDialog(this, Y(), g0);
+        PanelDialog dialog = new PanelDialog(this, requireContext(), getTheme());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new DialogShowListener(this));
         return dialog;
@@ -1413,8 +1413,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
     public final void openAddCondition() {
         conditionFragment = null;
         conditionFragment = new ConditionFragment();
-        if (conditionFragment.D() == false)
-            conditionFragment.k0(m().q(), "add_cond");
+        if (conditionFragment.isAdded() == false)
+            conditionFragment.show(getActivity().getSupportFragmentManager(), "add_cond");
     }
 
 
@@ -1428,14 +1428,14 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             hideProgress();
             return false;
         }
-        AppState.refresh(p());
+        AppState.init(getContext());
         if(AlarmReceiver.serverUrl.length() <= 10){
             hideProgress();
             return false;
         }
         // A single static queue is shared across fragment instances.
         if(requestQueue == null){
-            requestQueue = Volley.newRequestQueue(p());
+            requestQueue = Volley.newRequestQueue(getContext());
         }
         JSONObject vPacket = new JSONObject();
         try {
@@ -1458,11 +1458,11 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                     // Full updates also send the ids the alert used before editing.
                     vPacket.put("o",usedIndicatorIds);
                 }
-                vPacket.put("device_id", Settings.Secure.getString(p().getContentResolver(), Settings.Secure.ANDROID_ID));
+                vPacket.put("device_id", Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             } else {
                 // A new alert carries user and device inside the entry itself.
                 entry.put("user_id", Setting.newUserId);
-                entry.put("device_id", Settings.Secure.getString(p().getContentResolver(), Settings.Secure.ANDROID_ID));
+                entry.put("device_id", Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
                 vPacket.put("t", 0);
             }
             // Type 4 carries only note, sound and num.
@@ -1484,9 +1484,9 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 // s == 1 means accepted, and "t" echoes the request type. For types 0 and 1, "d"
                 // maps each registered id to a status: 1 ok, 2 bad parameter, 3 not processed, 6
                 // bad id, anything else unknown. A missing status counts as 3. Any error status
-                // skips the local save and lists the failing labels.
+                // skips the local save and lists the failing labels. A reply without "d" has none.
                 if(response.optInt("s",0) == 1){
-                    JSONObject details = response.optJSONObject("d");
+                    JSONObject details = response.optJSONObject("d") != null ? response.optJSONObject("d") : new JSONObject();
                     Iterator<String> keys = details.keys();
 
                     String errMsg = "";
@@ -1509,13 +1509,13 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                             } catch (Exception ex){}
                         }
                         if(errMsg.length() > 0){
-                            Toast.makeText(p(),errMsg,Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),errMsg,Toast.LENGTH_LONG).show();
                         } else {
                             try {
-                                SharedPreferences prefs = p().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+                                SharedPreferences prefs = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
-                                if (Setting.indiAlarmList == null || Setting.indiAlarmList.length() == 0) {
-                                    Setting.indiAlarmList = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
+                                if (Setting.freeStopTime == null || Setting.freeStopTime.length() == 0) {
+                                    Setting.freeStopTime = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
                                     Setting.indiRegList = new JSONObject(prefs.getString("indi_reg_list", "{}"));
                                     Setting.indiAlarmState = new JSONObject(prefs.getString("indi_alarm_state", "{}"));
                                     Setting.indiAlarmCount = new JSONObject(prefs.getString("indi_count_list", "{}"));
@@ -1529,12 +1529,12 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                 if(editingAlert != null && editingAlert.has("id")){
                                     stKey = Long.parseLong(editingAlert.getString("id"));
                                     if(symbol.equals(editingAlert.getString("symbol")) == false){
-                                        Setting.indiAlarmList.getJSONObject(editingAlert.getString("symbol")).remove(""+stKey);
+                                        Setting.freeStopTime.getJSONObject(editingAlert.getString("symbol")).remove(""+stKey);
                                     }
                                 }
                                 if(stKey == 0){
                                     hideProgress();
-                                    Toast.makeText(p(),"Something wrong! Please cancel this alert or delete it and try again.",Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(),"Something wrong! Please cancel this alert or delete it and try again.",Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 f4.put("id",""+stKey);
@@ -1567,78 +1567,78 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                     editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
                                     editor.putString("last_indi_sound", Setting.lastIndiSound);
                                 }
-                                if (Setting.indiAlarmList.has(symbol) == false) {
+                                if (Setting.freeStopTime.has(symbol) == false) {
                                     JSONObject al = new JSONObject();
                                     al.put("" + stKey, f4);
-                                    Setting.indiAlarmList.put(symbol, al);
+                                    Setting.freeStopTime.put(symbol, al);
                                 } else {
-                                    Setting.indiAlarmList.getJSONObject(symbol).put("" + stKey, f4);
+                                    Setting.freeStopTime.getJSONObject(symbol).put("" + stKey, f4);
                                 }
                                 // Counts and registrations are derived from the full list after
                                 // the change and persisted together in one commit.
-                                JSONObject qut = MainActivity.buildRegistry(Setting.indiAlarmList);
+                                JSONObject qut = MainActivity.buildRegistry(Setting.freeStopTime);
                                 Setting.indiAlarmCount = qut.getJSONObject("count");
                                 Setting.indiRegList = qut.getJSONObject("reg");
-                                editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
+                                editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
                                 editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                 editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                 editor.commit();
-                                g0(false, false);
+                                dismiss();
                                 try{
-                                    MainActivity.instance.refreshIndicatorAlerts(Setting.indiAlarmList.names().length()-1);
+                                    MainActivity.instance.refreshIndicatorAlerts(Setting.freeStopTime.names().length()-1);
                                 } catch (Exception ex){}
                                 // The alert list reloads with stKey only when it shows this
                                 // symbol.
                                 if(AlarmListFragment.symbol.equals(symbol)){
                                     AlarmListFragment.instance.loadAlarms(stKey);
                                 } else {
-                                    AlarmListFragment.instance.g0(false, false);
+                                    AlarmListFragment.instance.dismiss();
                                 }
                             } catch (Exception ex) { }
                         }
                     } else if(response.optInt("t",0) == 4) {
                         try{
-                            SharedPreferences prefs = p().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+                            SharedPreferences prefs = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 
                             // Type 4 patches only note, sound and num of the stored alert, under
                             // the current symbol; dctSnOnly was set only when the symbol was
                             // unchanged.
                             long stKey = Long.parseLong(editingAlert.getString("id"));
-                            Setting.indiAlarmList.getJSONObject(symbol).getJSONObject(""+stKey).put("note", noteEdit.getText().toString());
-                            Setting.indiAlarmList.getJSONObject(symbol).getJSONObject(""+stKey).put("sound", ringtoneUri);
-                            Setting.indiAlarmList.getJSONObject(symbol).getJSONObject(""+stKey).put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
+                            Setting.freeStopTime.getJSONObject(symbol).getJSONObject(""+stKey).put("note", noteEdit.getText().toString());
+                            Setting.freeStopTime.getJSONObject(symbol).getJSONObject(""+stKey).put("sound", ringtoneUri);
+                            Setting.freeStopTime.getJSONObject(symbol).getJSONObject(""+stKey).put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
+                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
 
                             editor.commit();
 
                             AlarmListFragment.instance.loadAlarms(stKey);
-                            g0(false, false);
+                            dismiss();
                         } catch (Exception ex) { }
                     } else if(Setting.showErr == true){
-                        Toast.makeText(p(),"Wrong request !",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),"Wrong request !",Toast.LENGTH_LONG).show();
                     }
                 }
                 else if(response.optInt("s") == 0) {
                     if(Setting.showErr == true){
-                        Toast.makeText(p(),"Request not accept",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),"Request not accept",Toast.LENGTH_LONG).show();
                     }
                 }
                 else if(response.optInt("s") == 4) {
                     if(Setting.showErr == true){
-                        Toast.makeText(p(),"info of Request incorrect",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),"info of Request incorrect",Toast.LENGTH_LONG).show();
                     }
                 } else if(response.optInt("s") == 6) {
                     if(Setting.showErr == true){
-                        Toast.makeText(p(),"Something wrong in parameter.Please contact Admin to fix this issue!",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),"Something wrong in parameter.Please contact Admin to fix this issue!",Toast.LENGTH_LONG).show();
                     }
                 }
                  else if(response.optInt("s") > 100) {
-                    Toast.makeText(p(),"You do not have permissions to access the server ("+ response.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"You do not have permissions to access the server ("+ response.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.",Toast.LENGTH_LONG).show();
                 }
                  else {
                     if(Setting.showErr == true){
-                        Toast.makeText(p(),"Request error 20",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),"Request error 20",Toast.LENGTH_LONG).show();
                     }
                 }
                 // The overlay is hidden after every response. A server message "sm" is always
@@ -1647,7 +1647,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                 if(response.has("sm")){
                     ErrorDialog dialog = new ErrorDialog();
                     ErrorDialog.message = response.optString("sm");
-                    dialog.k0(MainActivity.instance.q(), "warn");
+                    dialog.show(MainActivity.instance.getSupportFragmentManager(), "warn");
 
                 }
             }
@@ -1659,19 +1659,19 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                     if(Setting.showErr == true){
                         // HTTP 429 gets its own message.
                         if (error.networkResponse != null && error.networkResponse.statusCode == 429){
-                            Toast.makeText(p(),"Too many requests, please try again later.",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),"Too many requests, please try again later.",Toast.LENGTH_LONG).show();
                         }else{
-                            Toast.makeText(p(),"Request error 21", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),"Request error 21", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception ex) {}
             }
         });
-        stringRequestPost.s_2 = false;
+        stringRequestPost.setShouldCache(false);
         // 10 s timeout and zero retries, so a save is sent at most once. The backoff multiplier
         // has no effect with zero retries.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 2.0F);
-        stringRequestPost.mRetryPolicy = retryPolicy;
+        stringRequestPost.setRetryPolicy(retryPolicy);
         requestQueue.add(stringRequestPost);
         return true;
     }

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Delete button handler for an indicator alert. It stages the whole request in DeleteAlarmDialog's
+ * Delete button handler for an indicator alert. It stages the whole request in DeleteAlertDialog's
  * static fields, then shows that dialog.
  */
 public final class IndiDeleteClick implements View.OnClickListener {
@@ -29,7 +29,7 @@ public final class IndiDeleteClick implements View.OnClickListener {
         // collect the condition ids of this alert
         JSONObject topicObj = new JSONObject();
         try {
-            JSONArray data = adapter.alerts.getJSONObject(holder.e()).getJSONArray("data");
+            JSONArray data = adapter.alerts.getJSONObject(holder.getAdapterPosition()).getJSONArray("data");
             int k = 0;
             while (k < data.length()) {
                 // Only ids longer than two characters are kept. Each becomes a key with value 1,
@@ -50,19 +50,19 @@ public final class IndiDeleteClick implements View.OnClickListener {
 
         // If collecting ids fails part way, the ids gathered so far are still staged.
         try {
-            DialogFragment newFragment = new DeleteAlarmDialog();
-            DeleteAlarmDialog.pendingIndex = holder.e();
-            DeleteAlarmDialog.pendingAction = 1;
-            DeleteAlarmDialog.pendingAlert = new JSONObject();
-            DeleteAlarmDialog.pendingAlert.put("type", 3);
-            DeleteAlarmDialog.pendingAlert.put("alert", topicObj);
-            DeleteAlarmDialog.pendingAlert.put("body", null);
+            DialogFragment newFragment = new DeleteAlertDialog();
+            DeleteAlertDialog.pendingIndex = holder.getAdapterPosition();
+            DeleteAlertDialog.pendingAction = 1;
+            DeleteAlertDialog.pendingAlert = new JSONObject();
+            DeleteAlertDialog.pendingAlert.put("type", 3);
+            DeleteAlertDialog.pendingAlert.put("alert", topicObj);
+            DeleteAlertDialog.pendingAlert.put("body", null);
             // parseLong throws on a non-numeric alertId, and the dialog is then not shown.
-            DeleteAlarmDialog.pendingAlert.put("id", Long.parseLong(holder.alertId));
-            DeleteAlarmDialog.pendingAlert.put("symbol", holder.symbol);
-            // holder.e() minus one, floored at 0: e() of 3 gives 2, and 0 or 1 give 0.
-            DeleteAlarmDialog.pendingAlert.put("pos", (holder.e() - 1) > 0 ? (holder.e() - 1) : 0);
-            newFragment.k0(MainActivity.actionBarSupport, "delete alert");
+            DeleteAlertDialog.pendingAlert.put("id", Long.parseLong(holder.alertId));
+            DeleteAlertDialog.pendingAlert.put("symbol", holder.symbol);
+            // getAdapterPosition() minus one, floored at 0: 3 gives 2, and 0 or 1 give 0.
+            DeleteAlertDialog.pendingAlert.put("pos", (holder.getAdapterPosition() - 1) > 0 ? (holder.getAdapterPosition() - 1) : 0);
+            newFragment.show(MainActivity.actionBarSupport, "delete alert");
         } catch (Exception ignored) {
         }
     }

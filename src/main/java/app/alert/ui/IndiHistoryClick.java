@@ -23,14 +23,14 @@ public final class IndiHistoryClick implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             DialogFragment newFragment = new AlertHistoryFragment();
-            AlertHistoryFragment.alertData = this.adapter.alerts.getJSONObject(this.holder.e());
+            AlertHistoryFragment.alertData = this.adapter.alerts.getJSONObject(this.holder.getAdapterPosition());
             // A missing, non-array or empty "his" list all count as no history, so an empty dialog
             // is never opened.
             if (AlertHistoryFragment.alertData == null || AlertHistoryFragment.alertData.optJSONArray("his") == null || AlertHistoryFragment.alertData.optJSONArray("his").length() <= 0) {
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(MainActivity.instance.getApplicationContext(), "Not have trigger alert history now !", 1).show();
             } else {
-                newFragment.k0(MainActivity.instance.q(), "his_view");
+                newFragment.show(MainActivity.instance.getSupportFragmentManager(), "his_view");
             }
         } catch (Exception ignored) {
         }

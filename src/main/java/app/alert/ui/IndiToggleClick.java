@@ -32,18 +32,18 @@ public final class IndiToggleClick implements View.OnClickListener {
                 int groupLimit = 0;
                 int symbolLimit = 0;
                 if (this.holder.toggleSwitch.isChecked()) {
-                    // Without the last sku in bgRunningTracking, both limits stay 0, so any
+                    // Without the last sku in useQuota, both limits stay 0, so any
                     // existing group or symbol blocks switching on.
-                    if (Setting.bgRunningTracking.has(Setting.lastSku)) {
-                        groupLimit = MainActivity.getPlanLimit(1);
-                        symbolLimit = MainActivity.getPlanLimit(2);
+                    if (Setting.useQuota.has(Setting.lastSku)) {
+                        groupLimit = MainActivity.getDailyLimit(1);
+                        symbolLimit = MainActivity.getDailyLimit(2);
                     }
                     // Strictly greater: with a limit of 5, 6 groups block and 5 are allowed.
                     if (MainActivity.countAlarmGroups() > groupLimit || MainActivity.countSymbols() > symbolLimit) {
                         SubscriptionLimitDialog limitDialog = new SubscriptionLimitDialog();
                         limitDialog.limitType = 1;
                         limitDialog.limit = groupLimit;
-                        limitDialog.k0(MainActivity.instance.q(), "ask puchase");
+                        limitDialog.show(MainActivity.instance.getSupportFragmentManager(), "ask puchase");
                         // Refused: the list is reloaded around this alert's id and no request is
                         // sent.
                         AlarmListFragment.instance.loadAlarms(Long.parseLong(this.holder.alertId));
@@ -58,7 +58,7 @@ public final class IndiToggleClick implements View.OnClickListener {
 
                 // Same id collection as delete: ids longer than two characters, and a second id
                 // only for type 0 conditions.
-                JSONArray data = adapter.alerts.getJSONObject(this.holder.e()).getJSONArray("data");
+                JSONArray data = adapter.alerts.getJSONObject(this.holder.getAdapterPosition()).getJSONArray("data");
                 int k = 0;
                 while (k < data.length()) {
                     if (data.getJSONObject(k).optString("id1", "").length() > 2) {
@@ -71,12 +71,12 @@ public final class IndiToggleClick implements View.OnClickListener {
                     }
                     k += 1;
                 }
-                AlarmListFragment.instance.sendAlarmRequest(2, js1, js2, Long.parseLong(this.holder.alertId), this.holder.symbol, this.holder.e());
+                AlarmListFragment.instance.sendAlarmRequest(2, js1, js2, Long.parseLong(this.holder.alertId), this.holder.symbol, this.holder.getAdapterPosition());
                 // Switching on an alert whose symbol has an indiAlarmState entry with active 0
                 // re-enables that symbol through setIndicatorActive.
-                if (this.holder.toggleSwitch.isChecked() && Setting.indiAlarmState.has(this.adapter.alerts.getJSONObject(this.holder.e()).optString("symbol"))) {
-                    if (Setting.indiAlarmState.getJSONObject(this.adapter.alerts.getJSONObject(this.holder.e()).optString("symbol")).optInt("active", 1) == 0) {
-                        MainActivity.instance.setIndicatorActive(this.adapter.alerts.getJSONObject(this.holder.e()).optString("symbol"), 1, 0);
+                if (this.holder.toggleSwitch.isChecked() && Setting.indiAlarmState.has(this.adapter.alerts.getJSONObject(this.holder.getAdapterPosition()).optString("symbol"))) {
+                    if (Setting.indiAlarmState.getJSONObject(this.adapter.alerts.getJSONObject(this.holder.getAdapterPosition()).optString("symbol")).optInt("active", 1) == 0) {
+                        MainActivity.instance.setIndicatorActive(this.adapter.alerts.getJSONObject(this.holder.getAdapterPosition()).optString("symbol"), 1, 0);
                     }
                 }
                 return;
@@ -84,7 +84,7 @@ public final class IndiToggleClick implements View.OnClickListener {
             // free period is over and no subscription
             SubscriptionLimitDialog newFragment1 = new SubscriptionLimitDialog();
             newFragment1.limitType = 0;
-            newFragment1.k0(MainActivity.instance.q(), "ask puchase");
+            newFragment1.show(MainActivity.instance.getSupportFragmentManager(), "ask puchase");
             // Reloaded here too, since the switch was toggled but no request was sent.
             AlarmListFragment.instance.loadAlarms(Long.parseLong(this.holder.alertId));
         } catch (Exception ignored) {

@@ -15,7 +15,7 @@ import com.tornenor.forexalarm.R;
 
 import org.json.JSONArray;
 
-import text.HtmlUtil;
+import html.HtmlUtil;
 
 /**
  * Lists indicator alerts. Row selectedPos gets SRC_IN tint mode and all others ADD; a negative

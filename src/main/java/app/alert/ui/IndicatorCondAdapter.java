@@ -38,7 +38,7 @@ public final class IndicatorCondAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ConditionViewHolder holder = (ConditionViewHolder) viewHolder;
         try {
-            holder.condText.setText(this.conditions.getJSONObject(holder.e()).getString("condStr"));
+            holder.condText.setText(this.conditions.getJSONObject(holder.getAdapterPosition()).getString("condStr"));
             holder.deleteButton.setOnClickListener(new RemoveItemClickListener(holder));
             holder.editButton.setOnClickListener(new SelectItemClickListener(holder));
 
@@ -87,7 +87,7 @@ public final class IndicatorCondAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Spinner item lists come from configJson. A missing key leaves that spinner without an
+     * Spinner item lists come from indiData. A missing key leaves that spinner without an
      * adapter.
      */
     public static final class ConditionViewHolder extends RecyclerView.ViewHolder {
@@ -110,7 +110,7 @@ public final class IndicatorCondAdapter extends RecyclerView.Adapter {
             tfSpinner = view.findViewById(R.id.cnd_spinner_tf);
             dataSpinner = view.findViewById(R.id.cnd_spinner_data_use);
             try {
-                tfItems = Setting.toStringList(Setting.configJson.getJSONArray("tf"));
+                tfItems = Setting.toStringList(Setting.indiData.getJSONArray("tf"));
                 // "MTF" is removed so that a row can only pick a concrete timeframe.
                 tfItems.remove("MTF");
                 tfSpinner.setAdapter(new ArrayAdapter(view.getContext(), R.layout.spiner_item_3, tfItems));
@@ -118,7 +118,7 @@ public final class IndicatorCondAdapter extends RecyclerView.Adapter {
             }
 
             try {
-                dataItems = Setting.toStringList(Setting.configJson.getJSONArray("mtf_data_use"));
+                dataItems = Setting.toStringList(Setting.indiData.getJSONArray("mtf_data_use"));
                 dataSpinner.setAdapter(new ArrayAdapter(view.getContext(), R.layout.spiner_item_3, dataItems));
             } catch (Exception e) {
             }

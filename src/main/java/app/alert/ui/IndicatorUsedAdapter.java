@@ -28,9 +28,9 @@ public final class IndicatorUsedAdapter extends RecyclerView.Adapter {
 
         try {
             // A missing item or "dp" key is swallowed, and the row keeps whatever it last showed.
-            holder.label.setText(this.items.getJSONObject(holder.e()).getString("dp"));
+            holder.label.setText(this.items.getJSONObject(holder.getAdapterPosition()).getString("dp"));
             // Row colors alternate: even positions get colorUp and odd positions get colorDown.
-            if(holder.e() % 2 == 0){
+            if(holder.getAdapterPosition() % 2 == 0){
                 holder.label.setTextColor(MainActivity.instance.getResources().getColor(R.color.colorUp));
             }else{
                 holder.label.setTextColor(MainActivity.instance.getResources().getColor(R.color.colorDown));

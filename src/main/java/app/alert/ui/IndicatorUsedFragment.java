@@ -24,9 +24,9 @@ public class IndicatorUsedFragment extends DialogFragment {
     public LinearLayoutManager layoutManager;
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        j0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_NoActionBar);
     }
 
     @Override
@@ -34,21 +34,21 @@ public class IndicatorUsedFragment extends DialogFragment {
 
         // Requests dark status bar icons for contrast on the light color set below. This call
         // replaces any other UI visibility flags.
-        m0.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         String tag = Setting.tag;
-        m0.getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
+        getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View view = inflater.inflate(R.layout.indi_used_fragment, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.indi_used_list);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.indi_used_view_toolbar);
-        toolbar.getNavigationIcon().setTint(this.y().getColor(R.color.colorBar));
+        toolbar.getNavigationIcon().setTint(this.getResources().getColor(R.color.colorBar));
 
         final IndicatorUsedFragment indicatorUsedFragment = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                indicatorUsedFragment.g0(false, false);
+                indicatorUsedFragment.dismiss();
             }
         });
         // Setup errors are swallowed so the view is still returned.
@@ -67,7 +67,7 @@ public class IndicatorUsedFragment extends DialogFragment {
      */
     public final void setupList() {
         try {
-            this.recyclerView.h(new DividerDecoration());
+            this.recyclerView.addItemDecoration(new SpacingDecoration());
             JSONArray items = new JSONArray();
 
             // The adapter holds this same array, so values put into it afterward still appear.
@@ -87,7 +87,7 @@ public class IndicatorUsedFragment extends DialogFragment {
             // A failure anywhere above leaves the list without an adapter, and the exception is
             // swallowed.
             this.recyclerView.setAdapter(this.adapter);
-            this.layoutManager = new LinearLayoutManager(this.p());
+            this.layoutManager = new LinearLayoutManager(this.getContext());
             this.recyclerView.setLayoutManager(this.layoutManager);
         } catch (Exception ex) {
         }

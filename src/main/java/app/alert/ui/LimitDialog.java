@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -12,8 +13,8 @@ import util.StringUtil;
 
 public class LimitDialog extends DialogFragment {
     @Override
-    public final Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // %0 is the device cap, %1 the order ID without its "GPA." prefix, and %2 "UID:" followed
         // by the user id.
         builder.setMessage(getString(R.string.limit_content)

@@ -18,21 +18,22 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.R;
 import com.tornenor.forexalarm.Setting;
 import com.tornenor.forexalarm.service.AlarmReceiver;
+import com.tornenor.forexalarm.service.JsonPostRequest;
 
 import org.json.JSONObject;
 
-import e1.f_2;
-import e1.o_2;
-import f1.k_2;
+import html.HtmlUtil;
 import state.AppState;
-import util.HtmlUtil;
 
 /**
- * Dialog for registering, verifying and toggling mail alerts. Setting.mailStatus drives the
+ * Dialog for registering, verifying and toggling mail alerts. Setting.mailState drives the
  * controls: 0 needs registration, 1 awaits a code, and 2 and above are verified, with 4 meaning
  * enabled.
  */
@@ -47,18 +48,18 @@ public class MailAlertFragment extends DialogFragment {
     /**
      * Shared by all instances and created on the first send.
      */
-    public static o_2 requestQueue;
+    public static RequestQueue requestQueue;
 
     @Override
-    public void G(@Nullable Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        j0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_NoActionBar);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m0.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        m0.getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View view = inflater.inflate(R.layout.indi_mail_alert, container, false);
         mailSwitch = view.findViewById(R.id.mail_switch);
         mailEdit = view.findViewById(R.id.edit_mail);
@@ -70,20 +71,20 @@ public class MailAlertFragment extends DialogFragment {
         progressOverlay = view.findViewById(R.id.progress_overlay);
         progressOverlay.setVisibility(View.GONE);
         Toolbar toolbar = view.findViewById(R.id.indi_mail_view_toolbar);
-        toolbar.getNavigationIcon().setTint(y().getColor(R.color.colorBar));
+        toolbar.getNavigationIcon().setTint(getResources().getColor(R.color.colorBar));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g0(false, false);
+                dismiss();
             }
         });
-        // Overwritten with "Register" below when mailStatus is 0.
+        // Overwritten with "Register" below when mailState is 0.
         registerButton.setText("Change");
         checkMailText.setText(HtmlUtil.fromHtml(verificationHint));
         checkMailText.setMovementMethod(LinkMovementMethod.getInstance());
         // An empty stored address leaves the field as the layout defines it.
         if (Setting.mailAddress.length() > 0) mailEdit.setText(Setting.mailAddress);
-        if (Setting.mailStatus == 0) { // need register
+        if (Setting.mailState == 0) { // need register
             mailSwitch.setEnabled(false);
             mailSwitch.setText("Disabled");
             checkMailText.setEnabled(false);
@@ -98,7 +99,7 @@ public class MailAlertFragment extends DialogFragment {
             registerButton.setEnabled(true);
             mailSwitch.setChecked(false);
             registerButton.setText("Register");
-        } else if (Setting.mailStatus == 1) {
+        } else if (Setting.mailState == 1) {
             mailSwitch.setEnabled(false);
             mailSwitch.setChecked(false);
             mailSwitch.setText("Disabled");
@@ -110,13 +111,13 @@ public class MailAlertFragment extends DialogFragment {
             verifyText.setVisibility(View.VISIBLE);
             codeEdit.setVisibility(View.VISIBLE);
             verifyButton.setVisibility(View.VISIBLE);
-        } else if (Setting.mailStatus >= 2) {
+        } else if (Setting.mailState >= 2) {
             registerButton.setEnabled(true);
             mailSwitch.setEnabled(true);
             // setChecked runs before the listener is attached below, so opening the dialog never
             // sends a request.
-            mailSwitch.setChecked(Setting.mailStatus == 4);
-            mailSwitch.setText(Setting.mailStatus == 4 ? "Enabled" : "Disabled");
+            mailSwitch.setChecked(Setting.mailState == 4);
+            mailSwitch.setText(Setting.mailState == 4 ? "Enabled" : "Disabled");
             checkMailText.setEnabled(true);
             // Once verified, the spam notice replaces the verification hint.
             checkMailText.setText(HtmlUtil.fromHtml(spamNotice));
@@ -140,10 +141,10 @@ public class MailAlertFragment extends DialogFragment {
                         if (android.util.Patterns.EMAIL_ADDRESS.matcher(mailAdress).matches()) {
                             sendMailRequest(MailAlertFragment.this, 0, mailAdress, 0, 0);
                         } else {
-                            Toast.makeText(p(), "invalid Email address!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "invalid Email address!", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(p(), "Nothing change!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Nothing change!", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) { }
             }
@@ -168,7 +169,7 @@ public class MailAlertFragment extends DialogFragment {
                     if (codeEdit.getText().toString().length() == 6) {
                         sendMailRequest(MailAlertFragment.this, 1, "", Integer.valueOf(codeEdit.getText().toString().trim()), 0);
                     } else {
-                        Toast.makeText(p(), "Invalid Verification Code!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Invalid Verification Code!", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) { }
             }
@@ -185,19 +186,19 @@ public class MailAlertFragment extends DialogFragment {
         // are all present.
         if (Setting.newUserId <= 0 || Setting.firstLaunch <= 0 || Setting.secretKey.length() <= 10)
             return;
-        AppState.initialize(MainActivity.instance.getApplicationContext());
+        AppState.init(MainActivity.instance.getApplicationContext());
         // A serverUrl of 10 characters or fewer is treated as unreachable. It is checked only
-        // after AppState.initialize.
+        // after AppState.init.
         if (AlarmReceiver.serverUrl.length() <= 10) {
-            Toast.makeText(fragment.p(), "Something error! Please check your internet connection or turn off VPN", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext(), "Something error! Please check your internet connection or turn off VPN", Toast.LENGTH_LONG).show();
             // Restores the switch to the stored state. This fires the checked-change listener
             // again when the value differs.
-            if (type == 2) fragment.mailSwitch.setChecked(Setting.mailStatus != 4 ? false : true);
+            if (type == 2) fragment.mailSwitch.setChecked(Setting.mailState != 4 ? false : true);
             return;
         }
         if (requestQueue == null)
-            requestQueue = k_2.a(fragment.p());
-        // The overlay fades to 0.3 over 15000 ms, the same figure passed to f_2 below.
+            requestQueue = Volley.newRequestQueue(fragment.getContext());
+        // The overlay fades to 0.3 over 15000 ms, the same figure passed to DefaultRetryPolicy below.
         // AnimationEndListener hides it when the fade ends.
         fragment.progressOverlay.setVisibility(View.VISIBLE);
         fragment.progressOverlay.animate().setDuration(15000).alpha(0.3f)
@@ -207,7 +208,7 @@ public class MailAlertFragment extends DialogFragment {
         // fields.
         try {
             requestObj.put("u", Setting.newUserId);
-            requestObj.put("d", Settings.Secure.getString(fragment.p().getContentResolver(), Settings.Secure.ANDROID_ID));
+            requestObj.put("d", Settings.Secure.getString(fragment.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             requestObj.put("t", type);
             requestObj.put("k", AlarmReceiver.apiKey);
             if (type == 0) requestObj.put("m", mailAdress);
@@ -217,9 +218,9 @@ public class MailAlertFragment extends DialogFragment {
         // Both listeners receive the fragment and type; the success listener also gets state.
         JsonPostRequest jsonObjectRequest = new JsonPostRequest(AlarmReceiver.apiBase + "reg_mail", requestObj,
                 new EmailVerifyListener(fragment, type, state), new NetworkErrorListener(fragment, type));
-        jsonObjectRequest.s_2 = false;
-        jsonObjectRequest.u = new f_2(15000, 0, 2f);
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 2f));
+        requestQueue.add(jsonObjectRequest);
     }
 
 }

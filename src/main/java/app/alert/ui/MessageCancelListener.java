@@ -21,7 +21,7 @@ public final class MessageCancelListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            SharedPreferences.Editor editor = this.fragment.m().getSharedPreferences("forex_alarm_data", 0).edit();
+            SharedPreferences.Editor editor = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
             // A non-numeric id skips the save. The analytics below still runs with the previous
             // messId.
             Setting.messId = Integer.parseInt(MainActivity.cachedSymbols[0]);
@@ -34,10 +34,10 @@ public final class MessageCancelListener implements DialogInterface.OnClickListe
         } catch (Exception ignored) {
         }
         try {
-            MainActivity.instance.analytics.c("mess_id", Setting.messId + "");
+            MainActivity.instance.analytics.setUserProperty("mess_id", Setting.messId + "");
             Bundle parameters = new Bundle();
             parameters.putString("mess_id", Setting.messId + "");
-            MainActivity.instance.analytics.a("new_mess", parameters);
+            MainActivity.instance.analytics.logEvent("new_mess", parameters);
         } catch (Exception ignored) {
         }
     }

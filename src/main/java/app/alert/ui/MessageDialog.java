@@ -3,6 +3,7 @@ package app.alert.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
@@ -22,18 +23,18 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public final void P() {
-        super.P();
+    public final void onStart() {
+        super.onStart();
         // Makes links in the body clickable once the dialog view exists.
         try {
-            ((TextView) m0.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+            ((TextView) getDialog().findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         try {
             // Both escaped "\\n" and real newlines become <br>, because HTML ignores plain line
             // breaks.
@@ -47,7 +48,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
             }
         } catch (Exception e) {
             // Bad data dismisses the dialog, but the builder is still returned.
-            g0(false, false);
+            dismiss();
         }
         return builder.create();
     }

@@ -25,7 +25,7 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialogInterface, int unused) {
         try {
-            SharedPreferences.Editor edit = this.fragment.m().getSharedPreferences("forex_alarm_data", 0).edit();
+            SharedPreferences.Editor edit = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
             // A non-numeric id throws here and skips the whole save block. The analytics block
             // below still runs with the previous messId.
             Setting.messId = Integer.parseInt(MainActivity.cachedSymbols[0]);
@@ -39,10 +39,10 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
         } catch (Exception ignored) {
         }
         try {
-            MainActivity.instance.analytics.c("mess_id", Setting.messId + "");
+            MainActivity.instance.analytics.setUserProperty("mess_id", Setting.messId + "");
             Bundle parameters = new Bundle();
             parameters.putString("mess_id", Setting.messId + "");
-            MainActivity.instance.analytics.a("new_mess", parameters);
+            MainActivity.instance.analytics.logEvent("new_mess", parameters);
         } catch (Exception ignored) {
         }
         // Type 1 opens this app's store page unless cheatCounter is 1. ratedapp is saved before
@@ -52,16 +52,16 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
             if (i != 1) {
                 try {
                     Bundle parameters = new Bundle();
-                    MainActivity.instance.analytics.a("dialog_enter_rate_reward", parameters);
+                    MainActivity.instance.analytics.logEvent("dialog_enter_rate_reward", parameters);
                 } catch (Exception ignored) {
                 }
                 Setting.ratedApp = true;
-                SharedPreferences.Editor edit2 = this.fragment.m().getSharedPreferences("forex_alarm_data", 0).edit();
+                SharedPreferences.Editor edit2 = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
                 edit2.putBoolean("ratedapp", true);
                 Setting.updateMess = true;
                 edit2.putBoolean("updateMess", true);
                 edit2.commit();
-                androidx.fragment.app.FragmentActivity m = this.fragment.m();
+                androidx.fragment.app.FragmentActivity m = this.fragment.getActivity();
                 Uri parse = Uri.parse("market://details?id=" + m.getPackageName());
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 try {

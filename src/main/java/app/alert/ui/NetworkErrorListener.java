@@ -20,7 +20,7 @@ public final class NetworkErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        Toast.makeText(fragment.p(), "Something error! Please check your internet connection or turn off VPN", Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getContext(), "Something error! Please check your internet connection or turn off VPN", Toast.LENGTH_LONG).show();
         String tag = Setting.tag;
         // The overlay is always hidden so the screen does not stay blocked after a failure.
         fragment.progressOverlay.setVisibility(View.GONE);

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 
 public final class OverlayDialog extends Dialog {
-    public final OverlayFragment owner;
+    public final ConditionFragment owner;
 
-    public OverlayDialog(OverlayFragment owner, Context context, int theme) {
+    public OverlayDialog(ConditionFragment owner, Context context, int theme) {
         super(context, theme);
         this.owner = owner;
     }

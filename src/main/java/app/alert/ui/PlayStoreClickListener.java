@@ -20,7 +20,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
-        Activity activity = owner.m();
+        Activity activity = owner.getActivity();
         // The market URI opens the store page for updatePackageName, which need not be this app's
         // own package.
         Uri uri = Uri.parse(StringUtil.newBuilder("market://details?id=").append(Setting.updatePackageName).toString());

@@ -35,9 +35,9 @@ public class PriceHistoryFragment extends DialogFragment {
     public RecyclerView recyclerView;
 
     @Override
-    public final void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
-        j0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_NoActionBar);
         // instance always points at the most recently created fragment.
         instance = this;
     }
@@ -45,9 +45,9 @@ public class PriceHistoryFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 8192: dark status bar icons on a light background
-        m0.getWindow().getDecorView().setSystemUiVisibility(8192);
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(8192);
         // #eeeeee is the light background those dark icons are drawn on.
-        m0.getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
+        getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View rootView = inflater.inflate(R.layout.price_alert_his_fragment, container, false);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.price_list_his);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.price_alert_view_toolbar);
@@ -55,11 +55,11 @@ public class PriceHistoryFragment extends DialogFragment {
         Drawable upArrow = toolbar.getNavigationIcon();
         // The layout must give the toolbar a navigation icon. Without one, getNavigationIcon
         // returns null and setTint throws out of onCreateView.
-        upArrow.setTint(y().getColor(R.color.colorBar));
+        upArrow.setTint(getResources().getColor(R.color.colorBar));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                PriceHistoryFragment.this.g0(false, false);
+                PriceHistoryFragment.this.dismiss();
             }
         });
         // Recycler failures are swallowed so the dialog still opens, with an empty list.
@@ -72,12 +72,11 @@ public class PriceHistoryFragment extends DialogFragment {
 
     public final void setupRecycler() {
         try {
-            this.recyclerView.h(new SpacingDecoration());
+            this.recyclerView.addItemDecoration(new SpacingDecoration());
             PriceHistoryAdapter priceHistoryAdapter = new PriceHistoryAdapter(alertData);
             this.adapter = priceHistoryAdapter;
             this.recyclerView.setAdapter(priceHistoryAdapter);
-            p();
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             this.layoutManager = linearLayoutManager;
             // RecyclerView lays out nothing until it has both an adapter and a layout manager.
             this.recyclerView.setLayoutManager(linearLayoutManager);

@@ -26,7 +26,7 @@ public final class RateCancelListener implements DialogInterface.OnClickListener
             MainActivity.instance.analytics.logEvent("dialog_cancel_rate", itemName);
         } catch (Exception ignored) {}
         Setting.ratedApp = true;
-        SharedPreferences sp = fragment.m().getSharedPreferences("forex_alarm_data", /*mode = */Context.MODE_PRIVATE);
+        SharedPreferences sp = fragment.getActivity().getSharedPreferences("forex_alarm_data", /*mode = */Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("ratedapp", true);
         // commit writes synchronously, before the click returns.

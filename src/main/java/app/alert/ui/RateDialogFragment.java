@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -13,13 +14,13 @@ import com.tornenor.forexalarm.Setting;
  */
 public class RateDialogFragment extends DialogFragment {
     @Override
-    public Dialog h0() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(R.string.rateContent)
                 .setTitle(R.string.rateUS)
                 .setPositiveButton(R.string.rateNow, new RateNowListener(this))
-                .setNegativeButton(R.string.rateLater, new RateLaterClickListener(this));
+                .setNegativeButton(R.string.rateLater, new RateLaterClickListener2(this));
         // The cancel (neutral) button appears only once more than Setting.timeAbleCancelRate
         // milliseconds have passed since Setting.firstLaunch.
         if (System.currentTimeMillis() - Setting.firstLaunch > Setting.timeAbleCancelRate) {

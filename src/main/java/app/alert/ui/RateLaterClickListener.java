@@ -17,18 +17,18 @@ public final class RateLaterClickListener implements DialogInterface.OnClickList
         // Any failure, including a null MainActivity.instance, skips the whole update without
         // notice.
         try {
-            MainActivity.instance.analytics.c("user_enter_op_battery", "op_pin_off");
+            MainActivity.instance.analytics.setUserProperty("user_enter_op_battery", "op_pin_off");
             Bundle bundle = new Bundle();
-            MainActivity.instance.analytics.a("cancel_enter_op_battery", bundle);
+            MainActivity.instance.analytics.logEvent("cancel_enter_op_battery", bundle);
             SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
             String unused = Setting.tag;
             // The incremented counter is saved under showOpPinCount, and the toast count is reset
             // to zero.
-            Setting.delayBGArray++;
+            Setting.showOpPinCount++;
             Setting.showOpPinToastCount = 0;
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putBoolean("showOpPin", true);
-            editor.putInt("showOpPinCount", Setting.delayBGArray);
+            editor.putInt("showOpPinCount", Setting.showOpPinCount);
             editor.putInt("showOpPinToastCount", Setting.showOpPinToastCount);
             editor.commit();
         } catch (Exception ignored) {

@@ -25,7 +25,7 @@ public final class RateLaterClickListener2 implements DialogInterface.OnClickLis
 		} catch (Exception e) {}
 
 		Setting.lastRate = System.currentTimeMillis();
-		SharedPreferences sharedPref = this.fragment.m().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		editor.putLong("lastrate", Setting.lastRate);

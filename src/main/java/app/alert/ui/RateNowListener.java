@@ -30,14 +30,14 @@ public final class RateNowListener implements DialogInterface.OnClickListener {
             MainActivity.instance.analytics.logEvent("dialog_enter_rate", itemName);
         } catch (Exception ignored) {}
         Setting.ratedApp = true;
-        SharedPreferences sp = fragment.m().getSharedPreferences("forex_alarm_data", /*mode = */Context.MODE_PRIVATE);
+        SharedPreferences sp = fragment.getActivity().getSharedPreferences("forex_alarm_data", /*mode = */Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("ratedapp", true);
         Setting.updateFcmToken = true;
         editor.putBoolean("updateFcmToken", true);
         // commit writes synchronously, so both flags are stored before the store screen opens.
         editor.commit();
-        Context context = fragment.m();
+        Context context = fragment.getActivity();
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
         try {

@@ -13,7 +13,7 @@ public final class RemoveItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Removes the shared condition at this row's index, then refreshes so the rows match the
         // shortened array.
-        IndiAlertDetailFragment.conditions.remove(holder.e());
+        IndiAlertDetailFragment.conditions.remove(holder.getAdapterPosition());
         IndiAlertDetailFragment.instance.refreshConditions();
     }
 }

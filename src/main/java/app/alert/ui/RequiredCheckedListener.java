@@ -16,7 +16,7 @@ public final class RequiredCheckedListener implements CompoundButton.OnCheckedCh
         try {
             // Writes "req" as 1 or 0 straight into the shared condition for this row. A bad index
             // is ignored.
-            IndiAlertDetailFragment.conditions.getJSONObject(holder.e()).put("req", checked ? 1 : 0);
+            IndiAlertDetailFragment.conditions.getJSONObject(holder.getAdapterPosition()).put("req", checked ? 1 : 0);
         } catch (Exception e) {}
     }
 

@@ -16,9 +16,9 @@ public final class SelectItemClickListener implements View.OnClickListener {
         {
             // The toString round trip makes a separate copy, so edits to editingCondition leave
             // the stored entry unchanged.
-            IndiAlertDetailFragment.editingCondition = new JSONObject(IndiAlertDetailFragment.conditions.getJSONObject(holder.e()).toString());
+            IndiAlertDetailFragment.editingCondition = new JSONObject(IndiAlertDetailFragment.conditions.getJSONObject(holder.getAdapterPosition()).toString());
             // Records which entry the copy came from.
-            IndiAlertDetailFragment.editingConditionIndex = holder.e();
+            IndiAlertDetailFragment.editingConditionIndex = holder.getAdapterPosition();
             IndiAlertDetailFragment.instance.openAddCondition();
         }
         catch(Exception e)

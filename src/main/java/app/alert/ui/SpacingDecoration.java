@@ -14,13 +14,13 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
         // Each applied side gets 4. Only the last item gets the trailing side, so neighbours share
         // a single gap.
         int space = 4;
-        int itemPosition = parent.I(view).e();
-        int itemLength = state.b();
+        int itemPosition = parent.getChildViewHolder(view).getAdapterPosition();
+        int itemLength = state.getItemCount();
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Detection overwrites layoutType, so it runs at most once per instance. A
-        // GridLayoutManager yields 2; otherwise d() picks 0 or 1.
+        // GridLayoutManager yields 2; otherwise canScrollHorizontally() picks 0 or 1.
         if (layoutType == -1) { // Check type
-            layoutType = layoutManager instanceof GridLayoutManager ? 2 : layoutManager.d() ? 0 : 1;
+            layoutType = layoutManager instanceof GridLayoutManager ? 2 : layoutManager.canScrollHorizontally() ? 0 : 1;
         }
         switch (layoutType) {
             case 0:
@@ -37,7 +37,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
                 break;
             case 2:
                 if (layoutManager instanceof GridLayoutManager) {
-                    final int columns = ((GridLayoutManager) layoutManager).F;
+                    final int columns = ((GridLayoutManager) layoutManager).getSpanCount();
                     // With 3 columns and 9 items, rows is 3. Item 8 gets right space (8 % 3 == 2)
                     // and bottom space (8 / 3 == 2).
                     int rows = itemLength / columns;

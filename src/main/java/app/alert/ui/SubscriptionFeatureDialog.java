@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -12,14 +13,14 @@ import com.tornenor.forexalarm.Setting;
 public class SubscriptionFeatureDialog extends DialogFragment {
 
 	@Override
-	public final Dialog h0() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
-		String msg = B(R.string.feature_for_subscriptions);
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		String msg = getString(R.string.feature_for_subscriptions);
 
-		// H must appear in lockSymbol and be longer than one character to get the symbol-specific
+		// The tag must appear in lockSymbol and be longer than one character to get the symbol-specific
 		// text. Unlike SubscriptionInfoDialog, the text is not parsed as HTML.
-		if (Setting.lockSymbol.indexOf(H) >= 0 && H.length() > 1) {
-			msg = B(R.string.symbol_for_subscriptions).replace("%", H);
+		if (Setting.lockSymbol.indexOf(getTag()) >= 0 && getTag().length() > 1) {
+			msg = getString(R.string.symbol_for_subscriptions).replace("%", getTag());
 		}
 
 		builder.setMessage(msg)

@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -19,15 +20,15 @@ public class SubscriptionInfoDialog extends DialogFragment {
 	 * replace the limit text; otherwise the trial state decides.
 	 */
 	@Override
-	public final Dialog h0() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
-		String msg = B(R.string.limit_alarm).replace("%", "" + Setting.freeLimitAlarm);
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		String msg = getString(R.string.limit_alarm).replace("%", "" + Setting.freeLimitAlarm);
 
 		if (Setting.freeLimitAlarm != 0 || Setting.freeCrypto != 0) {
-			if (Setting.lockSymbol.indexOf(H) >= 0 && H.length() > 1) {
-				msg = B(R.string.symbol_for_subscriptions).replace("%", H);
-			} else if (Setting.freeCrypto > 0 && H == "crypto") {
-				msg = B(R.string.crypto_free).replace("%", "" + Setting.freeCrypto);
+			if (Setting.lockSymbol.indexOf(getTag()) >= 0 && getTag().length() > 1) {
+				msg = getString(R.string.symbol_for_subscriptions).replace("%", getTag());
+			} else if (Setting.freeCrypto > 0 && "crypto".equals(getTag())) {
+				msg = getString(R.string.crypto_free).replace("%", "" + Setting.freeCrypto);
 			}
 		} else if (Setting.hasOnePurchase == false && Setting.fullReward != 0) {
 			// Backup server time later than fullReward shows the trial-ended date. A known time
@@ -36,15 +37,15 @@ public class SubscriptionInfoDialog extends DialogFragment {
 			if (Setting.getBackupServerTime(MainActivity.instance) > 0
 			&& Setting.getBackupServerTime(MainActivity.instance)
 					> Setting.fullReward) {
-				msg = B(R.string.end_trial_content).replace(
+				msg = getString(R.string.end_trial_content).replace(
 						"%", MainActivity.instance.formatDate(Setting.fullReward));
 			} else if (Setting.getBackupServerTime(MainActivity.instance) > 0) {
-				msg = B(R.string.no_account_content);
+				msg = getString(R.string.no_account_content);
 			} else {
-				msg = B(R.string.stop_free_version);
+				msg = getString(R.string.stop_free_version);
 			}
 		} else {
-			msg = B(R.string.stop_free_version);
+			msg = getString(R.string.stop_free_version);
 		}
 
 		// The message is parsed as HTML.

@@ -18,7 +18,7 @@ public final class TfSelectListener implements AdapterView.OnItemSelectedListene
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Any failure is swallowed, so the stored value stays unchanged.
         try {
-            IndiAlertDetailFragment.conditions.getJSONObject(this.holder.e()).put("tf", this.holder.tfSpinner.getSelectedItem().toString());
+            IndiAlertDetailFragment.conditions.getJSONObject(this.holder.getAdapterPosition()).put("tf", this.holder.tfSpinner.getSelectedItem().toString());
         } catch (Exception unused) {
         }
     }

@@ -20,7 +20,7 @@ public final class TutorialAnimEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.activity.u().t();
+        this.activity.getSupportActionBar().show();
         this.activity.bottomNav.setVisibility(View.VISIBLE);
         this.activity.bottomNav.setEnabled(true);
         this.activity.bannerView.setVisibility(View.GONE);

@@ -1,20 +1,20 @@
 package app.subscription.ui;
 
-import billing.BillingManager;
+import billing.BillingListener;
 
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.Setting;
 
-import text.HtmlUtil;
+import html.HtmlUtil;
 
 /**
  * Base binding and click behaviour for a plan row.
  */
 public abstract class PlanAdapterItem {
 
-	public final BillingManager activityRef;
+	public final BillingListener activityRef;
 
-	public PlanAdapterItem(BillingManager activity) {
+	public PlanAdapterItem(BillingListener activity) {
 		this.activityRef = activity;
 	}
 
@@ -29,7 +29,7 @@ public abstract class PlanAdapterItem {
 	}
 
 	public void onItemClick(PlanItem item) {
-		((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+		((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 	}
 
 	public abstract void onRecycle();

@@ -1,19 +1,19 @@
 package app.subscription.ui;
 
-import androidx.lifecycle.o_2;
+import billing.BillingListener;
 
-import billing.BillingManager;
+import list.ItemListAdapter;
 
 /**
- * Carries the adapter and lifecycleOwner that PlanViewHolder uses to route stateButton clicks.
+ * Carries the adapter and the plan delegates that PlanViewHolder uses to route stateButton clicks.
  */
 public final class PlanClickHandler implements PlanViewHolder.PlanClickCallback {
 
-	public final PlanListAdapter adapter;
-	public final o_2 lifecycleOwner;
+	public final ItemListAdapter adapter;
+	public final PlanDelegates delegates;
 
-	public PlanClickHandler(PlanListAdapter adapter, BillingManager activity) {
+	public PlanClickHandler(ItemListAdapter adapter, BillingListener activity) {
 		this.adapter = adapter;
-		this.lifecycleOwner = new o_2(activity);
+		this.delegates = new PlanDelegates(activity);
 	}
 }

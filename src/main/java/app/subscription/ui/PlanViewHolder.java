@@ -48,13 +48,13 @@ public final class PlanViewHolder extends RecyclerView.ViewHolder {
 						                               // the plan entry whose onItemClick handles the
 						                               // click. clickCallback must be a PlanClickHandler or
 						                               // the cast throws.
-						                               int position = e();
+						                               int position = getAdapterPosition();
 						                               PlanClickHandler clickHandler = ((PlanClickHandler) clickCallback);
 						                               PlanItem item = ((ItemListAdapter) clickHandler.adapter).getItem(position);
 						                               // A position with no item ignores the click.
 						                               if (item != null) {
 							                               // Dispatch the click to the plan entry registered for this sku
-							                               PlanAdapterItem wrapper = (PlanAdapterItem) clickHandler.lifecycleOwner.a.get(item.sku);
+							                               PlanAdapterItem wrapper = (PlanAdapterItem) clickHandler.delegates.bySku.get(item.sku);
 							                               wrapper.onItemClick(item);
 						                               }
 					                               }

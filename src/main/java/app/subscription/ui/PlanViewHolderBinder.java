@@ -2,13 +2,13 @@ package app.subscription.ui;
 
 import android.os.Bundle;
 
-import billing.BillingManager;
+import billing.BillingListener;
 
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.R;
 
 /**
- * Binds one of nine plans chosen by planIndex. Each plan pairs an ownedPlans flag, which sets the
+ * Binds one of nine plans chosen by planIndex. Each plan pairs an account flag, which sets the
  * button label, with the sku string sent when buying.
  */
 public final class PlanViewHolderBinder extends PlanAdapterItem {
@@ -17,7 +17,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 	 * planIndex 0 to 8 picks a fixed plan. Any other value, negative included, acts as the last
 	 * plan through the default branches.
 	 */
-	public PlanViewHolderBinder(BillingManager activity, int planIndex) {
+	public PlanViewHolderBinder(BillingListener activity, int planIndex) {
 
 		super(activity);
 
@@ -40,7 +40,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 
 				// An owned plan shows the own label. Otherwise the label reads change when
 				// getFirstAccountKey returns non-null and buy when it returns null.
-				if (mainActivity0.ownedPlans.goldYearly1) {
+				if (mainActivity0.account.hasGoldYearly1) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity0.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -55,8 +55,8 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 
 				MainActivity mainActivity1 = (MainActivity) activityRef;
 
-				// Same rule as index 0; only the ownedPlans flag differs.
-				if (mainActivity1.ownedPlans.goldYearly) {
+				// Same rule as index 0; only the account flag differs.
+				if (mainActivity1.account.hasGoldYearly) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity1.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -71,7 +71,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 
 				MainActivity mainActivity2 = (MainActivity) activityRef;
 
-				if (mainActivity2.ownedPlans.goldMonthly1) {
+				if (mainActivity2.account.hasGoldMonthly1) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity2.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -86,7 +86,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 
 				MainActivity mainActivity3 = (MainActivity) activityRef;
 
-				if (mainActivity3.ownedPlans.goldMonthly) {
+				if (mainActivity3.account.hasGoldMonthly) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity3.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -103,7 +103,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 	
 				// Indices 4 to 8 and the default branch read the indicator flags; 0 to 3 read the
 				// gold flags.
-				if (mainActivity4.ownedPlans.indicatorYearly1) {
+				if (mainActivity4.account.hasIndicatorYearly1) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity4.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -118,7 +118,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 	
 				MainActivity mainActivity5 = (MainActivity) activityRef;
 	
-				if (mainActivity5.ownedPlans.indicatorYearly2) {
+				if (mainActivity5.account.hasIndicatorYearly2) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity5.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -133,7 +133,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 	
 				MainActivity mainActivity6 = (MainActivity) activityRef;
 	
-				if (mainActivity6.ownedPlans.indicatorYearly3) {
+				if (mainActivity6.account.hasIndicatorYearly3) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity6.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -148,7 +148,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 	
 				MainActivity mainActivity7 = (MainActivity) activityRef;
 	
-				if (mainActivity7.ownedPlans.indicatorMonthly1) {
+				if (mainActivity7.account.hasIndicatorMonthly1) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity7.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -163,7 +163,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 	
 				MainActivity mainActivity8 = (MainActivity) activityRef;
 	
-				if (mainActivity8.ownedPlans.indicatorMonthly2) {
+				if (mainActivity8.account.hasIndicatorMonthly2) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivity8.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -180,7 +180,7 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 	
 				MainActivity mainActivityDefault = (MainActivity) activityRef;
 	
-				if (mainActivityDefault.ownedPlans.indicatorMonthly3) {
+				if (mainActivityDefault.account.hasIndicatorMonthly3) {
 					holder.stateButton.setText(R.string.button_own);
 				} else {
 					int textId = mainActivityDefault.getFirstAccountKey() != null ? R.string.button_change : R.string.button_buy;
@@ -206,9 +206,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 				// if it returns the same value both times.
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "gold_yearly_1", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "gold_yearly_1", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				// The event is logged after the purchase is launched, and any exception is
@@ -223,9 +223,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 1:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "gold_yearly", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "gold_yearly", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -238,9 +238,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 2:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "gold_monthly_1", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "gold_monthly_1", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -253,9 +253,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 3:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "gold_monthly", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "gold_monthly", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -270,9 +270,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 4:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "indicator_yearly_1", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "indicator_yearly_1", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -285,9 +285,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 5:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "indicator_yearly_2", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "indicator_yearly_2", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -300,9 +300,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 6:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "indicator_yearly_3", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "indicator_yearly_3", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -315,9 +315,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 7:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "indicator_monthly_1", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "indicator_monthly_1", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -330,9 +330,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			case 8:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "indicator_monthly_2", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "indicator_monthly_2", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {
@@ -346,9 +346,9 @@ public final class PlanViewHolderBinder extends PlanAdapterItem {
 			default:
 				if (((MainActivity) activityRef).getFirstAccountKey() != null) {
 					MainActivity activity = (MainActivity) activityRef;
-					activity.billingManager.launchPurchase(item.details, "indicator_monthly_3", activity.getFirstAccountKey());
+					activity.billingManager.launchBillingFlow(item.details, "indicator_monthly_3", activity.getFirstAccountKey());
 				} else {
-					((MainActivity) activityRef).billingManager.launchPurchase(item.details, null, null);
+					((MainActivity) activityRef).billingManager.launchBillingFlow(item.details, null, null);
 				}
 
 				try {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
@@ -208,8 +209,8 @@ public final class AlarmAdapter extends RecyclerView.Adapter
 		//
 		try
 		{
-			a0.a_2.b_2.g(holder.icon.getDrawable(), holder.icon.getContext().getResources().getColor(R.color.colorDown));
-			a0.a_2.b_2.g(holder.secondIcon.getDrawable(), holder.secondIcon.getContext().getResources().getColor(R.color.colorUp));
+			DrawableCompat.setTint(holder.icon.getDrawable(), holder.icon.getContext().getResources().getColor(R.color.colorDown));
+			DrawableCompat.setTint(holder.secondIcon.getDrawable(), holder.secondIcon.getContext().getResources().getColor(R.color.colorUp));
 		}
 		catch (final Exception ex) {/* Ignored */}
 		/*Highlight*/

@@ -9,10 +9,10 @@ import app.alert.ui.PriceHistoryFragment;
  * Shows a row's trigger history, or a toast when there is none.
  */
 public final class AlarmHistoryClickListener implements View.OnClickListener{
-	public final AddAlarmAdapter.AlarmViewHolder holder;
-	public final AddAlarmAdapter adapter;
+	public final AlarmAdapter.AlarmViewHolder holder;
+	public final AlarmAdapter adapter;
 
-	public AlarmHistoryClickListener(AddAlarmAdapter adapter, AddAlarmAdapter.AlarmViewHolder holder){
+	public AlarmHistoryClickListener(AlarmAdapter adapter, AlarmAdapter.AlarmViewHolder holder){
 		this.adapter = adapter;
 		this.holder = holder;
 	}
@@ -23,10 +23,10 @@ public final class AlarmHistoryClickListener implements View.OnClickListener{
 			// History viewer
 			androidx.fragment.app.DialogFragment dialog=new PriceHistoryFragment();
 			// Set through a static field before the dialog is shown.
-			PriceHistoryFragment.alertData = adapter.items.getJSONObject(holder.e());
+			PriceHistoryFragment.alertData = adapter.items.getJSONObject(holder.getAdapterPosition());
 			// A missing or empty "his" array shows the toast instead of the dialog.
 			if(PriceHistoryFragment.alertData != null && PriceHistoryFragment.alertData.optJSONArray("his") != null && PriceHistoryFragment.alertData.optJSONArray("his").length() > 0){
-				dialog.k0(MainActivity.instance.q(),"his_view");
+				dialog.show(MainActivity.instance.getSupportFragmentManager(),"his_view");
 			}else{
 				Toast.makeText(MainActivity.instance.getApplicationContext(), "Not have trigger alert history now !", 1).show();
 			}

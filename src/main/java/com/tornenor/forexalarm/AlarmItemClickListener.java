@@ -24,8 +24,8 @@ public final class AlarmItemClickListener implements View.OnClickListener
 			{
 				// Set before opening so that bind highlights this row. An item with no id stores
 				// 0, which matches bind's own default.
-				MainActivity.cloudPriceAlertId = adapter.items.getJSONObject(holder.e()).optLong("id", 0);
-				context.openCloudAlarm(adapter.items.getJSONObject(holder.e()).optLong("id", 0), holder.priceLabel.getText().toString(), holder.condition.getText().toString(), holder.alarmPrice.getText().toString(), holder.secondCondition.getText().toString(), holder.secondAlarmPrice.getText().toString());
+				MainActivity.cloudPriceAlertId = adapter.items.getJSONObject(holder.getAdapterPosition()).optLong("id", 0);
+				context.openCloudAlarm(adapter.items.getJSONObject(holder.getAdapterPosition()).optLong("id", 0), holder.priceLabel.getText().toString(), holder.condition.getText().toString(), holder.alarmPrice.getText().toString(), holder.secondCondition.getText().toString(), holder.secondAlarmPrice.getText().toString());
 			}
 			catch (final Exception ex) {/* Ignored */}
 
@@ -35,7 +35,7 @@ public final class AlarmItemClickListener implements View.OnClickListener
 		try
 		{
 			// If this lookup fails, the previous focus id stays in place.
-			MainActivity.focusIndicatorAlertId = adapter.items.getJSONArray(holder.e()).getJSONObject(0).optLong("id", -2);
+			MainActivity.focusIndicatorAlertId = adapter.items.getJSONArray(holder.getAdapterPosition()).getJSONObject(0).optLong("id", -2);
 		}
 		catch (final Exception ex) {/* Ignored */}
 
@@ -43,7 +43,7 @@ public final class AlarmItemClickListener implements View.OnClickListener
 		long freeCrypto = Setting.freeCrypto;
 		long freeLimitAlarm = Setting.freeLimitAlarm;
 
-		final int action = holder.e();
+		final int action = holder.getAdapterPosition();
 		final String name = holder.priceLabel.getText().toString();
 		final String cond = holder.condition.getText().toString();
 		final String rate = holder.alarmPrice.getText().toString();
@@ -59,7 +59,7 @@ public final class AlarmItemClickListener implements View.OnClickListener
 			{
 				if(MainActivity.lastUpdateTime < System.currentTimeMillis())
 				{
-					new app.alert.ui.SubscriptionInfoDialog().k0(context.q(), "stop free");
+					new app.alert.ui.SubscriptionInfoDialog().show(context.getSupportFragmentManager(), "stop free");
 					return;
 				}
 			}
@@ -68,14 +68,14 @@ public final class AlarmItemClickListener implements View.OnClickListener
 				// indexOf matches substrings of lockSymbol. An empty name skips this check.
 				if(!(name.length() <= 0 || Setting.lockSymbol.indexOf(name) < 0))
 				{
-					new app.alert.ui.SubscriptionInfoDialog().k0(context.q(), name);
+					new app.alert.ui.SubscriptionInfoDialog().show(context.getSupportFragmentManager(), name);
 					return;
 				}
 
 				// Equal to the limit still opens the editor. Only exceeding it shows the dialog.
 				if(!(MainActivity.countCryptoPrefix(MainActivity.alarmList) <= Setting.freeCrypto))
 				{
-					new app.alert.ui.SubscriptionInfoDialog().k0(context.q(), "crypto");
+					new app.alert.ui.SubscriptionInfoDialog().show(context.getSupportFragmentManager(), "crypto");
 					return;
 				}
 			}

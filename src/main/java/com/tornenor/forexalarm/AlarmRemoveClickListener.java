@@ -5,9 +5,9 @@ import android.view.View;
 import app.alert.ui.SubscriptionLimitDialog;
 
 public final class AlarmRemoveClickListener implements View.OnClickListener {
-    public final SymbolAdapter.SymbolViewHolder holder;
+    public final IndiSymbolAdapter.SymbolViewHolder holder;
 
-    public AlarmRemoveClickListener(SymbolAdapter.SymbolViewHolder symbolViewHolder) {
+    public AlarmRemoveClickListener(IndiSymbolAdapter.SymbolViewHolder symbolViewHolder) {
         this.holder = symbolViewHolder;
     }
 
@@ -25,7 +25,7 @@ public final class AlarmRemoveClickListener implements View.OnClickListener {
             SubscriptionLimitDialog dialog = new SubscriptionLimitDialog();
             dialog.limitType = 0;
             MainActivity mainActivity = MainActivity.instance;
-            dialog.show(mainActivity.supportFragmentManager(), "ask puchase");
+            dialog.show(mainActivity.getSupportFragmentManager(), "ask puchase");
         } catch (Exception unused) {
         }
     }

@@ -7,9 +7,9 @@ import android.widget.Toast;
 import app.alert.ui.SubscriptionLimitDialog;
 
 public final class AlarmToggleClickListener implements View.OnClickListener {
-    public final SymbolAdapter.SymbolViewHolder holder;
+    public final IndiSymbolAdapter.SymbolViewHolder holder;
 
-    public AlarmToggleClickListener(SymbolAdapter.SymbolViewHolder symbolViewHolder) {
+    public AlarmToggleClickListener(IndiSymbolAdapter.SymbolViewHolder symbolViewHolder) {
         this.holder = symbolViewHolder;
     }
 
@@ -25,7 +25,7 @@ public final class AlarmToggleClickListener implements View.OnClickListener {
                 SubscriptionLimitDialog dialog = new SubscriptionLimitDialog();
                 dialog.limitType = 0;
                 MainActivity mainActivity = MainActivity.instance;
-                dialog.show(mainActivity.supportFragmentManager(), "ask puchase");
+                dialog.show(mainActivity.getSupportFragmentManager(), "ask puchase");
                 mainActivity.refreshIndicatorAlerts(0L);
             } else {
                 if (this.holder.onOffSwitch.isChecked()) {
@@ -33,16 +33,16 @@ public final class AlarmToggleClickListener implements View.OnClickListener {
                     int symbolLimit = 0;
                     // Both limits stay 0 unless the last SKU is tracked, so then any existing
                     // alarm group or symbol exceeds them.
-                    if (Setting.bgRunningTracking.has(Setting.lastSku)) {
-                        alarmLimit = MainActivity.getPlanLimit(1);
-                        symbolLimit = MainActivity.getPlanLimit(2);
+                    if (Setting.useQuota.has(Setting.lastSku)) {
+                        alarmLimit = MainActivity.getDailyLimit(1);
+                        symbolLimit = MainActivity.getDailyLimit(2);
                     }
                     if (MainActivity.countAlarmGroups() > alarmLimit || MainActivity.countSymbols() > symbolLimit) {
                         SubscriptionLimitDialog dialog2 = new SubscriptionLimitDialog();
                         dialog2.limitType = 1;
                         dialog2.limit = alarmLimit;
                         MainActivity mainActivity2 = MainActivity.instance;
-                        dialog2.show(mainActivity2.supportFragmentManager(), "ask puchase");
+                        dialog2.show(mainActivity2.getSupportFragmentManager(), "ask puchase");
                         mainActivity2.refreshIndicatorAlerts(0L);
                         return;
                     }
@@ -58,7 +58,7 @@ public final class AlarmToggleClickListener implements View.OnClickListener {
                 }
                 MainActivity.instance.hideLoading();
                 // Passes the switch state as 1 or 0 together with this row's position.
-                MainActivity.instance.setIndicatorActive(this.holder.symbol, this.holder.onOffSwitch.isChecked() ? 1 : 0, this.holder.adapterPosition());
+                MainActivity.instance.setIndicatorActive(this.holder.symbol, this.holder.onOffSwitch.isChecked() ? 1 : 0, this.holder.getAdapterPosition());
             }
         } catch (Exception unused) {
         }

@@ -16,9 +16,9 @@ public final class AutoStartClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         try {
             MainActivity.openAutoStartSettings(MainActivity.instance.getApplicationContext(),Setting.fragmentManager);
-            MainActivity.instance.analytics.c("user_set_auto_start", "auto_on");
+            MainActivity.instance.analytics.setUserProperty("user_set_auto_start", "auto_on");
             Bundle bundle = new Bundle();
-            MainActivity.instance.analytics.a("enter_auto_start", bundle);
+            MainActivity.instance.analytics.logEvent("enter_auto_start", bundle);
         } catch (Exception e) {
         }
     }

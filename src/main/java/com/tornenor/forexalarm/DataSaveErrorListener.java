@@ -1,8 +1,8 @@
 package com.tornenor.forexalarm;
 
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class DataSaveErrorListener implements FailureListener {
+public final class DataSaveErrorListener implements OnFailureListener {
     public DataSaveErrorListener() {
     }
 

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * Toggles an alarm's first condition: saved locally in new mode, otherwise sent to the server.
  */
 public final class FirstAlarmToggleListener implements View.OnClickListener{
-	public final AddAlarmAdapter.AlarmViewHolder holder;
-	public final AddAlarmAdapter adapter;
+	public final AlarmAdapter.AlarmViewHolder holder;
+	public final AlarmAdapter adapter;
 
-	public FirstAlarmToggleListener(AddAlarmAdapter adapter, AddAlarmAdapter.AlarmViewHolder holder){
+	public FirstAlarmToggleListener(AlarmAdapter adapter, AlarmAdapter.AlarmViewHolder holder){
 		this.adapter = adapter;
 		this.holder = holder;
 	}
@@ -26,7 +26,7 @@ public final class FirstAlarmToggleListener implements View.OnClickListener{
 			try{
 				// Entry 0 is the first condition; if it is missing, the list is still saved
 				// unchanged.
-				MainActivity.alarmList.getJSONArray(holder.e()).getJSONObject(0).put("active", holder.enabledSwitch.isChecked());
+				MainActivity.alarmList.getJSONArray(holder.getAdapterPosition()).getJSONObject(0).put("active", holder.enabledSwitch.isChecked());
 			}catch(Exception ignored){
 			}
 			SharedPreferences.Editor editor = view.getContext().getSharedPreferences("forex_alarm_data", 0).edit();
@@ -46,7 +46,7 @@ public final class FirstAlarmToggleListener implements View.OnClickListener{
 			try{
 				JSONObject alert;
 				// A copy made through toString, so adapter.items is not changed here.
-				alert = new JSONObject(adapter.items.getJSONObject(holder.e()).toString());
+				alert = new JSONObject(adapter.items.getJSONObject(holder.getAdapterPosition()).toString());
 				// "act" is 1 for on and 0 for off.
 				alert.getJSONObject("data").getJSONObject("da").put("act", this.holder.enabledSwitch.isChecked() ? 1 : 0);
 				MainActivity.cloudPriceAlertId = alert.optLong("id", 0L);

@@ -30,12 +30,12 @@ public final class IndiSymbolAdapter extends RecyclerView.Adapter{
 	 */
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i){
-		MI$SymbolViewHolder holder = (MI$SymbolViewHolder) viewHolder;
+		SymbolViewHolder holder = (SymbolViewHolder) viewHolder;
 		try{
-			holder.symbol = alarms.getJSONObject(holder.e()).getString("symbol");
+			holder.symbol = alarms.getJSONObject(holder.getAdapterPosition()).getString("symbol");
 			holder.symbolText.setText(holder.symbol);
-			holder.infoText.setText(alarms.getJSONObject(holder.e()).getString("num") + " Alarms");
-			holder.priceText.setText(alarms.getJSONObject(holder.e()).getString("price"));
+			holder.infoText.setText(alarms.getJSONObject(holder.getAdapterPosition()).getString("num") + " Alarms");
+			holder.priceText.setText(alarms.getJSONObject(holder.getAdapterPosition()).getString("price"));
 			// A symbol with no saved state shows as off; saved state without "active" counts as
 			// on.
 			holder.onOffSwitch.setChecked(Setting.indiAlarmState.has(holder.symbol) && Setting.indiAlarmState.getJSONObject(holder.symbol).optInt("active", 1) == 1);
@@ -87,7 +87,7 @@ public final class IndiSymbolAdapter extends RecyclerView.Adapter{
 		// Create a new view, which defines the UI of the list item.
 		View view = LayoutInflater.from(viewGroup.getContext())
 			.inflate (R.layout.recycler_view_indi_symbol, viewGroup, false);
-		MI$SymbolViewHolder holder = new MI$SymbolViewHolder(view);
+		SymbolViewHolder holder = new SymbolViewHolder(view);
 		return holder;
 	}
 	/**
@@ -105,12 +105,12 @@ public final class IndiSymbolAdapter extends RecyclerView.Adapter{
 	/**
 	 * Holds a row's views plus the symbol and sound last bound to it; both start as "".
 	 */
-	public static final class MI$SymbolViewHolder extends RecyclerView.ViewHolder{
+	public static final class SymbolViewHolder extends RecyclerView.ViewHolder{
 		public TextView symbolText, priceText, infoText;
 		public Switch onOffSwitch, customSoundSwitch;
 		public Button chooseSoundButton;
 		public String symbol = "", sound = "";
-		public MI$SymbolViewHolder(View itemView){
+		public SymbolViewHolder(View itemView){
 			super(itemView);
 			symbolText = itemView.findViewById(R.id.indi_item_symbol);
 			priceText = itemView.findViewById(R.id.indi_price);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Same stored changes as the order sync reply, plus the lock state reported to analytics.
  */
-public final class LockStateResponseListener implements e1.p_2.b_2{
+public final class LockStateResponseListener implements com.android.volley.Response.Listener{
 	public final MainActivity.OrderSyncTask activity;
 
 	public LockStateResponseListener(MainActivity.OrderSyncTask activity){
@@ -17,7 +17,7 @@ public final class LockStateResponseListener implements e1.p_2.b_2{
 	}
 
 	@Override
-	public void a(Object paramObject){
+	public void onResponse(Object paramObject){
 		JSONObject jSONObject = (JSONObject) paramObject;
 		int syncState = IndiAlertDetailFragment.syncState;
 		if(jSONObject.optInt("s", 0) == 1){

@@ -2,16 +2,16 @@ package com.tornenor.forexalarm;
 
 import android.view.View;
 
-import app.alert.ui.DeleteAlarmDialog;
+import app.alert.ui.DeleteAlertDialog;
 
 /**
  * Opens the delete dialog, passing what to delete through static fields set before it is shown.
  */
 public final class MessageDialogClickListener implements View.OnClickListener{
-	public final AddAlarmAdapter.AlarmViewHolder holder;
-	public final AddAlarmAdapter adapter;
+	public final AlarmAdapter.AlarmViewHolder holder;
+	public final AlarmAdapter adapter;
 
-	public MessageDialogClickListener(AddAlarmAdapter adapter, AddAlarmAdapter.AlarmViewHolder holder){
+	public MessageDialogClickListener(AlarmAdapter adapter, AlarmAdapter.AlarmViewHolder holder){
 		this.adapter = adapter;
 		this.holder = holder;
 	}
@@ -19,26 +19,26 @@ public final class MessageDialogClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View view){
 		try{
-			androidx.fragment.app.DialogFragment dialog = new DeleteAlarmDialog();
+			androidx.fragment.app.DialogFragment dialog = new DeleteAlertDialog();
 			// Action 0 with the row position in new mode; action 3 with the alert object
 			// otherwise.
 			if(adapter.newMode){
-				DeleteAlarmDialog.pendingIndex = holder.e();
-				DeleteAlarmDialog.pendingAction = 0;
+				DeleteAlertDialog.pendingIndex = holder.getAdapterPosition();
+				DeleteAlertDialog.pendingAction = 0;
 			}else{
-				DeleteAlarmDialog.pendingAction = 3;
+				DeleteAlertDialog.pendingAction = 3;
 				try{
 					// Records the id of the item before this row, or -2 for the first row.
-					if(holder.e() > 0){
-						MainActivity.cloudPriceAlertId = adapter.items.getJSONObject(holder.e() - 1).optLong("id");
+					if(holder.getAdapterPosition() > 0){
+						MainActivity.cloudPriceAlertId = adapter.items.getJSONObject(holder.getAdapterPosition() - 1).optLong("id");
 					}else{
 						MainActivity.cloudPriceAlertId = -2;
 					}
-					DeleteAlarmDialog.pendingAlert = adapter.items.getJSONObject(holder.e());
+					DeleteAlertDialog.pendingAlert = adapter.items.getJSONObject(holder.getAdapterPosition());
 				}catch(Exception e){
 				}
 			}
-			dialog.k0(MainActivity.actionBarSupport, "Mess");
+			dialog.show(MainActivity.actionBarSupport, "Mess");
 		}catch(Exception e){
 		}
 	}

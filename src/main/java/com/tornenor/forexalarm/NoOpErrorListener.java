@@ -1,7 +1,7 @@
 package com.tornenor.forexalarm;
 
-import network.Response;
-import network.ResponseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Network errors passed here are dropped, with no retry or user feedback.
@@ -11,6 +11,6 @@ public final class NoOpErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onError(ResponseError error) {
+    public final void onErrorResponse(VolleyError error) {
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * On "s" equal to 1, clears the order update and device lock flags and stores them with the read
  * time.
  */
-public final class OrderSyncResponseListener implements e1.p_2.b_2{
+public final class OrderSyncResponseListener implements com.android.volley.Response.Listener{
 	public final MainActivity.OrderSyncTask activity;
 
 	public OrderSyncResponseListener(MainActivity.OrderSyncTask activity){
@@ -18,7 +18,7 @@ public final class OrderSyncResponseListener implements e1.p_2.b_2{
 	}
 
 	@Override
-	public void a(Object response){
+	public void onResponse(Object response){
 		JSONObject jsonObject = (JSONObject) response;
 		int syncState = IndiAlertDetailFragment.syncState;
 		if(jsonObject.optInt("s", 0) == 1){

@@ -3,10 +3,10 @@ package com.tornenor.forexalarm;
 import java.util.Collections;
 import java.util.Map;
 
-import network.Response;
+import com.android.volley.Response;
 import org.json.JSONObject;
-import request.JsonObjectRequest;
-import util.Helpers;
+import com.android.volley.toolbox.JsonObjectRequest;
+import util.StringUtil;
 
 public final class PairJsonRequest extends JsonObjectRequest {
     public PairJsonRequest(String url, JSONObject body, Response.Listener listener, Response.ErrorListener errorListener) {
@@ -19,7 +19,7 @@ public final class PairJsonRequest extends JsonObjectRequest {
         // Setting.useZip is read each time headers are built; when off, the empty map adds no
         // headers.
         if (Setting.useZip) {
-            return Helpers.mapOf("Accept-Encoding", "gzip");
+            return StringUtil.mapOf("Accept-Encoding", "gzip");
         }
         return Collections.emptyMap();
     }

@@ -31,14 +31,17 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.tornenor.forexalarm.service.AlarmReceiver;
 
 import crypto.Crypto;
+import html.HtmlUtil;
 import app.alert.ui.ServerSyncDialog;
 import network.RequestQueueFactory;
 import state.AppState;
@@ -56,7 +59,7 @@ import org.json.JSONObject;
  * static fields also hold app-wide configuration: loadPreferences fills them from the
  * "forex_alarm_data" preferences, and other classes read them directly.
  */
-public class Setting extends e.g_2 {
+public class Setting extends AppCompatActivity {
 
     /**
      * Snapshot of alarmCn taken when the screen opens. The OK handler compares the new switch
@@ -284,6 +287,11 @@ public class Setting extends e.g_2 {
 
     public static String symbolInfo = "{\"XAUUSD\":\"Gold Spot US Dollar\"}";
     public static String symbolInfoNew = "{}";
+    /**
+     * symbolInfoNew parsed: symbol -> its info object ("ft", "os"...). loadPreferences parses it;
+     * the config fetch and the Binance symbol sync add to it and store it back as symbolInfoNew.
+     */
+    public static JSONObject symbolInfoMap = new JSONObject();
     public static String symbolIndex = "{\"XTI_FXP\":0}";
 
     public static boolean checkSubs = true;
@@ -357,6 +365,14 @@ public class Setting extends e.g_2 {
 
     public static long lastReadDoc = 0;
     public static long cheatLockStatus = 0;
+    /**
+     * Per-session flags, never stored: cheatCounter is the paid-state check code MainActivity sets
+     * before a server message dialog, skipUserSync stops registerUser, and reinitConfig asks the
+     * next onResume to reload the config.
+     */
+    public static int cheatCounter = 0;
+    public static boolean skipUserSync = false;
+    public static boolean reinitConfig = false;
     public static long fullReward = 0;
     public static long subExpTime = 0;
 
@@ -547,6 +563,7 @@ public class Setting extends e.g_2 {
                 opPinToast = sharedPref.getInt("opPinToast", 5);
                 symbolInfo = sharedPref.getString("symbolInfo", "{\"XAUUSD\":\"Gold Spot US Dollar\"}");
                 symbolInfoNew = sharedPref.getString("symbolInfo_new", "{}");
+                symbolInfoMap = new JSONObject(symbolInfoNew);
                 symbolIndex = sharedPref.getString("symbolIndex", "{\"XTI_FXP\":0}");
 
                 checkSubs = sharedPref.getBoolean("checkSubs", true);
@@ -799,14 +816,14 @@ public class Setting extends e.g_2 {
                                         | PendingIntent.FLAG_IMMUTABLE);
 
                                 // build notification
-                                final v.q_2 mBuilder =
-                                        new v.q_2(context,  "com.example.forexalarmFcmNoti");
-                                mBuilder.m();
-                                mBuilder.h(context.getString(R.string.unlockMess));
-                                mBuilder.d(true);
-                                mBuilder.n(Settings.System.DEFAULT_NOTIFICATION_URI);
+                                final NotificationCompat.Builder mBuilder =
+                                        new NotificationCompat.Builder(context,  "com.tornenor.forexalarmFcmNoti");
+                                mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                                mBuilder.setContentTitle(context.getString(R.string.unlockMess));
+                                mBuilder.setAutoCancel(true);
+                                mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
-                                mBuilder.f(pendingIntent);
+                                mBuilder.setContentIntent(pendingIntent);
 
                                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
@@ -815,23 +832,23 @@ public class Setting extends e.g_2 {
                                 // existing channel is reused as it is; its importance is not
                                 // changed here.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    NotificationChannel inboxChannel = mNotifyMgr.getNotificationChannel("com.example.forexalarmFcmNoti");
+                                    NotificationChannel inboxChannel = mNotifyMgr.getNotificationChannel("com.tornenor.forexalarmFcmNoti");
                                     if(inboxChannel==null) {
                                         // The user-visible name of the channel.
                                         CharSequence name = "Server Notification";
 
                                         int importance = NotificationManager.IMPORTANCE_HIGH;
-                                        NotificationChannel mChannelInbox = new NotificationChannel("com.example.forexalarmFcmNoti", name, importance);
+                                        NotificationChannel mChannelInbox = new NotificationChannel("com.tornenor.forexalarmFcmNoti", name, importance);
                                         mNotifyMgr.createNotificationChannel(mChannelInbox);
                                     }
                                 }
-                                v.p_2 bigTextStyle2 = new v.p_2();
-                                bigTextStyle2.d(context.getString(R.string.unlockMess));
-                                mBuilder.p(bigTextStyle2);
+                                NotificationCompat.BigTextStyle bigTextStyle2 = new NotificationCompat.BigTextStyle();
+                                bigTextStyle2.bigText(context.getString(R.string.unlockMess));
+                                mBuilder.setStyle(bigTextStyle2);
 
                                 // The fixed id 401 means a repeated lock notice replaces the
                                 // earlier one.
-                                mNotifyMgr.notify(401, mBuilder.b());
+                                mNotifyMgr.notify(401, mBuilder.build());
                             } catch (Exception e) {
 
                             }
@@ -1162,7 +1179,7 @@ public class Setting extends e.g_2 {
 
         pendingFlag = false;
 
-        fragmentManager = (FragmentManager) q();
+        fragmentManager = (FragmentManager) getSupportFragmentManager();
 
         loadPreferences(getApplicationContext(), false);
         // Taken right after the first load, before the forced reload further down.
@@ -1208,38 +1225,38 @@ public class Setting extends e.g_2 {
         // resolves. If none resolves, a different body and button text are shown. An exception,
         // such as a null MainActivity.instance, falls back to body 8.
         if (manufacturer.toLowerCase().contains("samsung")) {
-            autoLaunchButton.setText(e0.a_2.a(getString(R.string.ss_sleep_btn)));
+            autoLaunchButton.setText(HtmlUtil.fromHtml(getString(R.string.ss_sleep_btn)));
             try {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.AppRestrictionActivity"));
 
                 if (MainActivity.instance.getPackageManager().resolveActivity(intent,
                         PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    sleepBodyText.setText(e0.a_2.a(getString(R.string.ss_sleep_body_11)));
+                    sleepBodyText.setText(HtmlUtil.fromHtml(getString(R.string.ss_sleep_body_11)));
                 } else {
                     Intent intent2 = new Intent();
                     intent2.setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.UnmonitoredAppsActivity"));
 
                     if (MainActivity.instance.getPackageManager().resolveActivity(intent2,
                             PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        sleepBodyText.setText(e0.a_2.a(getString(R.string.ss_sleep_body_10)));
+                        sleepBodyText.setText(HtmlUtil.fromHtml(getString(R.string.ss_sleep_body_10)));
                     } else {
                         Intent intent3 = new Intent();
                         intent3.setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"));
 
                         if (MainActivity.instance.getPackageManager().resolveActivity(intent3,
                                 PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                            sleepBodyText.setText(e0.a_2.a(getString(R.string.ss_sleep_body_8)));
+                            sleepBodyText.setText(HtmlUtil.fromHtml(getString(R.string.ss_sleep_body_8)));
                         } else {
-                            sleepBodyText.setText(e0.a_2.a(getString(R.string.ss_sleep_body_9)));
-                            autoLaunchButton.setText(e0.a_2.a(getString(R.string.ss_sleep_btn_9)));
+                            sleepBodyText.setText(HtmlUtil.fromHtml(getString(R.string.ss_sleep_body_9)));
+                            autoLaunchButton.setText(HtmlUtil.fromHtml(getString(R.string.ss_sleep_btn_9)));
                         }
                     }
                 }
 
 
             } catch (Exception ignored) {
-                sleepBodyText.setText(e0.a_2.a(getString(R.string.ss_sleep_body_8)));
+                sleepBodyText.setText(HtmlUtil.fromHtml(getString(R.string.ss_sleep_body_8)));
             }
 
         }
@@ -1397,9 +1414,9 @@ public class Setting extends e.g_2 {
                                                    // Analytics are sent after every tap, whether or not
                                                    // a settings page opened.
                                                    try {
-                                                       MainActivity.instance.analytics.c("user_enter_op_battery", "op_pin_on");
+                                                       MainActivity.instance.analytics.setUserProperty("user_enter_op_battery", "op_pin_on");
                                                        Bundle bundle = new Bundle();
-                                                       MainActivity.instance.analytics.a("enter_op_battery", bundle);
+                                                       MainActivity.instance.analytics.logEvent("enter_op_battery", bundle);
                                                    }catch (Exception e){
 
                                                    }
@@ -1440,8 +1457,8 @@ public class Setting extends e.g_2 {
         }
 
 
-        w(toolbar);
-        u().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Forced reload, so the widgets below show the stored values even if an earlier load had
         // already filled the static fields.
         loadPreferences(getApplicationContext(), true);
@@ -1489,14 +1506,14 @@ public class Setting extends e.g_2 {
                      // changes when OK is pressed, so switching off and on again shows the dialog
                      // again.
                      if(isChecked && bgMode==false) {
-                        FragmentManager fragmentManager = Setting.this.q();
+                        FragmentManager fragmentManager = Setting.this.getSupportFragmentManager();
                         ServerSyncDialog dialog = new ServerSyncDialog();
-                        dialog.k0(fragmentManager, "Server Sync");
+                        dialog.show(fragmentManager, "Server Sync");
                     }
                 }
                 try {
                     Bundle bundle = new Bundle();
-                    MainActivity.instance.analytics.a(isChecked ? "set_bg_mode_on" : "set_bg_mode_off", bundle);
+                    MainActivity.instance.analytics.logEvent(isChecked ? "set_bg_mode_on" : "set_bg_mode_off", bundle);
                 } catch (Exception e) {
 
                 }

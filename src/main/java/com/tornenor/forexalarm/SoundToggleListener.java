@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import util.Helpers;
+import util.StringUtil;
 
 public final class SoundToggleListener implements CompoundButton.OnCheckedChangeListener {
-    public final SymbolAdapter.SymbolViewHolder holder;
+    public final IndiSymbolAdapter.SymbolViewHolder holder;
 
-    public SoundToggleListener(SymbolAdapter.SymbolViewHolder symbolViewHolder) {
+    public SoundToggleListener(IndiSymbolAdapter.SymbolViewHolder symbolViewHolder) {
         this.holder = symbolViewHolder;
     }
 
@@ -45,7 +45,7 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
             } else {
                 this.holder.chooseSoundButton.setText("Choose Sound");
             }
-            Helpers.showToast(MainActivity.instance, "All alarm create after this time will use this sound for default !", 1);
+            StringUtil.showToast(MainActivity.instance, "All alarm create after this time will use this sound for default !", 1);
             return;
         }
         this.holder.chooseSoundButton.setVisibility(View.INVISIBLE);

@@ -3,10 +3,16 @@ package com.tornenor.forexalarm;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.tornenor.forexalarm.service.AlarmReceiver;
 
 import app.alert.ui.IndiAlertDetailFragment;
-import app.state.AppState;
+import state.AppState;
 
 import org.json.JSONObject;
 
@@ -16,11 +22,11 @@ import org.json.JSONObject;
 public final class SubscriptionChecker{
 	// Token check
 	public static long lastVerifyTime = 0;
-	public boolean flagD = false, flagE = false, flagF = false, flagG = false, flagH = false, flagI = false, flagJ = false, flagK = false, flagL = false;
+	public boolean hasGoldMonthly = false, hasGoldMonthly1 = false, hasIndicatorMonthly1 = false, hasIndicatorMonthly2 = false, hasIndicatorMonthly3 = false, hasGoldYearly = false, hasGoldYearly1 = false, hasIndicatorYearly1 = false, hasIndicatorYearly2 = false, hasIndicatorYearly3 = false;
 	public boolean checkInProgress;
 	public JSONObject pendingParams;
 	public MainActivity activity;
-	public static e1.o_2 requestQueue;
+	public static RequestQueue requestQueue;
 
 	public final PurchaseListener purchaseListener;
 
@@ -47,11 +53,11 @@ public final class SubscriptionChecker{
 	 */
 	public void checkSubscription(String s, boolean b){
 		if(Setting.checkSubs && Setting.newUserId > 0 && Setting.firstLaunch > 0 && Setting.secretKey.length() > 10){
-			AppState.initialize(MainActivity.instance.getApplicationContext());
+			AppState.init(MainActivity.instance.getApplicationContext());
 			if(AlarmReceiver.serverUrl.length() > 10){
 				// One queue is shared by all instances and created on first use.
 				if (SubscriptionChecker.requestQueue == null) {
-					SubscriptionChecker.requestQueue = f1.k_2.a(activity);
+					SubscriptionChecker.requestQueue = Volley.newRequestQueue(activity);
 				}
 				final JSONObject jSONObject = new JSONObject();
 				// A failed put leaves a partly filled body, which is still sent.
@@ -72,10 +78,10 @@ public final class SubscriptionChecker{
 					// skipped even while this one is pending.
 					Setting.lastCheckToken = System.currentTimeMillis();
 					lastVerifyTime = System.currentTimeMillis();
-					e1.n_2 jsonObjectRequest = new VerifySubscriptionRequest(util.StringUtil.concat(new StringBuilder(), AlarmReceiver.apiBase, "verify"), jSONObject,
-							new e1.p_2.b_2(){
+					Request<JSONObject> jsonObjectRequest = new VerifySubscriptionRequest(util.StringUtil.appendAndBuild(new StringBuilder(), AlarmReceiver.apiBase, "verify"), jSONObject,
+							new Response.Listener<JSONObject>(){
 								@Override
-								public void a(Object response){
+								public void onResponse(JSONObject response){
 									JSONObject object=(JSONObject)response;
 									int syncState = IndiAlertDetailFragment.syncState;
 									// Any other "s" leaves all settings unchanged.
@@ -128,9 +134,9 @@ public final class SubscriptionChecker{
 								}
 							}
 							,
-									new e1.p_2.a_2(){
+									new Response.ErrorListener(){
 										@Override
-										public void a(e1.r_2 error){
+										public void onErrorResponse(VolleyError error){
 											// Any failure stores status 2 and clears both
 											// timestamps so the next call sends again; isPaid is
 											// left as is.
@@ -146,13 +152,13 @@ public final class SubscriptionChecker{
 											String tag=Setting.tag;
 										}
 									});
-					jsonObjectRequest.s_2=false;
-					e1.n_2 request;
-					e1.o_2 requestQueue;
+					jsonObjectRequest.setShouldCache(false);
+					Request<JSONObject> request;
+					RequestQueue requestQueue;
 					requestQueue = SubscriptionChecker.requestQueue;
 					request = jsonObjectRequest;
-					jsonObjectRequest.u = new e1.f_2(15000,0, 2F);
-					requestQueue.a(request);
+					jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000,0, 2F));
+					requestQueue.add(request);
 				}
 			}else{
 				// Without a server URL over 10 characters, only status 2 is stored and nothing is
@@ -172,9 +178,9 @@ public final class SubscriptionChecker{
 	}
 
 	/**
-	 * Adds no members of its own.
+	 * Gives BillingManager the checker it reports purchases to.
 	 */
 	public final class PurchaseListener implements app.billing.BillingManager.PurchaseListener {
-
+		public final SubscriptionChecker checker = SubscriptionChecker.this;
 	}
 }

@@ -1,8 +1,8 @@
 package com.tornenor.forexalarm;
 
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class ThirdTaskSuccessListener implements SuccessListener {
+public final class ThirdTaskSuccessListener implements OnSuccessListener {
     public ThirdTaskSuccessListener() {
     }
 

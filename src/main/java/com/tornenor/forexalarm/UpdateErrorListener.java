@@ -1,8 +1,8 @@
 package com.tornenor.forexalarm;
 
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class UpdateErrorListener implements FailureListener {
+public final class UpdateErrorListener implements OnFailureListener {
     public UpdateErrorListener() {
     }
 

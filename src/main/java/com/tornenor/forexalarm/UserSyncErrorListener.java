@@ -3,7 +3,7 @@ package com.tornenor.forexalarm;
 /**
  * Shows a toast for a failed user sync, but only when Setting.showErr is set.
  */
-public final class UserSyncErrorListener implements e1.p_2.a_2{
+public final class UserSyncErrorListener implements com.android.volley.Response.ErrorListener{
 	public final MainActivity.UserSyncTask activity;
 
 	public UserSyncErrorListener(MainActivity.UserSyncTask activity){
@@ -11,11 +11,11 @@ public final class UserSyncErrorListener implements e1.p_2.a_2{
 	}
 
 	@Override
-	public void a(e1.r_2 error){
+	public void onErrorResponse(com.android.volley.VolleyError error){
 		if(Setting.showErr){
-			e1.l_2 networkResponse = error.k;
+			com.android.volley.NetworkResponse networkResponse = error.networkResponse;
 			// HTTP 429 gets its own message; a missing network response gets the generic one.
-			if(networkResponse != null && networkResponse.a == 429){
+			if(networkResponse != null && networkResponse.statusCode == 429){
 				util.StringUtil.showToast(activity.mainActivity, "Too many requests, please try again later.", 1);
 			}else{
 				util.StringUtil.showToast(activity.mainActivity, "Request error 2.", 1);

@@ -5,8 +5,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class UserSyncRequest extends f1.h_2{
-	public UserSyncRequest(String url, JSONObject object, e1.p_2.b_2 listener, e1.p_2.a_2 errorListener){
+public final class UserSyncRequest extends com.android.volley.toolbox.JsonObjectRequest{
+	public UserSyncRequest(String url, JSONObject object, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener){
 		super(1, url, object, listener, errorListener);
 	}
 
@@ -14,7 +14,7 @@ public final class UserSyncRequest extends f1.h_2{
 	 * Asks for gzip only while Setting.useZip is on; otherwise sends no extra headers.
 	 */
 	@Override
-	public Map<String, String> p(){
+	public Map<String, String> getHeaders(){
 		if(Setting.useZip){
 			return util.StringUtil.mapOf("Accept-Encoding", "gzip");
 		}else{

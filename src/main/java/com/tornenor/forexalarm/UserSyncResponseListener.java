@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Handles the user sync reply; only "s" equal to 1 changes settings.
  */
-public final class UserSyncResponseListener implements e1.p_2.b_2{
+public final class UserSyncResponseListener implements com.android.volley.Response.Listener{
 	public final MainActivity.UserSyncTask activity;
 
 	public UserSyncResponseListener(MainActivity.UserSyncTask activity){
@@ -18,7 +18,7 @@ public final class UserSyncResponseListener implements e1.p_2.b_2{
 	}
 
 	@Override
-	public void a(Object response){
+	public void onResponse(Object response){
 		JSONObject object = (JSONObject)response;
 		int syncState = IndiAlertDetailFragment.syncState;
 		final JSONObject result = object;
@@ -56,7 +56,7 @@ public final class UserSyncResponseListener implements e1.p_2.b_2{
 			if(result.has("sm")){
 				androidx.fragment.app.DialogFragment dialog = new ErrorDialog();
 				ErrorDialog.message = result.optString("sm");
-				dialog.k0(MainActivity.instance.q(), "warn");
+				dialog.show(MainActivity.instance.getSupportFragmentManager(), "warn");
 			}
 		}else if(Setting.showErr){
 			util.StringUtil.showToast(activity.mainActivity, "Request error 1", 1);

@@ -3,15 +3,15 @@ package com.bumptech.glide.load;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import data.DescriptorRewinder;
-import pool.BufferPool;
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class a_2 implements c_2.b_2 {
-    public final BufferPool b;
-    public final DescriptorRewinder a;
+    public final ArrayPool b;
+    public final ParcelFileDescriptorRewinder a;
 
-    public a_2(DescriptorRewinder rewinder, BufferPool pool) {
+    public a_2(ParcelFileDescriptorRewinder rewinder, ArrayPool pool) {
       this.a = rewinder;
       this.b = pool;
     }
@@ -21,10 +21,10 @@ public final class a_2 implements c_2.b_2 {
      * starts from the same place.
      */
     public final ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-      PooledBufferedInputStream stream = null;
+      RecyclableBufferedInputStream stream = null;
       ImageHeaderParser.ImageType imageType;
       try {
-        stream = new PooledBufferedInputStream(new FileInputStream(this.a.rewind().getFileDescriptor()), this.b);
+        stream = new RecyclableBufferedInputStream(new FileInputStream(this.a.rewindAndGet().getFileDescriptor()), this.b);
         imageType = imageHeaderParser.getType(stream);
       } catch (Throwable th) {
         if (stream != null) {
@@ -34,14 +34,14 @@ public final class a_2 implements c_2.b_2 {
           }
         }
         // Rewinding on failure too keeps the descriptor ready for whoever reads it next.
-        this.a.rewind();
+        this.a.rewindAndGet();
         throw th;
       }
       try {
         stream.close();
       } catch (IOException ignored) {
       }
-      this.a.rewind();
+      this.a.rewindAndGet();
       return imageType;
     }
   }

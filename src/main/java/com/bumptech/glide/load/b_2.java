@@ -3,15 +3,15 @@ package com.bumptech.glide.load;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import data.DescriptorRewinder;
-import pool.BufferPool;
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class b_2 implements c_2.a_2 {
-    public final BufferPool b;
-    public final DescriptorRewinder a;
+    public final ArrayPool b;
+    public final ParcelFileDescriptorRewinder a;
 
-    public b_2(DescriptorRewinder rewinder, BufferPool pool) {
+    public b_2(ParcelFileDescriptorRewinder rewinder, ArrayPool pool) {
       this.a = rewinder;
       this.b = pool;
     }
@@ -21,10 +21,10 @@ public final class b_2 implements c_2.a_2 {
      * and the parser.
      */
     public final int a(ImageHeaderParser imageHeaderParser) throws IOException {
-      PooledBufferedInputStream stream = null;
+      RecyclableBufferedInputStream stream = null;
       int orientation;
       try {
-        stream = new PooledBufferedInputStream(new FileInputStream(this.a.rewind().getFileDescriptor()), this.b);
+        stream = new RecyclableBufferedInputStream(new FileInputStream(this.a.rewindAndGet().getFileDescriptor()), this.b);
         orientation = imageHeaderParser.getOrientation(stream, this.b);
       } catch (Throwable th) {
         if (stream != null) {
@@ -33,7 +33,7 @@ public final class b_2 implements c_2.a_2 {
           } catch (IOException ignored) {
           }
         }
-        this.a.rewind();
+        this.a.rewindAndGet();
         throw th;
       }
       try {
@@ -42,7 +42,7 @@ public final class b_2 implements c_2.a_2 {
       }
       // Rewinding after every read, successful or failed, lets the next parser start from the
       // rewound position.
-      this.a.rewind();
+      this.a.rewindAndGet();
       return orientation;
     }
   }

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import pool.BufferPool;
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class c_2 {
 
@@ -19,14 +19,14 @@ public final class c_2 {
      * Asks each parser in list order; the first result other than -1 wins, and -1 means a null
      * stream, an empty list or no match.
      */
-    public static int a(List<ImageHeaderParser> list, InputStream inputStream, BufferPool pool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Streams without mark support are wrapped so reset can return to the mark between
         // parsers.
         if (!inputStream.markSupported()) {
-            inputStream = new PooledBufferedInputStream(inputStream, pool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, pool);
         }
         // allow up to 5 MB to be read before each reset
         inputStream.mark(5242880);
@@ -65,12 +65,12 @@ public final class c_2 {
     /**
      * Same first-match rule as a, with UNKNOWN returned for a null stream or no match.
      */
-    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, InputStream inputStream, BufferPool pool) throws IOException {
+    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new PooledBufferedInputStream(inputStream, pool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, pool);
         }
         // allow up to 5 MB to be read before each reset
         inputStream.mark(5242880);

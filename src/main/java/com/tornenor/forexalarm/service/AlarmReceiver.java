@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -26,16 +27,16 @@ import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.R;
 import com.tornenor.forexalarm.Setting;
 
-import e1.DefaultRetryPolicy;
-import e1.Request;
-import e1.RequestQueue;
-import e1.Response;
-import e1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import f1.JsonObjectRequest;
-import f1.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import app.alert.ui.AlertSounds;
+import app.alert.ui.IndiAlertDetailFragment;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -48,13 +49,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import o2.AppState;
+import html.HtmlUtil;
+
+import state.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v.q_2;
+import androidx.core.app.NotificationCompat;
 
 public class AlarmReceiver extends BroadcastReceiver {
     /**
@@ -75,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static JSONArray alarmList;
     public static JSONObject spotRates, binanceRates, specMap, specReverseMap, rangeMap;
     public static NotificationManager notificationManager;
-    public static q_2 summaryBuilder;
+    public static NotificationCompat.Builder summaryBuilder;
     public static RequestQueue requestQueue;
     public static boolean tradingOpen = true;
     public static int cachedHour;
@@ -99,7 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static void syncIndicatorData(final Context context) {
         try {
-            if (MainActivity.indicatorCount() == 0) {
+            if (MainActivity.countAlarmGroups() == 0) {
                 return;
             }
             final long now = Math.max(System.currentTimeMillis(), Setting.getBackupServerTime(context));
@@ -108,8 +111,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Pushed 60 s ahead before the request, so calls within the next minute do not
                 // resend it. A successful answer moves it 48 h ahead instead.
                 Setting.timeToDeacticeUser = 60000L + now;
-                if (Setting.newUserId > 0 && Setting.accountTime > 0L && Setting.authToken.length() > 10) {
-                    AppState.refresh(context);
+                if (Setting.newUserId > 0 && Setting.firstLaunch > 0L && Setting.secretKey.length() > 10) {
+                    AppState.init(context);
                     if (serverUrl.length() > 10) {
                         if (requestQueue == null) {
                             requestQueue = Volley.newRequestQueue(context);
@@ -124,7 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         Request<JSONObject> request = new JsonObjectRequest(1, apiBase + "u_da", postParams, new Response.Listener<JSONObject>() {
                             @Override
                             public final void onResponse(JSONObject response) {
-                                int soundMode = AlertSounds.mode;
+                                int soundMode = IndiAlertDetailFragment.evalMode;
                                 if (response.optInt("s", 0) != 1) {
                                     return;
                                 }
@@ -163,7 +166,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                                     // "Indicator Notification" itself.
                                                     title = "Indicator Notification".split("/")["Indicator Notification".split("/").length - 1];
                                                 }
-                                                AlertSounds.addSound(context, item.getString("sound"), title);
+                                                IndiAlertDetailFragment.createAlarmChannel(context, item.getString("sound"), title);
                                             }
                                         } catch (Exception e) {
                                             // One malformed item aborts the whole update, and
@@ -195,13 +198,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     }
                                     Setting.freeStopTime = indiList;
                                     Setting.indiAlarmState = stateList;
-                                    JSONObject stats = MainActivity.buildIndicatorStats(Setting.freeStopTime);
-                                    Setting.indiCountList = stats.getJSONObject("count");
+                                    JSONObject stats = MainActivity.buildRegistry(Setting.freeStopTime);
+                                    Setting.indiAlarmCount = stats.getJSONObject("count");
                                     Setting.indiRegList = stats.getJSONObject("reg");
                                     SharedPreferences.Editor editor = context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                                     editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
                                     editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
-                                    editor.putString("indi_count_list", Setting.indiCountList.toString());
+                                    editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                     editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                     Setting.syncIndiAlert = 2;
                                     editor.putInt("syncIndiAlert", 2);
@@ -219,7 +222,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }) {
                             @Override
                             public final Map<String, String> getHeaders() {
-                                if (Setting.useGzip) {
+                                if (Setting.useZip) {
                                     Map<String, String> headers = new HashMap<>();
                                     headers.put("Accept-Encoding", "gzip");
                                     return headers;
@@ -227,9 +230,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 return Collections.emptyMap();
                             }
                         };
-                        request.s_2 = false;
+                        request.setShouldCache(false);
                         RequestQueue queue = requestQueue;
-                        request.u = new DefaultRetryPolicy(15000, 0, 2.0F);
+                        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 2.0F));
                         queue.add(request);
                     }
                 }
@@ -244,8 +247,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static void fetchUserInfo(final Context context) {
         try {
-            if (Setting.newUserId > 0 && Setting.accountTime > 0L && Setting.authToken.length() > 10) {
-                AppState.refresh(context);
+            if (Setting.newUserId > 0 && Setting.firstLaunch > 0L && Setting.secretKey.length() > 10) {
+                AppState.init(context);
                 if (serverUrl.length() > 10) {
                     if (requestQueue == null) {
                         requestQueue = Volley.newRequestQueue(context);
@@ -260,7 +263,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Request<JSONObject> request = new JsonObjectRequest(1, apiBase + "get_u", postParams, new Response.Listener<JSONObject>() {
                         @Override
                         public final void onResponse(JSONObject response) {
-                            int soundMode = AlertSounds.mode;
+                            int soundMode = IndiAlertDetailFragment.evalMode;
                             if (response.optInt("s", 0) == 1) {
                                 try {
                                     Setting.tag = response.optString("tag");
@@ -298,7 +301,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     }
                                 }
                                 editor.commit();
-                                Setting.refreshPaidState(context);
+                                Setting.savePrivateData(context);
                                 String tag = Setting.tag;
                             }
                         }
@@ -309,7 +312,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }) {
                         @Override
                         public final Map<String, String> getHeaders() {
-                            if (Setting.useGzip) {
+                            if (Setting.useZip) {
                                 Map<String, String> headers = new HashMap<>();
                                 headers.put("Accept-Encoding", "gzip");
                                 return headers;
@@ -317,9 +320,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                             return Collections.emptyMap();
                         }
                     };
-                    request.s_2 = false;
+                    request.setShouldCache(false);
                     RequestQueue queue = requestQueue;
-                    request.u = new DefaultRetryPolicy(15000, 0, 2.0F);
+                    request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 2.0F));
                     queue.add(request);
                 }
             }
@@ -371,9 +374,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         hasUnknownSymbol = false;
         int finalBol = 2;
         try {
-            // A fixdelayF other than 1000, or serverType 2, forces a full fetch at once. The lists
+            // A fixdelayF other than 1000, or server 2, forces a full fetch at once. The lists
             // then stay empty.
-            if (Setting.fixdelayF != 1000L || Setting.serverType == 2) {
+            if (Setting.fixdelayF != 1000L || Setting.server == 2) {
                 finalBol = 0;
             } else {
                 // Free users get only the first freeLimitAlarm entries checked. Example: a limit
@@ -450,11 +453,12 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public final void fetchServerRates() {
         Request jsArrayRequest = new GzipStringRequest(defaultUrl,
-                new Response.Listener<JSONArray>() {
+                new Response.Listener<String>() {
                     @Override
-                    public final void onResponse(JSONArray response) {
+                    public final void onResponse(String responseText) {
                         String tag = Setting.tag;
                         try {
+                            JSONArray response = new JSONArray(responseText);
                             // The id map is rebuilt when it is empty or
                             // MainActivity.isSoundEnabled is set. The flag is cleared here, so one
                             // request of it causes one rebuild.
@@ -533,9 +537,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         String tagx2 = Setting.tag;
                     }
                 });
-        jsArrayRequest.s_2 = false;
+        jsArrayRequest.setShouldCache(false);
         RequestQueue queue = requestQueue;
-        jsArrayRequest.u = new DefaultRetryPolicy(5000, 0, 2.0F);
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 2.0F));
         queue.add(jsArrayRequest);
     }
 
@@ -556,9 +560,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         } catch (Exception e) {
         }
         Request jsArrayRequest = new JsonPostRequest(serverUrl, postParams, new SymbolListResponseListener(force), new ErrorLogListener());
-        jsArrayRequest.s_2 = false;
+        jsArrayRequest.setShouldCache(false);
         RequestQueue queue = requestQueue;
-        jsArrayRequest.u = new DefaultRetryPolicy(5000, 0, 2.0F);
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 2.0F));
         queue.add(jsArrayRequest);
     }
 
@@ -581,13 +585,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (MainActivity.isPriceDataUpdated) {
                 MainActivity.isPriceDataUpdated = false;
             }
-            String strOldList = Setting.defaultSymbolList;
+            String strOldList = Setting.priceSymbols;
             JSONArray addedAlarms = AddAlarmActivity.alarmList;
             try {
                 SharedPreferences sharedPref = context.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE);
                 // "all_symbol_list" is a JSON object mapping each category name to an array of
                 // symbol names.
-                strOldList = sharedPref.getString("all_symbol_list", Setting.defaultSymbolList);
+                strOldList = sharedPref.getString("all_symbol_list", Setting.priceSymbols);
                 cs = sharedPref.getString("spec_oo", cs);
             } catch (Exception e) {
                 Log.v("camap", "getlist get list string error");
@@ -830,7 +834,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             fetchServerRates();
                         } else {
                             requestPairs = requestPairs.replace(",", "");
-                            if ((!requestPairs.equals("&pair=all") && requestPairs.length() > 1 || hasUnknownSymbol ? false : isSuccess) && !AppState.isBusy) {
+                            if ((!requestPairs.equals("&pair=all") && requestPairs.length() > 1 || hasUnknownSymbol ? false : isSuccess) && !AppState.isForeground) {
                                 notifyTriggeredAlarms();
                             } else {
                                 notifyTriggeredAlarms();
@@ -851,9 +855,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String tagx2 = Setting.tag;
             }
         });
-        jsArrayRequest.s_2 = false;
+        jsArrayRequest.setShouldCache(false);
         RequestQueue queue = requestQueue;
-        jsArrayRequest.u = new DefaultRetryPolicy(5000, 0, 2.0F);
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 2.0F));
         queue.add(jsArrayRequest);
     }
 
@@ -986,14 +990,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                         }
                         // Line shown in the summary notification
-                        if (!isSh && (tradingOpen && (object.optInt("m", -1) != 0 || Math.abs(System.currentTimeMillis() - object.optLong("g", 0L)) > 30000L) || AppState.isBusy || isBin || object.optString("cate").equals("Cryptocurrencies") || object.optInt("m", -1) == 9)) {
+                        if (!isSh && (tradingOpen && (object.optInt("m", -1) != 0 || Math.abs(System.currentTimeMillis() - object.optLong("g", 0L)) > 30000L) || AppState.isForeground || isBin || object.optString("cate").equals("Cryptocurrencies") || object.optInt("m", -1) == 9)) {
                             messList.add(pairname + ": " + BigDecimal.valueOf(object.optDouble("rate")).toPlainString());
                         }
                     }
                     // Within uiNotifyInterval of the last notification, triggering is skipped
                     // while busy, and otherwise until 8.5 s have passed.
                     if (now - lastNotifyTime < Setting.uiNotifyInterval) {
-                        if (AppState.isBusy) continue;
+                        if (AppState.isForeground) continue;
                         if (now - lastNotifyTime < 8500L) continue;
                     }
                     boolean isTriggered = false;
@@ -1030,7 +1034,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // notification.
                             if (!speechStopped) {
                                 try {
-                                    if (Setting.voiceMode > 0) {
+                                    if (Setting.curVoiceMode > 0) {
                                         TextToSpeech tts = MySpeakService.tts;
                                         if (tts != null && tts.isSpeaking()) {
                                             MySpeakService.tts.stop();
@@ -1057,7 +1061,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
             // lastNotifyTime only advances on busy runs that posted a notification.
-            if (now - lastNotifyTime >= Setting.uiNotifyInterval && isNotification && AppState.isBusy) {
+            if (now - lastNotifyTime >= Setting.uiNotifyInterval && isNotification && AppState.isForeground) {
                 lastNotifyTime = now;
             }
             if (Setting.watchList) {
@@ -1123,9 +1127,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     int maxIndiGroup, maxIndi;
                     // An unknown SKU gives limits of 0, so any group or symbol counts as over the
                     // limit.
-                    if (Setting.skuLimits.has(Setting.lastSku)) {
-                        maxIndiGroup = MainActivity.getPackageLimit(1);
-                        maxIndi = MainActivity.getPackageLimit(2);
+                    if (Setting.useQuota.has(Setting.lastSku)) {
+                        maxIndiGroup = MainActivity.getDailyLimit(1);
+                        maxIndi = MainActivity.getDailyLimit(2);
                     } else {
                         maxIndiGroup = 0;
                         maxIndi = 0;
@@ -1259,7 +1263,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                q_2 nb;
+                NotificationCompat.Builder nb;
                 if (Build.VERSION.SDK_INT >= 26) {
                     if (nm.getNotificationChannel(channelID) == null) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelID, "Indicator Notification", NotificationManager.IMPORTANCE_HIGH);
@@ -1270,46 +1274,46 @@ public class AlarmReceiver extends BroadcastReceiver {
                         notificationChannel.setGroup("group_indi");
                         nm.createNotificationChannel(notificationChannel);
                     }
-                    nb = new q_2(context, channelID);
-                    nb.m();
-                    nb.h(e0.a_2.a("<font color=\"-688361\">" + title0 + "</font>"));
-                    nb.n(soundUri);
-                    nb.d(true);
-                    nb.f(pendingIntent);
+                    nb = new NotificationCompat.Builder(context, channelID);
+                    nb.setSmallIcon(R.mipmap.ic_launcher);
+                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                    nb.setSound(soundUri);
+                    nb.setAutoCancel(true);
+                    nb.setContentIntent(pendingIntent);
                     try {
-                        v.p_2 style1 = new v.p_2();
-                        style1.d(data.optString("body", ""));
-                        nb.p(style1);
-                        nb.e(-688361);
+                        NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
+                        style1.bigText(data.optString("body", ""));
+                        nb.setStyle(style1);
+                        nb.setColor(-688361);
                     } catch (Exception e) {
                     }
                 } else {
-                    nb = new q_2(context, channelID);
-                    nb.m();
-                    nb.h(e0.a_2.a("<font color=\"-688361\">" + title0 + "</font>"));
-                    nb.n(soundUri);
-                    nb.i(4);
-                    nb.d(true);
-                    nb.l();
-                    nb.q(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
-                    nb.f(pendingIntent);
+                    nb = new NotificationCompat.Builder(context, channelID);
+                    nb.setSmallIcon(R.mipmap.ic_launcher);
+                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                    nb.setSound(soundUri);
+                    nb.setDefaults(4);
+                    nb.setAutoCancel(true);
+                    nb.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    nb.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
+                    nb.setContentIntent(pendingIntent);
                     try {
-                        if (Setting.alarmCn == 1) nb.o(soundUri);
+                        if (Setting.alarmCn == 1) nb.setSound(soundUri, AudioManager.STREAM_ALARM);
                     } catch (Exception e) {
                     }
                     try {
-                        v.p_2 style1 = new v.p_2();
-                        style1.d(data.optString("body", ""));
-                        nb.p(style1);
-                        nb.e(-688361);
+                        NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
+                        style1.bigText(data.optString("body", ""));
+                        nb.setStyle(style1);
+                        nb.setColor(-688361);
                     } catch (Exception e) {
                     }
                 }
-                nb.e(context.getResources().getColor(R.color.colorIndicatorAlert));
+                nb.setColor(context.getResources().getColor(R.color.colorIndicatorAlert));
                 try {
                     // Fallback order: the chosen sound first, then the bundled sound, then the
                     // system default.
-                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.b());
+                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                 } catch (Exception e) {
                     // The custom sound could not be used: retry with the bundled sound
                     Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.defaultnoti);
@@ -1324,29 +1328,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                             notificationChannel.setGroup("group_indi");
                             nm.createNotificationChannel(notificationChannel);
                         }
-                        nb = new q_2(context, channelID2);
-                        nb.m();
-                        nb.h(e0.a_2.a("<font color=\"-688361\">" + title0 + "</font>"));
-                        nb.n(soundUriEx);
-                        nb.d(true);
-                        nb.f(pendingIntent);
-                        nb.e(-688361);
+                        nb = new NotificationCompat.Builder(context, channelID2);
+                        nb.setSmallIcon(R.mipmap.ic_launcher);
+                        nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                        nb.setSound(soundUriEx);
+                        nb.setAutoCancel(true);
+                        nb.setContentIntent(pendingIntent);
+                        nb.setColor(-688361);
                         try {
-                            v.p_2 style2 = new v.p_2();
-                            style2.d(data.optString("body", ""));
-                            nb.p(style2);
-                            nb.e(-688361);
+                            NotificationCompat.BigTextStyle style2 = new NotificationCompat.BigTextStyle();
+                            style2.bigText(data.optString("body", ""));
+                            nb.setStyle(style2);
+                            nb.setColor(-688361);
                         } catch (Exception e3) {
                         }
                     } else {
-                        nb.n(soundUriEx);
+                        nb.setSound(soundUriEx);
                         try {
-                            if (Setting.alarmCn == 1) nb.o(soundUriEx);
+                            if (Setting.alarmCn == 1) nb.setSound(soundUriEx, AudioManager.STREAM_ALARM);
                         } catch (Exception e3) {
                         }
                     }
                     try {
-                        nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.b());
+                        nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                         // The toast appears only after the custom sound failed and the bundled one
                         // worked.
                         if (!Setting.defaultSound) {
@@ -1370,28 +1374,28 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 notificationChannel.setGroup("group_indi");
                                 nm.createNotificationChannel(notificationChannel);
                             }
-                            nb = new q_2(context, channelID3);
-                            nb.m();
-                            nb.h(e0.a_2.a("<font color=\"-688361\">" + title0 + "</font>"));
-                            nb.n(defaultUri);
-                            nb.d(true);
-                            nb.f(pendingIntent);
-                            nb.e(-688361);
+                            nb = new NotificationCompat.Builder(context, channelID3);
+                            nb.setSmallIcon(R.mipmap.ic_launcher);
+                            nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                            nb.setSound(defaultUri);
+                            nb.setAutoCancel(true);
+                            nb.setContentIntent(pendingIntent);
+                            nb.setColor(-688361);
                             try {
-                                v.p_2 style3 = new v.p_2();
-                                style3.d(data.optString("body", ""));
-                                nb.p(style3);
-                                nb.e(-688361);
+                                NotificationCompat.BigTextStyle style3 = new NotificationCompat.BigTextStyle();
+                                style3.bigText(data.optString("body", ""));
+                                nb.setStyle(style3);
+                                nb.setColor(-688361);
                             } catch (Exception e3) {
                             }
                         } else {
-                            nb.n(defaultUri);
+                            nb.setSound(defaultUri);
                             try {
-                                if (Setting.alarmCn == 1) nb.o(defaultUri);
+                                if (Setting.alarmCn == 1) nb.setSound(defaultUri, AudioManager.STREAM_ALARM);
                             } catch (Exception e3) {
                             }
                         }
-                        nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.b());
+                        nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                     }
                 }
             } catch (Exception e) {
@@ -1399,7 +1403,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             try {
                 // The note, if any, is spoken when voice mode is on.
-                if (Setting.voiceMode > 0 && data.optString("note", "").length() > 0) {
+                if (Setting.curVoiceMode > 0 && data.optString("note", "").length() > 0) {
                     Intent serviceIntent = new Intent();
                     serviceIntent.putExtra("MESSAGE", data.optString("note", ""));
                     MySpeakService.enqueueSpeech(context, serviceIntent);
@@ -1430,13 +1434,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 if (testtime > Setting.fullReward && testtime - Setting.subExpTime > 10800000L && System.currentTimeMillis() - Setting.lastShowIndiWarning > 14400000L) {
                     FcmService.showNotification(context, "Warning!", "Your trial or subscription expired\n.All your alert maybe deactivate");
-                    Setting.lastShowPriceLimit = System.currentTimeMillis();
+                    Setting.lastShowIndiWarning = System.currentTimeMillis();
                     SharedPreferences.Editor mEditor = sharedPref.edit();
-                    mEditor.putLong("lastShowPriceLimit", Setting.lastShowPriceLimit);
+                    mEditor.putLong("lastShowIndiWarning", Setting.lastShowIndiWarning);
                     mEditor.commit();
                 }
-                // The cloud price limit comes from getPackageLimit(4). An unknown SKU allows 0.
-                int maxPriceAlert = Setting.skuLimits.has(Setting.lastSku) ? MainActivity.getPackageLimit(4) : 0;
+                // The cloud price limit comes from getDailyLimit(4). An unknown SKU allows 0.
+                int maxPriceAlert = Setting.useQuota.has(Setting.lastSku) ? MainActivity.getDailyLimit(4) : 0;
                 if (MainActivity.countActiveAlarms2() > maxPriceAlert) {
                     if (System.currentTimeMillis() - Setting.lastShowPriceLimit > 7200000L) {
                         syncIndicatorData(context);
@@ -1551,7 +1555,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            q_2 nb;
+            NotificationCompat.Builder nb;
             if (Build.VERSION.SDK_INT >= 26) {
                 if (nm.getNotificationChannel(channelID) == null) {
                     NotificationChannel notificationChannel = new NotificationChannel(channelID, "Price Notification", NotificationManager.IMPORTANCE_HIGH);
@@ -1562,44 +1566,44 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationChannel.setGroup("group_price");
                     nm.createNotificationChannel(notificationChannel);
                 }
-                nb = new q_2(context, channelID);
-                nb.m();
-                nb.h(e0.a_2.a("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
-                nb.n(soundUri);
-                nb.d(true);
-                nb.f(pendingIntent);
+                nb = new NotificationCompat.Builder(context, channelID);
+                nb.setSmallIcon(R.mipmap.ic_launcher);
+                nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                nb.setSound(soundUri);
+                nb.setAutoCancel(true);
+                nb.setContentIntent(pendingIntent);
                 try {
-                    v.p_2 style1 = new v.p_2();
-                    style1.d(data.optString("body", ""));
-                    nb.p(style1);
-                    nb.e(alertColor);
+                    NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
+                    style1.bigText(data.optString("body", ""));
+                    nb.setStyle(style1);
+                    nb.setColor(alertColor);
                 } catch (Exception e) {
                 }
             } else {
-                nb = new q_2(context, channelID);
-                nb.m();
-                nb.h(e0.a_2.a("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
-                nb.n(soundUri);
-                nb.i(4);
-                nb.d(true);
-                nb.l();
-                nb.q(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
-                nb.f(pendingIntent);
+                nb = new NotificationCompat.Builder(context, channelID);
+                nb.setSmallIcon(R.mipmap.ic_launcher);
+                nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                nb.setSound(soundUri);
+                nb.setDefaults(4);
+                nb.setAutoCancel(true);
+                nb.setPriority(NotificationCompat.PRIORITY_HIGH);
+                nb.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
+                nb.setContentIntent(pendingIntent);
                 try {
-                    if (Setting.alarmCn == 1) nb.o(soundUri);
+                    if (Setting.alarmCn == 1) nb.setSound(soundUri, AudioManager.STREAM_ALARM);
                 } catch (Exception e) {
                 }
                 try {
-                    v.p_2 style1 = new v.p_2();
-                    style1.d(data.optString("body", ""));
-                    nb.p(style1);
-                    nb.e(alertColor);
+                    NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
+                    style1.bigText(data.optString("body", ""));
+                    nb.setStyle(style1);
+                    nb.setColor(alertColor);
                 } catch (Exception e) {
                 }
             }
-            nb.e(alertColor);
+            nb.setColor(alertColor);
             try {
-                nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.b());
+                nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
             } catch (Exception e) {
                 // The custom sound could not be used: retry with the bundled sound
                 Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + (isLong ? R.raw.soundup : R.raw.sounddown));
@@ -1615,29 +1619,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                         notificationChannel.setGroup("group_price");
                         nm.createNotificationChannel(notificationChannel);
                     }
-                    nb = new q_2(context, channelID2);
-                    nb.m();
-                    nb.h(e0.a_2.a("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
-                    nb.n(soundUriEx);
-                    nb.d(true);
-                    nb.f(pendingIntent);
-                    nb.e(alertColor);
+                    nb = new NotificationCompat.Builder(context, channelID2);
+                    nb.setSmallIcon(R.mipmap.ic_launcher);
+                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                    nb.setSound(soundUriEx);
+                    nb.setAutoCancel(true);
+                    nb.setContentIntent(pendingIntent);
+                    nb.setColor(alertColor);
                     try {
-                        v.p_2 style2 = new v.p_2();
-                        style2.d(data.optString("body", ""));
-                        nb.p(style2);
-                        nb.e(alertColor);
+                        NotificationCompat.BigTextStyle style2 = new NotificationCompat.BigTextStyle();
+                        style2.bigText(data.optString("body", ""));
+                        nb.setStyle(style2);
+                        nb.setColor(alertColor);
                     } catch (Exception e3) {
                     }
                 } else {
-                    nb.n(soundUriEx);
+                    nb.setSound(soundUriEx);
                     try {
-                        if (Setting.alarmCn == 1) nb.o(soundUriEx);
+                        if (Setting.alarmCn == 1) nb.setSound(soundUriEx, AudioManager.STREAM_ALARM);
                     } catch (Exception e3) {
                     }
                 }
                 try {
-                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.b());
+                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                     if (!Setting.defaultSound) {
                         try {
                             Toast.makeText(context, "Your custom sound not a System Ringtone!", Toast.LENGTH_LONG).show();
@@ -1647,9 +1651,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 } catch (Exception e1) {
                     Uri defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI;
                     if (Build.VERSION.SDK_INT < 26) {
-                        nb.n(defaultUri);
+                        nb.setSound(defaultUri);
                         try {
-                            if (Setting.alarmCn == 1) nb.o(defaultUri);
+                            if (Setting.alarmCn == 1) nb.setSound(defaultUri, AudioManager.STREAM_ALARM);
                         } catch (Exception e3) {
                         }
                     } else {
@@ -1663,29 +1667,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                             notificationChannel.setGroup("group_price");
                             nm.createNotificationChannel(notificationChannel);
                         }
-                        nb = new q_2(context, channelID3);
-                        nb.m();
-                        nb.h(e0.a_2.a("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
-                        nb.n(defaultUri);
-                        nb.d(true);
-                        nb.f(pendingIntent);
-                        nb.e(alertColor);
+                        nb = new NotificationCompat.Builder(context, channelID3);
+                        nb.setSmallIcon(R.mipmap.ic_launcher);
+                        nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                        nb.setSound(defaultUri);
+                        nb.setAutoCancel(true);
+                        nb.setContentIntent(pendingIntent);
+                        nb.setColor(alertColor);
                         try {
-                            v.p_2 style3 = new v.p_2();
-                            style3.d(data.optString("body", ""));
-                            nb.p(style3);
-                            nb.e(alertColor);
+                            NotificationCompat.BigTextStyle style3 = new NotificationCompat.BigTextStyle();
+                            style3.bigText(data.optString("body", ""));
+                            nb.setStyle(style3);
+                            nb.setColor(alertColor);
                         } catch (Exception e3) {
                         }
                     }
-                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.b());
+                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                 }
             }
         } catch (Exception e) {
             String tag = Setting.tag;
         }
         try {
-            if (Setting.voiceMode > 0 && data.optString("note", "").length() > 0) {
+            if (Setting.curVoiceMode > 0 && data.optString("note", "").length() > 0) {
                 Intent serviceIntent = new Intent();
                 serviceIntent.putExtra("MESSAGE", data.optString("note", ""));
                 MySpeakService.enqueueSpeech(context, serviceIntent);
@@ -1736,7 +1740,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             String channelName;
             // Voice mode 1 plays a one-second silent sound on its own channel, so only the spoken
             // text is heard.
-            if (Setting.voiceMode == 1) {
+            if (Setting.curVoiceMode == 1) {
                 soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.silence_1sec);
                 channelID = "com.tornenor.forexalarm_voice_only" + (Setting.alarmCn == 1 ? "lp" : "");
                 channelName = "Voice Alarm";
@@ -1772,7 +1776,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            q_2 nb;
+            NotificationCompat.Builder nb;
             if (Build.VERSION.SDK_INT >= 26) {
                 if (notificationManager.getNotificationChannel(channelID) == null) {
                     NotificationChannel notificationChannel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -1783,46 +1787,46 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationChannel.setGroup("group_price");
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
-                nb = new q_2(context, channelID);
-                nb.m();
-                nb.h(title);
-                nb.n(soundUri);
-                nb.d(true);
-                nb.g = pendingIntent;
-                nb.m = "com.tornenor.forexalarm_group_price_alert";
+                nb = new NotificationCompat.Builder(context, channelID);
+                nb.setSmallIcon(R.mipmap.ic_launcher);
+                nb.setContentTitle(title);
+                nb.setSound(soundUri);
+                nb.setAutoCancel(true);
+                nb.setContentIntent(pendingIntent);
+                nb.setGroup("com.tornenor.forexalarm_group_price_alert");
                 try {
                     if (alarmNote.length() > 0) {
-                        nb.g(e0.a_2.a((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
-                        nb.p = type == 0 ? 0xFFDB1818 : 0xFF007BFF;
+                        nb.setContentText(HtmlUtil.fromHtml((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
+                        nb.setColor(type == 0 ? 0xFFDB1818 : 0xFF007BFF);
                     }
                 } catch (Exception e) {
                 }
             } else {
-                nb = new q_2(context, channelID);
-                nb.m();
-                nb.h(title);
-                nb.n(soundUri);
-                nb.i(4);
-                nb.d(true);
-                nb.j = 2;
-                nb.t.vibrate = new long[]{1000L, 1000L, 1000L, 1000L, 1000L};
-                nb.g = pendingIntent;
+                nb = new NotificationCompat.Builder(context, channelID);
+                nb.setSmallIcon(R.mipmap.ic_launcher);
+                nb.setContentTitle(title);
+                nb.setSound(soundUri);
+                nb.setDefaults(4);
+                nb.setAutoCancel(true);
+                nb.setPriority(2);
+                nb.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
+                nb.setContentIntent(pendingIntent);
                 try {
-                    if (Setting.alarmCn == 1) nb.o(soundUri);
+                    if (Setting.alarmCn == 1) nb.setSound(soundUri, AudioManager.STREAM_ALARM);
                 } catch (Exception e) {
                 }
                 try {
                     if (alarmNote.length() > 0) {
-                        nb.g(e0.a_2.a((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
-                        nb.p = type == 0 ? 0xFFDB1818 : 0xFF007BFF;
+                        nb.setContentText(HtmlUtil.fromHtml((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
+                        nb.setColor(type == 0 ? 0xFFDB1818 : 0xFF007BFF);
                     }
                 } catch (Exception e) {
                 }
             }
-            nb.p = type == 0 ? 0xFFDB1818 : 0xFF007BFF;
-            // The stop action is added for paid users when stopAlarmMode is 1, and for everyone
+            nb.setColor(type == 0 ? 0xFFDB1818 : 0xFF007BFF);
+            // The stop action is added for paid users when alertOption is 1, and for everyone
             // when it is above 1.
-            if (Setting.stopAlarmMode == 1L && Setting.isPaid || Setting.stopAlarmMode > 1L) {
+            if (Setting.alertOption == 1L && Setting.isPaid || Setting.alertOption > 1L) {
                 Intent stopAlarmIntent = new Intent(context, StopAlarm.class);
                 stopAlarmIntent.putExtra("local_id", localId);
                 stopAlarmIntent.putExtra("name", pairname);
@@ -1832,7 +1836,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 stopAlarmIntent.putExtra("cond", type + 1);
                 stopAlarmIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Request code idx + 6789 gives each alarm its own stop PendingIntent.
-                nb.a(PendingIntent.getBroadcast(context, idx + 6789, stopAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                nb.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Stop", PendingIntent.getBroadcast(context, idx + 6789, stopAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             }
             try {
                 // The previous notification of the same alarm is removed before the new one is
@@ -1841,7 +1845,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e) {
             }
             try {
-                notificationManager.notify(idx, nb.b());
+                notificationManager.notify(idx, nb.build());
             } catch (Exception e) {
                 // The custom sound could not be used: retry with the bundled sound
                 Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + (type == 0 ? R.raw.sounddown : R.raw.soundup));
@@ -1862,30 +1866,30 @@ public class AlarmReceiver extends BroadcastReceiver {
                         notificationChannel.setGroup("group_price");
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
-                    nb = new q_2(context, channelID2);
-                    nb.m();
-                    nb.h(title);
-                    nb.n(soundUriEx);
-                    nb.d(true);
-                    nb.m = "com.tornenor.forexalarm_group_price_alert";
-                    nb.g = pendingIntent;
-                    nb.p = type == 0 ? 0xFFDB1818 : 0xFF007BFF;
+                    nb = new NotificationCompat.Builder(context, channelID2);
+                    nb.setSmallIcon(R.mipmap.ic_launcher);
+                    nb.setContentTitle(title);
+                    nb.setSound(soundUriEx);
+                    nb.setAutoCancel(true);
+                    nb.setGroup("com.tornenor.forexalarm_group_price_alert");
+                    nb.setContentIntent(pendingIntent);
+                    nb.setColor(type == 0 ? 0xFFDB1818 : 0xFF007BFF);
                     try {
                         if (alarmNote.length() > 0) {
-                            nb.g(e0.a_2.a((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
-                            nb.p = type == 0 ? 0xFFDB1818 : 0xFF007BFF;
+                            nb.setContentText(HtmlUtil.fromHtml((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
+                            nb.setColor(type == 0 ? 0xFFDB1818 : 0xFF007BFF);
                         }
                     } catch (Exception ex2) {
                     }
                 } else {
-                    nb.n(soundUriEx);
+                    nb.setSound(soundUriEx);
                     try {
-                        if (Setting.alarmCn == 1) nb.o(soundUriEx);
+                        if (Setting.alarmCn == 1) nb.setSound(soundUriEx, AudioManager.STREAM_ALARM);
                     } catch (Exception ed) {
                     }
                 }
                 try {
-                    notificationManager.notify(idx, nb.b());
+                    notificationManager.notify(idx, nb.build());
                     if (!Setting.defaultSound) {
                         try {
                             Toast.makeText(context, "Your custom sound not a System Ringtone!", Toast.LENGTH_LONG).show();
@@ -1903,36 +1907,36 @@ public class AlarmReceiver extends BroadcastReceiver {
                             notificationChannel.setSound(defaultUri, new AudioAttributes.Builder().setUsage(Setting.alarmCn == 1 ? AudioAttributes.USAGE_ALARM : AudioAttributes.USAGE_NOTIFICATION_EVENT).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
-                        nb = new q_2(context, channelID3);
-                        nb.m();
-                        nb.h(title);
-                        nb.n(defaultUri);
-                        nb.d(true);
-                        nb.m = "com.tornenor.forexalarm_group_price_alert";
-                        nb.g = pendingIntent;
-                        nb.p = type == 0 ? 0xFFDB1818 : 0xFF007BFF;
+                        nb = new NotificationCompat.Builder(context, channelID3);
+                        nb.setSmallIcon(R.mipmap.ic_launcher);
+                        nb.setContentTitle(title);
+                        nb.setSound(defaultUri);
+                        nb.setAutoCancel(true);
+                        nb.setGroup("com.tornenor.forexalarm_group_price_alert");
+                        nb.setContentIntent(pendingIntent);
+                        nb.setColor(type == 0 ? 0xFFDB1818 : 0xFF007BFF);
                         try {
                             if (alarmNote.length() > 0) {
-                                nb.g(e0.a_2.a((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
-                                nb.p = type == 0 ? 0xFFDB1818 : 0xFF007BFF;
+                                nb.setContentText(HtmlUtil.fromHtml((type == 0 ? "<font color='#DB1818'>" : "<font color='#007BFF'>") + alarmNote + "</font>"));
+                                nb.setColor(type == 0 ? 0xFFDB1818 : 0xFF007BFF);
                             }
                         } catch (Exception ex3) {
                         }
                     } else {
-                        nb.n(defaultUri);
+                        nb.setSound(defaultUri);
                         try {
-                            if (Setting.alarmCn == 1) nb.o(defaultUri);
+                            if (Setting.alarmCn == 1) nb.setSound(defaultUri, AudioManager.STREAM_ALARM);
                         } catch (Exception ed) {
                         }
                     }
-                    notificationManager.notify(idx, nb.b());
+                    notificationManager.notify(idx, nb.build());
                 }
             }
         } catch (Exception e) {
             String tag = Setting.tag;
         }
         try {
-            if (Setting.voiceMode > 0) {
+            if (Setting.curVoiceMode > 0) {
                 Intent serviceIntent = new Intent();
                 // Speaks the note, or the pair and rate when there is no note.
                 serviceIntent.putExtra("MESSAGE", alarmNote.length() == 0 ? pairname + " " + BigDecimal.valueOf(nowRate).toPlainString() : alarmNote);
@@ -2008,42 +2012,42 @@ public class AlarmReceiver extends BroadcastReceiver {
                 notificationChannel.setSound(soundUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_UNKNOWN).setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN).build());
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            q_2 notificationBuilder = new q_2(context, "com.tornenor.forexalarm_main" + priority1);
-            notificationBuilder.t.icon = R.mipmap.ic_launcher;
-            notificationBuilder.h(messTitle);
-            notificationBuilder.d(false);
-            notificationBuilder.q = 1;
-            notificationBuilder.k();
-            notificationBuilder.m = "com.tornenor.forexalarm_group_price_alert";
-            notificationBuilder.g = pendingIntent;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.tornenor.forexalarm_main" + priority1);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(messTitle);
+            notificationBuilder.setAutoCancel(false);
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setGroup("com.tornenor.forexalarm_group_price_alert");
+            notificationBuilder.setContentIntent(pendingIntent);
             summaryBuilder = notificationBuilder;
         } else {
-            q_2 nb = new q_2(context, "com.tornenor.forexalarm_main");
-            nb.t.icon = R.mipmap.ic_launcher;
-            nb.h(messTitle);
-            nb.n(soundUri);
-            nb.i(4);
-            nb.d(false);
-            nb.j = 2;
-            nb.q = 1;
-            nb.k();
-            nb.g = pendingIntent;
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "com.tornenor.forexalarm_main");
+            nb.setSmallIcon(R.mipmap.ic_launcher);
+            nb.setContentTitle(messTitle);
+            nb.setSound(soundUri);
+            nb.setDefaults(4);
+            nb.setAutoCancel(false);
+            nb.setPriority(2);
+            nb.setVisibility(1);
+            nb.setOngoing(true);
+            nb.setContentIntent(pendingIntent);
             summaryBuilder = nb;
         }
-        q_2 nb1 = summaryBuilder;
+        NotificationCompat.Builder nb1 = summaryBuilder;
         // The first line is the collapsed text. All lines, each ending in a newline, form the
         // expanded text.
-        nb1.g(messList.get(0));
-        nb1.p = 0xFF00FF00;
-        summaryBuilder.p = 0xFF00FF00;
+        nb1.setContentText(messList.get(0));
+        nb1.setColor(0xFF00FF00);
+        summaryBuilder.setColor(0xFF00FF00);
         for (int pairIndex = 0; pairIndex < messList.size(); pairIndex++) {
             sum = sum + messList.get(pairIndex) + "\n";
         }
-        q_2 nb2 = summaryBuilder;
-        v.p_2 style = new v.p_2();
-        style.d(sum);
-        nb2.p(style);
-        Notification notification = summaryBuilder.b();
+        NotificationCompat.Builder nb2 = summaryBuilder;
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(sum);
+        nb2.setStyle(style);
+        Notification notification = summaryBuilder.build();
         // FLAG_NO_CLEAR keeps the summary from being dismissed by clearing all notifications.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(0, notification);
@@ -2059,12 +2063,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         boolean needLock;
         boolean singleCall;
         try {
-            // This branch needs persistTask to be false, so needLock is false and the interval
+            // This branch needs isLocked to be false, so needLock is false and the interval
             // check further down is skipped for this call. singleCall is passed to
             // loadPreferences.
-            if (!Setting.isPaid && Setting.getLatestServerTime() > 0L && Setting.isRewardVideoActive() && Setting.lockEnabled && !Setting.persistTask && !AppState.isBusy && Setting.getLatestServerTime() - Setting.lockUntil > 0L) {
+            if (!Setting.isPaid && Setting.getLatestServerTime() > 0L && Setting.isRewardVideoActive() && Setting.forceStopFullFeature && !Setting.isLocked && !AppState.isForeground && Setting.getLatestServerTime() - Setting.nextWatchVideo > 0L) {
                 singleCall = true;
-                needLock = Setting.persistTask;
+                needLock = Setting.isLocked;
             } else {
                 singleCall = false;
                 needLock = true;
@@ -2079,7 +2083,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Keeps at most maxNotiDraw notifications. After sorting with PostTimeComparator5,
                 // every entry from index maxNotiDraw onward is cancelled. Example: maxNotiDraw 20
                 // with 23 active removes the last 3 in sorted order.
-                NotificationManager n1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager n1 = (NotificationManager) cont.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= 23) {
                     StatusBarNotification[] statusBarNotifications = n1.getActiveNotifications();
                     if (statusBarNotifications.length > Setting.maxNotiDraw) {
@@ -2128,7 +2132,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             boolean isFcmActive = false;
             try {
                 // Values below -8 first pause 500 ms in bgMode. For -11, paid users or those with
-                // fcmRates then get the prices queued in SchedulingService.symbolUpList applied.
+                // freeGoldServer then get the prices queued in SchedulingService.symbolUpList applied.
                 // noalarm is reset to 0 afterwards, so the rest of the run treats the call as
                 // ordinary.
                 if (noalarm < -8) {
@@ -2140,7 +2144,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                     if (noalarm == -11) {
                         try {
-                            if (Setting.isPaid || Setting.fcmRates) {
+                            if (Setting.isPaid || Setting.freeGoldServer) {
                                 hasUpdate = applyScheduledRates();
                                 isFcmActive = true;
                             }
@@ -2173,7 +2177,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             try {
                 syncOk = true;
                 syncOk = loadAlarms();
-                if (Setting.checkMarketHours) {
+                if (Setting.marketStateByLocalTimeFlag) {
                     tradingOpen = isMarketOpenNow();
                 }
                 String fp = Setting.tag;
@@ -2189,7 +2193,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // runs whatever the market state. It is skipped only for noalarm -5, or when the last
             // result was 2, there is no sync error, and the market is closed or no alarm is
             // active.
-            if (AppState.isBusy || noalarm < 0 || (syncOk && tradingOpen || (!lastResultFlag || syncError))) {
+            if (AppState.isForeground || noalarm < 0 || (syncOk && tradingOpen || (!lastResultFlag || syncError))) {
                 String tag = Setting.tag;
                 if (noalarm != -5) {
                     AppState.prepare(cont);
@@ -2211,16 +2215,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             // A static field starts at 0 in a new process. Reading the persisted value keeps the
             // interval check working after the process is restarted.
-            if (Setting.persistTask && lastTaskTime == 0L) {
+            if (Setting.isLocked && lastTaskTime == 0L) {
                 try {
                     lastTaskTime = context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).getLong("lastTask", 0L);
                 } catch (Exception e) {
                 }
             }
-            if (!AppState.isBusy && (Setting.persistTask && needLock)) {
+            if (!AppState.isForeground && (Setting.isLocked && needLock)) {
                 long sinceLastTask2 = System.currentTimeMillis() - lastTaskTime;
                 String tagLast2 = Setting.tag;
-                // With persistTask and needLock, a full interval must pass, less 4173 ms of slack.
+                // With isLocked and needLock, a full interval must pass, less 4173 ms of slack.
                 // Example: interval 60000 returns until 55827 ms have passed since the last task.
                 if (sinceLastTask2 + 4173L < Setting.interval) {
                     return;
@@ -2229,13 +2233,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (isFcmActive) {
                 System.currentTimeMillis();
             }
-            AppState.refresh(cont);
+            AppState.init(cont);
             // Without an auth token of at least 10 characters and a tag, no request is made.
-            if (Setting.authToken.length() < 10 || "".equals(Setting.tag)) {
+            if (Setting.secretKey.length() < 10 || "".equals(Setting.tag)) {
                 return;
             }
             try {
-                if (Setting.trackBgDelay && (syncOk && !AppState.isBusy)) {
+                if (Setting.bgRunningTrackingFlag && (syncOk && !AppState.isForeground)) {
                     if (!tradingOpen) {
                         String tag = Setting.tag;
                     } else if (lastTaskTime > 0L && Setting.interval > 0L) {
@@ -2249,8 +2253,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                             if (isMarketOpenAt(lastTaskTime) && isMarketOpenAt(System.currentTimeMillis())) {
                                 String tag = Setting.tag;
                                 boolean found = false;
-                                for (int k1 = 0; k1 < Setting.delayBGArrayUnused.length(); k1++) {
-                                    JSONObject delayItem = Setting.delayBGArrayUnused.getJSONObject(k1);
+                                for (int k1 = 0; k1 < Setting.delayBGArray.length(); k1++) {
+                                    JSONObject delayItem = Setting.delayBGArray.getJSONObject(k1);
                                     // A run can see the same lastTaskTime twice when an earlier
                                     // run returned before updating it. Then only the count and the
                                     // latest delay dl1 change; dl keeps the first value.
@@ -2271,15 +2275,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     delayItem.put("num", 1);
                                     // The log grows to at most 101 entries. After that, each new
                                     // entry drops the oldest one.
-                                    if (Setting.delayBGArrayUnused.length() <= 100) {
-                                        Setting.delayBGArrayUnused.put(delayItem);
+                                    if (Setting.delayBGArray.length() <= 100) {
+                                        Setting.delayBGArray.put(delayItem);
                                     } else {
-                                        Setting.delayBGArrayUnused.remove(0);
-                                        Setting.delayBGArrayUnused.put(delayItem);
+                                        Setting.delayBGArray.remove(0);
+                                        Setting.delayBGArray.put(delayItem);
                                     }
                                 }
                                 SharedPreferences.Editor mEditor = context.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
-                                mEditor.putString("delayBGArray", Setting.delayBGArrayUnused.toString());
+                                mEditor.putString("delayBGArray", Setting.delayBGArray.toString());
                                 mEditor.commit();
                             } else {
                                 String tag = Setting.tag;
@@ -2293,9 +2297,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(cont);
             }
-            // Server choice order: serverType, overridden by forceServerType, then by
-            // freeServerType for free users. -1 in either setting means no override.
-            int status = Setting.serverType;
+            // Server choice order: server, overridden by forceServer, then by
+            // forceFreeServerId for free users. -1 in either setting means no override.
+            int status = Setting.server;
             try {
                 // After pushed prices were applied, applyScheduledRates has already called
                 // loadSymbolLists. Calling it again would clear the "up" flags that batch just
@@ -2303,24 +2307,24 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (!hasUpdate) {
                     loadSymbolLists();
                 }
-                if (Setting.forceServerType != -1L) {
-                    status = (int) Setting.forceServerType;
+                if (Setting.forceServer != -1L) {
+                    status = (int) Setting.forceServer;
                 }
                 if (!Setting.isPaid) {
-                    if (Setting.freeServerType != -1L) {
-                        status = (int) Setting.freeServerType;
+                    if (Setting.forceFreeServerId != -1L) {
+                        status = (int) Setting.forceFreeServerId;
                     }
                 }
             } catch (Exception e) {
             }
             // Polls while the market is open and alarms are active, or at any time while the app
             // is busy.
-            if (tradingOpen && syncOk || AppState.isBusy) {
+            if (tradingOpen && syncOk || AppState.isForeground) {
                 String tagOpen = Setting.tag;
                 int isOpen = evaluateAlertState(0);
                 // While busy, the symbols of active cloud price alerts and the pair being edited
                 // are added. The result is forced to 0 so prices are always requested.
-                if (AppState.isBusy) {
+                if (AppState.isForeground) {
                     if (Setting.subInfo.length() > 0) {
                         JSONArray keys = Setting.subInfo.names();
                         for (int k = 0; k < keys.length(); k++) {
@@ -2343,15 +2347,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 if (isOpen < 2) {
                     lastResultFlag = Boolean.FALSE;
-                    // A non-negative forceServerType always decides the server. Otherwise a result
+                    // A non-negative forceServer always decides the server. Otherwise a result
                     // of 1, meaning only unsupported symbols, sets status 1, which only re-checks
                     // cached rates.
-                    if (Setting.forceServerType < 0L) {
+                    if (Setting.forceServer < 0L) {
                         if (isOpen == 1) {
                             status = isOpen;
                         }
                     } else {
-                        status = (int) Setting.forceServerType;
+                        status = (int) Setting.forceServer;
                     }
                     // A server URL shorter than 10 characters counts as unset, and the fallback
                     // rates source is used instead.
@@ -2362,7 +2366,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         requestPairs = "";
                         // The first busy run asks for every pair once. allPairsRequested keeps
                         // later runs to the listed symbols.
-                        if (AppState.isBusy && !MainActivity.allPairsRequested) {
+                        if (AppState.isForeground && !MainActivity.allPairsRequested) {
                             requestPairs = "&pair=all";
                             fetchPrices("&pair=all", tradingOpen);
                             MainActivity.allPairsRequested = true;
@@ -2372,7 +2376,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // sent when any symbol is active. It also lists symbols that already
                             // hold a fresh pushed price. Otherwise every symbol with an active
                             // alarm is requested.
-                            if (System.currentTimeMillis() - Setting.spareLong <= 30000L && (!AppState.isBusy && !skip)) {
+                            if (System.currentTimeMillis() - Setting.spareLong <= 30000L && (!AppState.isForeground && !skip)) {
                                 if (activeSymbols.length() > 1) {
                                     requestPairs = activePairs;
                                 }
@@ -2406,7 +2410,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Stamped when the requests are queued, not when they answer. The persisted copy
                 // survives a process restart.
                 lastTaskTime = System.currentTimeMillis();
-                if (Setting.persistTask) {
+                if (Setting.isLocked) {
                     try {
                         SharedPreferences.Editor editor = context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                         editor.putLong("lastTask", lastTaskTime);
@@ -2422,7 +2426,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // rate, unless their m is 9. So a closed market only refreshes crypto, m-9 and
                     // never-priced symbols.
                     int isOpen = evaluateAlertState(tradingOpen ? 0 : 1);
-                    if (AppState.isBusy) {
+                    if (AppState.isForeground) {
                         if (AddAlarmActivity.selectedPair.length() > 0) {
                             allSymbols = allSymbols + AddAlarmActivity.selectedPair + ",";
                         }
@@ -2459,7 +2463,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // comes from 11:02 on, or at minutes 0 to 2 of any hour.
                         lastTaskTime = taskTime - (curMin - 2L) * 60L * 1000L;
                     }
-                    if (Setting.persistTask) {
+                    if (Setting.isLocked) {
                         try {
                             SharedPreferences.Editor editor = context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                             editor.putLong("lastTask", lastTaskTime);
@@ -2471,8 +2475,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             try {
                 // pendingSync is set when a Binance category in the stored symbol list is empty.
-                // alwaysSyncSub 1 calls syncSubscription on every task.
-                if (pendingSync || Setting.alwaysSyncSub == 1L) {
+                // directBinan 1 calls syncSubscription on every task.
+                if (pendingSync || Setting.directBinan == 1L) {
                     syncSubscription(pendingSync);
                     pendingSync = false;
                 }

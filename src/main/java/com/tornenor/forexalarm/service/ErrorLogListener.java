@@ -1,7 +1,7 @@
 package com.tornenor.forexalarm.service;
 
-import e1.Response;
-import e1.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Failed requests are dropped with no logging, no retry and no user feedback.

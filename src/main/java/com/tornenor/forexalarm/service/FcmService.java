@@ -13,12 +13,13 @@ import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.R;
 import com.tornenor.forexalarm.Setting;
 
-import messaging.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
+
+import network.RequestQueueFactory;
 
 import org.json.JSONArray;
 
-import support.BigTextStyle;
-import support.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 public class FcmService extends com.google.firebase.messaging.FirebaseMessagingService {
 
@@ -27,14 +28,14 @@ public class FcmService extends com.google.firebase.messaging.FirebaseMessagingS
             Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationBuilder builder = new NotificationBuilder(context, "com.tornenor.forexalarmFcmNoti");
-            builder.notification.icon = R.mipmap.ic_launcher;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.tornenor.forexalarmFcmNoti");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             if (title.length() <= 0)
                 title = context.getString(R.string.auto_title);
             builder.setContentTitle(title);
             builder.setAutoCancel(true);
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-            builder.contentIntent = intent;
+            builder.setContentIntent(intent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,7 +46,7 @@ public class FcmService extends com.google.firebase.messaging.FirebaseMessagingS
                 }
             }
 
-            BigTextStyle bigTextStyle = new BigTextStyle();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(body);
             builder.setStyle(bigTextStyle);
             mNotificationManager.notify(401, builder.build());
@@ -113,8 +114,8 @@ public class FcmService extends com.google.firebase.messaging.FirebaseMessagingS
                         AlarmReceiver.cachedHour = Integer.parseInt(remoteMessage.getData().getOrDefault("mks", null).toString());
                     }
                     if (remoteMessage.getData().containsKey("st"))
-                        if (Long.parseLong(remoteMessage.getData().getOrDefault("st", null).toString()) > Setting.serverTime)
-                            Setting.serverTime = Long.parseLong(remoteMessage.getData().getOrDefault("st", null).toString());
+                        if (Long.parseLong(remoteMessage.getData().getOrDefault("st", null).toString()) > RequestQueueFactory.serverTime)
+                            RequestQueueFactory.serverTime = Long.parseLong(remoteMessage.getData().getOrDefault("st", null).toString());
 
                     Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
                     intent.putExtra("noalarm", alarmState);
@@ -157,8 +158,8 @@ public class FcmService extends com.google.firebase.messaging.FirebaseMessagingS
                 }
             }
             if (remoteMessage.getNotification() != null && !indiMessage && !priceMessage) {
-                if (!remoteMessage.getNotification().title.equals("RatesSync") && !remoteMessage.getNotification().body.equals("RatesSync")) {
-                    FcmService.showNotification(this, remoteMessage.getNotification().title, remoteMessage.getNotification().body);
+                if (!remoteMessage.getNotification().getTitle().equals("RatesSync") && !remoteMessage.getNotification().getBody().equals("RatesSync")) {
+                    FcmService.showNotification(this, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
                 }
             }
             indiMessage = false;

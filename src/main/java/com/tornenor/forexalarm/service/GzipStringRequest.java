@@ -1,12 +1,12 @@
 package com.tornenor.forexalarm.service;
 
-import a8.t_2;
+import util.StringUtil;
 
 import com.tornenor.forexalarm.Setting;
 
-import e1.Response;
+import com.android.volley.Response;
 
-import f1.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Collections;
 import java.util.Map;
@@ -29,6 +29,6 @@ public final class GzipStringRequest extends StringRequest
 	{
 		// The gzip Accept-Encoding pair is sent only while Setting.useZip is set, and the flag is
 		// read on each call. Otherwise no headers are added.
-		return Setting.useZip ? t_2.m("Accept-Encoding", "gzip") : Collections.emptyMap();
+		return Setting.useZip ? StringUtil.mapOf("Accept-Encoding", "gzip") : Collections.emptyMap();
     }
 }

@@ -1,12 +1,12 @@
 package com.tornenor.forexalarm.service;
 
-import a8.t_2;
+import util.StringUtil;
 
 import com.tornenor.forexalarm.Setting;
 
-import e1.Response;
+import com.android.volley.Response;
 
-import f1.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Collections;
 import java.util.Map;
@@ -36,6 +36,6 @@ public final class JsonPostRequest2 extends JsonObjectRequest
 	{
 		// Sends gzip Accept-Encoding only while Setting.useZip is set, and otherwise sends no
 		// headers.
-		return Setting.useZip ? t_2.m("Accept-Encoding", "gzip") : Collections.emptyMap();
+		return Setting.useZip ? StringUtil.mapOf("Accept-Encoding", "gzip") : Collections.emptyMap();
     }
 }

@@ -1,6 +1,5 @@
 package com.tornenor.forexalarm.service;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
@@ -8,19 +7,13 @@ import android.speech.tts.TextToSpeech;
 
 import com.tornenor.forexalarm.Setting;
 
-import support.OverlayFragment;
+import androidx.core.app.JobIntentService;
 
-public class MySpeakService extends OverlayFragment {
+public class MySpeakService extends JobIntentService {
     public static TextToSpeech tts;
 
     public static void enqueueSpeech(Context context, Intent intent) {
-        ComponentName componentName = new ComponentName(context, MySpeakService.class);
-
-        synchronized (OverlayFragment.lock) {
-            OverlayFragment.WorkEnqueuer workEnqueuer = OverlayFragment.getWorkEnqueuer(context, componentName, true, 1);
-            workEnqueuer.ensureJobId(1);
-            workEnqueuer.enqueueWork(intent);
-        }
+        JobIntentService.enqueueWork(context, MySpeakService.class, 1, intent);
     }
 
     public static int lastStreamType;
@@ -34,14 +27,14 @@ public class MySpeakService extends OverlayFragment {
                 public void onInit(int status) {
                     try {
                         int streamType = AudioAttributes.USAGE_NOTIFICATION_EVENT;
-                        if (Setting.ttsStreamType == 1) {
+                        if (Setting.curVoiceChannel == 1) {
                             streamType = AudioAttributes.USAGE_MEDIA;
-                        } else if (Setting.ttsStreamType == 2) {
+                        } else if (Setting.curVoiceChannel == 2) {
                             streamType = AudioAttributes.USAGE_NOTIFICATION;
-                        } else if (Setting.ttsStreamType == 3) {
+                        } else if (Setting.curVoiceChannel == 3) {
                             streamType = AudioAttributes.USAGE_ALARM;
                         }
-                        lastStreamType = Setting.ttsStreamType;
+                        lastStreamType = Setting.curVoiceChannel;
                         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                                 .setUsage(streamType)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -58,16 +51,16 @@ public class MySpeakService extends OverlayFragment {
             });
         } else {
             try {
-                if (lastStreamType != Setting.ttsStreamType) {
+                if (lastStreamType != Setting.curVoiceChannel) {
                     int streamType = AudioAttributes.USAGE_NOTIFICATION_EVENT;
-                    if (Setting.ttsStreamType == 1) {
+                    if (Setting.curVoiceChannel == 1) {
                         streamType = AudioAttributes.USAGE_MEDIA;
-                    } else if (Setting.ttsStreamType == 2) {
+                    } else if (Setting.curVoiceChannel == 2) {
                         streamType = AudioAttributes.USAGE_NOTIFICATION;
-                    } else if (Setting.ttsStreamType == 3) {
+                    } else if (Setting.curVoiceChannel == 3) {
                         streamType = AudioAttributes.USAGE_ALARM;
                     }
-                    lastStreamType = Setting.ttsStreamType;
+                    lastStreamType = Setting.curVoiceChannel;
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setUsage(streamType)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

@@ -12,6 +12,8 @@ import com.tornenor.forexalarm.Setting;
 
 import java.util.Arrays;
 
+import network.RequestQueueFactory;
+
 import org.json.JSONArray;
 
 public class SchedulingService extends BroadcastReceiver {
@@ -127,8 +129,8 @@ public class SchedulingService extends BroadcastReceiver {
                         AlarmReceiver.cachedHour = Integer.parseInt(value.toString());
                     }
                     if (key.equals("st")) {
-                        if (Long.parseLong(value.toString()) > Setting.serverTime)
-                            Setting.serverTime = Long.parseLong(value.toString());
+                        if (Long.parseLong(value.toString()) > RequestQueueFactory.serverTime)
+                            RequestQueueFactory.serverTime = Long.parseLong(value.toString());
                     }
                     if (key.equals("ibt")) {
                         lastBroadcastTime = System.currentTimeMillis();

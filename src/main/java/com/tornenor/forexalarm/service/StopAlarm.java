@@ -17,7 +17,7 @@ public class StopAlarm extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String symbol = intent.getStringExtra("name");
         int index = intent.getIntExtra("index", -1);
-        long local_id = (long) intent.getIntExtra("local_id", 0);
+        long local_id = intent.getLongExtra("local_id", 0);
         double rate = (double) intent.getDoubleExtra("target", 0);
         int cond = intent.getIntExtra("cond", -1);
         if (index >= 0 || local_id > 0) {
@@ -110,7 +110,7 @@ public class StopAlarm extends BroadcastReceiver {
             }
 
             try {
-                if (Setting.ttsAlertMode > 0 && MySpeakService.tts != null && MySpeakService.tts.isSpeaking()) {
+                if (Setting.curVoiceMode > 0 && MySpeakService.tts != null && MySpeakService.tts.isSpeaking()) {
                     MySpeakService.tts.stop();
                 }
             } catch (Exception ex) {

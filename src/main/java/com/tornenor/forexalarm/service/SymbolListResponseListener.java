@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.tornenor.forexalarm.AddAlarmActivity;
 import com.tornenor.forexalarm.Setting;
 
-import e1.Response;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,7 +125,7 @@ public final class SymbolListResponseListener implements Response.Listener
 				SharedPreferences pre = AlarmReceiver.context.getSharedPreferences("forex_alarm_tracking_data", 0);
 				SharedPreferences.Editor editor = pre.edit();
 				//
-				JSONObject all_symbol_list = new JSONObject(pre.getString("all_symbol_list", Setting.defaultSymbolList));
+				JSONObject all_symbol_list = new JSONObject(pre.getString("all_symbol_list", Setting.priceSymbols));
 				all_symbol_list.put("Binance-EX", changedList);
 				//
 				editor.putString("all_symbol_list", all_symbol_list.toString());

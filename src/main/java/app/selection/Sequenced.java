@@ -1,0 +1,7 @@
+package app.selection;
+
+/**
+ * @param <T> the element type
+ */
+public interface Sequenced<T> {
+}

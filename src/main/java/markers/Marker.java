@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marks a type; it has no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package pipeline;
+
+/**
+ * @param <T> the item type
+ */
+public interface Stage<T> {
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for Play Billing (com.android.billingclient:billing). The library is not served from
+ * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
+ * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
+ */
+package billingclient;
+
+import com.android.billingclient.api.SkuDetails;
+
+import internal.ImmutableList;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * What a purchase flow buys.
+ */
+public final class BillingFlowParams {
+    /** Purchases by SkuDetails; the Builder never fills it. */
+    public Collection<SkuDetails> productDetailsParamsList = new ArrayList<>();
+    public ImmutableList<ProductDetailsParams> productDetailsList;
+    /** The obfuscated account id. */
+    public String oldSku;
+    /** The obfuscated profile id. */
+    public String oldPurchaseId;
+    public SubscriptionUpdateParams subscriptionUpdateParams = new SubscriptionUpdateParams();
+    public boolean extraFlag;
+    /** Whether the offer is personalized. */
+    public boolean otherFlag;
+
+    public static final class Builder {
+        public ArrayList<ProductDetailsParams> productDetailsParamsList;
+        public SubscriptionUpdateParams.Builder subscriptionUpdateParams;
+
+        public BillingFlowParams build() {
+            BillingFlowParams params = new BillingFlowParams();
+            params.productDetailsList = new ImmutableList<>(productDetailsParamsList);
+            if (subscriptionUpdateParams != null) {
+                params.subscriptionUpdateParams.oldToken = subscriptionUpdateParams.oldPurchaseToken;
+                params.subscriptionUpdateParams.replacementMode = subscriptionUpdateParams.replaceProrationMode;
+            }
+            return params;
+        }
+    }
+
+    public static final class ProductDetailsParams {
+        public final ProductDetails productDetails;
+        public final String offerToken;
+
+        public ProductDetailsParams(Builder builder) {
+            this.productDetails = builder.productDetails;
+            this.offerToken = builder.offerToken;
+        }
+
+        public static final class Builder {
+            public ProductDetails productDetails;
+            public String offerToken;
+        }
+    }
+
+    /**
+     * The subscription a purchase replaces; replacementMode 0 means none.
+     */
+    public static final class SubscriptionUpdateParams {
+        public String oldToken;
+        public int replacementMode;
+
+        public static final class Builder {
+            public String oldPurchaseToken;
+            public int replaceProrationMode;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing (com.android.billingclient:billing). The library is not served from
+ * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
+ * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
+ */
+package com.android.billingclient.api;
+
+/**
+ * A product of the older SkuDetails API; this app buys by ProductDetails only.
+ */
+public final class SkuDetails {
+}

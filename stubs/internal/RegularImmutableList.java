@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Play Billing (com.android.billingclient:billing). The library is not served from
+ * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
+ * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
+ */
+package internal;
+
+public final class RegularImmutableList<E> extends ImmutableList<E> {
+    public static final RegularImmutableList EMPTY = new RegularImmutableList();
+
+    public RegularImmutableList(Object... items) {
+        super(items);
+    }
+}
