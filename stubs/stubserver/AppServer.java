@@ -150,15 +150,56 @@ public final class AppServer {
      * at the bare base, set_active at base + "set_active"), bkkey -> defaultUrl (base + "rates"),
      * athkey -> apiKey (API_KEY; miKey carries it too). secretKey opens the app's key gates.
      * lockVersion stays below the app's 2261 and the two objects the app reads with
-     * optJSONObject(..).toString() are present. checkSubs turns on the verify call.
+     * optJSONObject(..).toString() are present. checkSubs turns on the verify call. indi_data
+     * (INDI_DATA) is what the indicator editor offers; its help links point at base + "help/".
+     * fixdelayF 1000 puts AlarmReceiver in polling mode (evaluateAlertState lists the symbols of
+     * active alarms and they are fetched from the price POST); any other value (the app's default
+     * 70000) leaves the lists empty and waits for prices pushed over FCM, which isn't had here.
      */
     private JSONObject config() throws JSONException {
         String api = baseUrl() + "api/";
         JSONObject c = new JSONObject().put("secretKey", SECRET_KEY).put("nhkey", api).put("masterkey", api)
                 .put("bkkey", baseUrl() + "rates").put("athkey", API_KEY).put("miKey", API_KEY)
                 .put("lockVersion", 2119).put("indiServerTimeOff_cat", new JSONObject()).put("catTypeName", new JSONObject());
-        return new JSONObject().put("config", c.toString()).put("checkSubs", "true");
+        return new JSONObject().put("config", c.toString()).put("checkSubs", "true")
+                .put("indi_data", INDI_DATA.replace("HELP/", baseUrl() + "help/"))
+                .put("fixdelayF", 1000);
     }
+
+    /**
+     * Indicator editor data: symbol categories (category -> symbol -> info), timeframes, eval
+     * modes, the groups ("support": position 1 is the Pattern group), each group's list of
+     * indicators with their lines and condition templates (l/m/r sides, see ConditionFragment),
+     * indicator definitions (param types, names, [default, min, max, skip values]), the other-
+     * indicator table, choice names and help links ([label, url, open type]).
+     */
+    private static final String INDI_DATA = """
+            {"symbol": {"Forex": {"EURUSD": {"ft": 1, "os": "Euro / US Dollar"}, "XAUUSD": {"ft": 1, "os": "Gold / US Dollar"}},
+                        "Crypto": {"BTCUSDT": {"ft": 2, "os": "Bitcoin / Tether"}}},
+             "tf": ["M15", "H1", "D1", "MTF"],
+             "eval_mode": ["Closed Candle", "Every Minute"],
+             "eval_note": ["Checked on the last closed candle", "Checked every minute on live data"],
+             "mtf_data_use": ["Closed Candle", "Every Minute"],
+             "support": ["Indicators", "Patterns"],
+             "Indicators": {"track_back": 2, "list": {
+                 "MA": {"line": [""], "info": [{"id": 1, "l": [0, 0, 0], "m": 0, "r": [3, 0, [20, 0]]},
+                                               {"id": 2, "l": [0, 0, 0], "m": 1, "r": [3, 0, [20, 0]]}]},
+                 "RSI": {"line": ["RSI"], "info": [{"id": 1, "l": [3, 0, [14]], "m": 2, "r": [1, 70, [0, 100]]},
+                                                   {"id": 2, "l": [3, 0, [14]], "m": 3, "r": [1, 30, [0, 100]]}]}}},
+             "Patterns": {"track_back": 2, "list": {
+                 "Engulfing": {"id": 3, "type": 2, "trend": 2, "name": "Engulfing", "link": ["Engulfing", "HELP/engulfing", 1]}}},
+             "define": {"MA": {"name": "Moving Average", "param": [7, 15], "pname": ["Period", "Method"],
+                               "default": [[20, 2, 500, []], [0, 1]], "link": ["MA", "HELP/ma", 1]},
+                        "RSI": {"name": "Relative Strength Index", "param": [7], "pname": ["Period"],
+                                "default": [[14, 2, 100, []]], "link": ["RSI", "HELP/rsi", 1]},
+                        "Patterns": {"name": "Patterns", "param": [7], "pname": ["Period"], "default": [[14, 5, 100, []]]}},
+             "otherIndi": {"MA": {"l": [0], "d": [20, 0]}, "RSI": {"l": [0], "d": [14]}},
+             "price_check": [["Close", "Open", "High", "Low"]],
+             "price_type": ["PRICE_CLOSE", "PRICE_OPEN"], "ma_method": ["SMA", "EMA"], "volume_type": ["VOLUME_TICK"],
+             "dist_cond": ["None", "Above", "Below"], "dist_value_type": ["%", "Value"],
+             "help": {"d": "HELP/", "al": [["Alert guide", "HELP/alert", 1]], "cnd": [["Condition guide", "HELP/condition", 1]],
+                      "hm": ["Help", "HELP/", 1], "tg": ["Telegram", "HELP/group", 0]}}
+            """;
 
     private JSONArray rates() throws JSONException {
         Map<String, Double> table = forex;

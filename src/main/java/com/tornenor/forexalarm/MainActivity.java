@@ -3663,6 +3663,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             }
         }
         // Start timer for periodic refresh
+        if (refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
         String currentTag = Setting.tag;
         refreshTimer.scheduleAtFixedRate(new TimerTask() {
@@ -3776,7 +3777,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         }
 
                         try {
-                            if (indicatorAlertEnabled) {
+                            if (indicatorAlertEnabled && Setting.lastNavIndex != STATE_ACTIVE) {
                                 indicatorAlertEnabled = false;
                                 reloadAlertList();
                             }
@@ -4287,6 +4288,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                         editor.putBoolean("hasOnePurchase", Setting.hasOnePurchase);
                                         editor.putBoolean("isLockCountry", Setting.spareFlag);
                                         editor.putLong("firstLaunch", Setting.firstLaunch);
+                                        editor.putBoolean("isUpdatedNewAlarmStruct", Setting.isUpdatedNewAlarmStruct);
                                         editor.putLong("cheatLockStatus", Setting.cheatLockStatus);
                                         Setting.updateUser = Boolean.FALSE;
                                         editor.putBoolean("updateUser", Setting.updateUser);
@@ -4866,6 +4868,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         editor.putBoolean("hasOnePurchase", Setting.hasOnePurchase);
                         editor.putBoolean("isLockCountry", Setting.spareFlag);
                         editor.putLong("firstLaunch", Setting.firstLaunch);
+                        editor.putBoolean("isUpdatedNewAlarmStruct", Setting.isUpdatedNewAlarmStruct);
                         editor.putLong("cheatLockStatus", Setting.cheatLockStatus);
                         Setting.updateUser = Boolean.FALSE;
                         editor.putBoolean("updateUser", Setting.updateUser);

@@ -1,0 +1,293 @@
+package com.tornenor.forexalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+
+import app.alert.ui.AlarmListFragment;
+import app.alert.ui.AlertHistoryFragment;
+import app.alert.ui.ConditionFragment;
+import app.alert.ui.IndiAlertDetailFragment;
+import app.alert.ui.IndicatorAlertAdapter;
+import app.alert.ui.IndicatorUsedAdapter;
+import app.alert.ui.IndicatorUsedFragment;
+import app.alert.ui.SubscriptionLimitDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+
+import network.RequestQueueFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+
+/**
+ * Indicator alerts: made in the indicator editor (IndiAlertDetailFragment) from conditions built in
+ * ConditionFragment with the remote config's indi_data, registered on the app's server (reg, listed
+ * by get_a) and shown per symbol on the indicator tab; in a symbol's list (AlarmListFragment) an
+ * alert is switched, copied, deleted and its history shown; a symbol is switched (set_active) and
+ * given its own sound; the indicators in use are listed. Saving needs a paid plan with room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IndicatorAlertTest {
+    /** The first condition the editor offers, for the first indicator of the first group. */
+    private static final String CONDITION = "Price(Close) Cross Over MA(20,SMA)";
+
+    private MainActivity main;
+
+    @Before
+    public void openIndicatorTab() {
+        // A device of its own, so the server gives each test a new account.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        main = TestHost.launch(new Intent(Intent.ACTION_MAIN));
+        TestHost.fetchConfig(main);
+        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
+        // Let the start settle: its delayed refresh has run and the syncs it sent are answered.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(TestHost.waitFor(() -> inFlight(MainActivity.requestQueue) == 0, 10000));
+        main.bottomNav.setSelectedItemId(R.id.indicator_alert);
+    }
+
+    /** Requests of the queue not yet answered (a filter that cancels none visits each). */
+    private static int inFlight(RequestQueue queue) {
+        int[] count = {0};
+        if (queue != null) queue.cancelAll(request -> count[0]++ < 0);
+        return count[0];
+    }
+
+    /** Test-only paid state: the server time a push brings, a reward running 30 days, a plan for `groups` alerts on `symbols` indicators. */
+    private void paid(int groups, int symbols) throws Exception {
+        RequestQueueFactory.serverTime = System.currentTimeMillis();
+        Setting.fullReward = RequestQueueFactory.serverTime + 30 * 86400000L;
+        Setting.lastSku = "gold_monthly";
+        Setting.useQuota = new JSONObject().put("gold_monthly", new JSONArray().put(5).put(groups).put(symbols).put(5).put(5));
+        Setting.quotaDB = new JSONArray();
+        main.updatePaidStatus();
+        assertTrue(Setting.isPaid);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T shown(String tag) {
+        assertTrue(tag, TestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000));
+        return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static <T extends RecyclerView.ViewHolder> T row(RecyclerView rows, int position) {
+        for (int i = 0; i < 50 && rows.findViewHolderForAdapterPosition(position) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        @SuppressWarnings("unchecked") T holder = (T) rows.findViewHolderForAdapterPosition(position);
+        return holder;
+    }
+
+    /** The editor from the tab's add button, with the condition editor's first condition added. */
+    private IndiAlertDetailFragment editorWithCondition() {
+        main.findViewById(R.id.action_add).performClick();
+        IndiAlertDetailFragment editor = shown("indi_symbol_view");
+        editor.addConditionButton.performClick();
+        ConditionFragment condition = shown("add_cond");
+        assertEquals(CONDITION, condition.conditionText.getText().toString());
+        condition.addButton.performClick();
+        assertEquals(1, IndiAlertDetailFragment.conditions.length());
+        return editor;
+    }
+
+    private void confirm(String tag) {
+        ((AlertDialog) ((DialogFragment) shown(tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Asks the stub server as a device of this user does (POST api/<name>) and returns its answer. */
+    private static JSONObject ask(String name, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(TestHost.server.baseUrl() + "api/" + name).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.put("k", AppServer.API_KEY).put("u", Setting.newUserId).toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The user's indicator alerts as the server lists them (get_a), with "data" parsed. */
+    private static JSONArray onServer() throws Exception {
+        JSONArray alerts = ask("get_a", new JSONObject().put("t", 0)).getJSONArray("a");
+        for (int i = 0; i < alerts.length(); i++) {
+            alerts.getJSONObject(i).put("data", new JSONArray(alerts.getJSONObject(i).getString("data")));
+        }
+        return alerts;
+    }
+
+    /** The app's full sync of the indicator alerts from the server, as at the start. */
+    private void syncFromServer(String symbol) {
+        Setting.freeStopTime = new JSONObject();
+        assertTrue(main.requestIndiAlarms(0, true));
+        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.has(symbol), 5000));
+    }
+
+    @Test
+    public void indicatorAlertIsMadeListedSwitchedCopiedAndDeleted() throws Exception {
+        paid(5, 5);
+        IndiAlertDetailFragment editor = editorWithCondition();
+        editor.finishButton.performClick();
+        assertTrue(TestHost.waitFor(() -> !editor.isAdded(), 5000));
+        JSONObject alert = onServer().getJSONObject(0);
+        String id = alert.getString("id");
+        assertEquals("XAUUSD", alert.getString("symbol"));
+        assertEquals("M15", alert.getString("tf"));
+        assertEquals(CONDITION, alert.getJSONArray("data").getJSONObject(0).getString("condStr"));
+
+        // Listed from the server: one row for the symbol, and its alert in the symbol's list.
+        syncFromServer("XAUUSD");
+        IndiSymbolAdapter.SymbolViewHolder symbol = row(main.indiAlarmRecycler, 0);
+        assertEquals("XAUUSD", symbol.symbolText.getText().toString());
+        assertEquals("1 Alarms", symbol.infoText.getText().toString());
+        symbol.itemView.performClick();
+        AlarmListFragment list = shown("indi_alert_view");
+        IndicatorAlertAdapter.IndicatorAlertHolder item = row(list.alarmList, 0);
+        assertEquals("- " + CONDITION, item.contentText.getText().toString());
+
+        // Switch the alert off.
+        item.toggleSwitch.performClick();
+        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("XAUUSD").optJSONObject(id).optInt("active") == 0, 5000));
+        assertEquals(0, onServer().getJSONObject(0).getInt("active"));
+
+        // History: none yet; once the alert has triggered, its history screen lists it.
+        item = row(list.alarmList, 0);
+        item.historyButton.performClick();
+        assertEquals("Not have trigger alert history now !", ShadowToast.getTextOfLatestToast());
+        Setting.freeStopTime.getJSONObject("XAUUSD").getJSONObject(id).put("his", new JSONArray("[[" + System.currentTimeMillis() / 1000 + ",2031.5,[1]]]"));
+        item.historyButton.performClick();
+        AlertHistoryFragment history = shown("his_view");
+        assertEquals(1, history.recyclerView.getAdapter().getItemCount());
+        history.dismiss();
+
+        // Copy: the editor opens on a copy, saved as a second alert.
+        item = row(list.alarmList, 0);
+        item.copyButton.performClick();
+        IndiAlertDetailFragment copy = shown("indi_symbol_view");
+        assertEquals("Add Alarm", copy.finishButton.getText().toString());
+        copy.finishButton.performClick();
+        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("XAUUSD").length() == 2, 5000));
+        assertEquals(2, onServer().length());
+
+        // Delete the copy, confirmed in the dialog.
+        assertEquals(2, list.alarmList.getAdapter().getItemCount());
+        IndicatorAlertAdapter.IndicatorAlertHolder second = row(list.alarmList, 1);
+        assertFalse(second.alertId.equals(id));
+        second.deleteButton.performClick();
+        confirm("delete alert");
+        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("XAUUSD").length() == 1, 5000));
+        JSONArray left = onServer();
+        assertEquals(1, left.length());
+        assertEquals(id, left.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void symbolIsSwitchedGivenItsSoundAndItsIndicatorsListed() throws Exception {
+        paid(5, 5);
+        IndiAlertDetailFragment editor = editorWithCondition();
+        editor.finishButton.performClick();
+        assertTrue(TestHost.waitFor(() -> !editor.isAdded(), 5000));
+
+        // Switch the symbol off: every alert of the symbol is off on the server.
+        IndiSymbolAdapter.SymbolViewHolder symbol = row(main.indiAlarmRecycler, 0);
+        symbol.onOffSwitch.performClick();
+        assertTrue(TestHost.waitFor(() -> Setting.indiAlarmState.optJSONObject("XAUUSD").optInt("active") == 0, 5000));
+        assertEquals(0, onServer().getJSONObject(0).getInt("state"));
+
+        // Its own sound, picked in the system's ringtone picker.
+        symbol = row(main.indiAlarmRecycler, 0);
+        symbol.customSoundSwitch.performClick();
+        symbol.chooseSoundButton.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        assertEquals(10000, picker.requestCode);
+        Uri sound = Uri.parse("content://media/internal/audio/media/42");
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
+        assertEquals(sound.toString(), Setting.indiAlarmState.getJSONObject("XAUUSD").getString("sound"));
+        assertEquals(sound.toString(), main.getSharedPreferences("forex_alarm_data", 0).getString("last_indi_sound", ""));
+
+        // The indicators in use.
+        main.findViewById(R.id.indicator_list).performClick();
+        IndicatorUsedFragment used = shown("indi_used_view");
+        assertEquals(1, used.recyclerView.getAdapter().getItemCount());
+        assertEquals("XAUUSD-M15-MA(20,SMA)", ((IndicatorUsedAdapter.IndicatorViewHolder) row(used.recyclerView, 0)).label.getText().toString());
+    }
+
+    @Test
+    public void savingNeedsAPaidPlanWithRoom() throws Exception {
+        main.findViewById(R.id.action_add).performClick();
+        SubscriptionLimitDialog dialog = shown("ask puchase");
+        assertEquals(0, dialog.limitType);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("indi_symbol_view"));
+        dialog.dismiss();
+
+        // A plan with no room for indicators: the save is refused before anything is sent.
+        paid(1, 0);
+        IndiAlertDetailFragment editor = editorWithCondition();
+        editor.finishButton.performClick();
+        dialog = shown("ask puchase");
+        assertEquals(2, dialog.limitType);
+        assertEquals(0, onServer().length());
+        dialog.dismiss();
+
+        // Room for one alert: it is saved, and then a second one can't be started.
+        paid(1, 5);
+        editor.finishButton.performClick();
+        assertTrue(TestHost.waitFor(() -> !editor.isAdded(), 5000));
+        assertEquals(1, onServer().length());
+        main.findViewById(R.id.action_add).performClick();
+        dialog = shown("ask puchase");
+        assertEquals(1, dialog.limitType);
+        assertEquals(1, dialog.limit);
+    }
+
+    @Test
+    public void switchTheServerRefusesLeavesTheStoredAlert() throws Exception {
+        paid(5, 5);
+        // An alert the user made on another device, which that device deletes after this one synced it.
+        String id = ask("reg", new JSONObject().put("t", 0).put("l", new JSONObject("{\"symbol\":\"EURUSD\",\"tf\":\"H1\",\"eval\":0,\"state\":1,"
+                + "\"note\":\"\",\"sound\":\"\",\"active\":1,\"num\":1,\"data\":[{\"c\":0,\"c1\":-1,\"c2\":-1,\"type\":0,\"name\":\"MA\","
+                + "\"id1\":\"\",\"id2\":\"EURUSD-H1-MA-20-SMA\",\"dp1\":\"\",\"dp2\":\"MA(20,SMA)\",\"cnd\":[[0,0,0],0,[3,0,[20,0]]],"
+                + "\"cndID\":1,\"condStr\":\"" + CONDITION + "\",\"ev\":0,\"req\":0}]}"))).getString("id");
+        syncFromServer("EURUSD");
+        ((IndiSymbolAdapter.SymbolViewHolder) row(main.indiAlarmRecycler, 0)).itemView.performClick();
+        AlarmListFragment list = shown("indi_alert_view");
+        IndicatorAlertAdapter.IndicatorAlertHolder item = row(list.alarmList, 0);
+        ask("reg", new JSONObject().put("t", 3).put("id", Long.parseLong(id)));
+
+        item.toggleSwitch.performClick();
+        assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast("info of Request incorrect"), 5000));
+        assertEquals(1, Setting.freeStopTime.getJSONObject("EURUSD").getJSONObject(id).getInt("active"));
+        item = row(list.alarmList, 0);
+        assertTrue(item.toggleSwitch.isChecked());
+    }
+}
