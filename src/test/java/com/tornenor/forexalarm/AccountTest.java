@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.provider.Settings;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -17,12 +15,11 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -37,30 +34,26 @@ public class AccountTest {
 
     @Before
     public void launch() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        TestHost.startFirebase();
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        TestHost.setDevice(DEVICE);
+        main = TestHost.screen(new Intent(Intent.ACTION_MAIN));
         TestHost.fetchConfig(main.get());
         assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0 && !Setting.updateUser, 10000));
     }
 
-    private SharedPreferences prefs() {
-        return main.get().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-    }
-
-    private static JSONObject user() throws Exception {
-        return PushTest.api("get_u", new JSONObject().put("t", 0).put("u", Setting.newUserId)).getJSONArray("u").getJSONObject(0);
+    @After
+    public void closeScreens() {
+        TestHost.closeAll();
     }
 
     private static JSONObject order(String id) throws Exception {
-        JSONArray o = PushTest.api("get_order", new JSONObject().put("id", id)).getJSONArray("o");
+        JSONArray o = TestHost.post("get_order", new JSONObject().put("id", id)).getJSONArray("o");
         return o.length() > 0 ? o.getJSONObject(0) : null;
     }
 
     /** Test-only purchase: the order the billing client reported, waiting for its device check. */
     private void purchased(String orderId) {
         main.get().getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit().putString("oderID", orderId).commit();
-        prefs().edit().putBoolean("updateOder", true).putString("lastSku", "gold_monthly").commit();
+        TestHost.prefs().edit().putBoolean("updateOder", true).putString("lastSku", "gold_monthly").commit();
     }
 
     /** The user leaves the main screen and comes back to it. */
@@ -75,12 +68,12 @@ public class AccountTest {
 
     @Test
     public void userAndOrderAreRegisteredWithThisDevice() throws Exception {
-        JSONObject user = user();
+        JSONObject user = TestHost.user();
         assertEquals(DEVICE, user.getString("device_id"));
         assertEquals(2261, user.getInt("app_ver"));
         assertTrue(user.getLong("firtLaunch") > 0);
         assertEquals("tag" + Setting.newUserId, Setting.tag);
-        assertEquals(Setting.newUserId, prefs().getInt("newUserID", 0));
+        assertEquals(Setting.newUserId, TestHost.prefs().getInt("newUserID", 0));
 
         purchased("GPA.3301-0000-0000-00001");
         comeBack();
@@ -95,18 +88,18 @@ public class AccountTest {
     @Test
     public void pendingChangesAreSentToTheExistingUser() throws Exception {
         // As the settings screen leaves them: the alarm channel switched, the change pending.
-        prefs().edit().putInt("alarm_cn", 0).putBoolean("updateMess", true).commit();
+        TestHost.prefs().edit().putInt("alarm_cn", 0).putBoolean("updateMess", true).commit();
         comeBack();
         assertTrue(TestHost.waitFor(() -> !Setting.updateMess, 5000));
-        assertEquals(0, user().getInt("alarm_cn"));
-        assertFalse(prefs().getBoolean("updateMess", true));
+        assertEquals(0, TestHost.user().getInt("alarm_cn"));
+        assertFalse(TestHost.prefs().getBoolean("updateMess", true));
     }
 
     @Test
     public void deviceBeyondTheOrderLimitIsLocked() throws Exception {
         // An order in use on one other device has room (the limit is two): this device joins it.
         String shared = "GPA.3301-0000-0000-00002";
-        PushTest.api("reg_order", new JSONObject().put("t", 0).put("o", new JSONObject().put("id", shared).put("device", "dev-a").put("count", 1)));
+        TestHost.post("reg_order", new JSONObject().put("t", 0).put("o", new JSONObject().put("id", shared).put("device", "dev-a").put("count", 1)));
         purchased(shared);
         comeBack();
         assertTrue(TestHost.waitFor(() -> !Setting.updateOrder, 5000));
@@ -116,12 +109,12 @@ public class AccountTest {
 
         // An order already in use on two other devices locks this one.
         String full = "GPA.3301-0000-0000-00004";
-        PushTest.api("reg_order", new JSONObject().put("t", 0).put("o", new JSONObject().put("id", full).put("device", "dev-a,dev-b").put("count", 2)));
+        TestHost.post("reg_order", new JSONObject().put("t", 0).put("o", new JSONObject().put("id", full).put("device", "dev-a,dev-b").put("count", 2)));
         purchased(full);
         comeBack();
         assertTrue(TestHost.waitFor(this::limitShown, 5000));
         assertTrue(Setting.isLockDevice);
-        assertTrue(prefs().getBoolean("isLockDevice", false));
+        assertTrue(TestHost.prefs().getBoolean("isLockDevice", false));
         assertEquals("dev-a,dev-b", order(full).getString("device"));
     }
 
@@ -131,7 +124,7 @@ public class AccountTest {
         Map<String, Object> used = new HashMap<>();
         used.put("device", "dev-c");
         store.collection("orders").document("GPA.3301-0000-0000-00003").set(used);
-        prefs().edit().putBoolean("useFireStore", true).putBoolean("updateUser", true).commit();
+        TestHost.prefs().edit().putBoolean("useFireStore", true).putBoolean("updateUser", true).commit();
         purchased("GPA.3301-0000-0000-00003");
         comeBack();
 

@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.tornenor.forexalarm.service.AlarmReceiver;
 import com.tornenor.forexalarm.service.MySpeakService;
@@ -31,10 +30,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.AppServer;
@@ -52,12 +49,9 @@ public class BackgroundCheckTest {
     /** The app was installed, opened once (config, user) and closed. */
     @Before
     public void openedOnceAndClosed() {
-        TestHost.startFirebase();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        TestHost.fetchConfig(main.get());
+        TestHost.fetchConfig(TestHost.launch(new Intent(Intent.ACTION_MAIN)));
         assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0 && Setting.tag.length() > 0, 10000));
-        main.pause().stop().destroy();
-        idle();
+        TestHost.closeAll();
         notifications.cancelAll();
         // A later run in the app's process: the receiver keeps its alarm list and the time of its
         // last run (runs closer than 4 s are dropped) in static fields.
@@ -68,10 +62,6 @@ public class BackgroundCheckTest {
         Setting.isPaid = false;
         Setting.curVoiceMode = 0;
         Setting.watchList = true;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONArray pair(String symbol, double below, double above, long id) throws Exception {
@@ -85,11 +75,11 @@ public class BackgroundCheckTest {
     private void store(JSONArray... pairs) {
         JSONArray list = new JSONArray();
         for (JSONArray p : pairs) list.put(p);
-        app.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit().putString("list_alarm", list.toString()).commit();
+        TestHost.prefs().edit().putString("list_alarm", list.toString()).commit();
     }
 
     private JSONArray stored() throws Exception {
-        return new JSONArray(app.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).getString("list_alarm", "[]"));
+        return new JSONArray(TestHost.prefs().getString("list_alarm", "[]"));
     }
 
     private static Map<String, Double> prices(Object... symbolPrice) {
@@ -142,7 +132,7 @@ public class BackgroundCheckTest {
         // Stop switches that alarm off and removes its notification.
         assertEquals("Stop", alarm.actions[0].title.toString());
         alarm.actions[0].actionIntent.send();
-        idle();
+        TestHost.idle();
         JSONArray list = stored();
         assertFalse(list.getJSONArray(0).getJSONObject(0).getBoolean("active"));
         assertTrue(list.getJSONArray(0).getJSONObject(1).getBoolean("active"));

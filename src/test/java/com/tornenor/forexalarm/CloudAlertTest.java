@@ -7,40 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.android.volley.RequestQueue;
 
 import app.alert.ui.PriceHistoryFragment;
 import app.alert.ui.SubscriptionLimitDialog;
 
-import network.RequestQueueFactory;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.UUID;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.AppServer;
 
 /**
  * Cloud price alerts: kept on the app's server (reg_price, listed by get_price) and shown on the
@@ -53,33 +36,18 @@ public class CloudAlertTest {
 
     @Before
     public void openCloudTab() {
-        // A device of its own, so the server gives each test a new account.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
-        main = TestHost.launch(new Intent(Intent.ACTION_MAIN));
-        TestHost.fetchConfig(main);
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
-        // Let the start settle: its delayed refresh has run and the syncs it sent are answered.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(TestHost.waitFor(() -> inFlight(MainActivity.requestQueue) == 0, 10000));
+        main = TestHost.newAccount();
         main.bottomNav.setSelectedItemId(R.id.cloud_price);
     }
 
-    /** Requests of the queue not yet answered (a filter that cancels none visits each). */
-    private static int inFlight(RequestQueue queue) {
-        int[] count = {0};
-        if (queue != null) queue.cancelAll(request -> count[0]++ < 0);
-        return count[0];
+    @After
+    public void closeScreens() {
+        TestHost.closeAll();
     }
 
-    /** Test-only paid state: the server time a push brings, a reward running 30 days, a plan allowing `cloud` alerts. */
+    /** Test-only paid state (TestHost.paid) with a plan allowing `cloud` alerts. */
     private void paid(int cloud) throws Exception {
-        RequestQueueFactory.serverTime = System.currentTimeMillis();
-        Setting.fullReward = RequestQueueFactory.serverTime + 30 * 86400000L;
-        Setting.lastSku = "gold_monthly";
-        Setting.useQuota = new JSONObject().put("gold_monthly", new JSONArray("[5,5,5,5," + cloud + "]"));
-        Setting.quotaDB = new JSONArray();
-        main.updatePaidStatus();
-        assertTrue(Setting.isPaid);
+        TestHost.paid(main, new JSONArray("[5,5,5,5," + cloud + "]"));
     }
 
     /** Opens the editor the main screen started, enters the two targets and saves; the editor closes on the server's yes. */
@@ -94,19 +62,9 @@ public class CloudAlertTest {
         return editor;
     }
 
-    /** Asks the stub server as a device of this user does (POST api/<name>) and returns its answer. */
-    private static JSONObject ask(String name, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(TestHost.server.baseUrl() + "api/" + name).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.put("k", AppServer.API_KEY).put("u", Setting.newUserId).toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** The user's cloud alerts as the server lists them (get_price), with "data" parsed. */
     private static JSONArray onServer() throws Exception {
-        JSONArray alerts = ask("get_price", new JSONObject().put("t", 0)).getJSONArray("a");
+        JSONArray alerts = TestHost.post("get_price", new JSONObject().put("t", 0).put("u", Setting.newUserId)).getJSONArray("a");
         for (int i = 0; i < alerts.length(); i++) {
             alerts.getJSONObject(i).put("data", new JSONObject(alerts.getJSONObject(i).getString("data")));
         }
@@ -122,11 +80,7 @@ public class CloudAlertTest {
 
     /** The cloud tab's row at this position, once the list has been laid out (a frame later). */
     private AlarmAdapter.AlarmViewHolder row(int position) {
-        RecyclerView rows = main.alarmRecycler;
-        for (int i = 0; i < 50 && rows.findViewHolderForAdapterPosition(position) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return (AlarmAdapter.AlarmViewHolder) rows.findViewHolderForAdapterPosition(position);
+        return TestHost.row(main.alarmRecycler, position);
     }
 
     private SubscriptionLimitDialog limitDialog() {
@@ -187,8 +141,7 @@ public class CloudAlertTest {
         // Delete, confirmed in the dialog.
         row(0).deleteButton.performClick();
         assertTrue(TestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Mess") != null, 1000));
-        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Mess")).getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.press((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Mess"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestHost.waitFor(() -> Setting.subInfo.length() == 0, 5000));
         assertEquals(0, main.alarmRecycler.getAdapter().getItemCount());
         assertEquals(0, onServer().length());
@@ -217,10 +170,10 @@ public class CloudAlertTest {
     @Test
     public void switchTheServerRefusesLeavesTheStoredAlert() throws Exception {
         // An alert the user made on another device, which that device deletes after this one synced it.
-        String id = ask("reg_price", new JSONObject().put("t", 0).put("l", new JSONObject("{\"symbol\":\"XAUUSD\",\"alert_mode\":1,\"cate\":1,"
+        String id = TestHost.post("reg_price", new JSONObject().put("t", 0).put("u", Setting.newUserId).put("l", new JSONObject("{\"symbol\":\"XAUUSD\",\"alert_mode\":1,\"cate\":1,"
                 + "\"data\":{\"da\":{\"target\":2000,\"act\":1},\"ua\":{\"target\":2100,\"act\":1}}}"))).getString("id");
         syncFromServer(id);
-        ask("reg_price", new JSONObject().put("t", 3).put("id", Long.parseLong(id)));
+        TestHost.post("reg_price", new JSONObject().put("t", 3).put("u", Setting.newUserId).put("id", Long.parseLong(id)));
 
         row(0).enabledSwitch.performClick();
         assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast("info of Request incorrect"), 5000));

@@ -9,18 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import network.RequestQueueFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
-
-import stubserver.AppServer;
 
 /**
  * The main screen's notices: each is brought up by the state that shows it in the running app
@@ -53,25 +49,18 @@ public class DialogsTest {
         Setting.maxServerTime = 0;
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-    }
-
-    /** A user who fetched the config, first opened the app two hours ago and finished the tutorial. */
-    private static SharedPreferences.Editor keyedUser() {
-        long now = System.currentTimeMillis();
-        return prefs().edit().putString("secretKey", AppServer.SECRET_KEY).putLong("firstLaunch", now - 2 * HOUR)
-                .putLong("bkServerTime", now).putInt("tuto_price_tab", 9).putInt("tuto_indi_symbol_tab", 5);
+    @After
+    public void closeScreens() {
+        TestHost.closeAll();
     }
 
     /** A user known to the server whose record was read just now (no user sync on resume). */
     private static SharedPreferences.Editor syncedUser() {
-        return keyedUser().putBoolean("updateUser", false).putLong("lastReadDoc", System.currentTimeMillis());
+        return TestHost.keyedUser().putBoolean("updateUser", false).putLong("lastReadDoc", System.currentTimeMillis());
     }
 
     private MainActivity launch() {
-        TestHost.startFirebase();
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller = TestHost.screen(new Intent(Intent.ACTION_MAIN));
         return controller.get();
     }
 
@@ -80,11 +69,7 @@ public class DialogsTest {
         controller.pause();
         Robolectric.buildActivity(Setting.class).setup().pause().stop().destroy();
         controller.resume();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
     }
 
     private DialogFragment dialog(String tag) {
@@ -95,15 +80,6 @@ public class DialogsTest {
         return (AlertDialog) dialog.getDialog();
     }
 
-    private static String message(DialogFragment dialog) {
-        return ((TextView) alert(dialog).findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void press(DialogFragment dialog, int which) {
-        alert(dialog).getButton(which).performClick();
-        idle();
-    }
-
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -111,7 +87,7 @@ public class DialogsTest {
     @Test
     public void rateDialogAfterSettingsOpensTheStoreOrWaits() {
         long now = System.currentTimeMillis();
-        keyedUser().putBoolean("enableNewRate", true).putLong("lastrate", now - 4 * 24 * HOUR).commit();
+        TestHost.keyedUser().putBoolean("enableNewRate", true).putLong("lastrate", now - 4 * 24 * HOUR).commit();
         launch();
         RequestQueueFactory.serverTime = now;
         assertNull(dialog("rate app"));
@@ -120,8 +96,8 @@ public class DialogsTest {
         DialogFragment rate = dialog("rate app");
         // Cancel is offered only once timeAbleCancelRate (20 days) has passed since the first launch.
         assertNotEquals(View.VISIBLE, alert(rate).getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
-        press(rate, AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(prefs().getLong("lastrate", 0) >= now);
+        TestHost.press(rate, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(TestHost.prefs().getLong("lastrate", 0) >= now);
         // Later: not in the next session within rateInterval (3 days).
         launch();
         backFromSettings();
@@ -129,21 +105,21 @@ public class DialogsTest {
 
         // Once rateInterval has passed it asks again. Twenty days after the first launch it offers
         // Cancel, which stops the asking; Rate now opens the store and stops it too.
-        prefs().edit().putLong("lastrate", now - 4 * 24 * HOUR).putLong("firstLaunch", now - 21 * 24 * HOUR).commit();
+        TestHost.prefs().edit().putLong("lastrate", now - 4 * 24 * HOUR).putLong("firstLaunch", now - 21 * 24 * HOUR).commit();
         launch();
         backFromSettings();
-        press(dialog("rate app"), AlertDialog.BUTTON_NEUTRAL);
-        assertTrue(prefs().getBoolean("ratedapp", false));
+        TestHost.press(dialog("rate app"), AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(TestHost.prefs().getBoolean("ratedapp", false));
         assertNull(nextStarted());
 
-        prefs().edit().putBoolean("ratedapp", false).commit();
+        TestHost.prefs().edit().putBoolean("ratedapp", false).commit();
         launch();
         backFromSettings();
-        press(dialog("rate app"), AlertDialog.BUTTON_POSITIVE);
+        TestHost.press(dialog("rate app"), AlertDialog.BUTTON_POSITIVE);
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + PACKAGE, market.getDataString());
-        assertTrue(prefs().getBoolean("ratedapp", false));
+        assertTrue(TestHost.prefs().getBoolean("ratedapp", false));
     }
 
     @Test
@@ -151,29 +127,29 @@ public class DialogsTest {
         // Type 1 messages wait until the app has been used for three days.
         syncedUser().putLong("firstLaunch", System.currentTimeMillis() - 4 * 24 * HOUR)
                 .putLong("lastShowOpPin", System.currentTimeMillis()).commit();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        TestHost.setDevice("a1b2c3d4e5f60718");
         launch();
         // The remote config's "mess": id 7, type 1 (a gift for rating), title and HTML body.
         MainActivity.selectedSku = "7%1%News%<b>New</b> servers";
         backFromSettings();
         DialogFragment mess = dialog("Mess");
         assertEquals("News", shadowOf(alert(mess)).getTitle().toString());
-        assertEquals("New servers\nSave Your Gift Code: RA1B2C", message(mess));
+        assertEquals("New servers\nSave Your Gift Code: RA1B2C", TestHost.message(mess));
         assertEquals(View.VISIBLE, alert(mess).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        press(mess, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(7, prefs().getInt("messID", 0));
-        assertTrue(prefs().getString("messLIST", "").endsWith(",7"));
+        TestHost.press(mess, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(7, TestHost.prefs().getInt("messID", 0));
+        assertTrue(TestHost.prefs().getString("messLIST", "").endsWith(",7"));
         assertEquals("market://details?id=" + PACKAGE, nextStarted().getDataString());
-        assertTrue(prefs().getBoolean("ratedapp", false));
+        assertTrue(TestHost.prefs().getBoolean("ratedapp", false));
 
         // A seen message stays away; Cancel also marks one seen, without its action (type 2: the shop).
         backFromSettings();
         assertNull(dialog("Mess"));
         MainActivity.selectedSku = "8%2%Offer%Half price this week";
         backFromSettings();
-        press(dialog("Mess"), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(8, prefs().getInt("messID", 0));
-        assertTrue(prefs().getString("messLIST", "").endsWith(",7,8"));
+        TestHost.press(dialog("Mess"), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(8, TestHost.prefs().getInt("messID", 0));
+        assertTrue(TestHost.prefs().getString("messLIST", "").endsWith(",7,8"));
         assertNull(dialog("dialog"));
         assertNull(nextStarted());
     }
@@ -182,17 +158,17 @@ public class DialogsTest {
     public void exactAlarmNoticeOpensThePermissionPage() {
         String alarm = "[[{\"name\":\"XAUUSD\",\"rate\":2100,\"cond\":1,\"cate\":\"Metals\",\"id\":1},"
                 + "{\"name\":\"XAUUSD\",\"rate\":1900,\"cond\":2,\"cate\":\"Metals\",\"id\":2}]]";
-        keyedUser().putString("list_alarm", alarm).putBoolean("isUpdatedNewAlarmStruct", true)
+        TestHost.keyedUser().putString("list_alarm", alarm).putBoolean("isUpdatedNewAlarmStruct", true)
                 .putBoolean("isUpdatedNewAlarmStruct_before_2243", true).putBoolean("isUpdatedNewAlarmStruct_before_2246", true).commit();
         launch();
         DialogFragment notice = dialog("Exact Alarm Notice");
-        press(notice, AlertDialog.BUTTON_POSITIVE);
+        TestHost.press(notice, AlertDialog.BUTTON_POSITIVE);
         Intent page = nextStarted();
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, page.getAction());
         assertEquals("package:" + PACKAGE, page.getDataString());
         // Not again within ten minutes.
         controller.pause().resume();
-        idle();
+        TestHost.idle();
         assertNull(dialog("Exact Alarm Notice"));
     }
 
@@ -203,14 +179,14 @@ public class DialogsTest {
         launch();
         DialogFragment notice = dialog("WhiteList Notice");
         assertEquals("Turn off", alert(notice).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        press(notice, AlertDialog.BUTTON_POSITIVE);
+        TestHost.press(notice, AlertDialog.BUTTON_POSITIVE);
         Intent request = nextStarted();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
         assertEquals("package:" + PACKAGE, request.getDataString());
-        assertEquals(1, prefs().getInt("showOpPinCount", 0));
+        assertEquals(1, TestHost.prefs().getInt("showOpPinCount", 0));
         // Not again within optPinInterval (4 hours).
         controller.pause().resume();
-        idle();
+        TestHost.idle();
         assertNull(dialog("WhiteList Notice"));
     }
 
@@ -219,58 +195,58 @@ public class DialogsTest {
         ShadowBuild.setManufacturer("Xiaomi");
         ComponentName miui = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(miui);
-        keyedUser().commit();
+        TestHost.keyedUser().commit();
         // The server time pushed by FCM, more than an hour after the first launch.
         RequestQueueFactory.serverTime = System.currentTimeMillis();
         launch();
         DialogFragment notice = dialog("Auto Start");
-        press(notice, AlertDialog.BUTTON_POSITIVE);
+        TestHost.press(notice, AlertDialog.BUTTON_POSITIVE);
         assertEquals(miui, nextStarted().getComponent());
         controller.pause().stop().restart().start().resume();
-        idle();
+        TestHost.idle();
         assertNull(dialog("Auto Start"));
     }
 
     @Test
     public void outdatedVersionSendsToTheStoreOrCloses() {
         // A config that locked this version out was stored by an earlier fetch.
-        prefs().edit().putLong("lockVersion", 2261).commit();
+        TestHost.prefs().edit().putLong("lockVersion", 2261).commit();
         MainActivity activity = launch();
         DialogFragment update = dialog("Update App");
-        assertEquals("This app is stop support from now.Please install new App to use.", message(update));
-        press(update, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("This app is stop support from now.Please install new App to use.", TestHost.message(update));
+        TestHost.press(update, AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.example.forexalarm", nextStarted().getDataString());
         assertFalse(activity.isFinishing());
 
         controller.pause().resume();
-        idle();
-        press(dialog("Update App"), AlertDialog.BUTTON_NEGATIVE);
+        TestHost.idle();
+        TestHost.press(dialog("Update App"), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void cheatBanLocksTheShopAndTheApp() {
         // The server's user record marked this user as cheating.
-        keyedUser().putLong("cheatLockStatus", 100).commit();
+        TestHost.keyedUser().putLong("cheatLockStatus", 100).commit();
         MainActivity activity = launch();
         activity.findViewById(R.id.buy).performClick();
-        idle();
+        TestHost.idle();
         assertNull(dialog("dialog"));
-        assertFalse(prefs().getBoolean("isPaid", true));
-        assertTrue(prefs().getBoolean("hasOnePurchase", false));
-        press(dialog("Cheat Notice"), AlertDialog.BUTTON_POSITIVE);
-        long comeback = prefs().getLong("cheatCombackTime", 0);
+        assertFalse(TestHost.prefs().getBoolean("isPaid", true));
+        assertTrue(TestHost.prefs().getBoolean("hasOnePurchase", false));
+        TestHost.press(dialog("Cheat Notice"), AlertDialog.BUTTON_POSITIVE);
+        long comeback = TestHost.prefs().getLong("cheatCombackTime", 0);
         assertTrue(comeback >= System.currentTimeMillis() + 29 * 60000L);
         DialogFragment ban = dialog("Cheat comeback");
-        assertEquals("Please comeback after 30 minutes", message(ban));
-        press(ban, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Please comeback after 30 minutes", TestHost.message(ban));
+        TestHost.press(ban, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
 
         // Opened again within the ban: the ban notice comes first; at lock 200 the app is locked.
-        prefs().edit().putLong("cheatLockStatus", 200).commit();
+        TestHost.prefs().edit().putLong("cheatLockStatus", 200).commit();
         activity = launch();
-        assertEquals("Please comeback after 30 minutes", message(dialog("Cheat comeback")));
-        press(dialog("Full Lock"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Please comeback after 30 minutes", TestHost.message(dialog("Cheat comeback")));
+        TestHost.press(dialog("Full Lock"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }

@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.Settings;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.android.volley.RequestQueue;
 
 import app.alert.ui.AlarmListFragment;
 import app.alert.ui.AlertHistoryFragment;
@@ -30,26 +23,15 @@ import app.alert.ui.IndicatorUsedAdapter;
 import app.alert.ui.IndicatorUsedFragment;
 import app.alert.ui.SubscriptionLimitDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.UUID;
-
-import network.RequestQueueFactory;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.AppServer;
 
 /**
  * Indicator alerts: made in the indicator editor (IndiAlertDetailFragment) from conditions built in
@@ -67,47 +49,24 @@ public class IndicatorAlertTest {
 
     @Before
     public void openIndicatorTab() {
-        // A device of its own, so the server gives each test a new account.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
-        main = TestHost.launch(new Intent(Intent.ACTION_MAIN));
-        TestHost.fetchConfig(main);
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
-        // Let the start settle: its delayed refresh has run and the syncs it sent are answered.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(TestHost.waitFor(() -> inFlight(MainActivity.requestQueue) == 0, 10000));
+        main = TestHost.newAccount();
         main.bottomNav.setSelectedItemId(R.id.indicator_alert);
     }
 
-    /** Requests of the queue not yet answered (a filter that cancels none visits each). */
-    private static int inFlight(RequestQueue queue) {
-        int[] count = {0};
-        if (queue != null) queue.cancelAll(request -> count[0]++ < 0);
-        return count[0];
+    @After
+    public void closeScreens() {
+        TestHost.closeAll();
     }
 
-    /** Test-only paid state: the server time a push brings, a reward running 30 days, a plan for `groups` alerts on `symbols` indicators. */
+    /** Test-only paid state (TestHost.paid) with a plan for `groups` alerts on `symbols` indicators. */
     private void paid(int groups, int symbols) throws Exception {
-        RequestQueueFactory.serverTime = System.currentTimeMillis();
-        Setting.fullReward = RequestQueueFactory.serverTime + 30 * 86400000L;
-        Setting.lastSku = "gold_monthly";
-        Setting.useQuota = new JSONObject().put("gold_monthly", new JSONArray().put(5).put(groups).put(symbols).put(5).put(5));
-        Setting.quotaDB = new JSONArray();
-        main.updatePaidStatus();
-        assertTrue(Setting.isPaid);
+        TestHost.paid(main, new JSONArray().put(5).put(groups).put(symbols).put(5).put(5));
     }
 
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T shown(String tag) {
         assertTrue(tag, TestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000));
         return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static <T extends RecyclerView.ViewHolder> T row(RecyclerView rows, int position) {
-        for (int i = 0; i < 50 && rows.findViewHolderForAdapterPosition(position) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        @SuppressWarnings("unchecked") T holder = (T) rows.findViewHolderForAdapterPosition(position);
-        return holder;
     }
 
     /** The editor from the tab's add button, with the condition editor's first condition added. */
@@ -123,22 +82,12 @@ public class IndicatorAlertTest {
     }
 
     private void confirm(String tag) {
-        ((AlertDialog) ((DialogFragment) shown(tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Asks the stub server as a device of this user does (POST api/<name>) and returns its answer. */
-    private static JSONObject ask(String name, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(TestHost.server.baseUrl() + "api/" + name).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.put("k", AppServer.API_KEY).put("u", Setting.newUserId).toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        TestHost.press(shown(tag), DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The user's indicator alerts as the server lists them (get_a), with "data" parsed. */
     private static JSONArray onServer() throws Exception {
-        JSONArray alerts = ask("get_a", new JSONObject().put("t", 0)).getJSONArray("a");
+        JSONArray alerts = TestHost.post("get_a", new JSONObject().put("t", 0).put("u", Setting.newUserId)).getJSONArray("a");
         for (int i = 0; i < alerts.length(); i++) {
             alerts.getJSONObject(i).put("data", new JSONArray(alerts.getJSONObject(i).getString("data")));
         }
@@ -166,12 +115,12 @@ public class IndicatorAlertTest {
 
         // Listed from the server: one row for the symbol, and its alert in the symbol's list.
         syncFromServer("XAUUSD");
-        IndiSymbolAdapter.SymbolViewHolder symbol = row(main.indiAlarmRecycler, 0);
+        IndiSymbolAdapter.SymbolViewHolder symbol = TestHost.row(main.indiAlarmRecycler, 0);
         assertEquals("XAUUSD", symbol.symbolText.getText().toString());
         assertEquals("1 Alarms", symbol.infoText.getText().toString());
         symbol.itemView.performClick();
         AlarmListFragment list = shown("indi_alert_view");
-        IndicatorAlertAdapter.IndicatorAlertHolder item = row(list.alarmList, 0);
+        IndicatorAlertAdapter.IndicatorAlertHolder item = TestHost.row(list.alarmList, 0);
         assertEquals("- " + CONDITION, item.contentText.getText().toString());
 
         // Switch the alert off.
@@ -180,7 +129,7 @@ public class IndicatorAlertTest {
         assertEquals(0, onServer().getJSONObject(0).getInt("active"));
 
         // History: none yet; once the alert has triggered, its history screen lists it.
-        item = row(list.alarmList, 0);
+        item = TestHost.row(list.alarmList, 0);
         item.historyButton.performClick();
         assertEquals("Not have trigger alert history now !", ShadowToast.getTextOfLatestToast());
         Setting.freeStopTime.getJSONObject("XAUUSD").getJSONObject(id).put("his", new JSONArray("[[" + System.currentTimeMillis() / 1000 + ",2031.5,[1]]]"));
@@ -190,7 +139,7 @@ public class IndicatorAlertTest {
         history.dismiss();
 
         // Copy: the editor opens on a copy, saved as a second alert.
-        item = row(list.alarmList, 0);
+        item = TestHost.row(list.alarmList, 0);
         item.copyButton.performClick();
         IndiAlertDetailFragment copy = shown("indi_symbol_view");
         assertEquals("Add Alarm", copy.finishButton.getText().toString());
@@ -200,7 +149,7 @@ public class IndicatorAlertTest {
 
         // Delete the copy, confirmed in the dialog.
         assertEquals(2, list.alarmList.getAdapter().getItemCount());
-        IndicatorAlertAdapter.IndicatorAlertHolder second = row(list.alarmList, 1);
+        IndicatorAlertAdapter.IndicatorAlertHolder second = TestHost.row(list.alarmList, 1);
         assertFalse(second.alertId.equals(id));
         second.deleteButton.performClick();
         confirm("delete alert");
@@ -218,13 +167,13 @@ public class IndicatorAlertTest {
         assertTrue(TestHost.waitFor(() -> !editor.isAdded(), 5000));
 
         // Switch the symbol off: every alert of the symbol is off on the server.
-        IndiSymbolAdapter.SymbolViewHolder symbol = row(main.indiAlarmRecycler, 0);
+        IndiSymbolAdapter.SymbolViewHolder symbol = TestHost.row(main.indiAlarmRecycler, 0);
         symbol.onOffSwitch.performClick();
         assertTrue(TestHost.waitFor(() -> Setting.indiAlarmState.optJSONObject("XAUUSD").optInt("active") == 0, 5000));
         assertEquals(0, onServer().getJSONObject(0).getInt("state"));
 
         // Its own sound, picked in the system's ringtone picker.
-        symbol = row(main.indiAlarmRecycler, 0);
+        symbol = TestHost.row(main.indiAlarmRecycler, 0);
         symbol.customSoundSwitch.performClick();
         symbol.chooseSoundButton.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
@@ -233,13 +182,13 @@ public class IndicatorAlertTest {
         Uri sound = Uri.parse("content://media/internal/audio/media/42");
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
         assertEquals(sound.toString(), Setting.indiAlarmState.getJSONObject("XAUUSD").getString("sound"));
-        assertEquals(sound.toString(), main.getSharedPreferences("forex_alarm_data", 0).getString("last_indi_sound", ""));
+        assertEquals(sound.toString(), TestHost.prefs().getString("last_indi_sound", ""));
 
         // The indicators in use.
         main.findViewById(R.id.indicator_list).performClick();
         IndicatorUsedFragment used = shown("indi_used_view");
         assertEquals(1, used.recyclerView.getAdapter().getItemCount());
-        assertEquals("XAUUSD-M15-MA(20,SMA)", ((IndicatorUsedAdapter.IndicatorViewHolder) row(used.recyclerView, 0)).label.getText().toString());
+        assertEquals("XAUUSD-M15-MA(20,SMA)", ((IndicatorUsedAdapter.IndicatorViewHolder) TestHost.row(used.recyclerView, 0)).label.getText().toString());
     }
 
     @Test
@@ -274,20 +223,20 @@ public class IndicatorAlertTest {
     public void switchTheServerRefusesLeavesTheStoredAlert() throws Exception {
         paid(5, 5);
         // An alert the user made on another device, which that device deletes after this one synced it.
-        String id = ask("reg", new JSONObject().put("t", 0).put("l", new JSONObject("{\"symbol\":\"EURUSD\",\"tf\":\"H1\",\"eval\":0,\"state\":1,"
+        String id = TestHost.post("reg", new JSONObject().put("t", 0).put("u", Setting.newUserId).put("l", new JSONObject("{\"symbol\":\"EURUSD\",\"tf\":\"H1\",\"eval\":0,\"state\":1,"
                 + "\"note\":\"\",\"sound\":\"\",\"active\":1,\"num\":1,\"data\":[{\"c\":0,\"c1\":-1,\"c2\":-1,\"type\":0,\"name\":\"MA\","
                 + "\"id1\":\"\",\"id2\":\"EURUSD-H1-MA-20-SMA\",\"dp1\":\"\",\"dp2\":\"MA(20,SMA)\",\"cnd\":[[0,0,0],0,[3,0,[20,0]]],"
                 + "\"cndID\":1,\"condStr\":\"" + CONDITION + "\",\"ev\":0,\"req\":0}]}"))).getString("id");
         syncFromServer("EURUSD");
-        ((IndiSymbolAdapter.SymbolViewHolder) row(main.indiAlarmRecycler, 0)).itemView.performClick();
+        ((IndiSymbolAdapter.SymbolViewHolder) TestHost.row(main.indiAlarmRecycler, 0)).itemView.performClick();
         AlarmListFragment list = shown("indi_alert_view");
-        IndicatorAlertAdapter.IndicatorAlertHolder item = row(list.alarmList, 0);
-        ask("reg", new JSONObject().put("t", 3).put("id", Long.parseLong(id)));
+        IndicatorAlertAdapter.IndicatorAlertHolder item = TestHost.row(list.alarmList, 0);
+        TestHost.post("reg", new JSONObject().put("t", 3).put("u", Setting.newUserId).put("id", Long.parseLong(id)));
 
         item.toggleSwitch.performClick();
         assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast("info of Request incorrect"), 5000));
         assertEquals(1, Setting.freeStopTime.getJSONObject("EURUSD").getJSONObject(id).getInt("active"));
-        item = row(list.alarmList, 0);
+        item = TestHost.row(list.alarmList, 0);
         assertTrue(item.toggleSwitch.isChecked());
     }
 }

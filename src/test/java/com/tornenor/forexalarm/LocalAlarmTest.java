@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -47,29 +43,22 @@ public class LocalAlarmTest {
         // again before the local tab reloads them from the (empty) stored list.
         MainActivity.alarmList = null;
         AlarmReceiver.alarmList = null;
-        TestHost.startFirebase();
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller = TestHost.screen(new Intent(Intent.ACTION_MAIN));
         main = controller.get();
-        TestHost.fetchConfig(main);
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
+        assertTrue(TestHost.registered(main));
         MainActivity.alarmList = null;
         AlarmReceiver.alarmList = null;
         main.bottomNav.setSelectedItemId(main.bottomNav.getMenu().getItem(0).getItemId());
-        idle();
+        TestHost.idle();
     }
 
     @After
     public void closeApp() {
-        controller.pause().stop().destroy();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.closeAll();
     }
 
     private JSONArray stored() throws Exception {
-        String s = app.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).getString("list_alarm", null);
+        String s = TestHost.prefs().getString("list_alarm", null);
         return s == null ? null : new JSONArray(s);
     }
 
@@ -121,7 +110,7 @@ public class LocalAlarmTest {
 
         // Back on the main screen the row lists the pair.
         controller.pause().resume();
-        idle();
+        TestHost.idle();
         AlarmAdapter.AlarmViewHolder holder = row(0);
         assertEquals(symbol, holder.priceLabel.getText().toString());
         assertEquals("<=", holder.condition.getText().toString());
@@ -144,7 +133,7 @@ public class LocalAlarmTest {
 
         // The first switch turns the "<=" alarm off, then on again, which tells AlarmReceiver.
         controller.pause().resume();
-        idle();
+        TestHost.idle();
         holder = row(0);
         assertEquals("1.3", holder.secondAlarmPrice.getText().toString());
         holder.enabledSwitch.performClick();
@@ -160,11 +149,10 @@ public class LocalAlarmTest {
 
         // Delete asks first; OK removes the pair.
         holder.deleteButton.performClick();
-        idle();
+        TestHost.idle();
         DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Mess");
         assertTrue(ask instanceof DeleteAlertDialog);
-        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestHost.press(ask, DialogInterface.BUTTON_POSITIVE);
         assertNull(stored());
         assertEquals(0, main.alarmRecycler.getAdapter().getItemCount());
     }
@@ -194,25 +182,25 @@ public class LocalAlarmTest {
                     .put(new JSONObject().put("name", symbol).put("cate", "Currencies").put("active", true).put("cond", 1).put("rate", 1).put("id", 1))
                     .put(new JSONObject().put("name", symbol).put("cate", "Currencies").put("active", true).put("cond", 2).put("rate", 2).put("id", 2)));
         }
-        app.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit().putString("list_alarm", list.toString()).commit();
+        TestHost.prefs().edit().putString("list_alarm", list.toString()).commit();
         MainActivity.alarmList = null;
         controller.pause().resume();
-        idle();
+        TestHost.idle();
         Setting.isPaid = false;
 
         // A symbol in lockSymbol is for subscribers.
         row(0).itemView.performClick();
-        idle();
+        TestHost.idle();
         assertGate("XAUUSD", "Alerts for XAUUSD are for subscribers.");
         // Any other row: the free plan counts no crypto alarms, so the limit text is shown.
         row(1).itemView.performClick();
-        idle();
+        TestHost.idle();
         assertGate("crypto", "The free version allows up to 2 alarms. Subscribe to add more.");
         // With no free quota at all, the free version has ended.
         Setting.freeLimitAlarm = 0;
         try {
             row(1).itemView.performClick();
-            idle();
+            TestHost.idle();
             assertGate("stop free", "The free version has ended. Please subscribe to keep using the app.");
         } finally {
             Setting.freeLimitAlarm = 2;
@@ -222,9 +210,9 @@ public class LocalAlarmTest {
     private void assertGate(String tag, String message) {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("dialog " + tag, dialog);
-        assertEquals(message, ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(message, TestHost.message(dialog));
         assertNull("no editor", shadowOf(app).getNextStartedActivity());
         dialog.dismiss();
-        idle();
+        TestHost.idle();
     }
 }

@@ -3,16 +3,14 @@ package com.tornenor.forexalarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import app.alert.ui.MailAlertFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +31,16 @@ public class MailAlertTest {
     @Before
     public void openMailView() {
         activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
-        TestHost.fetchConfig(activity);
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
+        assertTrue(TestHost.registered(activity));
         activity.findViewById(R.id.join_mail_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         mail = (MailAlertFragment) activity.getSupportFragmentManager().findFragmentByTag("indi_mail_view");
         assertNotNull(mail);
+    }
+
+    @After
+    public void closeScreens() {
+        TestHost.closeAll();
     }
 
     private void register(final String address) {
@@ -63,10 +65,10 @@ public class MailAlertTest {
         mail.mailSwitch.performClick();
         assertTrue(TestHost.waitFor(() -> Setting.mailState == 3, 5000));
         assertEquals("Disabled", mail.mailSwitch.getText().toString());
-        SharedPreferences prefs = activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+        SharedPreferences prefs = TestHost.prefs();
         assertEquals("trader@example.com", prefs.getString("mail", ""));
         assertEquals(3, prefs.getInt("mail_state", 0));
-        JSONObject user = PushTest.api("get_u", new JSONObject().put("t", 0).put("u", Setting.newUserId)).getJSONArray("u").getJSONObject(0);
+        JSONObject user = TestHost.user();
         assertEquals("trader@example.com", user.getString("mail"));
         assertEquals(3, user.getInt("mail_state"));
     }

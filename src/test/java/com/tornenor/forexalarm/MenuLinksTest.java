@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -29,25 +28,25 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuLinksTest {
     @After
     public void closeScreens() {
-        StartTest.closeAll();
+        TestHost.closeAll();
     }
 
     private MainActivity activity;
 
     @Before
     public void device() {
-        StartTest.setDevice("0c1d2e3f40516273");
+        TestHost.setDevice("0c1d2e3f40516273");
     }
 
     private Menu menu() {
-        TestHost.waitFor(() -> false, 0);
+        TestHost.idle();
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     /** Chooses a menu item as a tap does and returns the activity it started (null if none). */
     private Intent choose(int id) {
         menu().performIdentifierAction(id, 0);
-        TestHost.waitFor(() -> false, 0);
+        TestHost.idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -63,7 +62,7 @@ public class MenuLinksTest {
 
     @Test
     public void menuItemsOpenTheirScreensAndIntents() {
-        activity = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         TestHost.fetchConfig(activity);
         assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 5000));
 
@@ -94,9 +93,8 @@ public class MenuLinksTest {
     /** The rate item shows once due and hides after rating; update shows for a newer version; a paid user's mail carries the order. */
     @Test
     public void menuGates() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit()
-                .putLong("currVersion", 2262).commit();
-        activity = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        TestHost.prefs().edit().putLong("currVersion", 2262).commit();
+        activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         assertFalse(menu().findItem(R.id.m_rate).isVisible());
         assertTrue(menu().findItem(R.id.m_update).isVisible());
 
@@ -104,8 +102,8 @@ public class MenuLinksTest {
         activity.invalidateOptionsMenu();
         assertTrue(menu().findItem(R.id.m_rate).isVisible());
         assertEquals("market://details?id=com.tornenor.forexalarm", choose(R.id.m_rate).getDataString());
-        assertTrue(activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).getBoolean("ratedapp", false));
-        assertTrue(activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).getBoolean("updateFcmToken", false));
+        assertTrue(TestHost.prefs().getBoolean("ratedapp", false));
+        assertTrue(TestHost.prefs().getBoolean("updateFcmToken", false));
         activity.invalidateOptionsMenu();
         assertFalse(menu().findItem(R.id.m_rate).isVisible());
 
@@ -117,7 +115,7 @@ public class MenuLinksTest {
 
     @Test
     public void partnerLinksOpenTheBrowser() {
-        activity = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         TestHost.fetchConfig(activity);
         TestHost.waitFor(() -> Setting.indiData.has("help"), 5000);
 
@@ -135,7 +133,7 @@ public class MenuLinksTest {
     /** With no browser on the device the link tells so instead of failing. */
     @Test
     public void noBrowserShowsAToast() {
-        activity = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertNull(click(R.id.indi_data_exness_btn));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No application can handle this request."));

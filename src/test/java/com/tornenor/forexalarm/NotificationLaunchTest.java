@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: MainActivity started from a notification opens the alert's history, tab or the settings. */
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NotificationLaunchTest {
     @After
     public void closeScreens() {
-        StartTest.closeAll();
+        TestHost.closeAll();
     }
 
     private SharedPreferences prefs;
@@ -45,7 +43,7 @@ public class NotificationLaunchTest {
     /** Stored lists as the app keeps them: an indicator alert on XAUUSD and a cloud alert on EURUSD, each with one hit. */
     @Before
     public void storeAlerts() throws Exception {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+        prefs = TestHost.prefs();
         JSONObject indi = new JSONObject().put("id", "501").put("symbol", "XAUUSD").put("tf", "H1").put("state", 1)
                 .put("data", new JSONArray().put(new JSONObject().put("condStr", "RSI(14) > 70"))).put("note", "").put("sound", "")
                 .put("active", 1).put("num", 1).put("eval", 0)
@@ -61,7 +59,7 @@ public class NotificationLaunchTest {
 
     @Test
     public void indicatorNotificationOpensTheAlertListAndItsHistory() {
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("name", "indicator").putExtra("symbol", "XAUUSD").putExtra("id", 501L));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("name", "indicator").putExtra("symbol", "XAUUSD").putExtra("id", 501L));
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment history = fm.findFragmentByTag("his_view");
         assertTrue(history instanceof AlertHistoryFragment && history.isAdded());
@@ -76,7 +74,7 @@ public class NotificationLaunchTest {
     @Test
     public void cloudNotificationOpensItsHistoryOnTheCloudTab() {
         prefs.edit().putInt("lastNavIndex", 0).commit();
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("name", "cloud_price").putExtra("id", 777L));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("name", "cloud_price").putExtra("id", 777L));
         Fragment history = activity.getSupportFragmentManager().findFragmentByTag("his_view");
         assertTrue(history instanceof PriceHistoryFragment && history.isAdded());
         assertEquals("Alarm History: EURUSD", ((Toolbar) history.getView().findViewById(R.id.price_alert_view_toolbar)).getTitle().toString());
@@ -88,14 +86,14 @@ public class NotificationLaunchTest {
     /** The FCM payload "minfo": with "k" it is an indicator alert, without it a cloud alert; no hits, no history. */
     @Test
     public void minfoPayloadPicksIndicatorOrCloudAndNeedsAHit() {
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("minfo", "{\"id\":501,\"k\":1}"));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("minfo", "{\"id\":501,\"k\":1}"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("his_view") instanceof AlertHistoryFragment);
         assertEquals(501L, AlertHistoryFragment.lastDismissTime);
 
-        activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("minfo", "{\"id\":777}"));
+        activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("minfo", "{\"id\":777}"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("his_view") instanceof PriceHistoryFragment);
 
-        activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("minfo", "{\"id\":502,\"k\":1}"));
+        activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("minfo", "{\"id\":502,\"k\":1}"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("his_view"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("indi_alert_view"));
         assertEquals(0L, AlertHistoryFragment.lastDismissTime);
@@ -105,7 +103,7 @@ public class NotificationLaunchTest {
     @Test
     public void unsyncedIndicatorListIsNotOpened() {
         prefs.edit().putInt("syncIndiAlert", 1).commit();
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("name", "indicator").putExtra("symbol", "XAUUSD").putExtra("id", 501L));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("name", "indicator").putExtra("symbol", "XAUUSD").putExtra("id", 501L));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("indi_alert_view"));
         assertTrue(ShadowToast.showedToast("Syncing your indicator alert list.Please wait a moment !"));
     }
@@ -113,11 +111,11 @@ public class NotificationLaunchTest {
     /** local_id (a local alarm's notification) opens the local tab; goSetting opens the settings screen once. */
     @Test
     public void localIdOpensLocalTabAndGoSettingOpensSettings() {
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("local_id", 1234L).putExtra("name", "EURUSD").putExtra("index", 0));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("local_id", 1234L).putExtra("name", "EURUSD").putExtra("index", 0));
         assertEquals(0, prefs.getInt("lastNavIndex", -1));
         assertEquals(R.id.local_price, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
 
-        activity = StartTest.open(new Intent(Intent.ACTION_MAIN).putExtra("goSetting", true));
+        activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("goSetting", true));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Setting.class.getName(), started.getComponent().getClassName());
         assertFalse(activity.getIntent().getBooleanExtra("goSetting", true));

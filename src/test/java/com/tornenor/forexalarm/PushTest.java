@@ -14,29 +14,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tornenor.forexalarm.service.AlarmReceiver;
 import com.tornenor.forexalarm.service.FcmService;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.AppServer;
 
 /**
  * Push: FCM data and notification messages reach the app through FcmService and, as an ordered
@@ -60,13 +53,12 @@ public class PushTest {
     @Before
     public void start() throws Exception {
         activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
-        TestHost.fetchConfig(activity);
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
+        assertTrue(TestHost.registered(activity));
         app = RuntimeEnvironment.getApplication();
         // The user's alerts on the server, and the app's own sync of them.
         JSONObject owner = new JSONObject().put("t", 0).put("u", Setting.newUserId).put("d", "" + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
-        if (indiId == 0) indiId = api("reg", new JSONObject(owner.toString()).put("l", new JSONObject(INDI_ITEM))).getLong("id");
-        if (priceId == 0) priceId = api("reg_price", new JSONObject(owner.toString()).put("l", new JSONObject(PRICE_ITEM))).getLong("id");
+        if (indiId == 0) indiId = TestHost.post("reg", new JSONObject(owner.toString()).put("l", new JSONObject(INDI_ITEM))).getLong("id");
+        if (priceId == 0) priceId = TestHost.post("reg_price", new JSONObject(owner.toString()).put("l", new JSONObject(PRICE_ITEM))).getLong("id");
         activity.requestIndiAlarms(0, true);
         activity.requestPriceAlarms(0, true);
         assertTrue(TestHost.waitFor(() -> Setting.subInfo.has("" + priceId) && Setting.freeStopTime.optJSONObject("EURUSD") != null
@@ -74,24 +66,15 @@ public class PushTest {
         fcm = Robolectric.buildService(FcmService.class).create().get();
     }
 
-    /** A request to the stub server, as the app sends it (test code: sets up the server's records). */
-    static JSONObject api(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server.baseUrl() + "api/" + name).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.put("k", AppServer.API_KEY).toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    @After
+    public void closeScreens() {
+        TestHost.closeAll();
     }
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-    }
-
-    /** Test-only paid state: a subscription SKU with its quota, valid for 30 days. */
+    /** Test-only paid state: a subscription SKU with its quota (TestHost.plan), valid for 30 days. */
     private static void paid() throws Exception {
         Setting.isPaid = true;
-        Setting.lastSku = "gold_monthly";
-        Setting.useQuota = new JSONObject().put("gold_monthly", new JSONArray("[5,5,5,5,5]"));
-        Setting.quotaDB = new JSONArray();
+        TestHost.plan(new JSONArray("[5,5,5,5,5]"));
         Setting.fullReward = Setting.subExpTime = System.currentTimeMillis() + 30 * 86400000L;
     }
 
@@ -146,12 +129,12 @@ public class PushTest {
         assertEquals("EURUSD", open.getStringExtra("symbol"));
         assertEquals(indiId, open.getLongExtra("id", 0));
         // The hit is kept first in the alert's stored history.
-        JSONArray his = new JSONObject(prefs().getString("indi_alarm_list", "{}")).getJSONObject("EURUSD").getJSONObject("" + indiId).getJSONArray("his");
+        JSONArray his = new JSONObject(TestHost.prefs().getString("indi_alarm_list", "{}")).getJSONObject("EURUSD").getJSONObject("" + indiId).getJSONArray("his");
         assertEquals(1700000000000L, his.getJSONArray(0).getLong(0));
 
         // The same hit delivered again is not notified twice.
         fcm.onMessageReceived(data("mt", "ind", "minfo", minfo));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertEquals(1, count("com.tornenor.forexalarm_indi"));
     }
 
@@ -159,7 +142,7 @@ public class PushTest {
     public void freeUserOverTheIndicatorLimitIsWarnedInsteadOfAlerted() throws Exception {
         free();
         fcm.onMessageReceived(data("mt", "ind", "minfo", "{\"id\":" + indiId + ",\"bar\":1700000360000,\"p\":1.09,\"k\":[1],\"tag\":\"i502\",\"title\":\"t\",\"body\":\"b\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertNull(posted("com.tornenor.forexalarm_indi"));
         Notification warning = posted("com.tornenor.forexalarmFcmNoti");
         assertNotNull(warning);
@@ -191,13 +174,13 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("cloud_price", open.getStringExtra("name"));
         assertEquals(priceId, open.getLongExtra("id", 0));
-        assertEquals(1700000000L, new JSONObject(prefs().getString("price_alert", "{}")).getJSONObject("" + priceId).getJSONArray("his").getJSONArray(0).getLong(0));
+        assertEquals(1700000000L, new JSONObject(TestHost.prefs().getString("price_alert", "{}")).getJSONObject("" + priceId).getJSONArray("his").getJSONArray(0).getLong(0));
         assertEquals("the app handled the push and aborted it", 0, reachedFirebase[0]);
 
         // noabort: the app leaves the message to Firebase (FcmService) and shows nothing itself.
         app.sendOrderedBroadcast(new Intent(RECEIVE).putExtra("mt", "price").putExtra("noabort", "1")
                 .putExtra("minfo", "{\"id\":" + priceId + ",\"tag\":\"q" + priceId + "\",\"his\":[1700000600,1999.0,2],\"title\":\"XAUUSD below 2000\",\"body\":\"XAUUSD 1999\"}"), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertEquals(1, reachedFirebase[0]);
         assertNull(posted("com.tornenor.forexalarm_pricedown"));
     }
@@ -211,7 +194,7 @@ public class PushTest {
         app.sendOrderedBroadcast(new Intent(RECEIVE).putExtra("symbolup", up).putExtra("fixdelayF", "900").putExtra("fixdelay", "2000")
                 .putExtra("fs", "0").putExtra("ffs", "0").putExtra("fxost", "-500").putExtra("mks", "1").putExtra("st", "" + st)
                 .putExtra("n_h_k", "https://fx.example.invalid/").putExtra("b_k_k", "https://oo.example.invalid/"), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertEquals(900L, Setting.fixdelayF);
         assertEquals(2000L, Setting.fixdelay);
         assertEquals(0L, Setting.forceServer);
@@ -219,8 +202,8 @@ public class PushTest {
         assertEquals(-500L, Setting.fxOffSetTime);
         assertEquals(1, AlarmReceiver.cachedHour);
         assertEquals(st, Setting.getLatestServerTime());
-        assertEquals("https://fx.example.invalid/", prefs().getString("fxurl", ""));
-        assertEquals("https://oo.example.invalid/", prefs().getString("oourl", ""));
+        assertEquals("https://fx.example.invalid/", TestHost.prefs().getString("fxurl", ""));
+        assertEquals("https://oo.example.invalid/", TestHost.prefs().getString("oourl", ""));
         // A free user's receiver leaves pushed prices aside.
         assertFalse(AlarmReceiver.spotRates.getJSONObject("EURUSD").optBoolean("fcm"));
 
@@ -239,18 +222,18 @@ public class PushTest {
         free();
         long until = System.currentTimeMillis() + 7 * 86400000L;
         // Test-only: the server's user record gets a subscription.
-        api("reg_u", new JSONObject().put("t", 1).put("id", Setting.newUserId).put("u", new JSONObject().put("fullReward", until).put("lastSku", "gold_monthly")));
+        TestHost.post("reg_u", new JSONObject().put("t", 1).put("id", Setting.newUserId).put("u", new JSONObject().put("fullReward", until).put("lastSku", "gold_monthly")));
         fcm.onMessageReceived(data("upsub", "1"));
         assertTrue(TestHost.waitFor(() -> Setting.isPaid, 3000));
         assertEquals("gold_monthly", Setting.lastSku);
-        assertEquals(until, prefs().getLong("fullReward", 0));
+        assertEquals(until, TestHost.prefs().getLong("fullReward", 0));
 
         // The subscription ends on the server: the next upsub drops the paid state and warns.
-        api("reg_u", new JSONObject().put("t", 1).put("id", Setting.newUserId).put("u", new JSONObject().put("fullReward", 0).put("expire", 1).put("lastSku", "none")));
+        TestHost.post("reg_u", new JSONObject().put("t", 1).put("id", Setting.newUserId).put("u", new JSONObject().put("fullReward", 0).put("expire", 1).put("lastSku", "none")));
         fcm.onMessageReceived(data("upsub", "1"));
         assertTrue(TestHost.waitFor(() -> !Setting.isPaid, 3000));
         assertEquals("none", Setting.lastSku);
-        assertFalse(prefs().getBoolean("isPaid", true));
+        assertFalse(TestHost.prefs().getBoolean("isPaid", true));
         assertNotNull(posted("com.tornenor.forexalarmFcmNoti"));
     }
 
@@ -278,11 +261,11 @@ public class PushTest {
     public void newTokenIsStoredAndSentWithTheUserSync() throws Exception {
         String token = "token-" + System.nanoTime();
         fcm.onNewToken(token);
-        assertEquals(token, prefs().getString("fcmToken", ""));
-        assertTrue(prefs().getBoolean("updateFcmToken", false));
+        assertEquals(token, TestHost.prefs().getString("fcmToken", ""));
+        assertTrue(TestHost.prefs().getBoolean("updateFcmToken", false));
         activity.registerUser();
         assertTrue(TestHost.waitFor(() -> !Setting.updateFcmToken, 3000));
-        JSONObject user = api("get_u", new JSONObject().put("t", 0).put("u", Setting.newUserId)).getJSONArray("u").getJSONObject(0);
+        JSONObject user = TestHost.user();
         assertEquals(token, user.getString("fcmToken"));
     }
 }

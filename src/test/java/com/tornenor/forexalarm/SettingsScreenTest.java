@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -18,12 +17,6 @@ import android.widget.Switch;
 import com.tornenor.forexalarm.service.AlarmReceiver;
 
 import app.alert.ui.ServerSyncDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,31 +30,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import stubserver.AppServer;
-
 /** Job: the settings screen, opened from the main menu; OK saves and tells AlarmReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = TestHost.prefs();
     private ActivityController<MainActivity> main;
 
     @Before
     public void openApp() {
-        TestHost.startFirebase();
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        TestHost.fetchConfig(main.get());
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
+        main = TestHost.screen(new Intent(Intent.ACTION_MAIN));
+        assertTrue(TestHost.registered(main.get()));
     }
 
     @After
     public void closeApp() {
-        main.pause().stop().destroy();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.closeAll();
     }
 
     private Setting openSettings() {
@@ -99,7 +83,7 @@ public class SettingsScreenTest {
         assertEquals(AlarmReceiver.class.getName(), told.getComponent().getClassName());
         assertEquals(-1, told.getIntExtra("noalarm", 0));
         // The receiver's run schedules the next one at the new interval.
-        idle();
+        TestHost.idle();
         ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertTrue(next.triggerAtTime >= start + 300000);
     }
@@ -130,7 +114,7 @@ public class SettingsScreenTest {
     public void backgroundModeOnAsksFirst() {
         Setting screen = openSettings();
         ((Switch) screen.findViewById(R.id.bgRunning)).setChecked(true);
-        idle();
+        TestHost.idle();
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("Server Sync") instanceof ServerSyncDialog);
         screen.findViewById(R.id.ok).performClick();
         assertTrue(prefs.getBoolean("bgMode", false));
@@ -149,14 +133,7 @@ public class SettingsScreenTest {
     /** The user record as the server answers get_u. */
     private static JSONObject storedUser() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server.baseUrl() + "api/get_u").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new JSONObject().put("k", AppServer.API_KEY).put("u", Setting.newUserId).put("t", 0).toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("u").getJSONObject(0);
-            }
+            return TestHost.user();
         } catch (Exception e) {
             return new JSONObject();
         }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,21 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tornenor.forexalarm.service.AlarmReceiver;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import state.AppState;
@@ -38,41 +27,23 @@ import stubserver.AppServer;
 /** Job 1: the main screen opens, fetches its remote config, registers the user and shows its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static final List<ActivityController<MainActivity>> screens = new ArrayList<>();
-
-    /**
-     * Opens the main screen as TestHost.launch does, keeping it to be closed after the test (its
-     * refresh timer would otherwise run on into the next test). The other job tests use it too.
-     */
-    static MainActivity open(Intent intent) {
-        TestHost.startFirebase();
-        screens.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
-        return screens.get(screens.size() - 1).get();
-    }
-
-    /** Closes the screens opened by open(), as leaving the app does. */
-    static void closeAll() {
-        for (ActivityController<MainActivity> screen : screens) screen.pause().stop().destroy();
-        screens.clear();
-    }
-
     @After
     public void closeScreens() {
-        closeAll();
+        TestHost.closeAll();
     }
 
     /** A new install: the screen's own timer fetches the config, then get_u finds no user and reg_u registers one. */
     @Test
     public void newInstallFetchesConfigAndRegistersTheUser() throws Exception {
-        String device = setDevice("a1b2c3d4e5f60708");
-        MainActivity activity = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        String device = TestHost.setDevice("a1b2c3d4e5f60708");
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue("user registered", TestHost.waitFor(() -> Setting.newUserId > 0, 30000));
 
         assertEquals(TestHost.server.baseUrl() + "api/", AlarmReceiver.apiBase);
         assertEquals(AppServer.SECRET_KEY, Setting.secretKey);
-        JSONObject stored = post("get_u", new JSONObject().put("t", 1).put("u", device)).getJSONArray("u").getJSONObject(0);
+        JSONObject stored = TestHost.post("get_u", new JSONObject().put("t", 1).put("u", device)).getJSONArray("u").getJSONObject(0);
         assertEquals(Setting.newUserId, stored.getInt("user_id"));
-        assertEquals(Setting.newUserId, activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).getInt("newUserID", 0));
+        assertEquals(Setting.newUserId, TestHost.prefs().getInt("newUserID", 0));
 
         // The screen shows the start tab (cloud price by default) with its list bound.
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
@@ -86,18 +57,18 @@ public class StartTest {
     /** A device the server knows: get_u by device id gives its user back (no new one) and its alerts are listed. */
     @Test
     public void knownDeviceGetsItsUserAndListsBack() throws Exception {
-        String device = setDevice("5e1f0a2b3c4d5e6f");
-        int id = post("reg_u", new JSONObject().put("t", 0).put("u", new JSONObject().put("device_id", device)
+        String device = TestHost.setDevice("5e1f0a2b3c4d5e6f");
+        int id = TestHost.post("reg_u", new JSONObject().put("t", 0).put("u", new JSONObject().put("device_id", device)
                 .put("firtLaunch", System.currentTimeMillis() - 86400000L))).getInt("id");
-        post("reg_price", new JSONObject().put("t", 0).put("u", id).put("d", device).put("l", new JSONObject()
+        TestHost.post("reg_price", new JSONObject().put("t", 0).put("u", id).put("d", device).put("l", new JSONObject()
                 .put("symbol", "GBPUSD").put("alert_mode", 1).put("sound_up", "").put("sound_down", "").put("cate", 1)
                 .put("data", new JSONObject().put("da", new JSONObject().put("target", 1.2).put("act", 1).put("note", ""))
                         .put("ua", new JSONObject().put("target", 1.3).put("act", 1).put("note", "")))));
-        long indiId = post("reg", new JSONObject().put("t", 0).put("u", id).put("d", device).put("l", new JSONObject()
+        long indiId = TestHost.post("reg", new JSONObject().put("t", 0).put("u", id).put("d", device).put("l", new JSONObject()
                 .put("symbol", "XAUUSD").put("tf", "H1").put("state", 1).put("data", new JSONArray()).put("note", "")
                 .put("sound", "").put("active", 1).put("num", 0).put("eval", 0))).getLong("id");
 
-        MainActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         TestHost.fetchConfig(activity);
         RecyclerView list = activity.findViewById(R.id.alarmListView);
         assertTrue(TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
@@ -115,26 +86,12 @@ public class StartTest {
     /** The config's first key makes the screen resume again; once paused, no refresh timer may keep it "in the foreground". */
     @Test
     public void pausedScreenStopsItsRefresh() {
-        setDevice("9a8b7c6d5e4f3a2b");
-        TestHost.fetchConfig(open(new Intent(Intent.ACTION_MAIN)));
+        TestHost.setDevice("9a8b7c6d5e4f3a2b");
+        ActivityController<MainActivity> screen = TestHost.screen(new Intent(Intent.ACTION_MAIN));
+        TestHost.fetchConfig(screen.get());
         assertTrue(TestHost.waitFor(() -> Setting.secretKey.length() > 10, 5000));
-        screens.remove(0).pause();
+        screen.pause();
         assertFalse(AppState.isForeground);
         assertFalse("a refresh timer outlived the pause", TestHost.waitFor(() -> AppState.isForeground, 4500));
-    }
-
-    static String setDevice(String androidId) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        return androidId;
-    }
-
-    /** Posts to the stub server as another client would (the key added). */
-    static JSONObject post(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server.baseUrl() + "api/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.put("k", AppServer.API_KEY).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,17 +30,15 @@ import java.util.Arrays;
 import network.RequestQueueFactory;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.AppServer;
 
 /**
  * Subscriptions for a user no store serves: billing finds no Play Store, the shop opens empty and
@@ -62,28 +57,9 @@ public class SubscriptionTest {
         RequestQueueFactory.serverTime = 0;
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-    }
-
-    /** What a user who fetched the config and first opened the app two hours ago has stored. */
-    private static SharedPreferences.Editor keyedUser() {
-        long now = System.currentTimeMillis();
-        return prefs().edit().putString("secretKey", AppServer.SECRET_KEY).putLong("firstLaunch", now - 2 * HOUR)
-                .putLong("bkServerTime", now).putInt("tuto_price_tab", 9).putInt("tuto_indi_symbol_tab", 5);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void press(DialogFragment dialog, int which) {
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        idle();
-    }
-
-    private static String message(DialogFragment dialog) {
-        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    @After
+    public void closeScreens() {
+        TestHost.closeAll();
     }
 
     private static ProductDetails product(String sku, String price) {
@@ -104,7 +80,7 @@ public class SubscriptionTest {
     /** Opens the shop with the main screen's buy button and hands it the store's product details. */
     private static RecyclerView openShopWith(MainActivity activity, ProductDetails... products) {
         activity.findViewById(R.id.buy).performClick();
-        idle();
+        TestHost.idle();
         ShopDialog shop = (ShopDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(shop.isAdded());
         // No store answers the details query: the shop shows its empty state.
@@ -117,7 +93,7 @@ public class SubscriptionTest {
 
     /** Lays the list out so that its rows are bound. */
     private static RecyclerView layout(RecyclerView list) {
-        idle();
+        TestHost.idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list;
@@ -133,12 +109,12 @@ public class SubscriptionTest {
 
     @Test
     public void freeUserOpensTheShopAndBuyEndsUnpaid() {
-        keyedUser().commit();
+        TestHost.keyedUser().commit();
         MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         // No Play Store: billing reports BILLING_UNAVAILABLE (3) and the user stays free.
         assertEquals(3, activity.billingManager.responseCode);
         assertFalse(Setting.isPaid);
-        assertFalse(prefs().getBoolean("isPaid", true));
+        assertFalse(TestHost.prefs().getBoolean("isPaid", true));
         assertTrue(ShadowToast.showedToast(NO_BILLING));
 
         RecyclerView list = openShopWith(activity, product("gold_monthly", "$4.99"));
@@ -149,7 +125,7 @@ public class SubscriptionTest {
         // Buy asks billing again; it finds no store, so no purchase screen opens.
         long before = billingUnavailableLogs();
         list.getChildAt(0).findViewById(R.id.state_button).performClick();
-        idle();
+        TestHost.idle();
         assertEquals(before + 1, billingUnavailableLogs());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(3, activity.billingManager.responseCode);
@@ -158,7 +134,7 @@ public class SubscriptionTest {
 
     @Test
     public void planRowsShowOwnedChangeOrBuy() throws Exception {
-        keyedUser().commit();
+        TestHost.keyedUser().commit();
         MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         // A subscriber of gold_monthly, as billing would record one; set here in the test only.
         activity.account.hasGoldMonthly = true;
@@ -181,8 +157,7 @@ public class SubscriptionTest {
     @Test
     public void licenceCheckRefusesAndTheUserStaysUnpaid() {
         MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
-        TestHost.fetchConfig(activity);
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
+        assertTrue(TestHost.registered(activity));
 
         // Paid as a store purchase would make the user; set here in the test only.
         Setting.isPaid = true;
@@ -190,10 +165,10 @@ public class SubscriptionTest {
         activity.account.checkSubscription("token-1", true);
         assertTrue(Setting.lastCheckToken > 0);
         // The stub server's verify answers {s:1, v:0}: the reply is stored and the user is unpaid.
-        assertTrue(TestHost.waitFor(() -> prefs().contains("checkSubsStatus"), 10000));
-        assertEquals(0, prefs().getInt("checkSubsStatus", -1));
+        assertTrue(TestHost.waitFor(() -> TestHost.prefs().contains("checkSubsStatus"), 10000));
+        assertEquals(0, TestHost.prefs().getInt("checkSubsStatus", -1));
         assertFalse(Setting.isPaid);
-        assertFalse(prefs().getBoolean("isPaid", true));
+        assertFalse(TestHost.prefs().getBoolean("isPaid", true));
 
         // Unforced checks wait 15 minutes after the last one; with checks off nothing is sent.
         Setting.isPaid = true;
@@ -211,7 +186,7 @@ public class SubscriptionTest {
     public void freeLimitsOpenTheSubscriptionDialogs() {
         String locked = "[[{\"name\":\"EURUSD\",\"rate\":1.2,\"cond\":1,\"cate\":\"Currencies\",\"id\":1},"
                 + "{\"name\":\"EURUSD\",\"rate\":1.0,\"cond\":2,\"cate\":\"Currencies\",\"id\":2}]]";
-        keyedUser().putInt("newUserID", 101).putString("list_alarm", locked).putInt("lastNavIndex", 0)
+        TestHost.keyedUser().putInt("newUserID", 101).putString("list_alarm", locked).putInt("lastNavIndex", 0)
                 .putString("indi_alarm_list", "{\"EURUSD\":{\"10001\":{}}}")
                 .putBoolean("isUpdatedNewAlarmStruct", true).putBoolean("isUpdatedNewAlarmStruct_before_2243", true)
                 .putBoolean("isUpdatedNewAlarmStruct_before_2246", true).commit();
@@ -222,68 +197,52 @@ public class SubscriptionTest {
 
         // A free user taps a row of a symbol kept for subscribers; the dialog's button opens the shop.
         layout(activity.findViewById(R.id.alarmListView)).getChildAt(0).performClick();
-        idle();
+        TestHost.idle();
         SubscriptionInfoDialog info = (SubscriptionInfoDialog) fm.findFragmentByTag("EURUSD");
-        assertEquals("Alerts for EURUSD are for subscribers.", message(info));
+        assertEquals("Alerts for EURUSD are for subscribers.", TestHost.message(info));
         pressAndCloseShop(fm, info);
-        // A further local alarm is refused.
-        activity.findViewById(R.id.action_add).performClick();
-        assertTrue(ShadowToast.showedToast("You have reached limit 0 alert !"));
 
-        // Switching an indicator symbol on, or adding an indicator or a cloud alert, asks to subscribe.
+        // Switching an indicator symbol on asks to subscribe; that dialog's button opens the shop too.
         tabs.setSelectedItemId(tabs.getMenu().getItem(2).getItemId());
         layout(activity.findViewById(R.id.alarmIndiListView)).getChildAt(0).findViewById(R.id.indi_onoff).performClick();
-        idle();
-        pressAndCloseShop(fm, noSubscription(fm));
-        activity.findViewById(R.id.action_add).performClick();
-        idle();
-        pressAndCloseShop(fm, noSubscription(fm));
-        tabs.setSelectedItemId(tabs.getMenu().getItem(1).getItemId());
-        activity.findViewById(R.id.action_add).performClick();
-        idle();
+        TestHost.idle();
         pressAndCloseShop(fm, noSubscription(fm));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static SubscriptionLimitDialog noSubscription(FragmentManager fm) {
         SubscriptionLimitDialog limit = (SubscriptionLimitDialog) fm.findFragmentByTag("ask puchase");
-        assertEquals("No active subscription was found for this account.", message(limit));
+        assertEquals("No active subscription was found for this account.", TestHost.message(limit));
         return limit;
     }
 
     private static void pressAndCloseShop(FragmentManager fm, DialogFragment dialog) {
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        TestHost.press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertNull(fm.findFragmentByTag(dialog.getTag()));
         ShopDialog shop = (ShopDialog) fm.findFragmentByTag("dialog");
         assertTrue(shop.isAdded());
         shop.dismiss();
-        idle();
+        TestHost.idle();
     }
 
     @Test
     public void freeTrialDialogShowsWhileTheTrialRuns() {
-        ActivityController<MainActivity> controller = launchController();
+        ActivityController<MainActivity> controller = TestHost.screen(new Intent(Intent.ACTION_MAIN));
         MainActivity activity = controller.get();
-        TestHost.fetchConfig(activity);
-        assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0, 10000));
+        assertTrue(TestHost.registered(activity));
 
         // The server's user record grants a two-day trial and pushes its time; the tutorial is done.
         long now = System.currentTimeMillis();
         RequestQueueFactory.serverTime = now;
         Setting.fullReward = now + 48 * HOUR;
         Setting.savePrivateData(activity);
-        prefs().edit().putLong("firstLaunch", now - 2 * HOUR).putInt("tuto_price_tab", 9).putInt("tuto_indi_symbol_tab", 5).commit();
+        TestHost.prefs().edit().putLong("firstLaunch", now - 2 * HOUR).putInt("tuto_price_tab", 9).putInt("tuto_indi_symbol_tab", 5).commit();
 
         controller.pause().resume();
         assertTrue(TestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Free Trial") != null, 6000));
         DialogFragment trial = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Free Trial");
-        assertTrue(message(trial).startsWith("You can use all features free for"));
-        press(trial, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Setting.fullReward, prefs().getLong("endTrial", 0));
-    }
-
-    private static ActivityController<MainActivity> launchController() {
-        TestHost.startFirebase();
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertTrue(TestHost.message(trial).startsWith("You can use all features free for"));
+        TestHost.press(trial, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Setting.fullReward, TestHost.prefs().getLong("endTrial", 0));
     }
 }

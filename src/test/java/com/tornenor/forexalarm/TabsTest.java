@@ -2,7 +2,6 @@ package com.tornenor.forexalarm;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -18,14 +17,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: the local price, cloud price and indicator tabs switch view and header; the tab is kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     @After
     public void closeScreens() {
-        StartTest.closeAll();
+        TestHost.closeAll();
     }
 
     @Test
@@ -33,11 +31,11 @@ public class TabsTest {
         JSONArray group = new JSONArray()
                 .put(new JSONObject().put("name", "EURUSD").put("cate", "Currencies").put("cond", 1).put("rate", 1.05).put("active", true).put("id", 1))
                 .put(new JSONObject().put("name", "EURUSD").put("cate", "Currencies").put("cond", 2).put("rate", 1.15).put("active", true).put("id", 2));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+        SharedPreferences prefs = TestHost.prefs();
         prefs.edit().putString("list_alarm", new JSONArray().put(group).toString())
                 .putString("indiMess", "Indicator server notice").commit();
 
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         View priceView = activity.findViewById(R.id.priceAlertView);
         View indiView = activity.findViewById(R.id.indiAlertView);
@@ -69,8 +67,8 @@ public class TabsTest {
         // Left on the indicator tab, with the notice gone from the config: the restart opens the indicator tab, no header.
         tabs.setSelectedItemId(R.id.indicator_alert);
         prefs.edit().putString("indiMess", "").commit();
-        StartTest.closeAll();
-        MainActivity restarted = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        TestHost.closeAll();
+        MainActivity restarted = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(R.id.indicator_alert, ((BottomNavigationView) restarted.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.indiAlertView).getVisibility());
         assertEquals(View.INVISIBLE, restarted.findViewById(R.id.priceAlertView).getVisibility());

@@ -3,7 +3,6 @@ package com.tornenor.forexalarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import target.CalloutInfo;
 
@@ -36,10 +34,10 @@ import target.CalloutInfo;
 public class TutorialTest {
     @After
     public void closeScreens() {
-        StartTest.closeAll();
+        TestHost.closeAll();
     }
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = TestHost.prefs();
 
     /** The tip overlays TutorialManager put on a window (views that are no part of the layout). */
     private static ArrayList<View> overlays(Window window) {
@@ -57,7 +55,7 @@ public class TutorialTest {
         assertEquals(1, shown.size());
         shown.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shown.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        TestHost.waitFor(() -> false, 0);
+        TestHost.idle();
     }
 
     private static String tipText(ArrayList<CalloutInfo> tips) {
@@ -68,8 +66,8 @@ public class TutorialTest {
     /** A registered user gets the main-screen tips one at a time; a dismissed tip is saved, a shown one comes back after a restart. */
     @Test
     public void mainScreenTipsOneAtATime() {
-        StartTest.setDevice("66ee55dd44cc33bb");
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        TestHost.setDevice("66ee55dd44cc33bb");
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(0, overlays(activity.getWindow()).size());
         TestHost.fetchConfig(activity);
         assertTrue(TestHost.waitFor(() -> Setting.newUserId > 0 && activity.cachedAlarms.size() > 0, 8000));
@@ -82,7 +80,7 @@ public class TutorialTest {
         assertEquals(1, overlays(activity.getWindow()).size());
         assertTrue(tipText(activity.cachedAlarms).startsWith("Tap to manage Cloud Price Alert"));
 
-        MainActivity restarted = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        MainActivity restarted = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         assertTrue(tipText(restarted.cachedAlarms).startsWith("Tap to manage Cloud Price Alert"));
         assertEquals(1, overlays(restarted.getWindow()).size());
     }
@@ -90,14 +88,14 @@ public class TutorialTest {
     /** The alert list, the alert editor and the condition editor each show their tips one at a time and save the step on dismissal. */
     @Test
     public void dialogTipsOneAtATime() throws Exception {
-        String device = StartTest.setDevice("77aa88bb99cc00dd");
-        int id = StartTest.post("reg_u", new JSONObject().put("t", 0).put("u", new JSONObject().put("device_id", device)
+        String device = TestHost.setDevice("77aa88bb99cc00dd");
+        int id = TestHost.post("reg_u", new JSONObject().put("t", 0).put("u", new JSONObject().put("device_id", device)
                 .put("firtLaunch", System.currentTimeMillis() - 86400000L))).getInt("id");
-        StartTest.post("reg", new JSONObject().put("t", 0).put("u", id).put("d", device).put("l", new JSONObject()
+        TestHost.post("reg", new JSONObject().put("t", 0).put("u", id).put("d", device).put("l", new JSONObject()
                 .put("symbol", "XAUUSD").put("tf", "H1").put("state", 1).put("data", new JSONArray()).put("note", "")
                 .put("sound", "").put("active", 1).put("num", 0).put("eval", 0)));
         prefs.edit().putInt("tuto_price_tab", 9).putInt("tuto_indi_symbol_tab", 9).commit();
-        MainActivity activity = StartTest.open(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         TestHost.fetchConfig(activity);
         assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.has("XAUUSD"), 8000));
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.indicator_alert);
@@ -110,7 +108,7 @@ public class TutorialTest {
         Setting.lastSku = "gold_monthly_1";
         Setting.useQuota = new JSONObject().put("gold_monthly_1", new JSONArray("[0,10,10,0,30]"));
         symbols.getChildAt(0).performClick();
-        TestHost.waitFor(() -> false, 0);
+        TestHost.idle();
         AlarmListFragment list = (AlarmListFragment) activity.getSupportFragmentManager().findFragmentByTag("indi_alert_view");
         String[] listTips = {"Tap inside this to update Alert", "Tap to Activate or Deactivate Alert", "Tap to see Alert history", "Tap to copy Alert setup to new pair", "Tap to delete Alert"};
         for (int step = 0; step < listTips.length; step++) {
@@ -121,7 +119,7 @@ public class TutorialTest {
         assertEquals(0, overlays(list.getDialog().getWindow()).size());
 
         list.getView().findViewById(R.id.add).performClick();
-        TestHost.waitFor(() -> false, 0);
+        TestHost.idle();
         IndiAlertDetailFragment editor = (IndiAlertDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("indi_symbol_view");
         assertTrue(tipText(editor.tutorialSteps).startsWith("Tap to select market"));
         dismissTip(editor.getDialog().getWindow());
@@ -129,7 +127,7 @@ public class TutorialTest {
         assertEquals("Tap to select pair", tipText(editor.tutorialSteps));
 
         editor.addConditionButton.performClick();
-        TestHost.waitFor(() -> false, 0);
+        TestHost.idle();
         ConditionFragment condition = (ConditionFragment) activity.getSupportFragmentManager().findFragmentByTag("add_cond");
         assertEquals("Tap to select Indicator or Pattern group", tipText(condition.tutorialList));
         dismissTip(condition.getDialog().getWindow());
