@@ -17,10 +17,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 
 import com.tornenor.forexalarm.service.AlarmReceiver;
 import com.tornenor.forexalarm.service.MySpeakService;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,9 +32,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import stubserver.AppServer;
 
@@ -137,6 +141,29 @@ public class BackgroundCheckTest {
         assertFalse(list.getJSONArray(0).getJSONObject(0).getBoolean("active"));
         assertTrue(list.getJSONArray(0).getJSONObject(1).getBoolean("active"));
         assertNull(notification(1));
+    }
+
+    @Test
+    public void firstRunInANewProcessFillsAMissingCategory() throws Exception {
+        AlarmReceiver.spotRates = null; // a new process: the symbol tables are not built yet
+        JSONArray pair = pair("AUDCAD", 1.05, 1.25, 501);
+        pair.getJSONObject(0).remove("cate");
+        store(pair);
+        AppServer.setPrices(prices("AUDCAD", 1.0), Collections.emptyMap());
+        receive(1);
+        assertEquals("Currencies", stored().getJSONArray(0).getJSONObject(0).getString("cate"));
+    }
+
+    @Test
+    public void messagesArrivingWhileTheSpeechEngineStartsAreSpokenInOrder() {
+        MySpeakService.tts = null;
+        MySpeakService service = Robolectric.setupService(MySpeakService.class);
+        service.onHandleWork(new Intent().putExtra("MESSAGE", "AUDCAD 1.0"));
+        service.onHandleWork(new Intent().putExtra("MESSAGE", "NZDCAD 0.8"));
+        ShadowTextToSpeech engine = shadowOf(MySpeakService.tts);
+        assertTrue(engine.getSpokenTextList().isEmpty());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList("AUDCAD 1.0", "NZDCAD 0.8"), engine.getSpokenTextList());
     }
 
     @Test

@@ -141,12 +141,18 @@ public class PushTest {
     @Test
     public void freeUserOverTheIndicatorLimitIsWarnedInsteadOfAlerted() throws Exception {
         free();
+        // The warning also reloads the indicator alerts from the server once that is due; the
+        // sound the user chose for the symbol stays.
+        Setting.timeToDeacticeUser = 1;
+        Setting.indiAlarmState.put("EURUSD", new JSONObject().put("active", 1).put("sound", "content://media/internal/audio/media/7"));
         fcm.onMessageReceived(data("mt", "ind", "minfo", "{\"id\":" + indiId + ",\"bar\":1700000360000,\"p\":1.09,\"k\":[1],\"tag\":\"i502\",\"title\":\"t\",\"body\":\"b\"}"));
         TestHost.idle();
         assertNull(posted("com.tornenor.forexalarm_indi"));
         Notification warning = posted("com.tornenor.forexalarmFcmNoti");
         assertNotNull(warning);
         assertTrue(text(warning), text(warning).contains("exceeded the allowed number of indicators"));
+        assertTrue(TestHost.waitFor(() -> Setting.timeToDeacticeUser > System.currentTimeMillis() + 86400000L, 5000));
+        assertEquals("content://media/internal/audio/media/7", Setting.indiAlarmState.getJSONObject("EURUSD").getString("sound"));
     }
 
     @Test

@@ -178,9 +178,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             state.put("active", item.getInt("state"));
                                             try {
                                                 // A "sound" of "" is set only for symbols that had
-                                                // no earlier state.
+                                                // no earlier state; the others keep their sound.
                                                 if (!Setting.indiAlarmState.has(symbol)) {
                                                     state.put("sound", "");
+                                                } else {
+                                                    state.put("sound", Setting.indiAlarmState.getJSONObject(symbol).optString("sound", ""));
                                                 }
                                             } catch (Exception e) {
                                             }
@@ -332,12 +334,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * The hour is (ts + 7 h) / 1 h mod 24, the GMT+7 hour of ts; example: ts at 22:00 UTC gives
-     * hour 5. The weekday comes from the current time in GMT+7. Sunday is closed, Monday opens at
+     * hour 5. The weekday comes from ts in GMT+7. Sunday is closed, Monday opens at
      * startTime, and Saturday is open only before startTime.
      */
     public static boolean isMarketOpenAt(long ts) {
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+7"));
+        c.setTimeInMillis(ts);
         int d = c.get(Calendar.DAY_OF_WEEK);
         long adjusted = ts + 25200000L;
         if (Calendar.SUNDAY == d) return false;
@@ -675,6 +678,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         if (alarmList != null && alarmList.length() != 0) {
             try {
+                // The scan reads spotRates, which a new process has not built yet.
+                if (spotRates == null) loadSymbolLists();
                 // The upgraded array replaces alarmList before the active scan.
                 alarmList = Setting.upgradeAlarmStruct(alarmList, context);
                 syncError = false;
@@ -1169,9 +1174,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     long lastTime = data.optLong("bar", 0L);
                     double lastRate = data.optDouble("p", 0.0);
                     JSONArray dataArray = data.getJSONArray("k");
-                    // Duplicate key: the id plus the price as a double, then the bar time.
-                    // Example: id 12, p 1.5 and bar 1700000000000 give "13.5-1700000000000".
-                    double alertKey = idtest + lastRate;
+                    // Duplicate key: the id, the price, then the bar time.
+                    // Example: id 12, p 1.5 and bar 1700000000000 give "12-1.5-1700000000000".
+                    String alertKey = idtest + "-" + lastRate;
                     if (sentAlertKeys.has(alertKey + "-" + lastTime)) return;
                     sentAlertKeys.put(alertKey + "-" + lastTime, 1);
                     JSONArray hisIndi = cIndParams.optJSONArray("his");

@@ -202,9 +202,9 @@ public class FcmService extends com.google.firebase.messaging.FirebaseMessagingS
                 hasSymbolUpdate = true;
                 indiMessage = false;
                 priceMessage = false;
-                super.onDestroy();
             }
         } catch (Exception ex) {
         }
+        super.onDestroy();
     }
 }

@@ -7,6 +7,9 @@ import android.speech.tts.TextToSpeech;
 
 import com.tornenor.forexalarm.Setting;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.core.app.JobIntentService;
 
 public class MySpeakService extends JobIntentService {
@@ -17,14 +20,27 @@ public class MySpeakService extends JobIntentService {
     }
 
     public static int lastStreamType;
+    // Messages that arrive while the engine is still starting; onInit speaks them after the first.
+    public static final List<String> pendingMessages = new ArrayList<>();
+    public static boolean ttsReady;
 
     @Override
     public void onHandleWork(Intent intent) {
         String message = intent.getStringExtra("MESSAGE");
         if (tts == null) {
+            ttsReady = false;
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
+                    if (status != TextToSpeech.SUCCESS) {
+                        // A failed engine is not kept: the next message starts a new one.
+                        tts.shutdown();
+                        tts = null;
+                        synchronized (pendingMessages) {
+                            pendingMessages.clear();
+                        }
+                        return;
+                    }
                     try {
                         int streamType = AudioAttributes.USAGE_NOTIFICATION_EVENT;
                         if (Setting.curVoiceChannel == 1) {
@@ -47,9 +63,25 @@ public class MySpeakService extends JobIntentService {
                         tts.speak(message, TextToSpeech.QUEUE_ADD, null, null);
                     } catch (Exception ex) {
                     }
+                    synchronized (pendingMessages) {
+                        try {
+                            for (String pending : pendingMessages) {
+                                tts.speak(pending, TextToSpeech.QUEUE_ADD, null, null);
+                            }
+                        } catch (Exception ex) {
+                        }
+                        pendingMessages.clear();
+                        ttsReady = true;
+                    }
                 }
             });
         } else {
+            synchronized (pendingMessages) {
+                if (!ttsReady) {
+                    pendingMessages.add(message);
+                    return;
+                }
+            }
             try {
                 if (lastStreamType != Setting.curVoiceChannel) {
                     int streamType = AudioAttributes.USAGE_NOTIFICATION_EVENT;
