@@ -458,7 +458,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 					} else if (data.optInt("s") > 100) {
 						// Shown even when showErr is off.
 						loadAlarms(pos);
-						Toast.makeText(getContext(), StringUtil.newBuilder("You do not have permissions to access the server (")
+						Toast.makeText(MainActivity.instance, StringUtil.newBuilder("You do not have permissions to access the server (")
 									   .append(data.optInt("s"))
 									   .append("), please reopen the app or wait a moment if you have just purchased.").toString(), Toast.LENGTH_LONG).show();
 					} else {

@@ -58,8 +58,12 @@ public final class AlertHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         HistoryViewHolder historyHolder = (HistoryViewHolder) holder;
-        // Any missing or malformed field stops binding at that point, so a recycled holder may
-        // keep text from an earlier row.
+        // Any missing or malformed field stops binding at that point, so the fields are cleared
+        // first and a recycled holder keeps no text from an earlier row.
+        historyHolder.timeView.setText("");
+        historyHolder.priceView.setText("");
+        historyHolder.reachView.setText("");
+        historyHolder.conditionView.setText("");
         try {
             // The offset defaults to Setting.indiServerTimeOff. It is replaced only when the
             // alert's symbol has an "ft" value that is also a key in Setting.spareObject.

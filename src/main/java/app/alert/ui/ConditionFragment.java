@@ -413,7 +413,7 @@ public class ConditionFragment extends androidx.fragment.app.DialogFragment impl
                                             if (skipValue.length() > 0) {
                                                 skipText += ", different ";
                                                 for (int i = 0; i < skipValue.length(); i++) {
-                                                    skipText += skipValue.getInt(i);
+                                                    skipText += BigDecimal.valueOf(skipValue.getDouble(i)).toPlainString();
                                                     if (i < skipValue.length() - 1) {
                                                         skipText += ";";
                                                     }
@@ -911,10 +911,10 @@ public class ConditionFragment extends androidx.fragment.app.DialogFragment impl
                             } else {
                                 savedConditionArray.put(1, patternJson.optInt("type", 0));
                             }
-                            if(patternJson.optInt("trend",2) == 2) { // Trend = Bullish(0), Bearish(1), or Both(2)
+                            if(patternJson.optInt("trend",3) == 2) { // Trend = Bullish(0), Bearish(1), or Both(2)
                                 savedConditionArray.put(2,Integer.valueOf(paramSpinners[2].getSelectedItemPosition()));
                             }else {
-                                savedConditionArray.put(2,patternJson.optInt("trend",2));
+                                savedConditionArray.put(2,patternJson.optInt("trend",3));
                             }
                         }
                         // InfoJson template
@@ -971,6 +971,7 @@ public class ConditionFragment extends androidx.fragment.app.DialogFragment impl
                         IndiAlertDetailFragment.instance.refreshConditions();
                         dismiss();
                     } catch (Exception ex) {
+                        Toast.makeText(getContext(), "Please check the condition values!", Toast.LENGTH_LONG).show();
                     }
                 }// end of Add() button handler
             });
@@ -1285,7 +1286,7 @@ public class ConditionFragment extends androidx.fragment.app.DialogFragment impl
                     }else{ // Only 1 param for those param types
                         // When the skipped choice is the last parameter, its trailing comma
                         // becomes ")". Example: "(14," becomes "(14)".
-                        if(i == paramJson.length()-1) strParamList = strParamList.substring(0, strParamList.length() - 1) + ")";
+                        if(i == paramJson.length()-1) strParamList = strParamList.length() > 1 ? strParamList.substring(0, strParamList.length() - 1) + ")" : "";
                     }
                 } else {
                     if (defineJson.getJSONArray("param").optInt(i, 7) == 13) {
@@ -1820,7 +1821,7 @@ public class ConditionFragment extends androidx.fragment.app.DialogFragment impl
                 // The pattern's "type" indexes TYPE_OPTIONS.
                 paramSpinners[1].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item, TYPE_OPTIONS[patternJson.optInt("type",0)]));
                 // Apply for updating exist Pattern condition
-                if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[1].getChildCount() > savedConditionArray.getInt(1)) paramSpinners[1].setSelection(savedConditionArray.getInt(1)); // applying old condition during editing
+                if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[1].getCount() > savedConditionArray.getInt(1)) paramSpinners[1].setSelection(savedConditionArray.getInt(1)); // applying old condition during editing
                 // A missing trend or trend 3 hides the signal row. Trends 0, 1 and 2 index
                 // TREND_OPTIONS.
                 if(patternJson.optInt("trend",3) == 3) {
@@ -1829,7 +1830,7 @@ public class ConditionFragment extends androidx.fragment.app.DialogFragment impl
                 }else {
                     paramSpinners[2].setAdapter(new ArrayAdapter<>(getContext(), R.layout.spiner_item, TREND_OPTIONS[patternJson.optInt("trend", 2)]));
                     // Apply for updating exist Pattern condition
-                    if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[2].getChildCount() > savedConditionArray.getInt(2)) paramSpinners[2].setSelection(savedConditionArray.getInt(2));
+                    if(IndiAlertDetailFragment.editingConditionIndex >= 0 && initialType == 1 && groupIndex == patternJson.optInt("id",0) && paramSpinners[2].getCount() > savedConditionArray.getInt(2)) paramSpinners[2].setSelection(savedConditionArray.getInt(2));
                 }
                 paramInputs[0].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 // When editing, the period is taken from cnd[0] only for the same pattern.

@@ -57,7 +57,7 @@ public final class EmailVerifyListener implements Response.Listener {
                 fragment.registerButton.setText("Change");
                 fragment.mailSwitch.setEnabled(true);
                 fragment.mailSwitch.setChecked(Setting.mailState == 4);
-                fragment.mailSwitch.setText("Enabled");
+                fragment.mailSwitch.setText(Setting.mailState == 4 ? "Enabled" : "Disabled");
                 fragment.checkMailText.setEnabled(true);
                 fragment.checkMailText.setText(HtmlUtil.fromHtml(fragment.spamNotice));
                 fragment.checkMailText.setVisibility(View.VISIBLE);

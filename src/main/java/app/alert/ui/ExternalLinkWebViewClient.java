@@ -24,10 +24,9 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         try {
-            // If "help" is missing, the check is skipped and the URL opens externally, including
-            // about:blank.
-            String helpUrl = Setting.indiData.getJSONObject("help").optString("d");
-            if ((url.indexOf(helpUrl) >= 0) || ignoreNextUrl || url.indexOf("about:blank") >= 0) {
+            // The help lookup comes last, so a missing "help" still keeps blank pages and the
+            // flagged URL in the WebView; only other URLs then open externally.
+            if (ignoreNextUrl || url.indexOf("about:blank") >= 0 || (url.indexOf(Setting.indiData.getJSONObject("help").optString("d")) >= 0)) {
                 ignoreNextUrl = false;
                 return false;
             }
@@ -46,8 +45,7 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
         try{
-            String helpUrl = Setting.indiData.getJSONObject("help").optString("d");
-            if ((request.getUrl().toString().indexOf(helpUrl) >= 0) || ignoreNextUrl || request.getUrl().toString().indexOf("about:blank") >= 0) {
+            if (ignoreNextUrl || request.getUrl().toString().indexOf("about:blank") >= 0 || (request.getUrl().toString().indexOf(Setting.indiData.getJSONObject("help").optString("d")) >= 0)) {
                 ignoreNextUrl = false;
                 return false;
             }

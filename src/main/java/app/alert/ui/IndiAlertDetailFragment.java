@@ -642,7 +642,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                         }
                                     }
                                 } else if (cd.getInt("type") == 1) {
-                                    if (cd.getString("id2").length() > 1) {
+                                    if (cd.getString("id1").length() > 1) {
                                         String id1 = cd.getString("id1");
                                         if (id1.indexOf(symbol + "-") < 0 || id1.indexOf(mtf + "-") < 0) {
                                             int i1 = allSymbols.indexOf(id1.split("-")[0]);

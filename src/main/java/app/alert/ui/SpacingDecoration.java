@@ -40,7 +40,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
                     final int columns = ((GridLayoutManager) layoutManager).getSpanCount();
                     // With 3 columns and 9 items, rows is 3. Item 8 gets right space (8 % 3 == 2)
                     // and bottom space (8 / 3 == 2).
-                    int rows = itemLength / columns;
+                    int rows = (itemLength + columns - 1) / columns;
                     outRect.left = space;
                     outRect.right = itemPosition % columns == columns - 1 ? space : 0;
                     outRect.top = space;

@@ -41,7 +41,8 @@ public final class IndiSymbolAdapter extends RecyclerView.Adapter{
 			holder.onOffSwitch.setChecked(Setting.indiAlarmState.has(holder.symbol) && Setting.indiAlarmState.getJSONObject(holder.symbol).optInt("active", 1) == 1);
 			holder.onOffSwitch.setOnClickListener(new AlarmToggleClickListener(holder));
 			holder.itemView.setOnClickListener(new AlarmRemoveClickListener(holder));
-			// Without saved state, holder.sound keeps its previous value ("" for a new holder).
+			// Without saved state, holder.sound is "", so a recycled row drops its earlier sound.
+			holder.sound = "";
 			if(Setting.indiAlarmState.has(holder.symbol)){
 				holder.sound = Setting.indiAlarmState.getJSONObject(holder.symbol).optString("sound", "");
 			}

@@ -1756,13 +1756,13 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         } catch (Exception ignored) {
         }
 
-        // Same throttle but 30000 ms (30 s), measured from firstUseTime, which is set by
-        // requestIndiAlarms. The type check compares against lastPriceRequestType, not
+        // Same throttle but 30000 ms (30 s), measured from lastPriceTime, the last price request
+        // sent. The type check compares against lastPriceRequestType, not
         // selectedTab.
-        if (forceLoad || System.currentTimeMillis() - firstUseTime >= 30000 || requestType != lastPriceRequestType) {
+        if (forceLoad || System.currentTimeMillis() - lastPriceTime >= 30000 || requestType != lastPriceRequestType) {
 
             lastPriceRequestType = requestType;
-            System.currentTimeMillis();
+            lastPriceTime = System.currentTimeMillis();
 
             PairJsonRequest request = new PairJsonRequest(
                     AlarmReceiver.apiBase + "get_price",
@@ -2355,8 +2355,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             long now = System.currentTimeMillis();
             String topic = "SyncNormal" + subNum;
             // The saved flag is set only on success, so a failed call is retried the next time
-            // this runs. The key uses fetchAttemptCount as it stands when the callback runs, not
-            // subNum.
+            // this runs. The key uses subNum, the topic number asked for here, even if fcmId
+            // changes before the callback runs.
             messaging.subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
@@ -2365,7 +2365,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     } else {
                         SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putBoolean("subscribe_normal" + fetchAttemptCount, true);
+                        editor.putBoolean("subscribe_normal" + subNum, true);
                         editor.commit();
                         Log.v("camap", "subscribe normal suuccess");
                     }
@@ -2388,7 +2388,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     } else {
                         SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putBoolean("subscribe_normal" + fetchAttemptCount, false);
+                        editor.putBoolean("subscribe_normal" + subNum, false);
                         editor.commit();
                         Log.v("camap", "unsubscribe normal suuccess");
                     }
@@ -2411,7 +2411,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     } else {
                         SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putBoolean("subscribe_high" + fetchAttemptCount, false);
+                        editor.putBoolean("subscribe_high" + subNum, false);
                         editor.commit();
                         Log.v("camap", "unsubscribe high suuccess");
                     }
@@ -3490,9 +3490,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         if (id == R.id.m_mail) {
             String email = "support@mail.example";
             String[] emailId = {email};
-            Intent send = new Intent(Intent.ACTION_SEND);
+            Intent send = new Intent(Intent.ACTION_SENDTO);
             send.setData(Uri.parse("mailto:"));
-            send.setType("text/plain");
             send.putExtra(Intent.EXTRA_EMAIL, emailId);
             // subject.
             send.putExtra(Intent.EXTRA_SUBJECT, "[Forex Alert App][Support]");
@@ -3541,6 +3540,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     @Override
     public final void onDestroy() {
         try {
+            // A timer started by a direct onResume call while paused is still running here.
+            if (refreshTimer != null) refreshTimer.cancel();
             // billingManager may never have been created; its connection is ended before the
             // superclass is destroyed.
             if (billingManager != null)
@@ -5428,7 +5429,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 long et = time + Setting.timeZoneOffset;
                 long pHour = (et / 3600000L % 24);
                 long pMN = (et / 60000L % 60);
-                holder.time.setText( "" + pHour + ":" + pMN);
+                holder.time.setText( "" + pHour + ":" + (pMN < 10 ? "0" : "") + pMN);
             }
         } catch (Exception ignored) {}
         String tag = Setting.tag;
@@ -5477,7 +5478,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             long et = lmtime + Setting.timeZoneOffset;
                             long pHour = (et / 3600000L % 24);
                             long pMN = (et / 60000L % 60);
-                            holder.time.setText( "" + pHour + ":" + pMN);
+                            holder.time.setText( "" + pHour + ":" + (pMN < 10 ? "0" : "") + pMN);
 
                         } else if (!AlarmReceiver.binanceRates.isNull(symbol)) {
 
@@ -5509,8 +5510,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             long et = lmtime + Setting.timeZoneOffset;
                             long pHour = (et / 3600000L % 24);
                             long pMN = (et / 60000L % 60);
-                            holder.time.setText( "" + pHour + ":" + pMN);
-                        } else  return;
+                            holder.time.setText( "" + pHour + ":" + (pMN < 10 ? "0" : "") + pMN);
+                        } else  continue;
 
                     } catch (Exception ignored) {
                         // A failure on one row resets its colour to neutral and moves on to the

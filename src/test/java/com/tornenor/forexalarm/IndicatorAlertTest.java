@@ -14,11 +14,17 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpServer;
+import com.tornenor.forexalarm.service.AlarmReceiver;
+
+import java.net.InetSocketAddress;
+
 import app.alert.ui.AlarmListFragment;
 import app.alert.ui.AlertHistoryFragment;
 import app.alert.ui.ConditionFragment;
 import app.alert.ui.IndiAlertDetailFragment;
 import app.alert.ui.IndicatorAlertAdapter;
+import app.alert.ui.IndicatorCondAdapter;
 import app.alert.ui.IndicatorUsedAdapter;
 import app.alert.ui.IndicatorUsedFragment;
 import app.alert.ui.SubscriptionLimitDialog;
@@ -32,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import state.AppState;
 
 /**
  * Indicator alerts: made in the indicator editor (IndiAlertDetailFragment) from conditions built in
@@ -238,5 +246,100 @@ public class IndicatorAlertTest {
         assertEquals(1, Setting.freeStopTime.getJSONObject("EURUSD").getJSONObject(id).getInt("active"));
         item = TestHost.row(list.alarmList, 0);
         assertTrue(item.toggleSwitch.isChecked());
+    }
+
+    /** The condition editor on the Pattern group (Engulfing, the only pattern). */
+    private ConditionFragment patternEditor(IndiAlertDetailFragment editor) {
+        editor.addConditionButton.performClick();
+        ConditionFragment condition = shown("add_cond");
+        condition.typeSpinner.setSelection(1);
+        assertTrue(TestHost.waitFor(() -> condition.conditionText.getText().toString().startsWith("Engulfing"), 2000));
+        return condition;
+    }
+
+    @Test
+    public void patternConditionKeepsItsChoicesAndTrend() throws Exception {
+        paid(5, 5);
+        main.findViewById(R.id.action_add).performClick();
+        IndiAlertDetailFragment editor = shown("indi_symbol_view");
+        ConditionFragment condition = patternEditor(editor);
+        condition.paramSpinners[1].setSelection(1);
+        condition.paramSpinners[2].setSelection(1);
+        condition.addButton.performClick();
+        TestHost.idle();
+        assertEquals("[14,1,1]", IndiAlertDetailFragment.conditions.getJSONObject(0).getJSONArray("cnd").toString());
+
+        // Edited again, it shows the saved Classic and Bearish.
+        ((IndicatorCondAdapter.ConditionViewHolder) TestHost.row(editor.conditionList, 0)).editButton.performClick();
+        ConditionFragment edit = shown("add_cond");
+        assertEquals(1, edit.paramSpinners[1].getSelectedItemPosition());
+        assertEquals(1, edit.paramSpinners[2].getSelectedItemPosition());
+        edit.dismiss();
+        TestHost.idle();
+
+        // A pattern whose config gives no trend offers no signal, and none (3) is saved.
+        JSONObject engulfing = Setting.indiData.getJSONObject("Patterns").getJSONObject("list").getJSONObject("Engulfing");
+        engulfing.remove("trend");
+        try {
+            patternEditor(editor).addButton.performClick();
+            TestHost.idle();
+            assertEquals(2, IndiAlertDetailFragment.conditions.length());
+            assertEquals(3, IndiAlertDetailFragment.conditions.getJSONObject(1).getJSONArray("cnd").getInt(2));
+        } finally {
+            engulfing.put("trend", 2);
+        }
+    }
+
+    @Test
+    public void copiedPatternAlertWithoutSecondIdGetsItsPatternId() throws Exception {
+        paid(5, 5);
+        String id = TestHost.post("reg", new JSONObject().put("t", 0).put("u", Setting.newUserId).put("l", new JSONObject("{\"symbol\":\"EURUSD\",\"tf\":\"H1\",\"eval\":0,\"state\":1,"
+                + "\"note\":\"\",\"sound\":\"\",\"active\":1,\"num\":1,\"data\":[{\"c\":0,\"c1\":-1,\"c2\":-1,\"type\":1,\"name\":\"Engulfing\","
+                + "\"id1\":\"-Patterns-14\",\"id2\":\"\",\"dp1\":\"Engulfing(14,Forex)\",\"dp2\":\"\",\"cnd\":[14,0,0],\"cndID\":3,"
+                + "\"condStr\":\"Engulfing(14,Forex) Bullish Signal\",\"ev\":0,\"req\":0}]}"))).getString("id");
+        syncFromServer("EURUSD");
+        ((IndiSymbolAdapter.SymbolViewHolder) TestHost.row(main.indiAlarmRecycler, 0)).itemView.performClick();
+        AlarmListFragment list = shown("indi_alert_view");
+        ((IndicatorAlertAdapter.IndicatorAlertHolder) TestHost.row(list.alarmList, 0)).copyButton.performClick();
+        IndiAlertDetailFragment copy = shown("indi_symbol_view");
+        copy.finishButton.performClick();
+        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("EURUSD").length() == 2, 5000));
+        JSONArray alerts = onServer();
+        JSONObject copied = alerts.getJSONObject(alerts.getJSONObject(0).getString("id").equals(id) ? 1 : 0);
+        assertEquals("EURUSD-H1-Patterns-14", copied.getJSONArray("data").getJSONObject(0).getString("id1"));
+    }
+
+    @Test
+    public void noAccessAnswerAfterTheListClosedIsShown() throws Exception {
+        paid(5, 5);
+        IndiAlertDetailFragment editor = editorWithCondition();
+        editor.finishButton.performClick();
+        assertTrue(TestHost.waitFor(() -> !editor.isAdded(), 5000));
+        ((IndiSymbolAdapter.SymbolViewHolder) TestHost.row(main.indiAlarmRecycler, 0)).itemView.performClick();
+        AlarmListFragment list = shown("indi_alert_view");
+        IndicatorAlertAdapter.IndicatorAlertHolder item = TestHost.row(list.alarmList, 0);
+
+        // The server answers the switch with status 101 (no access) once the user has closed the list.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"s\":101}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        String api = AppState.masterKey;
+        AppState.masterKey = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        try {
+            item.toggleSwitch.performClick();
+            list.dismiss();
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast("You do not have permissions to access the server (101), "
+                    + "please reopen the app or wait a moment if you have just purchased."), 5000));
+        } finally {
+            AppState.masterKey = api;
+            AlarmReceiver.apiBase = api;
+            refusing.stop(0);
+        }
     }
 }

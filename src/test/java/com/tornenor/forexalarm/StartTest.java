@@ -3,8 +3,10 @@ package com.tornenor.forexalarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tornenor.forexalarm.service.AlarmReceiver;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,5 +97,18 @@ public class StartTest {
         screen.pause();
         assertFalse(AppState.isForeground);
         assertFalse("a refresh timer outlived the pause", TestHost.waitFor(() -> AppState.isForeground, 4500));
+    }
+
+    /** The first key arrives while the screen is paused (its delayed resume call runs then); closed after that, no timer may go on. */
+    @Test
+    public void screenClosedAfterTheKeyArrivedWhilePausedStopsItsRefresh() {
+        TestHost.setDevice("1b2c3d4e5f607182");
+        ActivityController<MainActivity> screen = TestHost.screen(new Intent(Intent.ACTION_MAIN));
+        screen.pause();
+        TestHost.fetchConfig(screen.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.stop().destroy();
+        assertFalse(AppState.isForeground);
+        assertFalse("a refresh timer outlived the screen", TestHost.waitFor(() -> AppState.isForeground, 4500));
     }
 }
