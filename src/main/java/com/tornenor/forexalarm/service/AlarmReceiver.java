@@ -760,7 +760,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             postParams.put("ver", 2261);
         } catch (Exception e) {
         }
-        Request jsArrayRequest = new JsonPostRequest2(serverUrl, postParams, new Response.Listener<JSONObject>() {
+        Request jsArrayRequest = new JsonPostRequest(serverUrl, postParams, new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(JSONObject response) {
                 String tag = Setting.tag;
@@ -1509,7 +1509,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 try {
                     StatusBarNotification[] statusBarNotifications = nm.getActiveNotifications();
                     if (statusBarNotifications.length > Setting.maxNotiDraw) {
-                        Arrays.sort(statusBarNotifications, new PostTimeComparator4());
+                        Arrays.sort(statusBarNotifications, new PostTimeComparator3());
                         for (int i = statusBarNotifications.length - 1; i >= Setting.maxNotiDraw; --i) {
                             try {
                                 nm.cancel(statusBarNotifications[i].getTag(), statusBarNotifications[i].getId());
@@ -2085,14 +2085,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             Setting.loadPreferences(cont, singleCall);
             try {
-                // Keeps at most maxNotiDraw notifications. After sorting with PostTimeComparator5,
+                // Keeps at most maxNotiDraw notifications. After sorting with PostTimeComparator3,
                 // every entry from index maxNotiDraw onward is cancelled. Example: maxNotiDraw 20
                 // with 23 active removes the last 3 in sorted order.
                 NotificationManager n1 = (NotificationManager) cont.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= 23) {
                     StatusBarNotification[] statusBarNotifications = n1.getActiveNotifications();
                     if (statusBarNotifications.length > Setting.maxNotiDraw) {
-                        Arrays.sort(statusBarNotifications, new PostTimeComparator5());
+                        Arrays.sort(statusBarNotifications, new PostTimeComparator3());
                         for (int i = statusBarNotifications.length - 1; i >= Setting.maxNotiDraw; --i) {
                             try {
                                 n1.cancel(statusBarNotifications[i].getTag(), statusBarNotifications[i].getId());
