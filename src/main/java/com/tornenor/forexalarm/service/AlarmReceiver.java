@@ -1220,7 +1220,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             try {
                 String tag3 = data.optString("tag");
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         StatusBarNotification[] statusBarNotifications = nm.getActiveNotifications();
                         if (statusBarNotifications.length > Setting.maxNotiDraw) {
@@ -1269,7 +1269,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
                 NotificationCompat.Builder nb;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (nm.getNotificationChannel(channelID) == null) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelID, "Indicator Notification", NotificationManager.IMPORTANCE_HIGH);
                         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -1297,7 +1297,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     nb.setSmallIcon(R.mipmap.ic_launcher);
                     nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
                     nb.setSound(soundUri);
-                    nb.setDefaults(4);
+                    nb.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                     nb.setAutoCancel(true);
                     nb.setPriority(NotificationCompat.PRIORITY_HIGH);
                     nb.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
@@ -1322,7 +1322,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     // The custom sound could not be used: retry with the bundled sound
                     Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.defaultnoti);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String channelID2 = "com.tornenor.forexalarm_indi" + (Setting.alarmCn == 1 ? "lp" : "");
                         if (nm.getNotificationChannel(channelID2) == null) {
                             NotificationChannel notificationChannel = new NotificationChannel(channelID2, "Indicator Notification", NotificationManager.IMPORTANCE_HIGH);
@@ -1368,7 +1368,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // Last resort: the system default sound on the shared "Alarm Default"
                         // channel.
                         Uri defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             String channelID3 = "com.tornenor.forexalarm" + (Setting.alarmCn == 1 ? "lp" : "");
                             if (nm.getNotificationChannel(channelID3) == null) {
                                 NotificationChannel notificationChannel = new NotificationChannel(channelID3, "Alarm Default", NotificationManager.IMPORTANCE_HIGH);
@@ -1505,7 +1505,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             String tag3 = data.optString("tag");
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     StatusBarNotification[] statusBarNotifications = nm.getActiveNotifications();
                     if (statusBarNotifications.length > Setting.maxNotiDraw) {
@@ -1561,7 +1561,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
             NotificationCompat.Builder nb;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (nm.getNotificationChannel(channelID) == null) {
                     NotificationChannel notificationChannel = new NotificationChannel(channelID, "Price Notification", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -1589,7 +1589,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 nb.setSmallIcon(R.mipmap.ic_launcher);
                 nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
                 nb.setSound(soundUri);
-                nb.setDefaults(4);
+                nb.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                 nb.setAutoCancel(true);
                 nb.setPriority(NotificationCompat.PRIORITY_HIGH);
                 nb.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
@@ -1612,7 +1612,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 // The custom sound could not be used: retry with the bundled sound
                 Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + (isLong ? R.raw.soundup : R.raw.sounddown));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String baseID = isLong ? "com.tornenor.forexalarm_priceup" : "com.tornenor.forexalarm_pricedown";
                     String channelID2 = baseID + (Setting.alarmCn == 1 ? "lp" : "");
                     if (nm.getNotificationChannel(channelID2) == null) {
@@ -1655,7 +1655,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 } catch (Exception e1) {
                     Uri defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         nb.setSound(defaultUri);
                         try {
                             if (Setting.alarmCn == 1) nb.setSound(defaultUri, AudioManager.STREAM_ALARM);
@@ -1725,7 +1725,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     StatusBarNotification[] statusBarNotifications = notificationManager.getActiveNotifications();
                     if (statusBarNotifications.length > Setting.maxNotiDraw) {
@@ -1782,7 +1782,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
             NotificationCompat.Builder nb;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notificationManager.getNotificationChannel(channelID) == null) {
                     NotificationChannel notificationChannel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -1811,9 +1811,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 nb.setSmallIcon(R.mipmap.ic_launcher);
                 nb.setContentTitle(title);
                 nb.setSound(soundUri);
-                nb.setDefaults(4);
+                nb.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                 nb.setAutoCancel(true);
-                nb.setPriority(2);
+                nb.setPriority(NotificationCompat.PRIORITY_MAX);
                 nb.setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L});
                 nb.setContentIntent(pendingIntent);
                 try {
@@ -1854,7 +1854,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 // The custom sound could not be used: retry with the bundled sound
                 Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + (type == 0 ? R.raw.sounddown : R.raw.soundup));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelID2;
                     String channelName2 = "Alarm up";
                     if (type == 0) {
@@ -1903,7 +1903,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 } catch (Exception e1) {
                     Uri defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String channelID3 = "com.tornenor.forexalarm" + (Setting.alarmCn == 1 ? "lp" : "");
                         if (notificationManager.getNotificationChannel(channelID3) == null) {
                             NotificationChannel notificationChannel = new NotificationChannel(channelID3, "Alarm Default", NotificationManager.IMPORTANCE_HIGH);
@@ -1966,7 +1966,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 StatusBarNotification[] statusBarNotifications = notificationManager.getActiveNotifications();
                 if (statusBarNotifications.length > Setting.maxNotiDraw) {
@@ -1994,8 +1994,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         } else {
             messTitle = context.getString(R.string.bgUpdateHrs).replace("%", "" + Setting.interval / 3600000L);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            int priority1 = 3;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int priority1 = NotificationManager.IMPORTANCE_DEFAULT;
             try {
                 priority1 = (int) Setting.notiPriority;
             } catch (Exception ri) {
@@ -2021,7 +2021,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setContentTitle(messTitle);
             notificationBuilder.setAutoCancel(false);
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notificationBuilder.setOngoing(true);
             notificationBuilder.setGroup("com.tornenor.forexalarm_group_price_alert");
             notificationBuilder.setContentIntent(pendingIntent);
@@ -2031,10 +2031,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             nb.setSmallIcon(R.mipmap.ic_launcher);
             nb.setContentTitle(messTitle);
             nb.setSound(soundUri);
-            nb.setDefaults(4);
+            nb.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             nb.setAutoCancel(false);
-            nb.setPriority(2);
-            nb.setVisibility(1);
+            nb.setPriority(NotificationCompat.PRIORITY_MAX);
+            nb.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             nb.setOngoing(true);
             nb.setContentIntent(pendingIntent);
             summaryBuilder = nb;
@@ -2089,7 +2089,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // every entry from index maxNotiDraw onward is cancelled. Example: maxNotiDraw 20
                 // with 23 active removes the last 3 in sorted order.
                 NotificationManager n1 = (NotificationManager) cont.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StatusBarNotification[] statusBarNotifications = n1.getActiveNotifications();
                     if (statusBarNotifications.length > Setting.maxNotiDraw) {
                         Arrays.sort(statusBarNotifications, new PostTimeComparator3());
@@ -2164,7 +2164,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // In bgMode, every notification tagged "Sync" is removed. Before API 23 only the
                 // one with id 0 can be targeted.
                 if (Setting.bgMode) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         StatusBarNotification[] statusBarNotifications = notificationManager.getActiveNotifications();
                         for (int i = 0; i < statusBarNotifications.length; ++i) {
                             statusBarNotifications[i].getNotification();

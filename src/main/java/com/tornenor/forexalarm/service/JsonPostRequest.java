@@ -4,6 +4,7 @@ import util.StringUtil;
 
 import com.tornenor.forexalarm.Setting;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -27,8 +28,8 @@ public final class JsonPostRequest extends JsonObjectRequest
 	 */
     public JsonPostRequest(final String url, final JSONObject j_request, final Response.Listener listener, final Response.ErrorListener errorListener)
 	{
-		// 1 is POST in Volley's Request.Method numbering, and j_request becomes the body.
-		super(1, url, j_request, listener, errorListener);
+		// j_request becomes the body.
+		super(Request.Method.POST, url, j_request, listener, errorListener);
     }
 
 	@Override

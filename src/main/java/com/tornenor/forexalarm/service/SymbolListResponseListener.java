@@ -1,5 +1,6 @@
 package com.tornenor.forexalarm.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -40,7 +41,7 @@ public final class SymbolListResponseListener implements Response.Listener
 			}
 			//
 			JSONObject jo_d = response.getJSONObject("d");
-			SharedPreferences prefs = AlarmReceiver.context.getSharedPreferences("forex_alarm_data", 0);
+			SharedPreferences prefs = AlarmReceiver.context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 			JSONArray changedList = new JSONArray();
 			//
 			Setting.symbolInfoNew = prefs.getString("symbolInfo_new", "{}");
@@ -122,7 +123,7 @@ public final class SymbolListResponseListener implements Response.Listener
 			{
 				// Reached only with fullSync and more than 50 live symbols, so a response with 50
 				// or fewer never replaces the stored list or info.
-				SharedPreferences pre = AlarmReceiver.context.getSharedPreferences("forex_alarm_tracking_data", 0);
+				SharedPreferences pre = AlarmReceiver.context.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pre.edit();
 				//
 				JSONObject all_symbol_list = new JSONObject(pre.getString("all_symbol_list", Setting.priceSymbols));
