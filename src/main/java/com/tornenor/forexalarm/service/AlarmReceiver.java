@@ -389,7 +389,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // holds no more crypto entries than that. Example: freeCrypto 2 and 5 entries with
                 // 1 crypto checks 2 entries.
                 if (n == 0 && Setting.freeCrypto > 0L && MainActivity.countCryptoPrefix(alarmList) <= Setting.freeCrypto) n = alarmList.length() <= (int) Setting.freeCrypto ? alarmList.length() : (int) Setting.freeCrypto;
-                System.currentTimeMillis();
                 for (int i = 0; i < n; i++) {
                     try {
                         JSONArray pair1 = alarmList.getJSONArray(i);
@@ -459,7 +458,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String responseText) {
-                        String tag = Setting.tag;
                         try {
                             JSONArray response = new JSONArray(responseText);
                             // The id map is rebuilt when it is empty or
@@ -524,20 +522,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         rate2.put("up", true);
                                     }
                                 } catch (JSONException e) {
-                                    String tagx2 = Setting.tag;
                                 }
                             }
                             notifyTriggeredAlarms();
                         } catch (Exception e) {
                             notifyTriggeredAlarms();
-                            String tagx2 = Setting.tag;
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public final void onErrorResponse(VolleyError error) {
                         notifyTriggeredAlarms();
-                        String tagx2 = Setting.tag;
                     }
                 });
         jsArrayRequest.setShouldCache(false);
@@ -728,7 +723,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 messList = new ArrayList<String>();
                 messList.add("Maybe this app get error while sync data with server.Please reopen app and add again,if this message still appear then try to clear app data.");
                 showSummaryNotification(messList);
-                String tag = Setting.tag;
             } catch (Exception e) {
             }
         }
@@ -755,7 +749,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             postParams.put("d", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             postParams.put("pair", urlCopy);
             postParams.put("tag", Setting.tag);
-            String tag = Setting.tag;
             // Same number that showAlert and onReceive compare with Setting.lockVersion.
             postParams.put("ver", 2261);
         } catch (Exception e) {
@@ -763,7 +756,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         Request jsArrayRequest = new JsonPostRequest(serverUrl, postParams, new Response.Listener<JSONObject>() {
             @Override
             public final void onResponse(JSONObject response) {
-                String tag = Setting.tag;
                 try {
                     // A status above 100 shows a permission toast at most every 120 s. It also
                     // triggers fetchUserInfo at most every 780000 ms (13 min), measured on the
@@ -830,7 +822,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     isFxbFound = true;
                                 }
                             } catch (JSONException e) {
-                                String tagx2 = Setting.tag;
                                 isSuccess = false;
                             }
                         }
@@ -850,14 +841,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // A malformed answer or a network error falls back to fetchServerRates, which
                     // then checks the alarms.
                     fetchServerRates();
-                    String tagx2 = Setting.tag;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
                 fetchServerRates();
-                String tagx2 = Setting.tag;
             }
         });
         jsArrayRequest.setShouldCache(false);
@@ -886,7 +875,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 isChanged = true;
             }
         } catch (Exception e) {
-            String tagx2 = Setting.tag;
             return false;
         }
         try {
@@ -912,7 +900,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                         rate2.put("up", true);
                     }
                 } catch (JSONException e) {
-                    String tagx2 = Setting.tag;
                 }
             }
             // Cleared so the same batch is never applied twice.
@@ -920,7 +907,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             return isChanged;
         } catch (Exception e) {
         }
-        String tagx2 = Setting.tag;
         return isChanged;
     }
 
@@ -1073,10 +1059,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 showSummaryNotification(messList);
             }
         } catch (Exception r) {
-            String tag = Setting.tag;
             r.printStackTrace();
         }
-        String tag = Setting.tag;
         // A broadcast time older than 30 s is cleared, which lifts the breakList skip in
         // evaluateAlertState.
         if (System.currentTimeMillis() - SchedulingService.lastBroadcastTime > 30000L)
@@ -1095,7 +1079,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 SharedPreferences sharedPref = context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                 try {
                     Setting.loadPreferences(context, false);
-                    String tag = Setting.tag;
                     // Locked versions show no alert at all.
                     if (2261 <= Setting.lockVersion || Setting.cheatLockStatus >= 200L) {
                         return;
@@ -1262,7 +1245,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
                                 builder.detectFileUriExposure();
-                                String tag2 = Setting.tag;
                             }
                         } catch (Exception e) {
                         }
@@ -1404,7 +1386,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-                String tag = Setting.tag;
             }
             try {
                 // The note, if any, is spoken when voice mode is on.
@@ -1468,7 +1449,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             if (cIndParams == null) return;
             try {
-                data.optDouble("p", 0.0);
                 // Tags of 2 characters or fewer never count as duplicates.
                 if (data.optString("tag").length() > 2 && sentAlertKeys.has(data.optString("tag"))) return;
                 sentAlertKeys.put(data.optString("tag"), 1);
@@ -1554,7 +1534,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
                             builder.detectFileUriExposure();
-                            String tag2 = Setting.tag;
                         }
                     } catch (Exception e) {
                     }
@@ -1691,7 +1670,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            String tag = Setting.tag;
         }
         try {
             if (Setting.curVoiceMode > 0 && data.optString("note", "").length() > 0) {
@@ -1775,7 +1753,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
                             builder.detectFileUriExposure();
-                            String tag = Setting.tag;
                         }
                     } catch (Exception e) {
                     }
@@ -1938,7 +1915,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            String tag = Setting.tag;
         }
         try {
             if (Setting.curVoiceMode > 0) {
@@ -2039,19 +2015,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             nb.setContentIntent(pendingIntent);
             summaryBuilder = nb;
         }
-        NotificationCompat.Builder nb1 = summaryBuilder;
         // The first line is the collapsed text. All lines, each ending in a newline, form the
         // expanded text.
-        nb1.setContentText(messList.get(0));
-        nb1.setColor(0xFF00FF00);
+        summaryBuilder.setContentText(messList.get(0));
         summaryBuilder.setColor(0xFF00FF00);
         for (int pairIndex = 0; pairIndex < messList.size(); pairIndex++) {
             sum = sum + messList.get(pairIndex) + "\n";
         }
-        NotificationCompat.Builder nb2 = summaryBuilder;
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(sum);
-        nb2.setStyle(style);
+        summaryBuilder.setStyle(style);
         Notification notification = summaryBuilder.build();
         // FLAG_NO_CLEAR keeps the summary from being dismissed by clearing all notifications.
         notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -2123,11 +2096,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         } catch (Exception ed) {
         }
         try {
-            String xc = Setting.tag;
             context = cont;
             int noalarm = intent.getIntExtra("noalarm", 0);
             try {
-                intent.getAction();
                 if (notificationManager == null) {
                     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 }
@@ -2158,7 +2129,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                             isFcmActive = false;
                         }
                     }
-                    String body = FcmService.messageBody;
                     noalarm = 0;
                 }
                 // In bgMode, every notification tagged "Sync" is removed. Before API 23 only the
@@ -2167,7 +2137,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         StatusBarNotification[] statusBarNotifications = notificationManager.getActiveNotifications();
                         for (int i = 0; i < statusBarNotifications.length; ++i) {
-                            statusBarNotifications[i].getNotification();
                             if (statusBarNotifications[i].getTag() != null && statusBarNotifications[i].getTag().equals("Sync")) {
                                 notificationManager.cancel(statusBarNotifications[i].getTag(), statusBarNotifications[i].getId());
                             }
@@ -2177,7 +2146,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-                String tag = Setting.tag;
             }
             try {
                 syncOk = true;
@@ -2199,7 +2167,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // result was 2, there is no sync error, and the market is closed or no alarm is
             // active.
             if (AppState.isForeground || noalarm < 0 || (syncOk && tradingOpen || (!lastResultFlag || syncError))) {
-                String tag = Setting.tag;
                 if (noalarm != -5) {
                     AppState.prepare(cont);
                 }
@@ -2213,7 +2180,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
             long sinceLastTask = System.currentTimeMillis() - lastTaskTime;
-            String tagLast = Setting.tag;
             // Prevent two tasks running too close to each other
             if (sinceLastTask < Math.min(4173L, Setting.minBGInterval)) {
                 return;
@@ -2228,7 +2194,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             if (!AppState.isForeground && (Setting.isLocked && needLock)) {
                 long sinceLastTask2 = System.currentTimeMillis() - lastTaskTime;
-                String tagLast2 = Setting.tag;
                 // With isLocked and needLock, a full interval must pass, less 4173 ms of slack.
                 // Example: interval 60000 returns until 55827 ms have passed since the last task.
                 if (sinceLastTask2 + 4173L < Setting.interval) {
@@ -2256,7 +2221,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // Only gaps with the market open both at the last task and now are
                             // logged, so a weekend pause is never recorded.
                             if (isMarketOpenAt(lastTaskTime) && isMarketOpenAt(System.currentTimeMillis())) {
-                                String tag = Setting.tag;
                                 boolean found = false;
                                 for (int k1 = 0; k1 < Setting.delayBGArray.length(); k1++) {
                                     JSONObject delayItem = Setting.delayBGArray.getJSONObject(k1);
@@ -2290,14 +2254,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 SharedPreferences.Editor mEditor = context.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                                 mEditor.putString("delayBGArray", Setting.delayBGArray.toString());
                                 mEditor.commit();
-                            } else {
-                                String tag = Setting.tag;
                             }
                         }
                     }
                 }
             } catch (Exception e) {
-                String tag = Setting.tag;
             }
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(cont);
@@ -2325,7 +2286,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Polls while the market is open and alarms are active, or at any time while the app
             // is busy.
             if (tradingOpen && syncOk || AppState.isForeground) {
-                String tagOpen = Setting.tag;
                 int isOpen = evaluateAlertState(0);
                 // While busy, the symbols of active cloud price alerts and the pair being edited
                 // are added. The result is forced to 0 so prices are always requested.
@@ -2488,7 +2448,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e) {
             }
         } catch (Exception e) {
-            String tag = Setting.tag;
             // When the task fails, alarms are still checked as long as spareLong is within 30 s.
             // AppState.prepare always runs.
             if (System.currentTimeMillis() - Setting.spareLong <= 30000L) {
@@ -2496,6 +2455,5 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             AppState.prepare(cont);
         }
-        String tagp = Setting.tag;
     }
 }

@@ -18,7 +18,7 @@ public class StopAlarm extends BroadcastReceiver {
         String symbol = intent.getStringExtra("name");
         int index = intent.getIntExtra("index", -1);
         long local_id = intent.getLongExtra("local_id", 0);
-        double rate = (double) intent.getDoubleExtra("target", 0);
+        double rate = intent.getDoubleExtra("target", 0);
         int cond = intent.getIntExtra("cond", -1);
         if (index >= 0 || local_id > 0) {
             try {
