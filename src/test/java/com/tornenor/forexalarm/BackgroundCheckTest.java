@@ -62,7 +62,7 @@ public class BackgroundCheckTest {
         AlarmReceiver.alarmList = null;
         AlarmReceiver.lastTaskTime = 0;
         // The market state the server pushes (FCM "mks" 1: open), so the check runs on any day.
-        AlarmReceiver.cachedHour = 1;
+        AlarmReceiver.marketStateOverride = 1;
         Setting.isPaid = false;
         Setting.curVoiceMode = 0;
         Setting.watchList = true;

@@ -206,7 +206,7 @@ public class PushTest {
         assertEquals(0L, Setting.forceServer);
         assertEquals(0L, Setting.forceFreeServerId);
         assertEquals(-500L, Setting.fxOffSetTime);
-        assertEquals(1, AlarmReceiver.cachedHour);
+        assertEquals(1, AlarmReceiver.marketStateOverride);
         assertEquals(st, Setting.getLatestServerTime());
         assertEquals("https://fx.example.invalid/", TestHost.prefs().getString("fxurl", ""));
         assertEquals("https://oo.example.invalid/", TestHost.prefs().getString("oourl", ""));

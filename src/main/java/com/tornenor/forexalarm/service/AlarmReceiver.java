@@ -81,7 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static NotificationCompat.Builder summaryBuilder;
     public static RequestQueue requestQueue;
     public static boolean tradingOpen = true;
-    public static int cachedHour;
+    public static int marketStateOverride;
     public static long lastTaskTime;
     public static Boolean lastResultFlag = Boolean.FALSE;
     public static boolean syncError = false, syncOk = true;
@@ -353,8 +353,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static boolean isMarketOpenNow() {
         // 1 and 2 force the market state, any other value means it is computed from the clock
-        if (cachedHour == 1) return true;
-        if (cachedHour == 2) return false;
+        if (marketStateOverride == 1) return true;
+        if (marketStateOverride == 2) return false;
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+7"));
         int d = c.get(Calendar.DAY_OF_WEEK);
@@ -545,7 +545,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Posts to serverUrl with pair "binance". SymbolListResponseListener handles the answer and
      * receives force.
      */
-    public final void syncSubscription(boolean force) {
+    public final void syncBinanceSymbols(boolean force) {
         JSONObject postParams = new JSONObject();
         try {
             postParams.put("k", apiKey);
@@ -557,7 +557,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             postParams.put("tag", Setting.tag);
         } catch (Exception e) {
         }
-        Request jsArrayRequest = new JsonPostRequest(serverUrl, postParams, new SymbolListResponseListener(force), new ErrorLogListener());
+        Request jsArrayRequest = new JsonPostRequest(serverUrl, postParams, new SymbolListResponseListener(force), new IgnoreErrorListener());
         jsArrayRequest.setShouldCache(false);
         RequestQueue queue = requestQueue;
         jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 2.0F));
@@ -626,7 +626,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                     }
                     // An empty Binance category marks the list as incomplete, and onReceive then
-                    // calls syncSubscription.
+                    // calls syncBinanceSymbols.
                     if (keyList.getString(i).indexOf("Binance") >= 0 && tempArray.length() == 0) {
                         pendingSync = true;
                     }
@@ -2440,9 +2440,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             try {
                 // pendingSync is set when a Binance category in the stored symbol list is empty.
-                // directBinan 1 calls syncSubscription on every task.
+                // directBinan 1 calls syncBinanceSymbols on every task.
                 if (pendingSync || Setting.directBinan == 1L) {
-                    syncSubscription(pendingSync);
+                    syncBinanceSymbols(pendingSync);
                     pendingSync = false;
                 }
             } catch (Exception e) {

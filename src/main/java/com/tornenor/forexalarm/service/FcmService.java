@@ -111,7 +111,7 @@ public class FcmService extends com.google.firebase.messaging.FirebaseMessagingS
                         Setting.fxOffSetTime = Long.parseLong(remoteMessage.getData().getOrDefault("fxost", null).toString());
                     }
                     if (remoteMessage.getData().containsKey("mks")) {
-                        AlarmReceiver.cachedHour = Integer.parseInt(remoteMessage.getData().getOrDefault("mks", null).toString());
+                        AlarmReceiver.marketStateOverride = Integer.parseInt(remoteMessage.getData().getOrDefault("mks", null).toString());
                     }
                     if (remoteMessage.getData().containsKey("st"))
                         if (Long.parseLong(remoteMessage.getData().getOrDefault("st", null).toString()) > RequestQueueFactory.serverTime)

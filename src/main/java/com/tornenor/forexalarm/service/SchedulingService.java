@@ -126,7 +126,7 @@ public class SchedulingService extends BroadcastReceiver {
                         Setting.fxOffSetTime = Long.parseLong(value.toString());
                     }
                     if (key.equals("mks")) {
-                        AlarmReceiver.cachedHour = Integer.parseInt(value.toString());
+                        AlarmReceiver.marketStateOverride = Integer.parseInt(value.toString());
                     }
                     if (key.equals("st")) {
                         if (Long.parseLong(value.toString()) > RequestQueueFactory.serverTime)

@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 /**
  * Failed requests are dropped with no logging, no retry and no user feedback.
  */
-public final class ErrorLogListener implements Response.ErrorListener
+public final class IgnoreErrorListener implements Response.ErrorListener
 {
 	@Override
 	public final void onErrorResponse(VolleyError error)
