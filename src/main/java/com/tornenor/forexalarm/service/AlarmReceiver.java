@@ -375,12 +375,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         allSymbols = "";
         activePairs = "";
         hasUnknownSymbol = false;
-        int finalBol = 2;
+        int decision = 2;
         try {
             // A fixdelayF other than 1000, or server 2, forces a full fetch at once. The lists
             // then stay empty.
             if (Setting.fixdelayF != 1000L || Setting.server == 2) {
-                finalBol = 0;
+                decision = 0;
             } else {
                 // Free users get only the first freeLimitAlarm entries checked. Example: a limit
                 // of 3 with 5 entries checks entries 0 to 2.
@@ -391,29 +391,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (n == 0 && Setting.freeCrypto > 0L && MainActivity.countCryptoPrefix(alarmList) <= Setting.freeCrypto) n = alarmList.length() <= (int) Setting.freeCrypto ? alarmList.length() : (int) Setting.freeCrypto;
                 for (int i = 0; i < n; i++) {
                     try {
-                        JSONArray pair1 = alarmList.getJSONArray(i);
+                        JSONArray pair = alarmList.getJSONArray(i);
                         // Each entry is a pair of alarm objects. It is skipped only when both are
                         // inactive. The symbol name and category come from the first object.
-                        if (!pair1.getJSONObject(0).optBoolean("active") && !pair1.getJSONObject(1).optBoolean("active")) {
+                        if (!pair.getJSONObject(0).optBoolean("active") && !pair.getJSONObject(1).optBoolean("active")) {
                             continue;
                         }
-                        String pairname = pair1.getJSONObject(0).optString("name", "NONE");
-                        boolean isBin = pair1.getJSONObject(0).optString("cate", "").indexOf("Binance") >= 0;
+                        String pairname = pair.getJSONObject(0).optString("name", "NONE");
+                        boolean isBin = pair.getJSONObject(0).optString("cate", "").indexOf("Binance") >= 0;
                         // Symbols missing from the rate map cannot be priced, so they stay out of
                         // every list.
                         if ((isBin ? binanceRates : spotRates).isNull(pairname)) continue;
                         boolean isSupport = Setting.unSupportList.indexOf(pairname) < 0;
                         allSymbols += pairname + ",";
-                        JSONObject object1 = (isBin ? binanceRates : spotRates).getJSONObject(pairname);
+                        JSONObject rateEntry = (isBin ? binanceRates : spotRates).getJSONObject(pairname);
                         // With limit set, a non-Binance symbol is skipped when its category is not
                         // Cryptocurrencies, its m is not 9 and it already has a non-zero rate.
-                        if (limit != 0 && !isBin && !object1.optString("cate").equals("Cryptocurrencies") && object1.optInt("m", -1) != 9 && object1.optDouble("rate", 0.0) != 0.0) {
+                        if (limit != 0 && !isBin && !rateEntry.optString("cate").equals("Cryptocurrencies") && rateEntry.optInt("m", -1) != 9 && rateEntry.optDouble("rate", 0.0) != 0.0) {
                             continue;
                         }
-                        if (object1.optDouble("rate", 0.0) > 0.0 && Setting.rateUpdMode == 1L && object1.optBoolean("fcm", false)) {
+                        if (rateEntry.optDouble("rate", 0.0) > 0.0 && Setting.rateUpdMode == 1L && rateEntry.optBoolean("fcm", false)) {
                             // A fresh price pushed by FCM does not need to be requested again
-                            if (Math.abs(object1.optLong("lt", 0L) - System.currentTimeMillis()) <= 30000L || object1.optLong("lt", 0L) - System.currentTimeMillis() > 0L) {
-                                object1.put("up", true);
+                            if (Math.abs(rateEntry.optLong("lt", 0L) - System.currentTimeMillis()) <= 30000L || rateEntry.optLong("lt", 0L) - System.currentTimeMillis() > 0L) {
+                                rateEntry.put("up", true);
                                 activePairs += pairname + ",";
                                 continue;
                             }
@@ -432,11 +432,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // The default-list test is a plain substring search in the JSON text. Once
                         // any symbol sets 0, later ones cannot raise the result to 1.
                         if (!isSupport && DEFAULT_SYMBOL_LIST.indexOf(pairname) < 0) {
-                            if (finalBol != 0) {
-                                finalBol = 1;
+                            if (decision != 0) {
+                                decision = 1;
                             }
                         } else {
-                            finalBol = 0;
+                            decision = 0;
                         }
                     } catch (Exception e) {
                     }
@@ -446,7 +446,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         // When spareLong is more than 30 s old, prices are always requested, whatever the loop
         // found.
-        return System.currentTimeMillis() - Setting.spareLong > 30000L ? 0 : finalBol;
+        return System.currentTimeMillis() - Setting.spareLong > 30000L ? 0 : decision;
     }
 
     /**
@@ -467,26 +467,26 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 if (MainActivity.isSoundEnabled) {
                                     MainActivity.isSoundEnabled = false;
                                 }
-                                String dString = DEFAULT_SYMBOL_LIST;
+                                String symbolListJson = DEFAULT_SYMBOL_LIST;
                                 try {
                                     // A saved "symbol_list" that fails to parse falls back to
                                     // DEFAULT_SYMBOL_LIST. Only the "o" (id) and "s" (symbol)
                                     // fields are read.
-                                    dString = context.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).getString("symbol_list", DEFAULT_SYMBOL_LIST);
+                                    symbolListJson = context.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).getString("symbol_list", DEFAULT_SYMBOL_LIST);
                                 } catch (Exception e) {
                                 }
                                 symbolToId = new JSONObject();
                                 idToSymbol = new JSONObject();
                                 try {
-                                    JSONArray array1;
+                                    JSONArray symbolList;
                                     try {
-                                        array1 = new JSONArray(dString);
+                                        symbolList = new JSONArray(symbolListJson);
                                     } catch (Exception ex) {
-                                        array1 = new JSONArray(DEFAULT_SYMBOL_LIST);
+                                        symbolList = new JSONArray(DEFAULT_SYMBOL_LIST);
                                     }
-                                    for (int i = 0; i < array1.length(); i++) {
-                                        idToSymbol.put("" + array1.getJSONObject(i).getInt("o"), array1.getJSONObject(i).getString("s"));
-                                        symbolToId.put(array1.getJSONObject(i).getString("s"), "" + array1.getJSONObject(i).getInt("o"));
+                                    for (int i = 0; i < symbolList.length(); i++) {
+                                        idToSymbol.put("" + symbolList.getJSONObject(i).getInt("o"), symbolList.getJSONObject(i).getString("s"));
+                                        symbolToId.put(symbolList.getJSONObject(i).getString("s"), "" + symbolList.getJSONObject(i).getInt("o"));
                                     }
                                 } catch (JSONException ex) {
                                 }
@@ -498,7 +498,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     // Ids without a symbol, or symbols missing from spotRates, are
                                     // ignored.
                                     if (!idToSymbol.isNull("" + curRates.getInt("s")) && !spotRates.isNull(idToSymbol.optString("" + curRates.getInt("s")))) {
-                                        JSONObject rate2 = spotRates.getJSONObject(idToSymbol.optString("" + curRates.getInt("s")));
+                                        JSONObject rateEntry = spotRates.getJSONObject(idToSymbol.optString("" + curRates.getInt("s")));
                                         long ti = curRates.getLong("d");
                                         // Timestamps below 158791313000 are taken as seconds.
                                         // Example: 1700000000 becomes 1700000000000 ms; values at
@@ -511,15 +511,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         // && binds tighter than ||. A price is accepted when it is
                                         // not older than "lt" and at most fixdelay ahead of now,
                                         // or always when fixdelay is 0 or less.
-                                        if (ti2 >= rate2.optLong("lt", 0L) && ti2 - System.currentTimeMillis() <= Setting.fixdelay || Setting.fixdelay <= 0L) {
-                                            rate2.put("rate", curRates.getDouble("cl"));
+                                        if (ti2 >= rateEntry.optLong("lt", 0L) && ti2 - System.currentTimeMillis() <= Setting.fixdelay || Setting.fixdelay <= 0L) {
+                                            rateEntry.put("rate", curRates.getDouble("cl"));
                                             // "time" gets the offset-adjusted source time. "lt" is
                                             // left unchanged by this source.
-                                            rate2.put("time", ti + Setting.fxOffSetTime);
+                                            rateEntry.put("time", ti + Setting.fxOffSetTime);
                                         }
                                         // "up" is set even when the price was rejected, so the
                                         // symbol still shows in the summary.
-                                        rate2.put("up", true);
+                                        rateEntry.put("up", true);
                                     }
                                 } catch (JSONException e) {
                                 }
@@ -765,9 +765,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                             lastToastTime = System.currentTimeMillis();
                             Toast.makeText(context, "You do not have permissions to access the server (" + response.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.", Toast.LENGTH_LONG).show();
                         }
-                        long now33 = Math.max(System.currentTimeMillis(), Setting.getBackupServerTime(context));
-                        if (now33 - lastRefreshTime > 780000L) {
-                            lastRefreshTime = now33;
+                        long now = Math.max(System.currentTimeMillis(), Setting.getBackupServerTime(context));
+                        if (now - lastRefreshTime > 780000L) {
+                            lastRefreshTime = now;
                             fetchUserInfo(context);
                         }
                     } else {
@@ -787,13 +787,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 if (curRates.optDouble("p", 0.0) > 0.0 && !isMissing) {
                                     long ti = curRates.optLong("t", 0L);
                                     ti = (ti < 158791313000L ? 1000 : 1) * ti;
-                                    JSONObject rate2 = isBin ? binanceRates.getJSONObject(symbol) : spotRates.getJSONObject(symbol);
+                                    JSONObject rateEntry = isBin ? binanceRates.getJSONObject(symbol) : spotRates.getJSONObject(symbol);
                                     // A price is stale when its time is not newer than "lt" and r
                                     // is not 1; an equal time counts only when more than 30 s from
                                     // now. Stale entries update only m and g.
-                                    if (ti <= rate2.optLong("lt", 0L) && curRates.optInt("r", 0) != 1 && (ti != rate2.optLong("lt", 0L) || Math.abs(ti - System.currentTimeMillis()) > 30000L)) {
-                                        rate2.put("m", curRates.optInt("m", -1));
-                                        rate2.put("g", curRates.optLong("g", 0L));
+                                    if (ti <= rateEntry.optLong("lt", 0L) && curRates.optInt("r", 0) != 1 && (ti != rateEntry.optLong("lt", 0L) || Math.abs(ti - System.currentTimeMillis()) > 30000L)) {
+                                        rateEntry.put("m", curRates.optInt("m", -1));
+                                        rateEntry.put("g", curRates.optLong("g", 0L));
                                         // Counts towards the fallback only when retry is allowed
                                         // and the price is over a minute old.
                                         if (allowRetry && System.currentTimeMillis() - ti > 60000L) {
@@ -801,18 +801,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         }
                                         isSuccess = false;
                                     } else {
-                                        rate2.put("rate", curRates.optDouble("p", 0.0));
-                                        rate2.put("lt", ti);
+                                        rateEntry.put("rate", curRates.optDouble("p", 0.0));
+                                        rateEntry.put("lt", ti);
                                         // "time" only moves forward, while "lt" takes every
                                         // accepted timestamp.
-                                        if (ti > rate2.optLong("time", 0L)) {
-                                            rate2.put("time", ti);
+                                        if (ti > rateEntry.optLong("time", 0L)) {
+                                            rateEntry.put("time", ti);
                                         }
-                                        rate2.put("up", true);
-                                        rate2.put("decs", curRates.optString("d", ""));
-                                        rate2.put("m", curRates.optInt("m", -1));
-                                        rate2.put("g", curRates.optLong("g", 0L));
-                                        rate2.put("y", curRates.optInt("y", -1));
+                                        rateEntry.put("up", true);
+                                        rateEntry.put("decs", curRates.optString("d", ""));
+                                        rateEntry.put("m", curRates.optInt("m", -1));
+                                        rateEntry.put("g", curRates.optLong("g", 0L));
+                                        rateEntry.put("y", curRates.optInt("y", -1));
                                         // Each accepted symbol is removed from requestPairs, so
                                         // what remains names the symbols that got no fresh price.
                                         requestPairs = requestPairs.replace(curRates.optString("s", ""), "");
@@ -886,18 +886,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if ((!isBin && spotRates.isNull(symbol) || (isBin && binanceRates.isNull(symbol))) || ord.optDouble("p", 0) <= 0) {
                         continue;
                     }
-                    JSONObject rate2 = isBin ? binanceRates.getJSONObject(symbol) : spotRates.getJSONObject(symbol);
+                    JSONObject rateEntry = isBin ? binanceRates.getJSONObject(symbol) : spotRates.getJSONObject(symbol);
                     long ti = ord.optLong("t", 0L);
                     ti = ti * (ti < 158791313000L ? 1000 : 1);
                     // A price is accepted when fixdelayF is positive, the price is more than
                     // fixdelayF ms newer than "time", and it is newer than "lt". forceRefresh
                     // accepts every queued price. "fcm" lets evaluateAlertState skip these symbols
                     // for 30 s.
-                    if (Setting.fixdelayF > 0L && ti - Setting.fixdelayF > rate2.optLong("time", 0L) && ti > rate2.optLong("lt", 0L) || SchedulingService.forceRefresh) {
-                        rate2.put("rate", ord.optDouble("p", 0.0));
-                        rate2.put("lt", ti);
-                        rate2.put("fcm", true);
-                        rate2.put("up", true);
+                    if (Setting.fixdelayF > 0L && ti - Setting.fixdelayF > rateEntry.optLong("time", 0L) && ti > rateEntry.optLong("lt", 0L) || SchedulingService.forceRefresh) {
+                        rateEntry.put("rate", ord.optDouble("p", 0.0));
+                        rateEntry.put("lt", ti);
+                        rateEntry.put("fcm", true);
+                        rateEntry.put("up", true);
                     }
                 } catch (JSONException e) {
                 }
@@ -965,24 +965,24 @@ public class AlarmReceiver extends BroadcastReceiver {
                     boolean isBin = pair.getJSONObject(0).optString("cate", "").indexOf("Binance") >= 0;
                     if ((isBin ? binanceRates : spotRates).isNull(pairname))
                         continue;
-                    JSONObject object = isBin ? binanceRates.getJSONObject(pairname) : spotRates.getJSONObject(pairname);
+                    JSONObject rateEntry = isBin ? binanceRates.getJSONObject(pairname) : spotRates.getJSONObject(pairname);
                     // Symbols without a positive price never trigger.
-                    if (!(object.optDouble("rate", 0.0) > 0.0)) continue;
+                    if (!(rateEntry.optDouble("rate", 0.0) > 0.0)) continue;
                     if (!Setting.isPaid && Setting.lockSymbol.indexOf(pairname) >= 0) continue;
                     // The summary lists a symbol only when it was updated in this run, or when its
                     // "lt" or "time" is within 45 s of the latest server time.
-                    if (object.optBoolean("up") || Math.abs(object.optLong("lt", 0L) - Setting.getLatestServerTime()) < 45000L || Math.abs(object.optLong("time", 0L) - Setting.getLatestServerTime()) < 45000L) {
-                        boolean isSh = false;
+                    if (rateEntry.optBoolean("up") || Math.abs(rateEntry.optLong("lt", 0L) - Setting.getLatestServerTime()) < 45000L || Math.abs(rateEntry.optLong("time", 0L) - Setting.getLatestServerTime()) < 45000L) {
+                        boolean alreadyListed = false;
                         // The "name:" prefix check keeps one summary line per symbol.
                         for (int pairIndex = 0; pairIndex < messList.size(); pairIndex++) {
                             if (messList.get(pairIndex).indexOf(pairname + ":") >= 0) {
-                                isSh = true;
+                                alreadyListed = true;
                                 break;
                             }
                         }
                         // Line shown in the summary notification
-                        if (!isSh && (tradingOpen && (object.optInt("m", -1) != 0 || Math.abs(System.currentTimeMillis() - object.optLong("g", 0L)) > 30000L) || AppState.isForeground || isBin || object.optString("cate").equals("Cryptocurrencies") || object.optInt("m", -1) == 9)) {
-                            messList.add(pairname + ": " + BigDecimal.valueOf(object.optDouble("rate")).toPlainString());
+                        if (!alreadyListed && (tradingOpen && (rateEntry.optInt("m", -1) != 0 || Math.abs(System.currentTimeMillis() - rateEntry.optLong("g", 0L)) > 30000L) || AppState.isForeground || isBin || rateEntry.optString("cate").equals("Cryptocurrencies") || rateEntry.optInt("m", -1) == 9)) {
+                            messList.add(pairname + ": " + BigDecimal.valueOf(rateEntry.optDouble("rate")).toPlainString());
                         }
                     }
                     // Within uiNotifyInterval of the last notification, triggering is skipped
@@ -998,28 +998,28 @@ public class AlarmReceiver extends BroadcastReceiver {
                         int type;
                         // cond 1 fires at or below the target (type 0), and cond 2 at or above it
                         // (type 1). Any other cond never fires.
-                        if (child.optInt("cond") == 1 && object.optDouble("rate") <= child.optDouble("rate")) {
+                        if (child.optInt("cond") == 1 && rateEntry.optDouble("rate") <= child.optDouble("rate")) {
                             type = 0;
-                        } else if (child.optInt("cond") == 2 && object.optDouble("rate") >= child.optDouble("rate")) {
+                        } else if (child.optInt("cond") == 2 && rateEntry.optDouble("rate") >= child.optDouble("rate")) {
                             type = 1;
                         } else {
                             continue;
                         }
-                        boolean isNotification2 = false;
+                        boolean shouldNotify = false;
                         try {
                             // Repeat throttle per alarm. priceAlertUnused maps alert_mode (default
                             // 1) to seconds, 30 when absent. Example: a mode mapped to 60 notifies
                             // at most once a minute while the price stays past the target.
                             if (System.currentTimeMillis() - child.optLong("lnoti", 0L) >= Setting.priceAlertUnused.optInt("" + child.optInt("alert_mode", 1), 30) * 1000) {
                                 child.put("lnoti", System.currentTimeMillis());
-                                isNotification2 = true;
+                                shouldNotify = true;
                             }
                         } catch (Exception e) {
                             isNotification = true;
-                            isNotification2 = true;
+                            shouldNotify = true;
                             child.put("lnoti", System.currentTimeMillis());
                         }
-                        if (isNotification2) {
+                        if (shouldNotify) {
                             isNotification = true;
                             // Speech in progress is stopped once per run, before the first new
                             // notification.
@@ -1037,14 +1037,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                             // The alarm number i + 1 is the notification id, so it never clashes
                             // with the summary's id 0.
-                            postAlarmNotification(child.optString("name"), object.optDouble("rate"), child.optDouble("rate"), i + 1, type, child.optString("note"), child.optString("sound", ""), child.optLong("id", 0L));
+                            postAlarmNotification(child.optString("name"), rateEntry.optDouble("rate"), child.optDouble("rate"), i + 1, type, child.optString("note"), child.optString("sound", ""), child.optLong("id", 0L));
                         }
                         isTriggered = true;
                     }
                     // "tg" goes back to 0 when no alarm of the pair matched.
                     if (!isTriggered) {
                         try {
-                            object.put("tg", 0);
+                            rateEntry.put("tg", 0);
                         } catch (Exception e) {
                         }
                     }
@@ -1140,14 +1140,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 } catch (Exception e) {
                 }
-                long idtest = data.optLong("id", 0L);
+                long alertId = data.optLong("id", 0L);
                 try {
                     // Setting.freeStopTime holds indicator alarms grouped by symbol, as written by
                     // syncIndicatorData. If several groups hold the id, the last one found wins.
                     for (Iterator<String> iter = Setting.freeStopTime.keys(); iter.hasNext(); ) {
                         String key1 = iter.next();
-                        if (Setting.freeStopTime.getJSONObject(key1).has("" + idtest)) {
-                            cIndParams = Setting.freeStopTime.getJSONObject(key1).getJSONObject("" + idtest);
+                        if (Setting.freeStopTime.getJSONObject(key1).has("" + alertId)) {
+                            cIndParams = Setting.freeStopTime.getJSONObject(key1).getJSONObject("" + alertId);
                         }
                     }
                 } catch (Exception e) {
@@ -1159,7 +1159,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     JSONArray dataArray = data.getJSONArray("k");
                     // Duplicate key: the id, the price, then the bar time.
                     // Example: id 12, p 1.5 and bar 1700000000000 give "12-1.5-1700000000000".
-                    String alertKey = idtest + "-" + lastRate;
+                    String alertKey = alertId + "-" + lastRate;
                     if (sentAlertKeys.has(alertKey + "-" + lastTime)) return;
                     sentAlertKeys.put(alertKey + "-" + lastTime, 1);
                     JSONArray hisIndi = cIndParams.optJSONArray("his");
@@ -1201,7 +1201,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 cIndParams = null;
             }
             try {
-                String tag3 = data.optString("tag");
+                String alertTag = data.optString("tag");
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
@@ -1218,15 +1218,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                     }
                 }
-                String title0 = data.optString("title") + "";
-                Intent intent1 = new Intent(context, MainActivity.class);
-                intent1.putExtra("name", "indicator");
-                intent1.putExtra("symbol", cIndParams.getString("symbol"));
-                intent1.putExtra("id", data.optLong("id", 0L));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                String title = data.optString("title") + "";
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.putExtra("name", "indicator");
+                intent.putExtra("symbol", cIndParams.getString("symbol"));
+                intent.putExtra("id", data.optLong("id", 0L));
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Request code and notification id are the alert id plus the current ms mod
                 // 100000. Example: id 42 at a time ending in 12345 gives 12387.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // When alarmCn is 1, the "lp" suffix keeps alarm-usage channels apart from
                 // ordinary ones.
                 String channelID = "com.tornenor.forexalarm_indi" + (Setting.alarmCn == 1 ? "lp" : "");
@@ -1263,21 +1263,21 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                     nb = new NotificationCompat.Builder(context, channelID);
                     nb.setSmallIcon(R.mipmap.ic_launcher);
-                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title + "</font>"));
                     nb.setSound(soundUri);
                     nb.setAutoCancel(true);
                     nb.setContentIntent(pendingIntent);
                     try {
-                        NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
-                        style1.bigText(data.optString("body", ""));
-                        nb.setStyle(style1);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(data.optString("body", ""));
+                        nb.setStyle(style);
                         nb.setColor(-688361);
                     } catch (Exception e) {
                     }
                 } else {
                     nb = new NotificationCompat.Builder(context, channelID);
                     nb.setSmallIcon(R.mipmap.ic_launcher);
-                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title + "</font>"));
                     nb.setSound(soundUri);
                     nb.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                     nb.setAutoCancel(true);
@@ -1289,9 +1289,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                     }
                     try {
-                        NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
-                        style1.bigText(data.optString("body", ""));
-                        nb.setStyle(style1);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(data.optString("body", ""));
+                        nb.setStyle(style);
                         nb.setColor(-688361);
                     } catch (Exception e) {
                     }
@@ -1300,7 +1300,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 try {
                     // Fallback order: the chosen sound first, then the bundled sound, then the
                     // system default.
-                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
+                    nm.notify(alertTag, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                 } catch (Exception e) {
                     // The custom sound could not be used: retry with the bundled sound
                     Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.defaultnoti);
@@ -1317,15 +1317,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                         nb = new NotificationCompat.Builder(context, channelID2);
                         nb.setSmallIcon(R.mipmap.ic_launcher);
-                        nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                        nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title + "</font>"));
                         nb.setSound(soundUriEx);
                         nb.setAutoCancel(true);
                         nb.setContentIntent(pendingIntent);
                         nb.setColor(-688361);
                         try {
-                            NotificationCompat.BigTextStyle style2 = new NotificationCompat.BigTextStyle();
-                            style2.bigText(data.optString("body", ""));
-                            nb.setStyle(style2);
+                            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                            style.bigText(data.optString("body", ""));
+                            nb.setStyle(style);
                             nb.setColor(-688361);
                         } catch (Exception e3) {
                         }
@@ -1337,7 +1337,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                     }
                     try {
-                        nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
+                        nm.notify(alertTag, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                         // The toast appears only after the custom sound failed and the bundled one
                         // worked.
                         if (!Setting.defaultSound) {
@@ -1363,15 +1363,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                             nb = new NotificationCompat.Builder(context, channelID3);
                             nb.setSmallIcon(R.mipmap.ic_launcher);
-                            nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title0 + "</font>"));
+                            nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"-688361\">" + title + "</font>"));
                             nb.setSound(defaultUri);
                             nb.setAutoCancel(true);
                             nb.setContentIntent(pendingIntent);
                             nb.setColor(-688361);
                             try {
-                                NotificationCompat.BigTextStyle style3 = new NotificationCompat.BigTextStyle();
-                                style3.bigText(data.optString("body", ""));
-                                nb.setStyle(style3);
+                                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                                style.bigText(data.optString("body", ""));
+                                nb.setStyle(style);
                                 nb.setColor(-688361);
                             } catch (Exception e3) {
                             }
@@ -1382,7 +1382,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             } catch (Exception e3) {
                             }
                         }
-                        nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
+                        nm.notify(alertTag, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                     }
                 }
             } catch (Exception e) {
@@ -1440,11 +1440,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             } catch (Exception e) {
             }
-            long idtest = data.optLong("id", 0L);
+            long alertId = data.optLong("id", 0L);
             try {
                 // Price alerts are looked up by id in Setting.subInfo. An unknown id shows
                 // nothing.
-                cIndParams = Setting.subInfo.getJSONObject("" + idtest);
+                cIndParams = Setting.subInfo.getJSONObject("" + alertId);
             } catch (Exception r) {
             }
             if (cIndParams == null) return;
@@ -1483,7 +1483,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             cIndParams = null;
         }
         try {
-            String tag3 = data.optString("tag");
+            String alertTag = data.optString("tag");
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
@@ -1504,13 +1504,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             // else is red 0xFFDB1818 with the down sound.
             boolean isLong = data.getJSONArray("his").optInt(2, 0) == 1;
             int alertColor = isLong ? 0xFF007BFF : 0xFFDB1818;
-            String title0 = "" + data.optString("title");
-            Intent intent1 = new Intent(context, MainActivity.class);
-            intent1.putExtra("name", "cloud_price");
-            intent1.putExtra("symbol", cIndParams.getString("symbol"));
-            intent1.putExtra("id", data.optLong("id", 0L));
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            String title = "" + data.optString("title");
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.putExtra("name", "cloud_price");
+            intent.putExtra("symbol", cIndParams.getString("symbol"));
+            intent.putExtra("id", data.optLong("id", 0L));
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // Each direction has its own optional custom sound.
             String mySound = cIndParams.optString(isLong ? "sound_up" : "sound_down", "");
             Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
@@ -1552,21 +1552,21 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 nb = new NotificationCompat.Builder(context, channelID);
                 nb.setSmallIcon(R.mipmap.ic_launcher);
-                nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title + "</font>"));
                 nb.setSound(soundUri);
                 nb.setAutoCancel(true);
                 nb.setContentIntent(pendingIntent);
                 try {
-                    NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
-                    style1.bigText(data.optString("body", ""));
-                    nb.setStyle(style1);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(data.optString("body", ""));
+                    nb.setStyle(style);
                     nb.setColor(alertColor);
                 } catch (Exception e) {
                 }
             } else {
                 nb = new NotificationCompat.Builder(context, channelID);
                 nb.setSmallIcon(R.mipmap.ic_launcher);
-                nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title + "</font>"));
                 nb.setSound(soundUri);
                 nb.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                 nb.setAutoCancel(true);
@@ -1578,16 +1578,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                 }
                 try {
-                    NotificationCompat.BigTextStyle style1 = new NotificationCompat.BigTextStyle();
-                    style1.bigText(data.optString("body", ""));
-                    nb.setStyle(style1);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(data.optString("body", ""));
+                    nb.setStyle(style);
                     nb.setColor(alertColor);
                 } catch (Exception e) {
                 }
             }
             nb.setColor(alertColor);
             try {
-                nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
+                nm.notify(alertTag, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
             } catch (Exception e) {
                 // The custom sound could not be used: retry with the bundled sound
                 Uri soundUriEx = Uri.parse("android.resource://" + context.getPackageName() + "/" + (isLong ? R.raw.soundup : R.raw.sounddown));
@@ -1605,15 +1605,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                     nb = new NotificationCompat.Builder(context, channelID2);
                     nb.setSmallIcon(R.mipmap.ic_launcher);
-                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                    nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title + "</font>"));
                     nb.setSound(soundUriEx);
                     nb.setAutoCancel(true);
                     nb.setContentIntent(pendingIntent);
                     nb.setColor(alertColor);
                     try {
-                        NotificationCompat.BigTextStyle style2 = new NotificationCompat.BigTextStyle();
-                        style2.bigText(data.optString("body", ""));
-                        nb.setStyle(style2);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(data.optString("body", ""));
+                        nb.setStyle(style);
                         nb.setColor(alertColor);
                     } catch (Exception e3) {
                     }
@@ -1625,7 +1625,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
                 try {
-                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
+                    nm.notify(alertTag, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                     if (!Setting.defaultSound) {
                         try {
                             Toast.makeText(context, "Your custom sound not a System Ringtone!", Toast.LENGTH_LONG).show();
@@ -1653,20 +1653,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                         nb = new NotificationCompat.Builder(context, channelID3);
                         nb.setSmallIcon(R.mipmap.ic_launcher);
-                        nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title0 + "</font>"));
+                        nb.setContentTitle(HtmlUtil.fromHtml("<font color=\"" + alertColor + "\">" + title + "</font>"));
                         nb.setSound(defaultUri);
                         nb.setAutoCancel(true);
                         nb.setContentIntent(pendingIntent);
                         nb.setColor(alertColor);
                         try {
-                            NotificationCompat.BigTextStyle style3 = new NotificationCompat.BigTextStyle();
-                            style3.bigText(data.optString("body", ""));
-                            nb.setStyle(style3);
+                            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                            style.bigText(data.optString("body", ""));
+                            nb.setStyle(style);
                             nb.setColor(alertColor);
                         } catch (Exception e3) {
                         }
                     }
-                    nm.notify(tag3, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
+                    nm.notify(alertTag, (int) data.optLong("id", 0L) + (int) (System.currentTimeMillis() % 100000L), nb.build());
                 }
             }
         } catch (Exception e) {
@@ -1971,14 +1971,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             messTitle = context.getString(R.string.bgUpdateHrs).replace("%", "" + Setting.interval / 3600000L);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int priority1 = NotificationManager.IMPORTANCE_DEFAULT;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             try {
-                priority1 = (int) Setting.notiPriority;
+                importance = (int) Setting.notiPriority;
             } catch (Exception ri) {
             }
             // The channel id ends in the priority, for example "com.tornenor.forexalarm_main2"
             // for notiPriority 2.
-            if (notificationManager.getNotificationChannel("com.tornenor.forexalarm_main" + priority1) == null) {
+            if (notificationManager.getNotificationChannel("com.tornenor.forexalarm_main" + importance) == null) {
                 // The channel importance cannot be changed, so older main channels are replaced
                 try {
                     for (NotificationChannel noti : notificationManager.getNotificationChannels()) {
@@ -1988,12 +1988,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 } catch (Exception e) {
                 }
-                NotificationChannel notificationChannel = new NotificationChannel("com.tornenor.forexalarm_main" + priority1, "Update rate", priority1);
+                NotificationChannel notificationChannel = new NotificationChannel("com.tornenor.forexalarm_main" + importance, "Update rate", importance);
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationChannel.setSound(soundUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_UNKNOWN).setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN).build());
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.tornenor.forexalarm_main" + priority1);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.tornenor.forexalarm_main" + importance);
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setContentTitle(messTitle);
             notificationBuilder.setAutoCancel(false);
@@ -2061,14 +2061,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Keeps at most maxNotiDraw notifications. After sorting with PostTimeComparator3,
                 // every entry from index maxNotiDraw onward is cancelled. Example: maxNotiDraw 20
                 // with 23 active removes the last 3 in sorted order.
-                NotificationManager n1 = (NotificationManager) cont.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager) cont.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    StatusBarNotification[] statusBarNotifications = n1.getActiveNotifications();
+                    StatusBarNotification[] statusBarNotifications = manager.getActiveNotifications();
                     if (statusBarNotifications.length > Setting.maxNotiDraw) {
                         Arrays.sort(statusBarNotifications, new PostTimeComparator3());
                         for (int i = statusBarNotifications.length - 1; i >= Setting.maxNotiDraw; --i) {
                             try {
-                                n1.cancel(statusBarNotifications[i].getTag(), statusBarNotifications[i].getId());
+                                manager.cancel(statusBarNotifications[i].getTag(), statusBarNotifications[i].getId());
                             } catch (Exception e) {
                             }
                         }
@@ -2286,7 +2286,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Polls while the market is open and alarms are active, or at any time while the app
             // is busy.
             if (tradingOpen && syncOk || AppState.isForeground) {
-                int isOpen = evaluateAlertState(0);
+                int decision = evaluateAlertState(0);
                 // While busy, the symbols of active cloud price alerts and the pair being edited
                 // are added. The result is forced to 0 so prices are always requested.
                 if (AppState.isForeground) {
@@ -2302,22 +2302,22 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (AddAlarmActivity.selectedPair.length() > 0) {
                         allSymbols = allSymbols + AddAlarmActivity.selectedPair + ",";
                     }
-                    isOpen = 0;
+                    decision = 0;
                 }
                 // Below a 10 s effective interval, every run requests prices, whatever
                 // evaluateAlertState found.
                 boolean skip = Math.max(Setting.minBGInterval, Setting.interval) < 10000L;
                 if (skip) {
-                    isOpen = 0;
+                    decision = 0;
                 }
-                if (isOpen < 2) {
+                if (decision < 2) {
                     lastResultFlag = Boolean.FALSE;
                     // A non-negative forceServer always decides the server. Otherwise a result
                     // of 1, meaning only unsupported symbols, sets status 1, which only re-checks
                     // cached rates.
                     if (Setting.forceServer < 0L) {
-                        if (isOpen == 1) {
-                            status = isOpen;
+                        if (decision == 1) {
+                            status = decision;
                         }
                     } else {
                         status = (int) Setting.forceServer;
@@ -2390,15 +2390,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // Limit 1 makes evaluateAlertState skip non-crypto symbols that already have a
                     // rate, unless their m is 9. So a closed market only refreshes crypto, m-9 and
                     // never-priced symbols.
-                    int isOpen = evaluateAlertState(tradingOpen ? 0 : 1);
+                    int decision = evaluateAlertState(tradingOpen ? 0 : 1);
                     if (AppState.isForeground) {
                         if (AddAlarmActivity.selectedPair.length() > 0) {
                             allSymbols = allSymbols + AddAlarmActivity.selectedPair + ",";
                         }
                         activeSymbols = allSymbols;
-                        isOpen = 0;
+                        decision = 0;
                     }
-                    if (isOpen < 2) {
+                    if (decision < 2) {
                         lastResultFlag = Boolean.FALSE;
                         if (status == 0 && serverUrl.length() < 10) {
                             status = 3;
