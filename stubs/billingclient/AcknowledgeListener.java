@@ -5,6 +5,9 @@
  */
 package billingclient;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 /**
  * Receives the answer to an acknowledge request. The answer is not used: a purchase left
  * unacknowledged is sent again on the next purchases query.

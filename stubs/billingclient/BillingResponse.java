@@ -5,6 +5,8 @@
  */
 package billingclient;
 
+import com.android.billingclient.api.BillingResult;
+
 /**
  * The results the client reports, with the library's response codes.
  */

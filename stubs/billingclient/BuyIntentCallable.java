@@ -7,6 +7,9 @@ package billingclient;
 
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+
 import java.util.concurrent.Callable;
 
 /**

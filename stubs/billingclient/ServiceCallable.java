@@ -7,6 +7,10 @@ package billingclient;
 
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import internal.RegularImmutableList;
 
 import java.util.concurrent.Callable;

@@ -8,6 +8,9 @@ package billingclient;
 import android.content.ComponentName;
 import android.os.IBinder;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+
 /**
  * The connection BillingManager binds to the Play Store's billing service with.
  */

@@ -5,6 +5,8 @@
  */
 package billingclient;
 
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import internal.RegularImmutableList;
 
 /**

@@ -14,9 +14,9 @@ import app.subscription.ui.PlanItem;
 
 import billing.BillingListener;
 
-import billingclient.BillingResult;
-import billingclient.ProductDetails;
-import billingclient.ProductDetailsResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.R;

@@ -4,7 +4,7 @@ import util.StringUtil;
 
 import com.tornenor.forexalarm.Setting;
 
-import billingclient.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Row model; type is 0 for a category row, 1 for a product and 2 for the last constructor.

@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     public FirebaseRemoteConfig adHelper;
     public BillingManager billingManager;
     public SubscriptionChecker account;
-    public billingclient.BillingClient billingClient;
+    public com.android.billingclient.api.BillingClient billingClient;
     public ShopDialog consentForm;
     public IndiAlertDetailFragment indiSymbolFragment;
     public AlarmListFragment indiAlertFragment;

@@ -20,7 +20,7 @@ import app.alert.ui.SubscriptionLimitDialog;
 import app.shop.ShopDialog;
 
 import billingclient.BillingResponse;
-import billingclient.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tornenor.forexalarm.service.AlarmReceiver;

@@ -3,12 +3,15 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
+package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import billingclient.BillingResponse;
+import billingclient.ServiceConnection;
 
 import helper.BillingHelper;
 import internal.Logger;

@@ -3,12 +3,8 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
+package com.android.billingclient.api;
 
-import com.android.billingclient.api.Purchase;
-
-import java.util.List;
-
-public interface PurchasesUpdatedListener {
-    void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult result);
 }

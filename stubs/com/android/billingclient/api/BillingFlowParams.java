@@ -3,9 +3,7 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
-
-import com.android.billingclient.api.SkuDetails;
+package com.android.billingclient.api;
 
 import internal.ImmutableList;
 

@@ -3,7 +3,7 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
+package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,10 +3,12 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
+package com.android.billingclient.api;
 
-import java.util.List;
-
-public interface ProductDetailsResponseListener {
-    void onProductDetailsResponse(BillingResult result, List<ProductDetails> productDetails);
+/**
+ * A response code with its debug message.
+ */
+public final class BillingResult {
+    public int responseCode;
+    public String debugMessage = "";
 }

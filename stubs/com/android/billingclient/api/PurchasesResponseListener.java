@@ -3,8 +3,10 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
+package com.android.billingclient.api;
 
-public interface BillingClientStateListener {
-    void onBillingSetupFinished(BillingResult result);
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onPurchasesResponse(BillingResult result, List<Purchase> purchases);
 }

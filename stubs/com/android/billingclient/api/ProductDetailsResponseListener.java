@@ -3,12 +3,10 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
-
-import com.android.billingclient.api.Purchase;
+package com.android.billingclient.api;
 
 import java.util.List;
 
-public interface PurchasesResponseListener {
-    void onPurchasesResponse(BillingResult result, List<Purchase> purchases);
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult result, List<ProductDetails> productDetails);
 }
