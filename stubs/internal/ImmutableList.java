@@ -7,15 +7,12 @@ package internal;
 
 import java.util.AbstractList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.ListIterator;
 
 /**
  * A list that cannot be changed.
  */
 public class ImmutableList<E> extends AbstractList<E> {
-    public static final ImmutableListIterator EMPTY_ITR = new ImmutableListIterator<>(Collections.emptyListIterator());
-
     private final Object[] items;
 
     public ImmutableList(Object... items) {

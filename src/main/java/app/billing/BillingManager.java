@@ -110,7 +110,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     }
                 } catch (Exception e) {
                 }
-                String tag = Setting.tag;
 
                 queryPurchases();
             }
@@ -179,14 +178,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                String tag = Setting.tag;
-                String offerToken = ((ProductDetails.OfferDetails) productDetails.offers.get(0)).token;
+                String offerToken = productDetails.offers.get(0).token;
 
-                final ProductDetails details = productDetails;
                 BillingFlowParams.ProductDetailsParams.Builder newBuilder = new BillingFlowParams.ProductDetailsParams.Builder();
-                newBuilder.productDetails = details;
-                if (details.subscriptionOffer() != null) {
-                    newBuilder.offerToken = details.subscriptionOffer().token;
+                newBuilder.productDetails = productDetails;
+                if (productDetails.subscriptionOffer() != null) {
+                    newBuilder.offerToken = productDetails.subscriptionOffer().token;
                 }
                 newBuilder.offerToken = offerToken;
                 Objects.requireNonNull(
@@ -292,7 +289,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         boolean supportsPendingFlag = client.supportsPendingFlag;
                         boolean alternativeBilling = client.alternativeBilling;
                         String libraryVersion = client.playLibraryVersion;
-                        int processorCount = Logger.PROCESSOR_COUNT;
                         Bundle bundle = new Bundle();
                         bundle.putString("playBillingLibraryVersion", libraryVersion);
                         int replacementMode = billingFlowParams.subscriptionUpdateParams.replacementMode;
@@ -334,10 +330,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         }
                         if (!skuList.isEmpty()) {
                             ArrayList<String> skuDetailsTokens = new ArrayList<>();
-                            new ArrayList<String>();
-                            new ArrayList<String>();
-                            new ArrayList<String>();
-                            new ArrayList<String>();
                             Iterator skuIterator = skuList.iterator();
                             if (skuIterator.hasNext()) {
                                 Objects.requireNonNull((SkuDetails) skuIterator.next());
@@ -463,7 +455,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         client.notifyResult(BillingResponse.NOT_READY);
                         return;
                     }
-                    BillingResult okResult = BillingResponse.OK;
                 }
             }
         });
@@ -486,10 +477,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     Toast.makeText(activity, "Can't verify purchase.It seem this app is not origin version from play store!", Toast.LENGTH_LONG).show();
                 }
                 if (!purchaseIsValid) {
-                    String tag = Setting.tag;
                     continue;
                 }
-                String tag = Setting.tag;
                 // purchaseState 4 maps to 2 (pending) and every other value maps to 1 (purchased),
                 // including a missing key, because optInt defaults to 1. So a purchase with state
                 // 0 is collected, and one with state 4 only gets the pending toast.
@@ -511,16 +500,13 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         // Each of these checks skips only the acknowledgement of this purchase.
                         // The purchase itself stays in purchases and still counts for entitlement.
                         if (!client.isReady()) {
-                            BillingResult notReady = BillingResponse.NOT_READY;
                             continue;
                         }
                         if (TextUtils.isEmpty(params.purchaseToken)) {
                             Logger.w("BillingClient", "Please provide a valid purchase token.");
-                            BillingResult developerError = BillingResponse.DEVELOPER_ERROR;
                             continue;
                         }
                         if (!client.pendingPurchases) {
-                            BillingResult result = BillingResponse.PENDING_UNSUPPORTED;
                             continue;
                         }
                         // Request type 3 with a 30000 ms timeout. The result, or the timeout from
@@ -624,13 +610,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         // A payload shorter than 10 characters falls back to developerPayload. If
                         // getAccountIdentifiers or payload is null, the exception keeps the
                         // payload from the previously chosen purchase, or "".
-                        payload = (String) purchase.getAccountIdentifiers().payload;
+                        payload = purchase.getAccountIdentifiers().payload;
                         if (payload.length() < 10) {
                             payload = purchase.json.optString("developerPayload");
                         }
                     } catch (Exception ex) {
                     }
-                    purchase.isAcknowledged();
                 } else if (purchaseListener.checker.indexOf(purchase.getSkus().get(0), activeSkus) > purchaseListener.checker.indexOf(lastSku, activeSkus)) {
                     lastSku = purchase.getSkus().get(0);
                     try {
@@ -641,13 +626,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     expireTime = purchase.json.optLong("purchaseTime");
                     oderID = purchase.json.optString("orderId");
                     try {
-                        payload = (String) purchase.getAccountIdentifiers().payload;
+                        payload = purchase.getAccountIdentifiers().payload;
                         if (payload.length() < 10) {
                             payload = purchase.json.optString("developerPayload");
                         }
                     } catch (Exception ex) {
                     }
-                    purchase.isAcknowledged();
                 }
             }
             boolean cheatIsChecked = false;
@@ -669,7 +653,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     cheatIsChecked = false;
                 }
                 Setting.isPaid = isPaid;
-                String tag = Setting.tag;
                 Setting.lastSku = lastSku;
                 // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously on the calling
                 // thread.
@@ -756,7 +739,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     edit.putString("lastOderID", Setting.lastOderID);
                     edit.commit();
                     SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
-                    prefs.edit();
                     Setting.hasOnePurchase = true;
                     Setting.updatePurchaseState = Boolean.TRUE;
                     SharedPreferences.Editor editor = prefs.edit();
@@ -780,7 +762,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     if (Setting.forceStopPaidExpire) {
                         Setting.isPaid = false;
                         SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
-                        prefs.edit();
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("isPaid", false);
                         Setting.hasOnePurchase = true;
@@ -803,7 +784,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 if (oderID.indexOf(Setting.subPrefix) >= 0) {
                     try {
                         SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
-                        prefs.edit();
                         SharedPreferences.Editor editor = prefs.edit();
                         Setting.cheatCombackTime = 0L;
                         editor.putLong("cheatCombackTime", 0L);
@@ -833,7 +813,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
             // logged if their payload is under 10 characters.
             if (!cheatIsChecked && isPaid && (Setting.getLatestServerTime() - expireTime) > (1 * 60 * 60 * 1000)) {
                 if (expireTime <= Setting.forceStopPaidPeriod) {
-                    String tag = Setting.tag;
                 } else if (payload.length() < 10) {
                     try {
                         Bundle bundle = new Bundle();
@@ -916,9 +895,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             } catch (Exception ex) {
             }
         } else if (billingResult.responseCode == 1) {
-            String tag = Setting.tag;
         } else {
-            String tag = Setting.tag;
             // Code 1 (user cancelled) is silent. Each other known error code gets a toast, and
             // unlisted codes show nothing.
             if (billingResult.responseCode == 7) {
@@ -950,15 +927,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 int code = (!client.isReady()
                         ? BillingResponse.NOT_READY
                         : (client.supportsSubscriptions ? BillingResponse.OK : BillingResponse.SUBSCRIPTIONS_UNSUPPORTED)).responseCode;
-                if (code != 0) {
-                    String tag = Setting.tag;
-                }
                 if (code == 0) {
-                    final BillingClient client2 = billingClient;
                     PurchasesResponseListener listener = new PurchasesResponseListener() {
                         @Override
                         public void onPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                            String tag = Setting.tag;
                             int resultCode = billingResult.responseCode;
                             // Error results are dropped without any user feedback.
                             if (resultCode == 0) {
@@ -973,18 +945,15 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         }
                     };
 
-                    if (!client2.isReady()) {
+                    if (!client.isReady()) {
                         BillingResult result = BillingResponse.NOT_READY;
-                        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITR;
                         listener.onPurchasesResponse(result, RegularImmutableList.EMPTY);
                     } else if (TextUtils.isEmpty("subs")) {
                         Logger.w("BillingClient", "Please provide a valid product type.");
                         BillingResult result = BillingResponse.INVALID_PRODUCT_TYPE;
-                        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITR;
                         listener.onPurchasesResponse(result, RegularImmutableList.EMPTY);
-                    } else if (client2.executeAsync(new ServiceCallable(client2, "subs", listener, 1), 30000L, new TimeoutRunnable(listener, 0), client2.getHandler()) == null) {
-                        BillingResult errorResult = client2.errorResult();
-                        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITR;
+                    } else if (client.executeAsync(new ServiceCallable(client, "subs", listener, 1), 30000L, new TimeoutRunnable(listener, 0), client.getHandler()) == null) {
+                        BillingResult errorResult = client.errorResult();
                         listener.onPurchasesResponse(errorResult, RegularImmutableList.EMPTY);
                     }
                 }
@@ -1014,7 +983,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingSetupFinished(BillingResult result) {
-                String tag = Setting.tag;
                 if (result.responseCode == 0) {
                     // connected is set only on success, while responseCode records every result,
                     // failures included.
@@ -1042,11 +1010,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
             BillingHelper helper = client.helper;
             IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
             intentFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-            UpdateReceiver receiverState = (UpdateReceiver) helper.receiverState;
-            Context context = (Context) helper.context;
+            UpdateReceiver receiverState = helper.receiverState;
+            Context context = helper.context;
             // The update receiver is registered only once per helper, even across reconnects.
             if (!receiverState.registered) {
-                context.registerReceiver((UpdateReceiver) receiverState.owner.receiverState, intentFilter);
+                context.registerReceiver(receiverState.owner.receiverState, intentFilter);
                 receiverState.registered = true;
             }
             Logger.d("BillingClient", "Starting in-app billing setup.");

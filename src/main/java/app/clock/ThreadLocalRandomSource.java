@@ -10,10 +10,9 @@ public final class ThreadLocalRandomSource extends RandomSource {
 
     @Override
     public final Random getRandom() {
-        final Object obj = randomHolder.get();
-        NullChecks.checkValueNotNull(obj, "implStorage.get()");
-        // The cast assumes the holder stores a Random; any other object throws ClassCastException.
-        return (Random) obj;
+        final Random random = randomHolder.get();
+        NullChecks.checkValueNotNull(random, "implStorage.get()");
+        return random;
     }
 
 }

@@ -28,7 +28,7 @@ public final class PlanItem {
 		this.sku = details.productId;
 		this.title = details.title;
 		// Formatted price of the first pricing phase of the first offer
-		this.price = ((ProductDetails.PricingPhase) ((ProductDetails.OfferDetails) details.offers.get(0)).pricing.phases.get(0)).formattedPrice;
+		this.price = details.offers.get(0).pricing.phases.get(0).formattedPrice;
 		// A configured text for this sku replaces the product description when it is long enough
 		this.description =
 			(Setting.forceFreeServer.optString(sku, "").length() > 10) ?

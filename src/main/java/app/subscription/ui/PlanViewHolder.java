@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornenor.forexalarm.R;
 
-import list.ItemListAdapter;
-
 /**
  * Views are looked up once per holder. A view id absent from the layout leaves its field null, and
  * the listener setup below skips it.
@@ -50,11 +48,11 @@ public final class PlanViewHolder extends RecyclerView.ViewHolder {
 						                               // the cast throws.
 						                               int position = getAdapterPosition();
 						                               PlanClickHandler clickHandler = ((PlanClickHandler) clickCallback);
-						                               PlanItem item = ((ItemListAdapter) clickHandler.adapter).getItem(position);
+						                               PlanItem item = clickHandler.adapter.getItem(position);
 						                               // A position with no item ignores the click.
 						                               if (item != null) {
 							                               // Dispatch the click to the plan entry registered for this sku
-							                               PlanAdapterItem wrapper = (PlanAdapterItem) clickHandler.delegates.bySku.get(item.sku);
+							                               PlanAdapterItem wrapper = clickHandler.delegates.bySku.get(item.sku);
 							                               wrapper.onItemClick(item);
 						                               }
 					                               }
