@@ -19,12 +19,12 @@ public final class ProductDetails {
     public String description;
     public String packageName;
     public String skuDetailsToken = "";
-    public final List<OfferDetails> offers = new ArrayList<>();
+    public final List<SubscriptionOfferDetails> offers = new ArrayList<>();
 
     /**
      * The first offer, or null when there is none.
      */
-    public OfferDetails subscriptionOffer() {
+    public SubscriptionOfferDetails subscriptionOffer() {
         return offers.isEmpty() ? null : offers.get(0);
     }
 
@@ -32,7 +32,7 @@ public final class ProductDetails {
         return packageName;
     }
 
-    public static final class OfferDetails {
+    public static final class SubscriptionOfferDetails {
         public String token;
         public final PricingPhases pricing = new PricingPhases();
     }

@@ -68,7 +68,7 @@ public class SubscriptionTest {
         details.productType = "subs";
         details.title = sku;
         details.description = "All features";
-        ProductDetails.OfferDetails offer = new ProductDetails.OfferDetails();
+        ProductDetails.SubscriptionOfferDetails offer = new ProductDetails.SubscriptionOfferDetails();
         offer.token = "offer-" + sku;
         ProductDetails.PricingPhase phase = new ProductDetails.PricingPhase();
         phase.formattedPrice = price;
