@@ -654,9 +654,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 }
                 Setting.isPaid = isPaid;
                 Setting.lastSku = lastSku;
-                // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously on the calling
-                // thread.
-                SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_data", 0).edit();
+                // commit writes synchronously on the calling thread.
+                SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("isPaid", isPaid);
                 edit.putLong("expireTime", expireTime);
                 edit.putString("lastSku", lastSku);
@@ -707,7 +706,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 refresh = true;
                 try {
                     Setting.oderID = oderID;
-                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     edit.putString("oderID", oderID);
                     edit.commit();
                     MainActivity.instance.analytics.setUserProperty("user_sub_id", oderID);
@@ -721,7 +720,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 refresh = true;
                 try {
                     Setting.subToken = subToken;
-                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     edit.putString("subToken", Setting.subToken);
                     edit.commit();
                     Bundle event = new Bundle();
@@ -735,10 +734,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
             if (Setting.oderID.length() > 4 && !Setting.oderID.equals("none") && !Setting.lastOderID.equals(Setting.oderID)) {
                 try {
                     Setting.lastOderID = Setting.oderID;
-                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     edit.putString("lastOderID", Setting.lastOderID);
                     edit.commit();
-                    SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
+                    SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                     Setting.hasOnePurchase = true;
                     Setting.updatePurchaseState = Boolean.TRUE;
                     SharedPreferences.Editor editor = prefs.edit();
@@ -761,7 +760,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     MainActivity.instance.analytics.logEvent("fake_sub1", bundle);
                     if (Setting.forceStopPaidExpire) {
                         Setting.isPaid = false;
-                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("isPaid", false);
                         Setting.hasOnePurchase = true;
@@ -783,7 +782,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 // only when the order id carries the prefix.
                 if (oderID.indexOf(Setting.subPrefix) >= 0) {
                     try {
-                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         Setting.cheatCombackTime = 0L;
                         editor.putLong("cheatCombackTime", 0L);
@@ -829,7 +828,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 if (Setting.isPaid) {
                     // A paid user's pendingCount is reset and stored as openAppCount.
                     MainActivity.pendingCount = 0;
-                    SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     editor.putInt("openAppCount", MainActivity.pendingCount);
                     editor.commit();
                 }
@@ -838,7 +837,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             // The device lock is lifted when no order id has ever been recorded.
             if (Setting.isLockDevice && Setting.oderID.equals("none")) {
                 Setting.isLockDevice = Boolean.FALSE;
-                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", 0).edit();
+                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("isLockDevice", Setting.isLockDevice);
                 editor.commit();
             }
@@ -855,7 +854,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     }
                 }
 
-                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", 0).edit();
+                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 int maxGroup = 0;
                 int maxSymbol = 0;
                 // The limits come from getDailyLimit only when lastSku is tracked in
@@ -1035,9 +1034,9 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         Intent intent2 = new Intent(intent);
                         intent2.setComponent(componentName);
                         intent2.putExtra("playBillingLibraryVersion", client.playLibraryVersion);
-                        // Flag 1 is Context.BIND_AUTO_CREATE. On a successful bind, the result
-                        // arrives later through serviceConnection.
-                        if (client.appContext.bindService(intent2, client.serviceConnection, 1)) {
+                        // On a successful bind, the result arrives later through
+                        // serviceConnection.
+                        if (client.appContext.bindService(intent2, client.serviceConnection, Context.BIND_AUTO_CREATE)) {
                             Logger.d("BillingClient", "Service was bonded successfully.");
                             return;
                         }
