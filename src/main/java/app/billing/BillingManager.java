@@ -216,10 +216,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = new BillingFlowParams.SubscriptionUpdateParams();
                     subscriptionUpdateParams.oldToken = purchaseToken;
                     subscriptionUpdateParams.replacementMode = 5;
-                    BillingFlowParams.SubscriptionUpdateParams.Builder builder2 = new BillingFlowParams.SubscriptionUpdateParams.Builder();
-                    builder2.oldPurchaseToken = subscriptionUpdateParams.oldToken;
-                    builder2.replaceProrationMode = subscriptionUpdateParams.replacementMode;
-                    builder.subscriptionUpdateParams = builder2;
+                    BillingFlowParams.SubscriptionUpdateParams.Builder updateParamsBuilder = new BillingFlowParams.SubscriptionUpdateParams.Builder();
+                    updateParamsBuilder.oldPurchaseToken = subscriptionUpdateParams.oldToken;
+                    updateParamsBuilder.replaceProrationMode = subscriptionUpdateParams.replacementMode;
+                    builder.subscriptionUpdateParams = updateParamsBuilder;
                     billingFlowParams = builder.build();
                 } else {
                     BillingFlowParams.Builder builder =
@@ -450,8 +450,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         Logger.e("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
                         client.notifyResult(BillingResponse.SERVICE_TIMEOUT);
                         return;
-                    } catch (Exception e2) {
-                        Logger.e("BillingClient", "Exception while launching billing flow. Try to reconnect", e2);
+                    } catch (Exception e) {
+                        Logger.e("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
                         client.notifyResult(BillingResponse.NOT_READY);
                         return;
                     }
@@ -600,7 +600,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     try {
                         subToken = purchase.getPurchaseToken();
                         purchaseListener.checker.pendingParams.put(purchase.getSkus().get(0), subToken);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     // expireTime is filled from purchaseTime in milliseconds. The one-hour age
                     // check below relies on that.
@@ -621,7 +621,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     try {
                         subToken = purchase.getPurchaseToken();
                         purchaseListener.checker.pendingParams.put(purchase.getSkus().get(0), subToken);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     expireTime = purchase.json.optLong("purchaseTime");
                     oderID = purchase.json.optString("orderId");
@@ -1031,12 +1031,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     String name = serviceInfo.name;
                     if ("com.android.vending".equals(packageName) && name != null) {
                         ComponentName componentName = new ComponentName(packageName, name);
-                        Intent intent2 = new Intent(intent);
-                        intent2.setComponent(componentName);
-                        intent2.putExtra("playBillingLibraryVersion", client.playLibraryVersion);
+                        Intent bindIntent = new Intent(intent);
+                        bindIntent.setComponent(componentName);
+                        bindIntent.putExtra("playBillingLibraryVersion", client.playLibraryVersion);
                         // On a successful bind, the result arrives later through
                         // serviceConnection.
-                        if (client.appContext.bindService(intent2, client.serviceConnection, Context.BIND_AUTO_CREATE)) {
+                        if (client.appContext.bindService(bindIntent, client.serviceConnection, Context.BIND_AUTO_CREATE)) {
                             Logger.d("BillingClient", "Service was bonded successfully.");
                             return;
                         }
