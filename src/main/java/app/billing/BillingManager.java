@@ -24,7 +24,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import billingclient.BillingResponse;
 import com.android.billingclient.api.BillingResult;
 import billingclient.BuyIntentCallable;
-import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -238,8 +238,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 ArrayList skuList = new ArrayList();
-                skuList.addAll(billingFlowParams.productDetailsParamsList);
-                final ImmutableList detailsParamsList = billingFlowParams.productDetailsList;
+                skuList.addAll(billingFlowParams.skuDetailsList);
+                final ImmutableList detailsParamsList = billingFlowParams.productDetailsParamsList;
                 Iterator it = skuList.iterator();
                 SkuDetails skuDetails = it.hasNext() ? (SkuDetails) it.next() : null;
                 ImmutableListIterator listIterator = (ImmutableListIterator) detailsParamsList.listIterator(0);
@@ -262,11 +262,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 // Any upgrade, account or profile data, replacement mode or flag counts as an
                 // extra parameter and needs supportsExtraParams.
                 int hasExtraParams =
-                        (billingFlowParams.oldSku == null
-                                && billingFlowParams.oldPurchaseId == null
+                        (billingFlowParams.obfuscatedAccountId == null
+                                && billingFlowParams.obfuscatedProfileId == null
                                 && billingFlowParams.subscriptionUpdateParams.replacementMode == 0
                                 && !billingFlowParams.extraFlag
-                                && !billingFlowParams.otherFlag)
+                                && !billingFlowParams.offerPersonalized)
                                 ? 0
                                 : 1;
                 // Capabilities are checked in this order, and only the first unsupported one is
@@ -295,13 +295,13 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         if (replacementMode != 0) {
                             bundle.putInt("prorationMode", replacementMode);
                         }
-                        if (!TextUtils.isEmpty(billingFlowParams.oldSku)) {
-                            bundle.putString("accountId", billingFlowParams.oldSku);
+                        if (!TextUtils.isEmpty(billingFlowParams.obfuscatedAccountId)) {
+                            bundle.putString("accountId", billingFlowParams.obfuscatedAccountId);
                         }
-                        if (!TextUtils.isEmpty(billingFlowParams.oldPurchaseId)) {
-                            bundle.putString("obfuscatedProfileId", billingFlowParams.oldPurchaseId);
+                        if (!TextUtils.isEmpty(billingFlowParams.obfuscatedProfileId)) {
+                            bundle.putString("obfuscatedProfileId", billingFlowParams.obfuscatedProfileId);
                         }
-                        if (billingFlowParams.otherFlag) {
+                        if (billingFlowParams.offerPersonalized) {
                             bundle.putBoolean("isOfferPersonalizedByDeveloper", true);
                         }
                         if (!TextUtils.isEmpty(null)) {
@@ -492,7 +492,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         if (purchaseToken == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        ConsumeParams params = new ConsumeParams();
+                        AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
                         params.purchaseToken = purchaseToken;
                         final AcknowledgeListener responseListener = new AcknowledgeListener(this);
                         final BillingClient client = billingClient;

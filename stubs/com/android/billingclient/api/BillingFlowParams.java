@@ -15,16 +15,13 @@ import java.util.Collection;
  */
 public final class BillingFlowParams {
     /** Purchases by SkuDetails; the Builder never fills it. */
-    public Collection<SkuDetails> productDetailsParamsList = new ArrayList<>();
-    public ImmutableList<ProductDetailsParams> productDetailsList;
-    /** The obfuscated account id. */
-    public String oldSku;
-    /** The obfuscated profile id. */
-    public String oldPurchaseId;
+    public Collection<SkuDetails> skuDetailsList = new ArrayList<>();
+    public ImmutableList<ProductDetailsParams> productDetailsParamsList;
+    public String obfuscatedAccountId;
+    public String obfuscatedProfileId;
     public SubscriptionUpdateParams subscriptionUpdateParams = new SubscriptionUpdateParams();
     public boolean extraFlag;
-    /** Whether the offer is personalized. */
-    public boolean otherFlag;
+    public boolean offerPersonalized;
 
     public static final class Builder {
         public ArrayList<ProductDetailsParams> productDetailsParamsList;
@@ -32,7 +29,7 @@ public final class BillingFlowParams {
 
         public BillingFlowParams build() {
             BillingFlowParams params = new BillingFlowParams();
-            params.productDetailsList = new ImmutableList<>(productDetailsParamsList);
+            params.productDetailsParamsList = new ImmutableList<>(productDetailsParamsList);
             if (subscriptionUpdateParams != null) {
                 params.subscriptionUpdateParams.oldToken = subscriptionUpdateParams.oldPurchaseToken;
                 params.subscriptionUpdateParams.replacementMode = subscriptionUpdateParams.replaceProrationMode;

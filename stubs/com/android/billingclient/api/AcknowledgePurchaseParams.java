@@ -8,6 +8,6 @@ package com.android.billingclient.api;
 /**
  * The parameters of an acknowledge request.
  */
-public final class ConsumeParams {
+public final class AcknowledgePurchaseParams {
     public String purchaseToken;
 }
