@@ -20,8 +20,7 @@ public final class BillingResponse {
     public static final BillingResult OFFER_TOKEN_UNSUPPORTED = result(-2, "Offer tokens are not supported.");
     public static final BillingResult PENDING_UNSUPPORTED = result(-2, "Pending purchases are not enabled.");
     public static final BillingResult SERVICE_TIMEOUT = result(-3, "The billing service timed out.");
-    /** BILLING_UNAVAILABLE. */
-    public static final BillingResult SERVICE_UNAVAILABLE = result(3, "Billing service unavailable on device.");
+    public static final BillingResult BILLING_UNAVAILABLE = result(3, "Billing service unavailable on device.");
     public static final BillingResult DEVELOPER_ERROR = result(5, "Invalid arguments.");
     public static final BillingResult INVALID_PRODUCT_TYPE = result(5, "Invalid product type.");
     public static final BillingResult CONNECTING = result(5, "Client is already connecting.");

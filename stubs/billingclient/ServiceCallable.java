@@ -39,7 +39,7 @@ public final class ServiceCallable implements Callable<Bundle> {
      */
     @Override
     public Bundle call() {
-        final BillingResult result = BillingResponse.SERVICE_UNAVAILABLE;
+        final BillingResult result = BillingResponse.BILLING_UNAVAILABLE;
         if (type == 1) {
             client.handler.post(() -> ((PurchasesResponseListener) extra).onPurchasesResponse(result, RegularImmutableList.EMPTY));
         } else if (type == 3) {

@@ -35,7 +35,7 @@ public final class ServiceConnection implements android.content.ServiceConnectio
         client.connectionState = 0;
         synchronized (lock) {
             if (listener != null && !disconnected) {
-                listener.onBillingSetupFinished(BillingResponse.SERVICE_UNAVAILABLE);
+                listener.onBillingSetupFinished(BillingResponse.BILLING_UNAVAILABLE);
             }
         }
     }

@@ -1049,7 +1049,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             // Resetting the state to 0 lets a later startConnection try binding again.
             client.connectionState = 0;
             Logger.d("BillingClient", "Billing service unavailable on device.");
-            stateListener.onBillingSetupFinished(BillingResponse.SERVICE_UNAVAILABLE);
+            stateListener.onBillingSetupFinished(BillingResponse.BILLING_UNAVAILABLE);
         }
     }
 

@@ -101,7 +101,7 @@ public final class BillingClient {
      * BILLING_UNAVAILABLE otherwise. It arrives on the main thread.
      */
     public void queryProductDetailsAsync(List<String> productIds, final ProductDetailsResponseListener listener) {
-        final BillingResult result = isReady() ? BillingResponse.SERVICE_UNAVAILABLE : BillingResponse.NOT_READY;
+        final BillingResult result = isReady() ? BillingResponse.BILLING_UNAVAILABLE : BillingResponse.NOT_READY;
         handler.post(() -> listener.onProductDetailsResponse(result, new ArrayList<ProductDetails>()));
     }
 }
