@@ -812,6 +812,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             // logged if their payload is under 10 characters.
             if (!cheatIsChecked && isPaid && (Setting.getLatestServerTime() - expireTime) > (1 * 60 * 60 * 1000)) {
                 if (expireTime <= Setting.forceStopPaidPeriod) {
+                    String tag = Setting.tag;
                 } else if (payload.length() < 10) {
                     try {
                         Bundle bundle = new Bundle();
