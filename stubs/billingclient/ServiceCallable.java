@@ -7,6 +7,10 @@ package billingclient;
 
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import internal.RegularImmutableList;
 
 import java.util.concurrent.Callable;
@@ -35,7 +39,7 @@ public final class ServiceCallable implements Callable<Bundle> {
      */
     @Override
     public Bundle call() {
-        final BillingResult result = BillingResponse.SERVICE_UNAVAILABLE;
+        final BillingResult result = BillingResponse.BILLING_UNAVAILABLE;
         if (type == 1) {
             client.handler.post(() -> ((PurchasesResponseListener) extra).onPurchasesResponse(result, RegularImmutableList.EMPTY));
         } else if (type == 3) {

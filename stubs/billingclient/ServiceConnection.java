@@ -8,6 +8,9 @@ package billingclient;
 import android.content.ComponentName;
 import android.os.IBinder;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+
 /**
  * The connection BillingManager binds to the Play Store's billing service with.
  */
@@ -32,7 +35,7 @@ public final class ServiceConnection implements android.content.ServiceConnectio
         client.connectionState = 0;
         synchronized (lock) {
             if (listener != null && !disconnected) {
-                listener.onBillingSetupFinished(BillingResponse.SERVICE_UNAVAILABLE);
+                listener.onBillingSetupFinished(BillingResponse.BILLING_UNAVAILABLE);
             }
         }
     }

@@ -18,17 +18,17 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import billingclient.AcknowledgeListener;
-import billingclient.BillingClient;
-import billingclient.BillingClientStateListener;
-import billingclient.BillingFlowParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import billingclient.BillingResponse;
-import billingclient.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import billingclient.BuyIntentCallable;
-import billingclient.ConsumeParams;
-import billingclient.ProductDetails;
-import billingclient.ProductDetailsResponseListener;
-import billingclient.PurchasesResponseListener;
-import billingclient.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import billingclient.ServiceCallable;
 import billingclient.ServiceConnection;
 import billingclient.TimeoutRunnable;
@@ -110,7 +110,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     }
                 } catch (Exception e) {
                 }
-                String tag = Setting.tag;
 
                 queryPurchases();
             }
@@ -179,14 +178,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                String tag = Setting.tag;
-                String offerToken = ((ProductDetails.OfferDetails) productDetails.offers.get(0)).token;
+                String offerToken = productDetails.offers.get(0).token;
 
-                final ProductDetails details = productDetails;
                 BillingFlowParams.ProductDetailsParams.Builder newBuilder = new BillingFlowParams.ProductDetailsParams.Builder();
-                newBuilder.productDetails = details;
-                if (details.subscriptionOffer() != null) {
-                    newBuilder.offerToken = details.subscriptionOffer().token;
+                newBuilder.productDetails = productDetails;
+                if (productDetails.subscriptionOffer() != null) {
+                    newBuilder.offerToken = productDetails.subscriptionOffer().token;
                 }
                 newBuilder.offerToken = offerToken;
                 Objects.requireNonNull(
@@ -219,10 +216,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = new BillingFlowParams.SubscriptionUpdateParams();
                     subscriptionUpdateParams.oldToken = purchaseToken;
                     subscriptionUpdateParams.replacementMode = 5;
-                    BillingFlowParams.SubscriptionUpdateParams.Builder builder2 = new BillingFlowParams.SubscriptionUpdateParams.Builder();
-                    builder2.oldPurchaseToken = subscriptionUpdateParams.oldToken;
-                    builder2.replaceProrationMode = subscriptionUpdateParams.replacementMode;
-                    builder.subscriptionUpdateParams = builder2;
+                    BillingFlowParams.SubscriptionUpdateParams.Builder updateParamsBuilder = new BillingFlowParams.SubscriptionUpdateParams.Builder();
+                    updateParamsBuilder.oldPurchaseToken = subscriptionUpdateParams.oldToken;
+                    updateParamsBuilder.replaceProrationMode = subscriptionUpdateParams.replacementMode;
+                    builder.subscriptionUpdateParams = updateParamsBuilder;
                     billingFlowParams = builder.build();
                 } else {
                     BillingFlowParams.Builder builder =
@@ -241,8 +238,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 ArrayList skuList = new ArrayList();
-                skuList.addAll(billingFlowParams.productDetailsParamsList);
-                final ImmutableList detailsParamsList = billingFlowParams.productDetailsList;
+                skuList.addAll(billingFlowParams.skuDetailsList);
+                final ImmutableList detailsParamsList = billingFlowParams.productDetailsParamsList;
                 Iterator it = skuList.iterator();
                 SkuDetails skuDetails = it.hasNext() ? (SkuDetails) it.next() : null;
                 ImmutableListIterator listIterator = (ImmutableListIterator) detailsParamsList.listIterator(0);
@@ -265,11 +262,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 // Any upgrade, account or profile data, replacement mode or flag counts as an
                 // extra parameter and needs supportsExtraParams.
                 int hasExtraParams =
-                        (billingFlowParams.oldSku == null
-                                && billingFlowParams.oldPurchaseId == null
+                        (billingFlowParams.obfuscatedAccountId == null
+                                && billingFlowParams.obfuscatedProfileId == null
                                 && billingFlowParams.subscriptionUpdateParams.replacementMode == 0
                                 && !billingFlowParams.extraFlag
-                                && !billingFlowParams.otherFlag)
+                                && !billingFlowParams.offerPersonalized)
                                 ? 0
                                 : 1;
                 // Capabilities are checked in this order, and only the first unsupported one is
@@ -292,20 +289,19 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         boolean supportsPendingFlag = client.supportsPendingFlag;
                         boolean alternativeBilling = client.alternativeBilling;
                         String libraryVersion = client.playLibraryVersion;
-                        int processorCount = Logger.PROCESSOR_COUNT;
                         Bundle bundle = new Bundle();
                         bundle.putString("playBillingLibraryVersion", libraryVersion);
                         int replacementMode = billingFlowParams.subscriptionUpdateParams.replacementMode;
                         if (replacementMode != 0) {
                             bundle.putInt("prorationMode", replacementMode);
                         }
-                        if (!TextUtils.isEmpty(billingFlowParams.oldSku)) {
-                            bundle.putString("accountId", billingFlowParams.oldSku);
+                        if (!TextUtils.isEmpty(billingFlowParams.obfuscatedAccountId)) {
+                            bundle.putString("accountId", billingFlowParams.obfuscatedAccountId);
                         }
-                        if (!TextUtils.isEmpty(billingFlowParams.oldPurchaseId)) {
-                            bundle.putString("obfuscatedProfileId", billingFlowParams.oldPurchaseId);
+                        if (!TextUtils.isEmpty(billingFlowParams.obfuscatedProfileId)) {
+                            bundle.putString("obfuscatedProfileId", billingFlowParams.obfuscatedProfileId);
                         }
-                        if (billingFlowParams.otherFlag) {
+                        if (billingFlowParams.offerPersonalized) {
                             bundle.putBoolean("isOfferPersonalizedByDeveloper", true);
                         }
                         if (!TextUtils.isEmpty(null)) {
@@ -334,10 +330,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         }
                         if (!skuList.isEmpty()) {
                             ArrayList<String> skuDetailsTokens = new ArrayList<>();
-                            new ArrayList<String>();
-                            new ArrayList<String>();
-                            new ArrayList<String>();
-                            new ArrayList<String>();
                             Iterator skuIterator = skuList.iterator();
                             if (skuIterator.hasNext()) {
                                 Objects.requireNonNull((SkuDetails) skuIterator.next());
@@ -458,12 +450,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         Logger.e("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
                         client.notifyResult(BillingResponse.SERVICE_TIMEOUT);
                         return;
-                    } catch (Exception e2) {
-                        Logger.e("BillingClient", "Exception while launching billing flow. Try to reconnect", e2);
+                    } catch (Exception e) {
+                        Logger.e("BillingClient", "Exception while launching billing flow. Try to reconnect", e);
                         client.notifyResult(BillingResponse.NOT_READY);
                         return;
                     }
-                    BillingResult okResult = BillingResponse.OK;
                 }
             }
         });
@@ -486,10 +477,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     Toast.makeText(activity, "Can't verify purchase.It seem this app is not origin version from play store!", Toast.LENGTH_LONG).show();
                 }
                 if (!purchaseIsValid) {
-                    String tag = Setting.tag;
                     continue;
                 }
-                String tag = Setting.tag;
                 // purchaseState 4 maps to 2 (pending) and every other value maps to 1 (purchased),
                 // including a missing key, because optInt defaults to 1. So a purchase with state
                 // 0 is collected, and one with state 4 only gets the pending toast.
@@ -503,7 +492,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         if (purchaseToken == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        ConsumeParams params = new ConsumeParams();
+                        AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
                         params.purchaseToken = purchaseToken;
                         final AcknowledgeListener responseListener = new AcknowledgeListener(this);
                         final BillingClient client = billingClient;
@@ -511,16 +500,13 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         // Each of these checks skips only the acknowledgement of this purchase.
                         // The purchase itself stays in purchases and still counts for entitlement.
                         if (!client.isReady()) {
-                            BillingResult notReady = BillingResponse.NOT_READY;
                             continue;
                         }
                         if (TextUtils.isEmpty(params.purchaseToken)) {
                             Logger.w("BillingClient", "Please provide a valid purchase token.");
-                            BillingResult developerError = BillingResponse.DEVELOPER_ERROR;
                             continue;
                         }
                         if (!client.pendingPurchases) {
-                            BillingResult result = BillingResponse.PENDING_UNSUPPORTED;
                             continue;
                         }
                         // Request type 3 with a 30000 ms timeout. The result, or the timeout from
@@ -614,7 +600,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     try {
                         subToken = purchase.getPurchaseToken();
                         purchaseListener.checker.pendingParams.put(purchase.getSkus().get(0), subToken);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     // expireTime is filled from purchaseTime in milliseconds. The one-hour age
                     // check below relies on that.
@@ -624,30 +610,28 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         // A payload shorter than 10 characters falls back to developerPayload. If
                         // getAccountIdentifiers or payload is null, the exception keeps the
                         // payload from the previously chosen purchase, or "".
-                        payload = (String) purchase.getAccountIdentifiers().payload;
+                        payload = purchase.getAccountIdentifiers().payload;
                         if (payload.length() < 10) {
                             payload = purchase.json.optString("developerPayload");
                         }
                     } catch (Exception ex) {
                     }
-                    purchase.isAcknowledged();
                 } else if (purchaseListener.checker.indexOf(purchase.getSkus().get(0), activeSkus) > purchaseListener.checker.indexOf(lastSku, activeSkus)) {
                     lastSku = purchase.getSkus().get(0);
                     try {
                         subToken = purchase.getPurchaseToken();
                         purchaseListener.checker.pendingParams.put(purchase.getSkus().get(0), subToken);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     expireTime = purchase.json.optLong("purchaseTime");
                     oderID = purchase.json.optString("orderId");
                     try {
-                        payload = (String) purchase.getAccountIdentifiers().payload;
+                        payload = purchase.getAccountIdentifiers().payload;
                         if (payload.length() < 10) {
                             payload = purchase.json.optString("developerPayload");
                         }
                     } catch (Exception ex) {
                     }
-                    purchase.isAcknowledged();
                 }
             }
             boolean cheatIsChecked = false;
@@ -669,11 +653,9 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     cheatIsChecked = false;
                 }
                 Setting.isPaid = isPaid;
-                String tag = Setting.tag;
                 Setting.lastSku = lastSku;
-                // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously on the calling
-                // thread.
-                SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_data", 0).edit();
+                // commit writes synchronously on the calling thread.
+                SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("isPaid", isPaid);
                 edit.putLong("expireTime", expireTime);
                 edit.putString("lastSku", lastSku);
@@ -724,7 +706,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 refresh = true;
                 try {
                     Setting.oderID = oderID;
-                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     edit.putString("oderID", oderID);
                     edit.commit();
                     MainActivity.instance.analytics.setUserProperty("user_sub_id", oderID);
@@ -738,7 +720,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 refresh = true;
                 try {
                     Setting.subToken = subToken;
-                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     edit.putString("subToken", Setting.subToken);
                     edit.commit();
                     Bundle event = new Bundle();
@@ -752,11 +734,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
             if (Setting.oderID.length() > 4 && !Setting.oderID.equals("none") && !Setting.lastOderID.equals(Setting.oderID)) {
                 try {
                     Setting.lastOderID = Setting.oderID;
-                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor edit = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     edit.putString("lastOderID", Setting.lastOderID);
                     edit.commit();
-                    SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
-                    prefs.edit();
+                    SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                     Setting.hasOnePurchase = true;
                     Setting.updatePurchaseState = Boolean.TRUE;
                     SharedPreferences.Editor editor = prefs.edit();
@@ -779,8 +760,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     MainActivity.instance.analytics.logEvent("fake_sub1", bundle);
                     if (Setting.forceStopPaidExpire) {
                         Setting.isPaid = false;
-                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
-                        prefs.edit();
+                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("isPaid", false);
                         Setting.hasOnePurchase = true;
@@ -802,8 +782,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 // only when the order id carries the prefix.
                 if (oderID.indexOf(Setting.subPrefix) >= 0) {
                     try {
-                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", 0);
-                        prefs.edit();
+                        SharedPreferences prefs = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         Setting.cheatCombackTime = 0L;
                         editor.putLong("cheatCombackTime", 0L);
@@ -850,7 +829,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 if (Setting.isPaid) {
                     // A paid user's pendingCount is reset and stored as openAppCount.
                     MainActivity.pendingCount = 0;
-                    SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_tracking_data", 0).edit();
+                    SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_tracking_data", Context.MODE_PRIVATE).edit();
                     editor.putInt("openAppCount", MainActivity.pendingCount);
                     editor.commit();
                 }
@@ -859,7 +838,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             // The device lock is lifted when no order id has ever been recorded.
             if (Setting.isLockDevice && Setting.oderID.equals("none")) {
                 Setting.isLockDevice = Boolean.FALSE;
-                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", 0).edit();
+                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("isLockDevice", Setting.isLockDevice);
                 editor.commit();
             }
@@ -876,7 +855,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     }
                 }
 
-                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", 0).edit();
+                SharedPreferences.Editor editor = checker.activity.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 int maxGroup = 0;
                 int maxSymbol = 0;
                 // The limits come from getDailyLimit only when lastSku is tracked in
@@ -916,9 +895,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             } catch (Exception ex) {
             }
         } else if (billingResult.responseCode == 1) {
-            String tag = Setting.tag;
         } else {
-            String tag = Setting.tag;
             // Code 1 (user cancelled) is silent. Each other known error code gets a toast, and
             // unlisted codes show nothing.
             if (billingResult.responseCode == 7) {
@@ -950,15 +927,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 int code = (!client.isReady()
                         ? BillingResponse.NOT_READY
                         : (client.supportsSubscriptions ? BillingResponse.OK : BillingResponse.SUBSCRIPTIONS_UNSUPPORTED)).responseCode;
-                if (code != 0) {
-                    String tag = Setting.tag;
-                }
                 if (code == 0) {
-                    final BillingClient client2 = billingClient;
                     PurchasesResponseListener listener = new PurchasesResponseListener() {
                         @Override
                         public void onPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                            String tag = Setting.tag;
                             int resultCode = billingResult.responseCode;
                             // Error results are dropped without any user feedback.
                             if (resultCode == 0) {
@@ -973,18 +945,15 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         }
                     };
 
-                    if (!client2.isReady()) {
+                    if (!client.isReady()) {
                         BillingResult result = BillingResponse.NOT_READY;
-                        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITR;
                         listener.onPurchasesResponse(result, RegularImmutableList.EMPTY);
                     } else if (TextUtils.isEmpty("subs")) {
                         Logger.w("BillingClient", "Please provide a valid product type.");
                         BillingResult result = BillingResponse.INVALID_PRODUCT_TYPE;
-                        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITR;
                         listener.onPurchasesResponse(result, RegularImmutableList.EMPTY);
-                    } else if (client2.executeAsync(new ServiceCallable(client2, "subs", listener, 1), 30000L, new TimeoutRunnable(listener, 0), client2.getHandler()) == null) {
-                        BillingResult errorResult = client2.errorResult();
-                        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITR;
+                    } else if (client.executeAsync(new ServiceCallable(client, "subs", listener, 1), 30000L, new TimeoutRunnable(listener, 0), client.getHandler()) == null) {
+                        BillingResult errorResult = client.errorResult();
                         listener.onPurchasesResponse(errorResult, RegularImmutableList.EMPTY);
                     }
                 }
@@ -1014,7 +983,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingSetupFinished(BillingResult result) {
-                String tag = Setting.tag;
                 if (result.responseCode == 0) {
                     // connected is set only on success, while responseCode records every result,
                     // failures included.
@@ -1042,11 +1010,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
             BillingHelper helper = client.helper;
             IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
             intentFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-            UpdateReceiver receiverState = (UpdateReceiver) helper.receiverState;
-            Context context = (Context) helper.context;
+            UpdateReceiver receiverState = helper.receiverState;
+            Context context = helper.context;
             // The update receiver is registered only once per helper, even across reconnects.
             if (!receiverState.registered) {
-                context.registerReceiver((UpdateReceiver) receiverState.owner.receiverState, intentFilter);
+                context.registerReceiver(receiverState.owner.receiverState, intentFilter);
                 receiverState.registered = true;
             }
             Logger.d("BillingClient", "Starting in-app billing setup.");
@@ -1064,12 +1032,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     String name = serviceInfo.name;
                     if ("com.android.vending".equals(packageName) && name != null) {
                         ComponentName componentName = new ComponentName(packageName, name);
-                        Intent intent2 = new Intent(intent);
-                        intent2.setComponent(componentName);
-                        intent2.putExtra("playBillingLibraryVersion", client.playLibraryVersion);
-                        // Flag 1 is Context.BIND_AUTO_CREATE. On a successful bind, the result
-                        // arrives later through serviceConnection.
-                        if (client.appContext.bindService(intent2, client.serviceConnection, 1)) {
+                        Intent bindIntent = new Intent(intent);
+                        bindIntent.setComponent(componentName);
+                        bindIntent.putExtra("playBillingLibraryVersion", client.playLibraryVersion);
+                        // On a successful bind, the result arrives later through
+                        // serviceConnection.
+                        if (client.appContext.bindService(bindIntent, client.serviceConnection, Context.BIND_AUTO_CREATE)) {
                             Logger.d("BillingClient", "Service was bonded successfully.");
                             return;
                         }
@@ -1082,7 +1050,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             // Resetting the state to 0 lets a later startConnection try binding again.
             client.connectionState = 0;
             Logger.d("BillingClient", "Billing service unavailable on device.");
-            stateListener.onBillingSetupFinished(BillingResponse.SERVICE_UNAVAILABLE);
+            stateListener.onBillingSetupFinished(BillingResponse.BILLING_UNAVAILABLE);
         }
     }
 

@@ -4,7 +4,7 @@ import util.StringUtil;
 
 import com.tornenor.forexalarm.Setting;
 
-import billingclient.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Row model; type is 0 for a category row, 1 for a product and 2 for the last constructor.
@@ -28,7 +28,7 @@ public final class PlanItem {
 		this.sku = details.productId;
 		this.title = details.title;
 		// Formatted price of the first pricing phase of the first offer
-		this.price = ((ProductDetails.PricingPhase) ((ProductDetails.OfferDetails) details.offers.get(0)).pricing.phases.get(0)).formattedPrice;
+		this.price = details.offers.get(0).pricing.phases.get(0).formattedPrice;
 		// A configured text for this sku replaces the product description when it is long enough
 		this.description =
 			(Setting.forceFreeServer.optString(sku, "").length() > 10) ?

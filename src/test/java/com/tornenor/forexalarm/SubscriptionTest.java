@@ -20,7 +20,7 @@ import app.alert.ui.SubscriptionLimitDialog;
 import app.shop.ShopDialog;
 
 import billingclient.BillingResponse;
-import billingclient.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tornenor.forexalarm.service.AlarmReceiver;
@@ -68,7 +68,7 @@ public class SubscriptionTest {
         details.productType = "subs";
         details.title = sku;
         details.description = "All features";
-        ProductDetails.OfferDetails offer = new ProductDetails.OfferDetails();
+        ProductDetails.SubscriptionOfferDetails offer = new ProductDetails.SubscriptionOfferDetails();
         offer.token = "offer-" + sku;
         ProductDetails.PricingPhase phase = new ProductDetails.PricingPhase();
         phase.formattedPrice = price;

@@ -3,12 +3,15 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
+package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import billingclient.BillingResponse;
+import billingclient.ServiceConnection;
 
 import helper.BillingHelper;
 import internal.Logger;
@@ -98,7 +101,7 @@ public final class BillingClient {
      * BILLING_UNAVAILABLE otherwise. It arrives on the main thread.
      */
     public void queryProductDetailsAsync(List<String> productIds, final ProductDetailsResponseListener listener) {
-        final BillingResult result = isReady() ? BillingResponse.SERVICE_UNAVAILABLE : BillingResponse.NOT_READY;
+        final BillingResult result = isReady() ? BillingResponse.BILLING_UNAVAILABLE : BillingResponse.NOT_READY;
         handler.post(() -> listener.onProductDetailsResponse(result, new ArrayList<ProductDetails>()));
     }
 }

@@ -3,9 +3,7 @@
  * Maven Central, and BillingManager inlines its internals, so only the members that code uses are
  * written here. No Play Store is reachable here: nothing in these stand-ins grants a purchase.
  */
-package billingclient;
-
-import com.android.billingclient.api.SkuDetails;
+package com.android.billingclient.api;
 
 import internal.ImmutableList;
 
@@ -17,16 +15,13 @@ import java.util.Collection;
  */
 public final class BillingFlowParams {
     /** Purchases by SkuDetails; the Builder never fills it. */
-    public Collection<SkuDetails> productDetailsParamsList = new ArrayList<>();
-    public ImmutableList<ProductDetailsParams> productDetailsList;
-    /** The obfuscated account id. */
-    public String oldSku;
-    /** The obfuscated profile id. */
-    public String oldPurchaseId;
+    public Collection<SkuDetails> skuDetailsList = new ArrayList<>();
+    public ImmutableList<ProductDetailsParams> productDetailsParamsList;
+    public String obfuscatedAccountId;
+    public String obfuscatedProfileId;
     public SubscriptionUpdateParams subscriptionUpdateParams = new SubscriptionUpdateParams();
     public boolean extraFlag;
-    /** Whether the offer is personalized. */
-    public boolean otherFlag;
+    public boolean offerPersonalized;
 
     public static final class Builder {
         public ArrayList<ProductDetailsParams> productDetailsParamsList;
@@ -34,7 +29,7 @@ public final class BillingFlowParams {
 
         public BillingFlowParams build() {
             BillingFlowParams params = new BillingFlowParams();
-            params.productDetailsList = new ImmutableList<>(productDetailsParamsList);
+            params.productDetailsParamsList = new ImmutableList<>(productDetailsParamsList);
             if (subscriptionUpdateParams != null) {
                 params.subscriptionUpdateParams.oldToken = subscriptionUpdateParams.oldPurchaseToken;
                 params.subscriptionUpdateParams.replacementMode = subscriptionUpdateParams.replaceProrationMode;
