@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.tornenor.forexalarm.MainActivity;
 
-// app.alert.ui.AddAlarmClickListener
 public final class AddAlarmClickListener implements View.OnClickListener {
 
 	/**

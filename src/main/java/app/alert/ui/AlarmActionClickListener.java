@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.tornenor.forexalarm.MainActivity;
 
-// app.alert.ui.AlarmActionClickListener
 public final class AlarmActionClickListener implements DialogInterface.OnClickListener {
 
 	/**

@@ -41,7 +41,6 @@ import target.CalloutInfo;
 import tutorial.TutorialManager;
 import util.StringUtil;
 
-// app.alert.ui.AlarmListFragment
 public class AlarmListFragment extends DialogFragment implements TutorialManager.TutorialListener {
 	/**
 	 * Set in onCreate. The dialog click listeners reach the list through this.

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import util.StringUtil;
 
-// app.alert.ui.AlarmRequest
 public final class AlarmRequest extends JsonObjectRequest {
 
 	/**

@@ -7,7 +7,6 @@ import com.tornenor.forexalarm.MainActivity;
 
 import org.json.JSONObject;
 
-// app.alert.ui.DeleteAlarmClickListener
 public final class DeleteAlarmClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -10,7 +10,6 @@ import com.tornenor.forexalarm.R;
 
 import org.json.JSONObject;
 
-// app.alert.ui.DeleteAlertDialog
 public class DeleteAlertDialog extends DialogFragment {
 	/**
 	 * Set before the dialog is shown and read by both button listeners. pendingIndex -1 means no

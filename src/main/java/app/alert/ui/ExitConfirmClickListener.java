@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.tornenor.forexalarm.Setting;
 
-// app.alert.ui.ExitConfirmClickListener
 public final class ExitConfirmClickListener implements DialogInterface.OnClickListener {
 
 	public final SubscriptionFeatureDialog fragment;

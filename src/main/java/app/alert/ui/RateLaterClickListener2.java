@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.Setting;
 
-// app.alert.ui.RateLaterClickListener2
 public final class RateLaterClickListener2 implements DialogInterface.OnClickListener {
 
 	public final RateDialogFragment fragment;

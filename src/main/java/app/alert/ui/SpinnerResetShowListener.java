@@ -2,7 +2,6 @@ package app.alert.ui;
 
 import android.content.DialogInterface;
 
-// app.alert.ui.SpinnerResetShowListener
 public final class SpinnerResetShowListener implements DialogInterface.OnShowListener {
 
 	public final ConditionFragment fragment;

@@ -3,7 +3,6 @@ package app.alert.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-// app.alert.ui.StyledDialog
 public final class StyledDialog extends Dialog {
 
 	/**

@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment;
 import com.tornenor.forexalarm.R;
 import com.tornenor.forexalarm.Setting;
 
-// app.alert.ui.SubscriptionFeatureDialog
 public class SubscriptionFeatureDialog extends DialogFragment {
 
 	@Override

@@ -12,7 +12,6 @@ import com.tornenor.forexalarm.Setting;
 
 import html.HtmlUtil;
 
-// app.alert.ui.SubscriptionInfoDialog
 public class SubscriptionInfoDialog extends DialogFragment {
 
 	/**

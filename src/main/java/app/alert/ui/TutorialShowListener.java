@@ -2,7 +2,6 @@ package app.alert.ui;
 
 import android.content.DialogInterface;
 
-// app.alert.ui.TutorialShowListener
 public final class TutorialShowListener implements DialogInterface.OnShowListener {
 
 	public final AlarmListFragment fragment;
