@@ -17,7 +17,7 @@ public class ServerSyncDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.server_sync)
                 .setTitle(R.string.auto_title)
-                .setPositiveButton(R.string.ok, new NoOpClickListener2());
+                .setPositiveButton(R.string.ok, new NoOpClickListener());
         return builder.create();
     }
 }
