@@ -17,7 +17,7 @@ public class BatteryOptimizationDialog extends androidx.fragment.app.DialogFragm
         builder.setMessage(R.string.pin_wl_content)
                 .setTitle(R.string.pin_wl_title)
                 .setPositiveButton(R.string.noOpPin, new BatteryOptimizationListener(this))
-                .setNegativeButton(R.string.rateLater, new RateLaterClickListener());
+                .setNegativeButton(R.string.rateLater, new BatteryOptimizationCancelListener());
         return builder.create();
     }
 }

@@ -11,7 +11,7 @@ import com.tornenor.forexalarm.Setting;
  * Negative button of the battery-optimization dialog. It logs the decline and updates the same
  * counters as the positive button.
  */
-public final class RateLaterClickListener implements DialogInterface.OnClickListener {
+public final class BatteryOptimizationCancelListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface d, int which) {
         // Any failure, including a null MainActivity.instance, skips the whole update without
