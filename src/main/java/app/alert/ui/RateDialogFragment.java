@@ -20,7 +20,7 @@ public class RateDialogFragment extends DialogFragment {
         builder.setMessage(R.string.rateContent)
                 .setTitle(R.string.rateUS)
                 .setPositiveButton(R.string.rateNow, new RateNowListener(this))
-                .setNegativeButton(R.string.rateLater, new RateLaterClickListener2(this));
+                .setNegativeButton(R.string.rateLater, new RateLaterClickListener(this));
         // The cancel (neutral) button appears only once more than Setting.timeAbleCancelRate
         // milliseconds have passed since Setting.firstLaunch.
         if (System.currentTimeMillis() - Setting.firstLaunch > Setting.timeAbleCancelRate) {

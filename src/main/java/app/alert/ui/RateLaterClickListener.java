@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.tornenor.forexalarm.MainActivity;
 import com.tornenor.forexalarm.Setting;
 
-public final class RateLaterClickListener2 implements DialogInterface.OnClickListener {
+public final class RateLaterClickListener implements DialogInterface.OnClickListener {
 
 	public final RateDialogFragment fragment;
 
@@ -33,7 +33,7 @@ public final class RateLaterClickListener2 implements DialogInterface.OnClickLis
 
 	}
 
-	public RateLaterClickListener2(RateDialogFragment fragment) {
+	public RateLaterClickListener(RateDialogFragment fragment) {
 		this.fragment = fragment;
 	}
 }
