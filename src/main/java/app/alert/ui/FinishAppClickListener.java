@@ -3,9 +3,9 @@ package app.alert.ui;
 import android.content.DialogInterface;
 
 public final class FinishAppClickListener implements DialogInterface.OnClickListener {
-    public final CheatBannedDialog2 dialog;
-    public FinishAppClickListener(CheatBannedDialog2 CheatBannedDialog2) {
-        this.dialog = CheatBannedDialog2;
+    public final CheatLockDialog dialog;
+    public FinishAppClickListener(CheatLockDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -78,7 +78,7 @@ import app.alert.ui.AlertHistoryFragment;
 import app.alert.ui.AutoStartDialog;
 import app.alert.ui.BatteryOptimizationDialog;
 import app.alert.ui.CheatBannedDialog;
-import app.alert.ui.CheatBannedDialog2;
+import app.alert.ui.CheatLockDialog;
 import app.alert.ui.CheatBannedFragment;
 import app.alert.ui.ErrorDialog;
 import app.alert.ui.ExactAlarmDialogFragment;
@@ -3648,7 +3648,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 return;
             }
             if (Setting.cheatLockStatus >= 200) {
-                DialogFragment CheatBannedDialog2 = new CheatBannedDialog2();
+                DialogFragment CheatBannedDialog2 = new CheatLockDialog();
                 CheatBannedDialog2.setCancelable(false);
                 CheatBannedDialog2.show(getSupportFragmentManager(), "Full Lock");
 

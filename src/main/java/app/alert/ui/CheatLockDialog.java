@@ -12,7 +12,7 @@ import com.tornenor.forexalarm.R;
 /**
  * Both OK and cancel end the task. No path leaves the app running.
  */
-public class CheatBannedDialog2 extends DialogFragment {
+public class CheatLockDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
