@@ -100,7 +100,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 		progressOverlay.setVisibility(View.GONE);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View v) {
 					// ignore back navigation while a request is in progress
 					if (progressOverlay.getVisibility() != View.VISIBLE) {
 						dismiss();

@@ -10,7 +10,7 @@ public final class CheatBannedListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The ban is still running: OK ends and removes the task until the user comes back.
         dialog.getActivity().finishAndRemoveTask();
     }

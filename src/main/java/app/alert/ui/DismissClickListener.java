@@ -7,6 +7,6 @@ import android.content.DialogInterface;
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

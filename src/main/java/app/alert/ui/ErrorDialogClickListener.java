@@ -12,7 +12,7 @@ public final class ErrorDialogClickListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Code 1 is the "allow Notifications" notice: OK opens this app's notification settings.
         // Other codes (server messages) only close the dialog.
         if (ErrorDialog.code == 1) {

@@ -9,7 +9,7 @@ public final class FinishAppClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // OK ends and removes the task, so the app cannot continue past this dialog.
         dialog.getActivity().finishAndRemoveTask();
     }

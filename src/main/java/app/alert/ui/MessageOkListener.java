@@ -23,7 +23,7 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int unused) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         try {
             SharedPreferences.Editor edit = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
             // A non-numeric id throws here and skips the whole save block. The analytics block

@@ -14,12 +14,12 @@ import util.StringUtil;
 public final class PlayStoreClickListener implements DialogInterface.OnClickListener {
     public final OutdatedVersionDialog owner;
 
-    public PlayStoreClickListener(OutdatedVersionDialog OutdatedVersionDialog) {
-        owner = OutdatedVersionDialog;
+    public PlayStoreClickListener(OutdatedVersionDialog dialog) {
+        owner = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
+    public final void onClick(DialogInterface dialog, int which) {
         Activity activity = owner.getActivity();
         // The market URI opens the store page for updatePackageName, which need not be this app's
         // own package.

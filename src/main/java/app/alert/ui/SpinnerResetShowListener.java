@@ -11,7 +11,7 @@ public final class SpinnerResetShowListener implements DialogInterface.OnShowLis
 	 * ignored, so the dialog still shows.
 	 */
 	@Override
-	public void onShow(DialogInterface p1) {
+	public void onShow(DialogInterface dialog) {
 		try {
 			if (this.fragment.typeSpinner.getSelectedItemPosition() == 0 && this.fragment.itemSpinner.getSelectedItemPosition() == 0) {
 				this.fragment.showTutorial();

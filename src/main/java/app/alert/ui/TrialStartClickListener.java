@@ -12,7 +12,7 @@ import com.tornenor.forexalarm.Setting;
  */
 public final class TrialStartClickListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any analytics exception is swallowed, so the click can never crash the app.
         try {
             MainActivity.instance.analytics.setUserProperty("end_trial", Setting.fullReward + "");

@@ -11,7 +11,7 @@ public final class TutorialShowListener implements DialogInterface.OnShowListene
 	}
 
 	@Override
-	public void onShow(DialogInterface p1) {
+	public void onShow(DialogInterface dialog) {
 		// Queues the first list tip once the dialog is showing.
 		this.fragment.showNextTutorialTip();
 	}
