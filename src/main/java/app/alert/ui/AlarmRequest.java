@@ -25,7 +25,6 @@ public final class AlarmRequest extends JsonObjectRequest {
 	}
 
 	public AlarmRequest(String url, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		// Method 1 is POST in Volley.
-		super(1, url, body, listener, errorListener);
+		super(Method.POST, url, body, listener, errorListener);
 	}
 }

@@ -1,6 +1,7 @@
 package app.alert.ui;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -20,7 +21,7 @@ public final class BatteryOptimizationCancelListener implements DialogInterface.
             MainActivity.instance.analytics.setUserProperty("user_enter_op_battery", "op_pin_off");
             Bundle bundle = new Bundle();
             MainActivity.instance.analytics.logEvent("cancel_enter_op_battery", bundle);
-            SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
+            SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
             String unused = Setting.tag;
             // The incremented counter is saved under showOpPinCount, and the toast count is reset
             // to zero.

@@ -43,7 +43,7 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
                 MainActivity.instance.analytics.setUserProperty("user_enter_op_battery", "op_pin_on");
                 Bundle bundle = new Bundle();
                 MainActivity.instance.analytics.logEvent("enter_op_battery", bundle);
-                SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
+                SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                 String unused = Setting.tag;
                 // Same bookkeeping as the decline button: counter up, toast count reset, showOpPin
                 // set.
@@ -64,7 +64,7 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
                     MainActivity.instance.analytics.setUserProperty("user_enter_op_battery", "op_pin_on");
                     Bundle bundle = new Bundle();
                     MainActivity.instance.analytics.logEvent("enter_op_battery", bundle);
-                    SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
+                    SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                     String unused = Setting.tag;
                     Setting.showOpPinCount++;
                     Setting.showOpPinToastCount = 0;

@@ -1,6 +1,7 @@
 package app.alert.ui;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,7 +23,7 @@ public final class CheatOkClick implements DialogInterface.OnClickListener {
         // With fakeComeback 0 or less, no ban is stored and no dialog appears.
         if (Setting.fakeComeback > 0) {
             try {
-                SharedPreferences.Editor edit = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
+                SharedPreferences.Editor edit = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 long serverTime = Setting.getBackupServerTime(this.fragment.getActivity());
                 // the ban ends fakeComeback minutes after the current server time
                 Setting.cheatCombackTime = (Setting.fakeComeback * 60000L) + serverTime;

@@ -1,6 +1,7 @@
 package app.alert.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -988,7 +989,7 @@ public class ConditionFragment extends androidx.fragment.app.DialogFragment impl
     @Override
     public final void onTutorialClosed() {
         try {
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("forex_alarm_data", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("tuto_price_tab", Setting.tutoPriceTab);
             editor.putInt("tuto_indi_symbol_tab", Setting.tutoIndiSymbolTab);

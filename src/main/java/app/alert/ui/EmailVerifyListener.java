@@ -1,5 +1,6 @@
 package app.alert.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public final class EmailVerifyListener implements Response.Listener {
             }
             // Both fields are written on every success so the values survive a restart. commit()
             // writes synchronously.
-            SharedPreferences pref = fragment.getContext().getSharedPreferences("forex_alarm_data", 0);
+            SharedPreferences pref = fragment.getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
             pref.edit();
             SharedPreferences.Editor edit = pref.edit();
             edit.putString("mail", Setting.mailAddress);

@@ -19,7 +19,6 @@ public final class GzipJsonRequest extends JsonObjectRequest {
     }
 
     public GzipJsonRequest(String url, JSONObject jsonObj, Response.Listener success, Response.ErrorListener fail) {
-        // Method 1 is Volley's POST.
-        super(1, url, jsonObj, success, fail);
+        super(Method.POST, url, jsonObj, success, fail);
     }
 }

@@ -27,8 +27,7 @@ public final class IndiHistoryClick implements View.OnClickListener {
             // A missing, non-array or empty "his" list all count as no history, so an empty dialog
             // is never opened.
             if (AlertHistoryFragment.alertData == null || AlertHistoryFragment.alertData.optJSONArray("his") == null || AlertHistoryFragment.alertData.optJSONArray("his").length() <= 0) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(MainActivity.instance.getApplicationContext(), "Not have trigger alert history now !", 1).show();
+                Toast.makeText(MainActivity.instance.getApplicationContext(), "Not have trigger alert history now !", Toast.LENGTH_LONG).show();
             } else {
                 newFragment.show(MainActivity.instance.getSupportFragmentManager(), "his_view");
             }

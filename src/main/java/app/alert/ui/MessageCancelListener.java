@@ -1,6 +1,7 @@
 package app.alert.ui;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -21,7 +22,7 @@ public final class MessageCancelListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            SharedPreferences.Editor editor = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
+            SharedPreferences.Editor editor = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
             // A non-numeric id skips the save. The analytics below still runs with the previous
             // messId.
             Setting.messId = Integer.parseInt(MainActivity.cachedSymbols[0]);

@@ -1,6 +1,7 @@
 package app.alert.ui;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         try {
-            SharedPreferences.Editor edit = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
+            SharedPreferences.Editor edit = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
             // A non-numeric id throws here and skips the whole save block. The analytics block
             // below still runs with the previous messId.
             Setting.messId = Integer.parseInt(MainActivity.cachedSymbols[0]);
@@ -56,7 +57,7 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
                 } catch (Exception ignored) {
                 }
                 Setting.ratedApp = true;
-                SharedPreferences.Editor edit2 = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", 0).edit();
+                SharedPreferences.Editor edit2 = this.fragment.getActivity().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                 edit2.putBoolean("ratedapp", true);
                 Setting.updateMess = true;
                 edit2.putBoolean("updateMess", true);
@@ -67,7 +68,7 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
                 try {
                     m.startActivity(intent);
                 } catch (ActivityNotFoundException unused2) {
-                    Toast.makeText(m, " unable to find google play app", 1).show();
+                    Toast.makeText(m, " unable to find google play app", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 
 public final class OverlayDialog extends Dialog {
     public final ConditionFragment owner;
@@ -13,10 +14,9 @@ public final class OverlayDialog extends Dialog {
 
     @Override
     public final void onBackPressed() {
-        // Back first hides a visible web view (0 is View.VISIBLE, 4 is View.INVISIBLE). Only a
-        // later press dismisses.
-        if (this.owner.webView.getVisibility() == 0) {
-            this.owner.webView.setVisibility(4);
+        // Back first hides a visible web view. Only a later press dismisses.
+        if (this.owner.webView.getVisibility() == View.VISIBLE) {
+            this.owner.webView.setVisibility(View.INVISIBLE);
         } else {
             super.onBackPressed();
         }

@@ -44,8 +44,8 @@ public class PriceHistoryFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // 8192: dark status bar icons on a light background
-        getDialog().getWindow().getDecorView().setSystemUiVisibility(8192);
+        // dark status bar icons on a light background
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // #eeeeee is the light background those dark icons are drawn on.
         getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View rootView = inflater.inflate(R.layout.price_alert_his_fragment, container, false);

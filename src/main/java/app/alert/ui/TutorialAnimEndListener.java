@@ -2,6 +2,7 @@ package app.alert.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -31,7 +32,7 @@ public final class TutorialAnimEndListener extends AnimatorListenerAdapter {
         // Step 0 moves to 1 only once and is persisted, so later runs skip this block.
         if (Setting.tutoStep == 0) {
             Setting.tutoStep = 1;
-            SharedPreferences.Editor edit = this.activity.getApplicationContext().getSharedPreferences("forex_alarm_data", 0).edit();
+            SharedPreferences.Editor edit = this.activity.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
             edit.putInt("tutoStep", Setting.tutoStep);
             // commit writes synchronously, so the step is on disk before this returns.
             edit.commit();
