@@ -145,7 +145,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new StyledDialog(requireContext(), getTheme());
-		(dialog).setOnShowListener(new TutorialShowListener(this));
+		dialog.setOnShowListener(new TutorialShowListener(this));
 		return dialog;
 	}
 
@@ -305,7 +305,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 					new RoundRectCallout()));
 
 			manager.show(items);
-			(manager).listener = this;
+			manager.listener = this;
 		} catch (Exception e1) {}
 	}
 
@@ -376,7 +376,6 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 
 		final AlarmRequest jsonObjectRequest = new AlarmRequest(URL_ALARM, jsonBody,
 				(JSONObject data) -> {
-					int newPos = IndiAlertDetailFragment.syncState;
 					// A reply without "s" reads as 0 and takes the "not accept" branch below.
 					if (data.optInt("s", 0) == 1) {
 						try {

@@ -22,7 +22,6 @@ public final class BatteryOptimizationCancelListener implements DialogInterface.
             Bundle bundle = new Bundle();
             MainActivity.instance.analytics.logEvent("cancel_enter_op_battery", bundle);
             SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-            String unused = Setting.tag;
             // The incremented counter is saved under showOpPinCount, and the toast count is reset
             // to zero.
             Setting.showOpPinCount++;

@@ -26,15 +26,13 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Intent intent = new Intent();
                 String packageName = MainActivity.instance.getPackageName();
                 // The exemption prompt is launched only when the app is not already exempt. The
                 // counters are updated either way.
-                if (!(i >= 23 ?
-                        ((PowerManager) MainActivity.instance.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(packageName) : true)) {
+                if (!((PowerManager) MainActivity.instance.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(packageName)) {
                     intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     // The request action needs a package: URI that names this app.
                     intent.setData(Uri.parse(new StringBuilder().append("package:").append(packageName).toString()));
@@ -44,7 +42,6 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
                 Bundle bundle = new Bundle();
                 MainActivity.instance.analytics.logEvent("enter_op_battery", bundle);
                 SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-                String unused = Setting.tag;
                 // Same bookkeeping as the decline button: counter up, toast count reset, showOpPin
                 // set.
                 Setting.showOpPinCount++;
@@ -65,7 +62,6 @@ public final class BatteryOptimizationListener implements DialogInterface.OnClic
                     Bundle bundle = new Bundle();
                     MainActivity.instance.analytics.logEvent("enter_op_battery", bundle);
                     SharedPreferences sharedpreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-                    String unused = Setting.tag;
                     Setting.showOpPinCount++;
                     Setting.showOpPinToastCount = 0;
                     SharedPreferences.Editor editor = sharedpreferences.edit();

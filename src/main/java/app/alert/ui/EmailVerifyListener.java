@@ -29,7 +29,6 @@ public final class EmailVerifyListener implements Response.Listener {
     @Override
     public final void onResponse(Object jsonObject) {
         JSONObject jsonObj = (JSONObject) jsonObject;
-        int syncState = IndiAlertDetailFragment.syncState;
         // Only "s" equal to 1 counts as success. A missing "s" defaults to 0 and takes the failure
         // path.
         if (jsonObj.optInt("s", 0) == 1) {
@@ -78,12 +77,10 @@ public final class EmailVerifyListener implements Response.Listener {
             // Both fields are written on every success so the values survive a restart. commit()
             // writes synchronously.
             SharedPreferences pref = fragment.getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
-            pref.edit();
             SharedPreferences.Editor edit = pref.edit();
             edit.putString("mail", Setting.mailAddress);
             edit.putInt("mail_state", Setting.mailState);
             edit.commit();
-            String tag = Setting.tag;
         } else {
             // "s" equal to 10 gets the invalid-code message. Every other non-1 value gets the
             // generic one.

@@ -19,9 +19,7 @@ public class ExactAlarmDialogFragment extends DialogFragment {
                         "Please grant this permission.").setTitle("Required Permission!")
                 .setPositiveButton("OK", new ExactAlarmPermissionListener(this));
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

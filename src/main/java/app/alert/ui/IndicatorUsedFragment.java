@@ -36,7 +36,6 @@ public class IndicatorUsedFragment extends DialogFragment {
         // replaces any other UI visibility flags.
         getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        String tag = Setting.tag;
         getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View view = inflater.inflate(R.layout.indi_used_fragment, container, false);
 
@@ -44,11 +43,10 @@ public class IndicatorUsedFragment extends DialogFragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.indi_used_view_toolbar);
         toolbar.getNavigationIcon().setTint(this.getResources().getColor(R.color.colorBar));
 
-        final IndicatorUsedFragment indicatorUsedFragment = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                indicatorUsedFragment.dismiss();
+            public final void onClick(View v) {
+                IndicatorUsedFragment.this.dismiss();
             }
         });
         // Setup errors are swallowed so the view is still returned.

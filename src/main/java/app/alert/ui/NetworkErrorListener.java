@@ -21,7 +21,6 @@ public final class NetworkErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         Toast.makeText(fragment.getContext(), "Something error! Please check your internet connection or turn off VPN", Toast.LENGTH_LONG).show();
-        String tag = Setting.tag;
         // The overlay is always hidden so the screen does not stay blocked after a failure.
         fragment.progressOverlay.setVisibility(View.GONE);
         // In mode 2 the switch is reset to the stored mailState, which the failed request left

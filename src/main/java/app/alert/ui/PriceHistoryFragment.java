@@ -73,13 +73,11 @@ public class PriceHistoryFragment extends DialogFragment {
     public final void setupRecycler() {
         try {
             this.recyclerView.addItemDecoration(new SpacingDecoration());
-            PriceHistoryAdapter priceHistoryAdapter = new PriceHistoryAdapter(alertData);
-            this.adapter = priceHistoryAdapter;
-            this.recyclerView.setAdapter(priceHistoryAdapter);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            this.layoutManager = linearLayoutManager;
+            this.adapter = new PriceHistoryAdapter(alertData);
+            this.recyclerView.setAdapter(this.adapter);
+            this.layoutManager = new LinearLayoutManager(getContext());
             // RecyclerView lays out nothing until it has both an adapter and a layout manager.
-            this.recyclerView.setLayoutManager(linearLayoutManager);
+            this.recyclerView.setLayoutManager(this.layoutManager);
         } catch (Exception e) {
         }
     }

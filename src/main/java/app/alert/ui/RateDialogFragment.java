@@ -26,9 +26,7 @@ public class RateDialogFragment extends DialogFragment {
         if (System.currentTimeMillis() - Setting.firstLaunch > Setting.timeAbleCancelRate) {
             builder.setNeutralButton(R.string.cancel, new RateCancelListener(this));
         }
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }
