@@ -318,8 +318,8 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	 * serverUrl has 10 characters or fewer. Returns true once queued. The outcome arrives in the
 	 * callbacks. On success, type 3 deletes and type 2 stores "active".
 	 */
-	public boolean sendAlarmRequest(final int type, JSONObject alarm0, final JSONObject alarm,
-									final long pos, final String symbol, final int listPos) {
+	public boolean sendAlarmRequest(final int type, JSONObject topics, final JSONObject alarm,
+									final long alarmId, final String symbol, final int listPos) {
 
 		if (Setting.firstLaunch <= 0 || Setting.secretKey.length() <= 10) {
 			hideProgress();
@@ -342,7 +342,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 		JSONObject jsonBody = new JSONObject();
 		try {
 			jsonBody.put("k", AlarmReceiver.apiKey);
-			jsonBody.put("id", pos);
+			jsonBody.put("id", alarmId);
 			jsonBody.put("t", type);
 			try {
 				jsonBody.put("is_root", MainActivity.instance.isRooted() ?  1 : 0);
@@ -364,10 +364,10 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 			// Deletion callers pass null for alarm. JSONObject.put with null would drop "l", so an
 			// empty object keeps the key present.
 			if (type == 3) {
-				jsonBody.put("o", alarm0);
+				jsonBody.put("o", topics);
 				jsonBody.put("l", new JSONObject());
 			} else {
-				jsonBody.put("o", alarm0);
+				jsonBody.put("o", topics);
 				jsonBody.put("l", alarm);
 			}
 
@@ -384,7 +384,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 							// maps and closes the list instead of reloading it. Counts and
 							// registry are rebuilt from freeStopTime, then all four are persisted.
 							if (type == 3) {
-								Setting.freeStopTime.getJSONObject(symbol).remove(pos + "");
+								Setting.freeStopTime.getJSONObject(symbol).remove(alarmId + "");
 								if (Setting.freeStopTime.getJSONObject(symbol).length() == 0) {
 									Setting.freeStopTime.remove(symbol);
 									Setting.indiAlarmState.remove(symbol);
@@ -424,7 +424,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 							} else {
 								// Only the "active" flag is copied from the sent alarm, and only
 								// the alarm list is persisted.
-								Setting.freeStopTime.getJSONObject(symbol).getJSONObject(pos + "").put("active", alarm.optInt("active", 0));
+								Setting.freeStopTime.getJSONObject(symbol).getJSONObject(alarmId + "").put("active", alarm.optInt("active", 0));
 
 								SharedPreferences sharedPref = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPref.edit();
@@ -432,7 +432,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 
 								editor.commit();
 
-								loadAlarms(pos);
+								loadAlarms(alarmId);
 							}
 						} catch (Exception e) {
 
@@ -441,27 +441,27 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 						// For type 2, redraws rows from stored data, which this failure left
 						// unchanged.
 						if (type == 2) {
-							loadAlarms(pos);
+							loadAlarms(alarmId);
 						}
 						if (Setting.showErr) {
 							StringUtil.showToast(MainActivity.instance, "Request not accept", Toast.LENGTH_LONG);
 						}
 					} else if (data.optInt("s") == 4) {
 						if (type == 2) {
-							loadAlarms(pos);
+							loadAlarms(alarmId);
 						}
 						if (Setting.showErr) {
 							StringUtil.showToast(MainActivity.instance, "info of Request incorrect", Toast.LENGTH_LONG);
 						}
 					} else if (data.optInt("s") > 100) {
 						// Shown even when showErr is off.
-						loadAlarms(pos);
+						loadAlarms(alarmId);
 						Toast.makeText(MainActivity.instance, StringUtil.newBuilder("You do not have permissions to access the server (")
 									   .append(data.optInt("s"))
 									   .append("), please reopen the app or wait a moment if you have just purchased.").toString(), Toast.LENGTH_LONG).show();
 					} else {
 						if (type == 2) {
-							loadAlarms(pos);
+							loadAlarms(alarmId);
 						}
 						if (Setting.showErr) {
 							StringUtil.showToast(MainActivity.instance, "Request error 30", Toast.LENGTH_LONG);
@@ -481,7 +481,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 
 				(VolleyError error) -> {
 					// Error handling
-					loadAlarms(pos);
+					loadAlarms(alarmId);
 
 					hideProgress();
 					if (Setting.showErr) {

@@ -1520,7 +1520,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                     Setting.indiAlarmState = new JSONObject(prefs.getString("indi_alarm_state", "{}"));
                                     Setting.indiAlarmCount = new JSONObject(prefs.getString("indi_count_list", "{}"));
                                 }
-                                JSONObject f4 = new JSONObject();
+                                JSONObject savedAlert = new JSONObject();
                                 // A new alert takes the server id. An edit keeps its own id, and
                                 // if its symbol changed the old entry is first removed from the
                                 // old symbol's map. An id of 0 means the server returned none, and
@@ -1537,25 +1537,25 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                     Toast.makeText(getContext(),"Something wrong! Please cancel this alert or delete it and try again.",Toast.LENGTH_LONG).show();
                                     return;
                                 }
-                                f4.put("id",""+stKey);
-                                f4.put("symbol", symbol);
-                                f4.put("tf", timeframe);
-                                f4.put("eval", evalMode);
+                                savedAlert.put("id",""+stKey);
+                                savedAlert.put("symbol", symbol);
+                                savedAlert.put("tf", timeframe);
+                                savedAlert.put("eval", evalMode);
                                 int slEntry = 1;
                                 if(Setting.indiAlarmState.has(symbol)){
                                     slEntry = Setting.indiAlarmState.getJSONObject(symbol).optInt("active",1);
                                 }
-                                f4.put("state", slEntry);
-                                f4.put("data", conditions);
-                                f4.put("note", noteEdit.getText().toString());
-                                f4.put("sound", ringtoneUri);
-                                f4.put("active", 1);
-                                f4.put("app_ver", 2261);
+                                savedAlert.put("state", slEntry);
+                                savedAlert.put("data", conditions);
+                                savedAlert.put("note", noteEdit.getText().toString());
+                                savedAlert.put("sound", ringtoneUri);
+                                savedAlert.put("active", 1);
+                                savedAlert.put("app_ver", 2261);
                                 // Only type 0 (new alert) responses add an empty "his" object.
                                 if(response.optInt("t",0) == 0) {
-                                    f4.put("his", new JSONObject());
+                                    savedAlert.put("his", new JSONObject());
                                 }
-                                f4.put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
+                                savedAlert.put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
                                 // register
                                 if(Setting.indiAlarmState.has(symbol) == false) {
                                     JSONObject indiAlarmState = new JSONObject();
@@ -1569,10 +1569,10 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                 }
                                 if (Setting.freeStopTime.has(symbol) == false) {
                                     JSONObject al = new JSONObject();
-                                    al.put("" + stKey, f4);
+                                    al.put("" + stKey, savedAlert);
                                     Setting.freeStopTime.put(symbol, al);
                                 } else {
-                                    Setting.freeStopTime.getJSONObject(symbol).put("" + stKey, f4);
+                                    Setting.freeStopTime.getJSONObject(symbol).put("" + stKey, savedAlert);
                                 }
                                 // Counts and registrations are derived from the full list after
                                 // the change and persisted together in one commit.

@@ -51,10 +51,10 @@ public final class IndiToggleClick implements View.OnClickListener {
                     }
                 }
                 AlarmListFragment.instance.showProgress();
-                JSONObject js1 = new JSONObject();
-                JSONObject js2 = new JSONObject();
+                JSONObject topicObj = new JSONObject();
+                JSONObject activeObj = new JSONObject();
                 // "active" carries the switch's new state, 1 on and 0 off.
-                js2.put("active", (this.holder.toggleSwitch.isChecked()) ? 1 : 0);
+                activeObj.put("active", (this.holder.toggleSwitch.isChecked()) ? 1 : 0);
 
                 // Same id collection as delete: ids longer than two characters, and a second id
                 // only for type 0 conditions.
@@ -62,16 +62,16 @@ public final class IndiToggleClick implements View.OnClickListener {
                 int k = 0;
                 while (k < data.length()) {
                     if (data.getJSONObject(k).optString("id1", "").length() > 2) {
-                        js1.put(data.getJSONObject(k).optString("id1", ""), 1);
+                        topicObj.put(data.getJSONObject(k).optString("id1", ""), 1);
                     }
                     if (data.getJSONObject(k).optInt("type", 0) == 0) {
                         if (data.getJSONObject(k).optString("id2", "").length() > 2) {
-                            js1.put(data.getJSONObject(k).optString("id2", ""), 1);
+                            topicObj.put(data.getJSONObject(k).optString("id2", ""), 1);
                         }
                     }
                     k += 1;
                 }
-                AlarmListFragment.instance.sendAlarmRequest(2, js1, js2, Long.parseLong(this.holder.alertId), this.holder.symbol, this.holder.getAdapterPosition());
+                AlarmListFragment.instance.sendAlarmRequest(2, topicObj, activeObj, Long.parseLong(this.holder.alertId), this.holder.symbol, this.holder.getAdapterPosition());
                 // Switching on an alert whose symbol has an indiAlarmState entry with active 0
                 // re-enables that symbol through setIndicatorActive.
                 if (this.holder.toggleSwitch.isChecked() && Setting.indiAlarmState.has(this.adapter.alerts.getJSONObject(this.holder.getAdapterPosition()).optString("symbol"))) {

@@ -45,24 +45,24 @@ public final class IndicatorAlertAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         IndicatorAlertHolder holder = (IndicatorAlertHolder) vh;
         try {
             // The click handlers read symbol and alertId from the holder, not from the JSON.
-            holder.symbol = this.alerts.getJSONObject(i).getString("symbol");
-            holder.alertId = this.alerts.getJSONObject(i).getString("id");
-            holder.symbolText.setText("" + this.alerts.getJSONObject(i).getString("symbol") + " - " + this.alerts.getJSONObject(i).getString("tf"));
-            holder.noteText.setText("" + this.alerts.getJSONObject(i).getString("note"));
-            JSONArray data = this.alerts.getJSONObject(i).getJSONArray("data");
+            holder.symbol = this.alerts.getJSONObject(position).getString("symbol");
+            holder.alertId = this.alerts.getJSONObject(position).getString("id");
+            holder.symbolText.setText("" + this.alerts.getJSONObject(position).getString("symbol") + " - " + this.alerts.getJSONObject(position).getString("tf"));
+            holder.noteText.setText("" + this.alerts.getJSONObject(position).getString("note"));
+            JSONArray data = this.alerts.getJSONObject(position).getJSONArray("data");
             // Replaces % with num over the condition count, so num 2 with 3 conditions shows 2/3.
-            holder.numTriggerText.setText(MainActivity.instance.getString(R.string.used_indi_num_cond).replace("%", "" + this.alerts.getJSONObject(i).optString("num") + "/" + data.length()));
+            holder.numTriggerText.setText(MainActivity.instance.getString(R.string.used_indi_num_cond).replace("%", "" + this.alerts.getJSONObject(position).optString("num") + "/" + data.length()));
             // one coloured line per condition: blue when optional, orange when required
             String content = "";
             int j = 0;
             while (j < data.length()) {
                 String prefix = "";
                 // Only "MTF" alerts prefix each line with that condition's own tf and ": ".
-                if (this.alerts.getJSONObject(i).optString("tf", "").equals("MTF")) {
+                if (this.alerts.getJSONObject(position).optString("tf", "").equals("MTF")) {
                     prefix = data.getJSONObject(j).optString("tf", "") + ": ";
                 }
                 // A missing "req" counts as 0 and takes the blue colour.
@@ -79,7 +79,7 @@ public final class IndicatorAlertAdapter extends RecyclerView.Adapter {
             }
             holder.contentText.setText(HtmlUtil.fromHtml(content));
             // A missing "active" counts as on.
-            holder.toggleSwitch.setChecked(this.alerts.getJSONObject(i).optInt("active", 1) == 1);
+            holder.toggleSwitch.setChecked(this.alerts.getJSONObject(position).optInt("active", 1) == 1);
             // Listeners are replaced on every bind. They hold the holder, not a position, so they
             // read its state when clicked.
             holder.deleteButton.setOnClickListener(new IndiDeleteClick(this, holder));
@@ -89,7 +89,7 @@ public final class IndicatorAlertAdapter extends RecyclerView.Adapter {
             holder.copyButton.setOnClickListener(new CopyAlertClick(this, holder));
             if (this.selectedPos < 0) {
                 holder.itemView.setBackgroundTintMode(PorterDuff.Mode.ADD);
-            } else if (this.selectedPos != i) {
+            } else if (this.selectedPos != position) {
                 holder.itemView.setBackgroundTintMode(PorterDuff.Mode.ADD);
             } else {
                 holder.itemView.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);

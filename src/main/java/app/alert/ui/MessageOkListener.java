@@ -49,8 +49,8 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
         // Type 1 opens this app's store page unless cheatCounter is 1. ratedapp is saved before
         // the page is launched.
         if (Integer.parseInt(MainActivity.cachedSymbols[1]) == 1) {
-            int i = Setting.cheatCounter;
-            if (i != 1) {
+            int cheatCounter = Setting.cheatCounter;
+            if (cheatCounter != 1) {
                 try {
                     Bundle parameters = new Bundle();
                     MainActivity.instance.analytics.logEvent("dialog_enter_rate_reward", parameters);
@@ -62,20 +62,20 @@ public final class MessageOkListener implements DialogInterface.OnClickListener 
                 Setting.updateMess = true;
                 edit2.putBoolean("updateMess", true);
                 edit2.commit();
-                androidx.fragment.app.FragmentActivity m = this.fragment.getActivity();
-                Uri parse = Uri.parse("market://details?id=" + m.getPackageName());
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
+                Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
                 try {
-                    m.startActivity(intent);
-                } catch (ActivityNotFoundException unused2) {
-                    Toast.makeText(m, " unable to find google play app", Toast.LENGTH_LONG).show();
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, " unable to find google play app", Toast.LENGTH_LONG).show();
                 }
             }
         }
         // Type 2 refreshes only when cheatCounter is neither 1 nor 2.
         if (Integer.parseInt(MainActivity.cachedSymbols[1]) == 2) {
-            int i2 = Setting.cheatCounter;
-            if (i2 != 1 && i2 != 2) {
+            int cheatCounter = Setting.cheatCounter;
+            if (cheatCounter != 1 && cheatCounter != 2) {
                 MainActivity.instance.refreshOther();
             }
         }
