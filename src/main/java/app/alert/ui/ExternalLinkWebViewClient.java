@@ -34,9 +34,9 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
 
         }
         try {
-            final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // A failed launch is swallowed, but true is still returned, so the link loads nowhere.
-            activity.startActivity(i);
+            activity.startActivity(intent);
         } catch(Exception ex) {
         }
         return true;
@@ -51,8 +51,8 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
             }
         }catch (Exception ex){}
         try {
-            final Intent i = new Intent(Intent.ACTION_VIEW, request.getUrl());
-            activity.startActivity(i);
+            final Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+            activity.startActivity(intent);
         } catch(Exception ex) {
         }
         return true;

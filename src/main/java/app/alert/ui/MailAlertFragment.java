@@ -193,7 +193,7 @@ public class MailAlertFragment extends DialogFragment {
             Toast.makeText(fragment.getContext(), "Something error! Please check your internet connection or turn off VPN", Toast.LENGTH_LONG).show();
             // Restores the switch to the stored state. This fires the checked-change listener
             // again when the value differs.
-            if (type == 2) fragment.mailSwitch.setChecked(Setting.mailState != 4 ? false : true);
+            if (type == 2) fragment.mailSwitch.setChecked(Setting.mailState == 4);
             return;
         }
         if (requestQueue == null)

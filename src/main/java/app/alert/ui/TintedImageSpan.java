@@ -29,11 +29,10 @@ public final class TintedImageSpan extends ImageSpan {
     }
 
     public final Drawable loadDrawable() {
-        WeakReference weakReference = this.drawableRef;
-        Drawable drawable = weakReference != null ? (Drawable) weakReference.get() : null;
+        Drawable drawable = this.drawableRef != null ? this.drawableRef.get() : null;
         if (drawable == null) {
             drawable = getDrawable();
-            this.drawableRef = new WeakReference(drawable);
+            this.drawableRef = new WeakReference<>(drawable);
         }
         return drawable;
     }
@@ -41,17 +40,17 @@ public final class TintedImageSpan extends ImageSpan {
     @Override
     public final void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         if (this.customDrawMode == -12) {
-            Drawable loadDrawable = loadDrawable();
+            Drawable drawable = loadDrawable();
             int tint = this.tintColor;
             // A tint of zero means untinted, so fully transparent black cannot be requested as a
             // tint.
             if (tint != 0) {
-                loadDrawable.setTint(tint);
+                drawable.setTint(tint);
             }
             canvas.save();
             // For example, top 0, bottom 40 and icon height 24 give a y offset of 20 - 12 = 8.
-            canvas.translate(x, (float) (((top + bottom) / 2) - (loadDrawable.getIntrinsicHeight() / 2)));
-            loadDrawable.draw(canvas);
+            canvas.translate(x, (float) (((top + bottom) / 2) - (drawable.getIntrinsicHeight() / 2)));
+            drawable.draw(canvas);
             canvas.restore();
             return;
         }
@@ -62,8 +61,8 @@ public final class TintedImageSpan extends ImageSpan {
     public final int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
         // Width is the drawable's right bound. Line metrics are copied from the paint, so the icon
         // does not change the line height.
-        Drawable loadDrawable = loadDrawable();
-        Rect bounds = loadDrawable.getBounds();
+        Drawable drawable = loadDrawable();
+        Rect bounds = drawable.getBounds();
         if (fontMetricsInt != null) {
             Paint.FontMetricsInt paintMetrics = paint.getFontMetricsInt();
             fontMetricsInt.ascent = paintMetrics.ascent;
