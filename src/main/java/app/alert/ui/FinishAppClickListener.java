@@ -3,13 +3,13 @@ package app.alert.ui;
 import android.content.DialogInterface;
 
 public final class FinishAppClickListener implements DialogInterface.OnClickListener {
-    public final CheatBannedDialog2 dialog;
-    public FinishAppClickListener(CheatBannedDialog2 CheatBannedDialog2) {
-        this.dialog = CheatBannedDialog2;
+    public final CheatLockDialog dialog;
+    public FinishAppClickListener(CheatLockDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface DialogInterface, int dialogInterfaceI) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // OK ends and removes the task, so the app cannot continue past this dialog.
         dialog.getActivity().finishAndRemoveTask();
     }

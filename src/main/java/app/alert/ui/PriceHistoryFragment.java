@@ -44,8 +44,8 @@ public class PriceHistoryFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // 8192: dark status bar icons on a light background
-        getDialog().getWindow().getDecorView().setSystemUiVisibility(8192);
+        // dark status bar icons on a light background
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // #eeeeee is the light background those dark icons are drawn on.
         getDialog().getWindow().setStatusBarColor(Color.parseColor("#eeeeee"));
         View rootView = inflater.inflate(R.layout.price_alert_his_fragment, container, false);
@@ -73,13 +73,11 @@ public class PriceHistoryFragment extends DialogFragment {
     public final void setupRecycler() {
         try {
             this.recyclerView.addItemDecoration(new SpacingDecoration());
-            PriceHistoryAdapter priceHistoryAdapter = new PriceHistoryAdapter(alertData);
-            this.adapter = priceHistoryAdapter;
-            this.recyclerView.setAdapter(priceHistoryAdapter);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            this.layoutManager = linearLayoutManager;
+            this.adapter = new PriceHistoryAdapter(alertData);
+            this.recyclerView.setAdapter(this.adapter);
+            this.layoutManager = new LinearLayoutManager(getContext());
             // RecyclerView lays out nothing until it has both an adapter and a layout manager.
-            this.recyclerView.setLayoutManager(linearLayoutManager);
+            this.recyclerView.setLayoutManager(this.layoutManager);
         } catch (Exception e) {
         }
     }

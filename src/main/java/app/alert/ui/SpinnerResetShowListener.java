@@ -2,7 +2,6 @@ package app.alert.ui;
 
 import android.content.DialogInterface;
 
-// app.alert.ui.SpinnerResetShowListener
 public final class SpinnerResetShowListener implements DialogInterface.OnShowListener {
 
 	public final ConditionFragment fragment;
@@ -12,7 +11,7 @@ public final class SpinnerResetShowListener implements DialogInterface.OnShowLis
 	 * ignored, so the dialog still shows.
 	 */
 	@Override
-	public void onShow(DialogInterface p1) {
+	public void onShow(DialogInterface dialog) {
 		try {
 			if (this.fragment.typeSpinner.getSelectedItemPosition() == 0 && this.fragment.itemSpinner.getSelectedItemPosition() == 0) {
 				this.fragment.showTutorial();
