@@ -1488,7 +1488,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             selectedTab = requestType;
             firstUseTime = System.currentTimeMillis();
 
-            AlarmJsonRequest request = new AlarmJsonRequest(
+            GzipPostRequest request = new GzipPostRequest(
                     AlarmReceiver.apiBase + "get_a",
                     requestBody,
 
@@ -1764,7 +1764,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             lastPriceRequestType = requestType;
             lastPriceTime = System.currentTimeMillis();
 
-            PairJsonRequest request = new PairJsonRequest(
+            GzipPostRequest request = new GzipPostRequest(
                     AlarmReceiver.apiBase + "get_price",
                     requestBody,
 
@@ -2466,7 +2466,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 body.put("d", Settings.Secure.getString(getContentResolver(), "android_id"));
             } catch (Exception ignored) {}
 
-            Request<JSONObject> request = new SettingsJsonRequest(AlarmReceiver.serverUrl + "set_active", body, new Response.Listener() {
+            Request<JSONObject> request = new GzipPostRequest(AlarmReceiver.serverUrl + "set_active", body, new Response.Listener() {
                 @Override
                 public final void onResponse(Object response) {
                     JSONObject result = (JSONObject)response;
@@ -5235,7 +5235,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
             // Any exception before the request is queued drops this sync without a message. The
             // pending flags stay set, so a later call sends it again.
-            Request<JSONObject> logDataRequest2 = new NotificationJsonRequest(url, params,
+            Request<JSONObject> logDataRequest2 = new GzipPostRequest(url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 import com.android.volley.toolbox.JsonObjectRequest;
 import util.StringUtil;
 
-public final class AlarmJsonRequest extends JsonObjectRequest {
-    public AlarmJsonRequest(String url, JSONObject body, Response.Listener listener, Response.ErrorListener errorListener) {
+public final class GzipPostRequest extends JsonObjectRequest {
+    public GzipPostRequest(String url, JSONObject body, Response.Listener listener, Response.ErrorListener errorListener) {
         // Method code 1 and the JSON body are handed unchanged to the base request.
         super(1, url, body, listener, errorListener);
     }
