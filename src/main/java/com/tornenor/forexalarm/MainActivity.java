@@ -1912,7 +1912,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     },
 
                     // ---- ERROR HANDLER ----
-                    new SilentErrorListener()
+                    new NoOpErrorListener()
             );
 
             request.setShouldCache(false);
@@ -2753,7 +2753,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 		countText = findViewById(R.id.indi_alert_join_group);
 		countText.setText(HtmlUtil.fromHtml("<u><font color='#DB1818'>Guide & Discussion</font></u>"));
 		countText.setOnClickListener(new TelegramGroupClickListener());
-		((ImageButton) findViewById(R.id.join_telegram_btn)).setOnClickListener(new TelegramHelpClickListener());
+		((ImageButton) findViewById(R.id.join_telegram_btn)).setOnClickListener(new TelegramGroupClickListener());
 		((ImageButton) findViewById(R.id.indi_data_icm_btn)).setOnClickListener(new IcMarketsClickListener());
 		((ImageButton) findViewById(R.id.indi_data_exness_btn)).setOnClickListener(new ExnessClickListener());
 		((ImageButton) findViewById(R.id.indi_data_deriv_btn)).setOnClickListener(new DerivClickListener());
