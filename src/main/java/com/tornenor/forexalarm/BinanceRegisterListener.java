@@ -12,8 +12,7 @@ public final class BinanceRegisterListener implements View.OnClickListener {
         try {
             MainActivity.instance.openInBrowser("https://www.binance.com/en/register?ref=REFERRAL_ID");
             Bundle bundle = new Bundle();
-            String key = "go_binance";
-            MainActivity.instance.analytics.logEvent(key, bundle);
+            MainActivity.instance.analytics.logEvent("go_binance", bundle);
         } catch (Exception unused) {
         }
     }

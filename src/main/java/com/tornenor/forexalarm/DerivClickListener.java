@@ -12,11 +12,9 @@ public final class DerivClickListener implements View.OnClickListener {
         try {
             // The link carries Setting.deviceId as the payload value; a null id is appended as the
             // text null.
-            String str = "https://track.deriv.com/TRACKING_ID/1/?payload=" + Setting.deviceId;
-            MainActivity.instance.openInBrowser(str);
+            MainActivity.instance.openInBrowser("https://track.deriv.com/TRACKING_ID/1/?payload=" + Setting.deviceId);
             Bundle bundle = new Bundle();
-            String key = "go_binary";
-            MainActivity.instance.analytics.logEvent(key, bundle);
+            MainActivity.instance.analytics.logEvent("go_binary", bundle);
         } catch (Exception unused) {
         }
     }

@@ -14,8 +14,7 @@ public final class ExnessClickListener implements View.OnClickListener {
         try {
             MainActivity.instance.openInBrowser("https://one.exness.link/a/PARTNER_ID");
             Bundle bundle = new Bundle();
-            String key = "go_exness";
-            MainActivity.instance.analytics.logEvent(key, bundle);
+            MainActivity.instance.analytics.logEvent("go_exness", bundle);
         } catch (Exception unused) {
         }
     }

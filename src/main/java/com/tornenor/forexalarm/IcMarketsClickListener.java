@@ -14,8 +14,7 @@ public final class IcMarketsClickListener implements View.OnClickListener {
         try {
             MainActivity.instance.openInBrowser("https://www.icmarkets.com/?camp=CAMPAIGN_ID");
             Bundle bundle = new Bundle();
-            String key = "go_icmarket";
-            MainActivity.instance.analytics.logEvent(key, bundle);
+            MainActivity.instance.analytics.logEvent("go_icmarket", bundle);
         } catch (Exception unused) {
         }
     }

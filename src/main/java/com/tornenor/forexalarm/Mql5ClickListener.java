@@ -14,8 +14,7 @@ public final class Mql5ClickListener implements View.OnClickListener {
         try {
             MainActivity.instance.openInBrowser("https://www.mql5.com/");
             Bundle bundle = new Bundle();
-            String key = "go_mt5";
-            MainActivity.instance.analytics.logEvent(key, bundle);
+            MainActivity.instance.analytics.logEvent("go_mt5", bundle);
         } catch (Exception unused) {
         }
     }

@@ -14,8 +14,7 @@ public final class TelegramGroupClickListener implements View.OnClickListener {
             // absent; a missing help or tg opens nothing.
             MainActivity.instance.openLink(Setting.indiData.getJSONObject("help").getJSONArray("tg").optString(1, "https://t.me/s/sample_channel/11"), Setting.indiData.getJSONObject("help").getJSONArray("tg").optInt(2, 0));
             Bundle bundle = new Bundle();
-            String key = "go_tele_group";
-            MainActivity.instance.analytics.logEvent(key, bundle);
+            MainActivity.instance.analytics.logEvent("go_tele_group", bundle);
         } catch (Exception unused) {
         }
     }
