@@ -10,8 +10,8 @@ import util.StringUtil;
 
 public final class GzipPostRequest extends JsonObjectRequest {
     public GzipPostRequest(String url, JSONObject body, Response.Listener listener, Response.ErrorListener errorListener) {
-        // Method code 1 and the JSON body are handed unchanged to the base request.
-        super(1, url, body, listener, errorListener);
+        // The JSON body is handed unchanged to the base request.
+        super(Method.POST, url, body, listener, errorListener);
     }
 
     @Override
