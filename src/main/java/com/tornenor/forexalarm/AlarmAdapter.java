@@ -197,7 +197,7 @@ public final class AlarmAdapter extends RecyclerView.Adapter
 			//
 			holder.enabledSwitch.setOnClickListener(new FirstAlarmToggleListener(this, holder));
 			holder.secondEnabledSwitch.setOnClickListener(new SecondAlarmToggleListener(this, holder));
-			holder.deleteButton.setOnClickListener(new MessageDialogClickListener(this, holder));
+			holder.deleteButton.setOnClickListener(new AlarmDeleteClickListener(this, holder));
 			holder.historyButton.setOnClickListener(new AlarmHistoryClickListener(this, holder));
 		}
 		catch(final Exception e) {}

@@ -40,7 +40,7 @@ public final class IndiSymbolAdapter extends RecyclerView.Adapter{
 			// on.
 			holder.onOffSwitch.setChecked(Setting.indiAlarmState.has(holder.symbol) && Setting.indiAlarmState.getJSONObject(holder.symbol).optInt("active", 1) == 1);
 			holder.onOffSwitch.setOnClickListener(new AlarmToggleClickListener(holder));
-			holder.itemView.setOnClickListener(new AlarmRemoveClickListener(holder));
+			holder.itemView.setOnClickListener(new IndiSymbolClickListener(holder));
 			// Without saved state, holder.sound is "", so a recycled row drops its earlier sound.
 			holder.sound = "";
 			if(Setting.indiAlarmState.has(holder.symbol)){

@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.alert.ui.SubscriptionLimitDialog;
 
-public final class AlarmRemoveClickListener implements View.OnClickListener {
+public final class IndiSymbolClickListener implements View.OnClickListener {
     public final IndiSymbolAdapter.SymbolViewHolder holder;
 
-    public AlarmRemoveClickListener(IndiSymbolAdapter.SymbolViewHolder symbolViewHolder) {
+    public IndiSymbolClickListener(IndiSymbolAdapter.SymbolViewHolder symbolViewHolder) {
         this.holder = symbolViewHolder;
     }
 

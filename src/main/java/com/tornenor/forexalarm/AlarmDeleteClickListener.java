@@ -7,11 +7,11 @@ import app.alert.ui.DeleteAlertDialog;
 /**
  * Opens the delete dialog, passing what to delete through static fields set before it is shown.
  */
-public final class MessageDialogClickListener implements View.OnClickListener{
+public final class AlarmDeleteClickListener implements View.OnClickListener{
 	public final AlarmAdapter.AlarmViewHolder holder;
 	public final AlarmAdapter adapter;
 
-	public MessageDialogClickListener(AlarmAdapter adapter, AlarmAdapter.AlarmViewHolder holder){
+	public AlarmDeleteClickListener(AlarmAdapter adapter, AlarmAdapter.AlarmViewHolder holder){
 		this.adapter = adapter;
 		this.holder = holder;
 	}
