@@ -1500,7 +1500,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             // MainActivity.instance, not this object, so it acts on whichever
                             // activity is current at that point.
                             JSONObject response = (JSONObject) result;
-                            int syncDebugState = IndiAlertDetailFragment.syncState;
 
                             // A missing "s" counts as 0, which goes to the "not accepted" branch
                             // below.
@@ -1773,7 +1772,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         @Override
                         public final void onResponse(Object result) {
                             JSONObject response = (JSONObject) result;
-                            int syncDebugState = IndiAlertDetailFragment.syncState;
 
                             int statusCode = response.optInt("s", 0);
 
@@ -3547,7 +3545,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             if (billingManager != null)
                 billingManager.endConnection();
             AppState.isForeground = false;
-            String tag = Setting.tag;
             super.onDestroy();
         } catch (Exception e) {}
     }
@@ -3666,7 +3663,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         // Start timer for periodic refresh
         if (refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
-        String currentTag = Setting.tag;
         refreshTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -3762,7 +3758,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                     } catch (Exception jSONException2) {
 
                                     }
-                                    String tag = Setting.tag;
                                 } catch (Exception e) {
                                 }
 
@@ -3921,7 +3916,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         try {
             Intent intent0 = getIntent();
             if (intent0 != null) {
-                String tag = Setting.tag;
                 if (intent0.hasExtra("goSetting") && intent0.getBooleanExtra("goSetting", false)) {
                     intent0.putExtra("goSetting", false);
                     startActivity(new Intent(getApplicationContext(), Setting.class));
@@ -5432,8 +5426,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 holder.time.setText( "" + pHour + ":" + (pMN < 10 ? "0" : "") + pMN);
             }
         } catch (Exception ignored) {}
-        String tag = Setting.tag;
-
     }
 
     public final void refreshRates() {
@@ -5522,8 +5514,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             }
         } catch (Exception ignored) {
         }
-        String tag = Setting.tag;
-
     }
 
     public final void refreshOther() {
