@@ -2642,15 +2642,15 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
      * Each call appends to cachedAlarms and shows the whole list, so callouts pile up until
      * onTutorialClosed clears them.
      */
-    public final void showTutorialTip (View view, String str, char align, int circle) {
+    public final void showTutorialTip (View view, String text, char align, int circle) {
         try {
 
             TutorialManager manager = new TutorialManager(this);
 
             if (circle > 0)
-                cachedAlarms.add(new CalloutInfo(view, str, align, new CircleCallout(circle)));
+                cachedAlarms.add(new CalloutInfo(view, text, align, new CircleCallout(circle)));
             else
-                cachedAlarms.add(new CalloutInfo(view, str, align, new RoundRectCallout()));
+                cachedAlarms.add(new CalloutInfo(view, text, align, new RoundRectCallout()));
 
             manager.show(cachedAlarms);
             manager.listener = this;
@@ -3743,19 +3743,19 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             }
                                         }
                                     }
-                                } catch (Exception jSONException) {
+                                } catch (Exception ignored) {
                                 }
                                 try {
-                                    Intent intent2 = new Intent(getApplicationContext(), AlarmReceiver.class);
-                                    intent2.putExtra("noalarm", -5);
-                                    MainActivity.this.sendBroadcast(intent2);
+                                    Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
+                                    intent.putExtra("noalarm", -5);
+                                    MainActivity.this.sendBroadcast(intent);
 
                                     if (Setting.isPaid == false && Setting.isRewardVideoActive() && !Setting.isLocked) {
                                         Setting.loadPreferences(getApplicationContext(), true);
                                     }
                                     try {
                                         isIndiFragmentShowing();
-                                    } catch (Exception jSONException2) {
+                                    } catch (Exception ignored) {
 
                                     }
                                 } catch (Exception e) {
@@ -3914,10 +3914,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         }
 
         try {
-            Intent intent0 = getIntent();
-            if (intent0 != null) {
-                if (intent0.hasExtra("goSetting") && intent0.getBooleanExtra("goSetting", false)) {
-                    intent0.putExtra("goSetting", false);
+            Intent intent = getIntent();
+            if (intent != null) {
+                if (intent.hasExtra("goSetting") && intent.getBooleanExtra("goSetting", false)) {
+                    intent.putExtra("goSetting", false);
                     startActivity(new Intent(getApplicationContext(), Setting.class));
                 }
             }
@@ -3982,7 +3982,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
 
             }
-        } catch (Exception jSONException4) {
+        } catch (Exception ignored) {
 
         }
         try {
