@@ -28,7 +28,7 @@ public final class AlarmHistoryClickListener implements View.OnClickListener{
 			if(PriceHistoryFragment.alertData != null && PriceHistoryFragment.alertData.optJSONArray("his") != null && PriceHistoryFragment.alertData.optJSONArray("his").length() > 0){
 				dialog.show(MainActivity.instance.getSupportFragmentManager(),"his_view");
 			}else{
-				Toast.makeText(MainActivity.instance.getApplicationContext(), "Not have trigger alert history now !", 1).show();
+				Toast.makeText(MainActivity.instance.getApplicationContext(), "Not have trigger alert history now !", Toast.LENGTH_LONG).show();
 			}
 		}catch(Exception e){
 		}

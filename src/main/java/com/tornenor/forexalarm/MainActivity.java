@@ -2157,7 +2157,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     }
 
     public final void refreshPriceAlerts () {
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
         // Stored alerts are read back only when the in-memory object is missing or empty.
         // Unreadable stored JSON leaves an empty object.
         if (Setting.subInfo == null || Setting.subInfo.length() == 0) {
@@ -2223,7 +2223,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     }
 
     public final void refreshIndicatorAlerts(long indiRequestId) {
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
         // Reload from storage only when the in-memory list is empty. A parse failure stops the
         // remaining loads, leaving the later lists as they were.
         if (Setting.freeStopTime == null || Setting.freeStopTime.length() == 0) {
@@ -2346,7 +2346,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
         fetchAttemptCount = subNum;
 
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 
         if (needSub && !prefs.getBoolean("subscribe_normal" + subNum, false)) {
             messaging = FirebaseMessaging.getInstance();
@@ -2361,7 +2361,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     if (!task.isSuccessful()) {
                         Log.v("camap", "subscribe normal failed");
                     } else {
-                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("subscribe_normal" + subNum, true);
                         editor.commit();
@@ -2384,7 +2384,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     if (!task.isSuccessful()) {
                         Log.v("camap", "unsubscribe normal failed");
                     } else {
-                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("subscribe_normal" + subNum, false);
                         editor.commit();
@@ -2407,7 +2407,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     if (!task.isSuccessful()) {
                         Log.v("camap", "unsubscribe high failed");
                     } else {
-                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("subscribe_high" + subNum, false);
                         editor.commit();
@@ -2494,7 +2494,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                 symbolAlarms.getJSONObject(iterator.next()).put("state", newState);
                             }
 
-                            SharedPreferences.Editor editor = instance.getApplicationContext().getSharedPreferences("forex_alarm_data", 0).edit();
+                            SharedPreferences.Editor editor = instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                             editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
                             editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
                             editor.commit();
@@ -2504,17 +2504,17 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
                     } else if (result.optInt("s") == 0) {
                         if (Setting.showErr) {
-                            StringUtil.showToast(instance, "Request not accept", 1);
+                            StringUtil.showToast(instance, "Request not accept", Toast.LENGTH_LONG);
                         }
                     } else if (result.optInt("s") == 4) {
                         if (Setting.showErr) {
-                            StringUtil.showToast(instance, "info of Request incorrect", 1);
+                            StringUtil.showToast(instance, "info of Request incorrect", Toast.LENGTH_LONG);
                         }
                     } else if (result.optInt("s") > 100) {
                         instance.refreshIndicatorAlerts((long) indiRequestId);
-                        Toast.makeText(instance.getApplicationContext(), "You do not have permissions to access the server (" + result.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.", 1).show();
+                        Toast.makeText(instance.getApplicationContext(), "You do not have permissions to access the server (" + result.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.", Toast.LENGTH_LONG).show();
                     } else if (Setting.showErr) {
-                        StringUtil.showToast(instance, "Request error 12", 1);
+                        StringUtil.showToast(instance, "Request error 12", Toast.LENGTH_LONG);
                     }
 
                     // This runs for every status, whether or not the change was accepted.
@@ -2602,7 +2602,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         try {
             this.startActivity(gotoPlay);
         } catch (ActivityNotFoundException e) {
-            StringUtil.showToast(this, " unable to find google play app", 1);
+            StringUtil.showToast(this, " unable to find google play app", Toast.LENGTH_LONG);
         }
 
     }
@@ -3987,9 +3987,9 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         }
         try {
             if (Setting.showHelp && show_alert && (!MainActivity.allowBackground && Setting.showOpPinToastCount <= Setting.opPinToast)) {
-                Toast.makeText(getApplicationContext(), "Please re-config app to run correctly in background or when phone screen off!", 1).show();
+                Toast.makeText(getApplicationContext(), "Please re-config app to run correctly in background or when phone screen off!", Toast.LENGTH_LONG).show();
 
-                SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
+                SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                 if (Setting.showOpPinCount < Setting.opPinPopup) {
                     Setting.showOpPinToastCount++;
                 } else {

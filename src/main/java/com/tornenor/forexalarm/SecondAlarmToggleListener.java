@@ -1,5 +1,6 @@
 package com.tornenor.forexalarm;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -29,7 +30,7 @@ public final class SecondAlarmToggleListener implements View.OnClickListener{
 				MainActivity.alarmList.getJSONArray(holder.getAdapterPosition()).getJSONObject(1).put("active", holder.secondEnabledSwitch.isChecked());
 			}catch(Exception ignored){
 			}
-			SharedPreferences.Editor editor = view.getContext().getSharedPreferences("forex_alarm_data", 0).edit();
+			SharedPreferences.Editor editor = view.getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
 			editor.putString("list_alarm", MainActivity.alarmList.toString());
 			editor.commit();
 			// All three fields point to the same array object afterwards.

@@ -1,11 +1,13 @@
 package com.tornenor.forexalarm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import util.StringUtil;
 
@@ -45,7 +47,7 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
             } else {
                 this.holder.chooseSoundButton.setText("Choose Sound");
             }
-            StringUtil.showToast(MainActivity.instance, "All alarm create after this time will use this sound for default !", 1);
+            StringUtil.showToast(MainActivity.instance, "All alarm create after this time will use this sound for default !", Toast.LENGTH_LONG);
             return;
         }
         this.holder.chooseSoundButton.setVisibility(View.INVISIBLE);
@@ -58,7 +60,7 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
             // Throws if the symbol has no entry in indiAlarmState, and then nothing is written to
             // preferences.
             Setting.indiAlarmState.getJSONObject(this.holder.symbol).put("sound", this.holder.sound);
-            SharedPreferences.Editor edit = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", 0).edit();
+            SharedPreferences.Editor edit = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
             edit.putString("indi_alarm_state", Setting.indiAlarmState.toString());
             // commit writes synchronously on the calling thread.
             edit.commit();
