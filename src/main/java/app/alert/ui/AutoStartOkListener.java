@@ -17,7 +17,7 @@ public final class AutoStartOkListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity.openAutoStartSettings(this.fragment.getContext(), MainActivity.actionBarSupport);
+        MainActivity.openAutoStartSettings(this.fragment.getContext(), MainActivity.supportFragmentManager);
         try {
             MainActivity.instance.analytics.setUserProperty("user_set_auto_start", "auto_on");
         } catch (Exception ignored) {

@@ -62,7 +62,7 @@ public final class IndiDeleteClick implements View.OnClickListener {
             DeleteAlertDialog.pendingAlert.put("symbol", holder.symbol);
             // getAdapterPosition() minus one, floored at 0: 3 gives 2, and 0 or 1 give 0.
             DeleteAlertDialog.pendingAlert.put("pos", (holder.getAdapterPosition() - 1) > 0 ? (holder.getAdapterPosition() - 1) : 0);
-            newFragment.show(MainActivity.actionBarSupport, "delete alert");
+            newFragment.show(MainActivity.supportFragmentManager, "delete alert");
         } catch (Exception ignored) {
         }
     }

@@ -38,7 +38,7 @@ public final class AlarmDeleteClickListener implements View.OnClickListener{
 				}catch(Exception e){
 				}
 			}
-			dialog.show(MainActivity.actionBarSupport, "Mess");
+			dialog.show(MainActivity.supportFragmentManager, "Mess");
 		}catch(Exception e){
 		}
 	}

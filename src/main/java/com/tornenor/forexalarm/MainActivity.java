@@ -162,16 +162,16 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
      * Compared with Setting.lastNavIndex in isSetupValid, where mode 0 has no named constant.
      * These are not final, so reassigning one changes that check.
      *
-     * Used as indexes into the bottom navigation menu, not as states: index 1 opens cloud alarms
-     * and index 2 opens indicator alerts.
+     * Indexes into the bottom navigation menu: index 1 opens cloud alarms and index 2 opens
+     * indicator alerts.
      */
-    public static int STATE_ACTIVE = 1;
-    public static int STATE_PAUSED = 2;
+    public static int TAB_CLOUD = 1;
+    public static int TAB_INDICATOR = 2;
     public static JSONArray alarmList;
     public static MainActivity instance;
-    public static FragmentManager actionBarSupport;
+    public static FragmentManager supportFragmentManager;
     public static FragmentManager fragmentManager;
-    public static ArrayList alarmList2;
+    public static ArrayList autoStartIntents;
     public static RequestQueue requestQueue;
     public static long focusIndicatorAlertId = -2L;
     /**
@@ -572,23 +572,23 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         // The shared static list is rebuilt on every call. The first entry that resolves to an
         // activity is started and the method returns. An exception here abandons the rest of the
         // list.
-        alarmList2 = new ArrayList();
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.UnmonitoredAppsActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.AppSleepListActivity_dim")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.AppPowerManagementActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.htc.pitroad", "com.htc.pitroad.landingpage.activity.LandingPageActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.autostart.AutoStartActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity")).setData(Uri.parse("mobilemanager://function/entry/AutoStart")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.dewav.dwappmanager", "com.dewav.dwappmanager.memory.SmartClearupWhiteList")));
+        autoStartIntents = new ArrayList();
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.UnmonitoredAppsActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.AppSleepListActivity_dim")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.AppPowerManagementActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.htc.pitroad", "com.htc.pitroad.landingpage.activity.LandingPageActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.autostart.AutoStartActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity")).setData(Uri.parse("mobilemanager://function/entry/AutoStart")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.dewav.dwappmanager", "com.dewav.dwappmanager.memory.SmartClearupWhiteList")));
 
         try {
-            for (Intent intent : (ArrayList<Intent>) alarmList2) {
+            for (Intent intent : (ArrayList<Intent>) autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     context.startActivity(intent);
                     return;
@@ -705,14 +705,14 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         boolean valid = false;
         try {
             // Returns true when tutoPriceTab is 3 or less. It is also true in mode 0 when
-            // tutoPriceTab is 4 to 7 with saved alarms, and in mode STATE_ACTIVE when it is 4 to 8
-            // with a non-empty subInfo. In mode STATE_PAUSED it is true when tutoIndiSymbolTab is
+            // tutoPriceTab is 4 to 7 with saved alarms, and in mode TAB_CLOUD when it is 4 to 8
+            // with a non-empty subInfo. In mode TAB_INDICATOR it is true when tutoIndiSymbolTab is
             // below 2, or 2 to 4 with a non-empty freeStopTime. Any other mode, or an exception
             // such as a null alarmList, gives false.
             if (Setting.tutoPriceTab > 3
                     && (Setting.lastNavIndex != 0 || Setting.tutoPriceTab > 7 || alarmList.length() <= 0)
-                    && (Setting.lastNavIndex != STATE_ACTIVE || Setting.tutoPriceTab > 8 || Setting.subInfo.length() <= 0)) {
-                if (Setting.lastNavIndex != STATE_PAUSED) return valid;
+                    && (Setting.lastNavIndex != TAB_CLOUD || Setting.tutoPriceTab > 8 || Setting.subInfo.length() <= 0)) {
+                if (Setting.lastNavIndex != TAB_INDICATOR) return valid;
                 int indiTab = Setting.tutoIndiSymbolTab;
                 if (indiTab >= 2) {
                     if (indiTab > 4) return valid;
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             }
                         }
                     }
-                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_ACTIVE).getItemId()) {
+                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_CLOUD).getItemId()) {
                     // Rows are counted from Setting.subInfo, but holders still come from
                     // alarmRecycler.
                     if (Setting.subInfo.length() > 0 && Setting.tutoPriceTab >= 4 && Setting.tutoPriceTab <= 8) {
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             }
                         }
                     }
-                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_PAUSED).getItemId()){
+                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_INDICATOR).getItemId()){
                     // The indicator tab keeps its own counter: 0 and 1 point at screen buttons, 2
                     // to 4 at a row's parts, and from 5 on nothing more is shown.
                     if (Setting.tutoIndiSymbolTab == 0){
@@ -1692,7 +1692,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                     editor.commit();
 
                                     // Refresh UI if currently in the indicator tab
-                                    if (Setting.lastNavIndex == MainActivity.STATE_PAUSED) {
+                                    if (Setting.lastNavIndex == MainActivity.TAB_INDICATOR) {
                                         MainActivity.instance.refreshIndicatorAlerts(0L);
                                     }
 
@@ -1858,7 +1858,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                         editor.commit();
 
                                         // Refresh UI if currently in the price detail tab
-                                        if (Setting.lastNavIndex == MainActivity.STATE_ACTIVE) {
+                                        if (Setting.lastNavIndex == MainActivity.TAB_CLOUD) {
                                             MainActivity.instance.refreshPriceAlerts();
                                         }
 
@@ -2732,7 +2732,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 		isFirstLaunch2 = false;
 		AppState.isAppOpened = true;
 		instance = this;
-		actionBarSupport = (FragmentManager) this.getSupportFragmentManager();
+		supportFragmentManager = (FragmentManager) this.getSupportFragmentManager();
 		setContentView(R.layout.activity_main);
 		try {
 			adController = new RootBeer(this);
@@ -3761,7 +3761,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                 } catch (Exception e) {
                                 }
 
-                            } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_ACTIVE).getItemId()) {
+                            } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_CLOUD).getItemId()) {
                                 refreshRates();
                             }
                         } catch (Exception e) {
@@ -3773,7 +3773,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         }
 
                         try {
-                            if (indicatorAlertEnabled && Setting.lastNavIndex != STATE_ACTIVE) {
+                            if (indicatorAlertEnabled && Setting.lastNavIndex != TAB_CLOUD) {
                                 indicatorAlertEnabled = false;
                                 reloadAlertList();
                             }
@@ -4598,7 +4598,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             }
             if (openIndicatorTab) {
                 openIndicatorTab = false;
-                bottomNav.setSelectedItemId(bottomNav.getMenu().getItem(STATE_PAUSED).getItemId());
+                bottomNav.setSelectedItemId(bottomNav.getMenu().getItem(TAB_INDICATOR).getItemId());
                 emptyLayout.setVisibility(View.INVISIBLE);
                 adLayout.setVisibility(View.VISIBLE);
 
@@ -4653,7 +4653,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 isDialogShowing = false;
                 if (Setting.lastNavIndex == 0) {
                     reloadAlertList();
-                } else if (Setting.lastNavIndex == STATE_ACTIVE) {
+                } else if (Setting.lastNavIndex == TAB_CLOUD) {
                     refreshPriceAlerts();
                 } else {
                     refreshIndicatorAlerts(0);
@@ -5570,7 +5570,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
         // The selected tab decides what is added: index 2 adds an indicator alert, index 1 a cloud
         // alarm, anything else a local alarm.
-        if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_PAUSED).getItemId()) {
+        if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_INDICATOR).getItemId()) {
             try {
                 Math.max(System.currentTimeMillis(), Setting.getBackupServerTime(instance));
 
@@ -5611,7 +5611,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 analytics.logEvent("enter_indi", bundle);
             } catch (Exception ignored) {}
         } else {
-            if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_ACTIVE).getItemId()) {
+            if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_CLOUD).getItemId()) {
 
                 try {
                     Math.max(System.currentTimeMillis(), Setting.getBackupServerTime(instance));

@@ -12,7 +12,7 @@ import html.HtmlUtil;
 
 /**
  * Bottom navigation of MainActivity. The menu index is the tab: 0 local price alarms,
- * STATE_ACTIVE (1) cloud price alerts, STATE_PAUSED (2) indicator alerts. Shows the tab's view and
+ * TAB_CLOUD (1) cloud price alerts, TAB_INDICATOR (2) indicator alerts. Shows the tab's view and
  * header, reloads its list and stores the index in Setting.lastNavIndex, as onResume does for the
  * start tab.
  */
@@ -26,7 +26,7 @@ public final class NavigationListener implements BottomNavigationView.OnNavigati
         while (index < menu.size() - 1 && menu.getItem(index).getItemId() != item.getItemId()) {
             index++;
         }
-        if (index == MainActivity.STATE_PAUSED) {
+        if (index == MainActivity.TAB_INDICATOR) {
             activity.emptyLayout.setVisibility(View.INVISIBLE);
             activity.adLayout.setVisibility(View.VISIBLE);
             if (Setting.indiMess.length() > 5) {
@@ -47,7 +47,7 @@ public final class NavigationListener implements BottomNavigationView.OnNavigati
         activity.saveLastNavIndex();
         if (index == 0) {
             activity.reloadAlertList();
-        } else if (index == MainActivity.STATE_ACTIVE) {
+        } else if (index == MainActivity.TAB_CLOUD) {
             activity.refreshPriceAlerts();
         } else {
             activity.refreshIndicatorAlerts(0);
