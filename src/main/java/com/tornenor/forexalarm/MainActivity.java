@@ -2430,7 +2430,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         // request is sent. The list is still refreshed and showMainContent still called, as on
         // every other exit from this request.
         if (Setting.newUserId == 0 || Setting.firstLaunch <= 0 || Setting.secretKey.length() <= 10) {
-            instance.refreshIndicatorAlerts((long)indiRequestId);
+            instance.refreshIndicatorAlerts(indiRequestId);
             MainActivity.this.showMainContent();
 
             return;
@@ -2498,7 +2498,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
                             editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
                             editor.commit();
-                            instance.refreshIndicatorAlerts((long) indiRequestId);
+                            instance.refreshIndicatorAlerts(indiRequestId);
                         } catch (Exception ignored) {
                         }
 
@@ -2511,7 +2511,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             StringUtil.showToast(instance, "info of Request incorrect", Toast.LENGTH_LONG);
                         }
                     } else if (result.optInt("s") > 100) {
-                        instance.refreshIndicatorAlerts((long) indiRequestId);
+                        instance.refreshIndicatorAlerts(indiRequestId);
                         Toast.makeText(instance.getApplicationContext(), "You do not have permissions to access the server (" + result.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.", Toast.LENGTH_LONG).show();
                     } else if (Setting.showErr) {
                         StringUtil.showToast(instance, "Request error 12", Toast.LENGTH_LONG);
@@ -2532,7 +2532,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 @Override
                 public final void onErrorResponse(VolleyError error) {
                     // On a network or server error the list is redrawn from unchanged local data.
-                    instance.refreshIndicatorAlerts((long) indiRequestId);
+                    instance.refreshIndicatorAlerts(indiRequestId);
                     MainActivity.this.showMainContent();
                 }
             });
@@ -2543,7 +2543,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             queue.add(request);
 
         } else {
-            instance.refreshIndicatorAlerts((long) indiRequestId);
+            instance.refreshIndicatorAlerts(indiRequestId);
             MainActivity.this.showMainContent();
         }
 
@@ -2682,7 +2682,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             Setting.lastIndiSound = soundValue;
                             editor.putString("last_indi_sound", soundValue);
                             editor.commit();
-                            MainActivity.instance.refreshIndicatorAlerts((long) symbolIndex);
+                            MainActivity.instance.refreshIndicatorAlerts(symbolIndex);
                             break;
                         }
                         i++;
@@ -2732,7 +2732,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 		isFirstLaunch2 = false;
 		AppState.isAppOpened = true;
 		instance = this;
-		supportFragmentManager = (FragmentManager) this.getSupportFragmentManager();
+		supportFragmentManager = this.getSupportFragmentManager();
 		setContentView(R.layout.activity_main);
 		try {
 			adController = new RootBeer(this);

@@ -1179,7 +1179,7 @@ public class Setting extends AppCompatActivity {
 
         pendingFlag = false;
 
-        fragmentManager = (FragmentManager) getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
         loadPreferences(getApplicationContext(), false);
         // Taken right after the first load, before the forced reload further down.
