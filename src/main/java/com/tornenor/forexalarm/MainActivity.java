@@ -1139,9 +1139,9 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             // 30). For example, [x, 3, 60] stores "3": 60. A repeated element 1
                             // keeps the later value.
                             JSONArray price_data_array = Setting.priceData.getJSONArray("mode");
-                            Setting.priceAlertUnused = new JSONObject();
+                            Setting.alertModeSeconds = new JSONObject();
                             for (int i = 0; i < price_data_array.length(); i++) {
-                                Setting.priceAlertUnused.put(price_data_array.getJSONArray(i).optInt(1, 1)+"", price_data_array.getJSONArray(i).optInt(2, 30));
+                                Setting.alertModeSeconds.put(price_data_array.getJSONArray(i).optInt(1, 1)+"", price_data_array.getJSONArray(i).optInt(2, 30));
                             }
                         }
 
@@ -2820,7 +2820,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 			Setting.loadPreferences(this.getApplication(), true);
 			try {
 				Setting.spareObject = new JSONObject(Setting.indiServerTimeOffCat);
-				Setting.priceData = new JSONObject(Setting.badTracking);
+				Setting.priceData = new JSONObject(Setting.defaultPriceData);
 				Setting.spareJsonObject = new JSONObject(Setting.catTypeName);
 				// A price map without BTCUSDT is treated as a first run: a sync is queued and
 				// isFirstLaunch is set. A parse failure above skips this check and any parses

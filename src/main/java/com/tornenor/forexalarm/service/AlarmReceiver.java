@@ -1021,10 +1021,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                         boolean isNotification2 = false;
                         try {
-                            // Repeat throttle per alarm. priceAlertUnused maps alert_mode (default
+                            // Repeat throttle per alarm. alertModeSeconds maps alert_mode (default
                             // 1) to seconds, 30 when absent. Example: a mode mapped to 60 notifies
                             // at most once a minute while the price stays past the target.
-                            if (System.currentTimeMillis() - child.optLong("lnoti", 0L) >= Setting.priceAlertUnused.optInt("" + child.optInt("alert_mode", 1), 30) * 1000) {
+                            if (System.currentTimeMillis() - child.optLong("lnoti", 0L) >= Setting.alertModeSeconds.optInt("" + child.optInt("alert_mode", 1), 30) * 1000) {
                                 child.put("lnoti", System.currentTimeMillis());
                                 isNotification2 = true;
                             }
