@@ -55,7 +55,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	public RecyclerView alarmList;
 
 	/**
-	 * Key into Setting.freeStopTime for the alarms shown here.
+	 * Key into Setting.indiAlarmList for the alarms shown here.
 	 */
 	public static String symbol = "XAUUSD";
 
@@ -152,7 +152,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 
 	/**
 	 * Steps tutoIndiAlertList through 0..4, one tip per call. Above 4, or with no alarms for the
-	 * symbol, nothing happens. A symbol missing from freeStopTime throws and is ignored.
+	 * symbol, nothing happens. A symbol missing from indiAlarmList throws and is ignored.
 	 */
 	public void showNextTutorialTip() {
 		try {
@@ -160,10 +160,10 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 				return;
 			}
 
-			if (Setting.freeStopTime.getJSONObject(symbol).length() > 0
+			if (Setting.indiAlarmList.getJSONObject(symbol).length() > 0
 			&& Setting.tutoIndiAlertList <= 4) {
 				IndicatorAlertAdapter.IndicatorAlertHolder firstAlert = null;
-				if (Setting.freeStopTime.getJSONObject(symbol).length() == 1 || alarmList.computeVerticalScrollOffset() == 0) {
+				if (Setting.indiAlarmList.getJSONObject(symbol).length() == 1 || alarmList.computeVerticalScrollOffset() == 0) {
 					firstAlert = (IndicatorAlertAdapter.IndicatorAlertHolder) alarmList.findViewHolderForAdapterPosition(0);
 				} else {
 					// pick the first fully visible row after scrolling
@@ -205,7 +205,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 	}
 
 	/**
-	 * Rebuilds alarmsJson from freeStopTime[symbol] and binds a new adapter and layout manager on
+	 * Rebuilds alarmsJson from indiAlarmList[symbol] and binds a new adapter and layout manager on
 	 * every call.
 	 */
 	public void loadAlarms(long setPos) {
@@ -215,7 +215,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 			ArrayList<String> tfStr = Setting.toStringList(Setting.indiData.getJSONArray("tf"));
 
 			alarmsJson = new JSONArray();
-			JSONObject alertList = Setting.freeStopTime.getJSONObject(symbol);
+			JSONObject alertList = Setting.indiAlarmList.getJSONObject(symbol);
 
 			Iterator<String> iter = alertList.keys();
 			ArrayList<String> keysData = new ArrayList<>();
@@ -384,18 +384,18 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 							boolean isReload = false;
 							// Removing a symbol's last alarm also removes the symbol from both
 							// maps and closes the list instead of reloading it. Counts and
-							// registry are rebuilt from freeStopTime, then all four are persisted.
+							// registry are rebuilt from indiAlarmList, then all four are persisted.
 							if (type == 3) {
-								Setting.freeStopTime.getJSONObject(symbol).remove(pos + "");
-								if (Setting.freeStopTime.getJSONObject(symbol).length() == 0) {
-									Setting.freeStopTime.remove(symbol);
+								Setting.indiAlarmList.getJSONObject(symbol).remove(pos + "");
+								if (Setting.indiAlarmList.getJSONObject(symbol).length() == 0) {
+									Setting.indiAlarmList.remove(symbol);
 									Setting.indiAlarmState.remove(symbol);
 									isReload = true;
 								} else {
 									isReload = false;
 								}
 
-								JSONObject countResult = MainActivity.buildRegistry(Setting.freeStopTime);
+								JSONObject countResult = MainActivity.buildRegistry(Setting.indiAlarmList);
 
 								Setting.indiAlarmCount = countResult.getJSONObject("count");
 								Setting.indiRegList = countResult.getJSONObject("reg");
@@ -404,7 +404,7 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 								SharedPreferences.Editor editor = sharedPref.edit();
 
 								editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
-								editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+								editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
 
 								editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
 								editor.putString("indi_reg_list", Setting.indiRegList.toString());
@@ -426,11 +426,11 @@ public class AlarmListFragment extends DialogFragment implements TutorialManager
 							} else {
 								// Only the "active" flag is copied from the sent alarm, and only
 								// the alarm list is persisted.
-								Setting.freeStopTime.getJSONObject(symbol).getJSONObject(pos + "").put("active", alarm.optInt("active", 0));
+								Setting.indiAlarmList.getJSONObject(symbol).getJSONObject(pos + "").put("active", alarm.optInt("active", 0));
 
 								SharedPreferences sharedPref = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPref.edit();
-								editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+								editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
 
 								editor.commit();
 

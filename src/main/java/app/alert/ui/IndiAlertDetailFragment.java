@@ -482,15 +482,15 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         SharedPreferences prefs = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         // Loads the persisted maps if Setting holds none yet. All four are read
                         // together so they come from the same saved state.
-                        if (Setting.freeStopTime == null || Setting.freeStopTime.length() == 0 ) {
-                            Setting.freeStopTime = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
+                        if (Setting.indiAlarmList == null || Setting.indiAlarmList.length() == 0 ) {
+                            Setting.indiAlarmList = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
                             Setting.indiRegList = new JSONObject(prefs.getString("indi_reg_list", "{}"));
                             Setting.indiAlarmState = new JSONObject(prefs.getString("indi_alarm_state", "{}"));
                             Setting.indiAlarmCount = new JSONObject(prefs.getString("indi_count_list", "{}"));
                         }
                         // fa is a copy of the alarm list with the new entry added. It is used only
                         // to count alarms against the limit before anything is sent.
-                        JSONObject fa = new JSONObject(Setting.freeStopTime.toString());
+                        JSONObject fa = new JSONObject(Setting.indiAlarmList.toString());
                         JSONObject entry = new JSONObject();
                         // A new alert is keyed by the current time until the server returns an id.
                         // An edit reuses its existing id.
@@ -524,7 +524,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                         // stored copy; keep the three in step.
                         entry.put("app_ver", 2261);
                         entry.put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
-                        if (Setting.freeStopTime.has(symbol) == false) {
+                        if (Setting.indiAlarmList.has(symbol) == false) {
                             JSONObject symbolDetail = new JSONObject();
                             symbolDetail.put("" + now, entry);
                             fa.put(symbol, symbolDetail);
@@ -1514,8 +1514,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                             try {
                                 SharedPreferences prefs = getContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
-                                if (Setting.freeStopTime == null || Setting.freeStopTime.length() == 0) {
-                                    Setting.freeStopTime = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
+                                if (Setting.indiAlarmList == null || Setting.indiAlarmList.length() == 0) {
+                                    Setting.indiAlarmList = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
                                     Setting.indiRegList = new JSONObject(prefs.getString("indi_reg_list", "{}"));
                                     Setting.indiAlarmState = new JSONObject(prefs.getString("indi_alarm_state", "{}"));
                                     Setting.indiAlarmCount = new JSONObject(prefs.getString("indi_count_list", "{}"));
@@ -1529,7 +1529,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                 if(editingAlert != null && editingAlert.has("id")){
                                     stKey = Long.parseLong(editingAlert.getString("id"));
                                     if(symbol.equals(editingAlert.getString("symbol")) == false){
-                                        Setting.freeStopTime.getJSONObject(editingAlert.getString("symbol")).remove(""+stKey);
+                                        Setting.indiAlarmList.getJSONObject(editingAlert.getString("symbol")).remove(""+stKey);
                                     }
                                 }
                                 if(stKey == 0){
@@ -1567,25 +1567,25 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                                     editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
                                     editor.putString("last_indi_sound", Setting.lastIndiSound);
                                 }
-                                if (Setting.freeStopTime.has(symbol) == false) {
+                                if (Setting.indiAlarmList.has(symbol) == false) {
                                     JSONObject al = new JSONObject();
                                     al.put("" + stKey, f4);
-                                    Setting.freeStopTime.put(symbol, al);
+                                    Setting.indiAlarmList.put(symbol, al);
                                 } else {
-                                    Setting.freeStopTime.getJSONObject(symbol).put("" + stKey, f4);
+                                    Setting.indiAlarmList.getJSONObject(symbol).put("" + stKey, f4);
                                 }
                                 // Counts and registrations are derived from the full list after
                                 // the change and persisted together in one commit.
-                                JSONObject qut = MainActivity.buildRegistry(Setting.freeStopTime);
+                                JSONObject qut = MainActivity.buildRegistry(Setting.indiAlarmList);
                                 Setting.indiAlarmCount = qut.getJSONObject("count");
                                 Setting.indiRegList = qut.getJSONObject("reg");
-                                editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                 editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                 editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                 editor.commit();
                                 dismiss();
                                 try{
-                                    MainActivity.instance.refreshIndicatorAlerts(Setting.freeStopTime.names().length()-1);
+                                    MainActivity.instance.refreshIndicatorAlerts(Setting.indiAlarmList.names().length()-1);
                                 } catch (Exception ex){}
                                 // The alert list reloads with stKey only when it shows this
                                 // symbol.
@@ -1604,11 +1604,11 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
                             // the current symbol; dctSnOnly was set only when the symbol was
                             // unchanged.
                             long stKey = Long.parseLong(editingAlert.getString("id"));
-                            Setting.freeStopTime.getJSONObject(symbol).getJSONObject(""+stKey).put("note", noteEdit.getText().toString());
-                            Setting.freeStopTime.getJSONObject(symbol).getJSONObject(""+stKey).put("sound", ringtoneUri);
-                            Setting.freeStopTime.getJSONObject(symbol).getJSONObject(""+stKey).put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
+                            Setting.indiAlarmList.getJSONObject(symbol).getJSONObject(""+stKey).put("note", noteEdit.getText().toString());
+                            Setting.indiAlarmList.getJSONObject(symbol).getJSONObject(""+stKey).put("sound", ringtoneUri);
+                            Setting.indiAlarmList.getJSONObject(symbol).getJSONObject(""+stKey).put("num", Integer.parseInt(numCondSpinner.getSelectedItem().toString()));
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
 
                             editor.commit();
 

@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         int count = 0;
         try {
             // An exception stops the walk and returns the count so far.
-            for (Iterator<String> it1 = Setting.freeStopTime.keys(); it1.hasNext();) {
-                JSONObject symEntry = Setting.freeStopTime.getJSONObject(it1.next());
+            for (Iterator<String> it1 = Setting.indiAlarmList.keys(); it1.hasNext();) {
+                JSONObject symEntry = Setting.indiAlarmList.getJSONObject(it1.next());
                 for (Iterator<String> it2 = symEntry.keys(); it2.hasNext();) {
                     it2.next();
                     count ++;
@@ -435,8 +435,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     public static int countAlarmData() {
         int count = 0;
         try {
-            for (Iterator<String> it1 = Setting.freeStopTime.keys(); it1.hasNext();) {
-                JSONObject symEntry = Setting.freeStopTime.getJSONObject(it1.next());
+            for (Iterator<String> it1 = Setting.indiAlarmList.keys(); it1.hasNext();) {
+                JSONObject symEntry = Setting.indiAlarmList.getJSONObject(it1.next());
                 for (Iterator<String> it2 = symEntry.keys(); it2.hasNext();) {
                     // Sums the "data" lengths of every second-level entry; an error stops with a
                     // partial total.
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     public static int countActiveAlarms() {
         int count = 0;
         try {
-            for (Iterator<String> it1 = Setting.freeStopTime.keys(); it1.hasNext();) {
-                JSONObject symEntry = Setting.freeStopTime.getJSONObject(it1.next());
+            for (Iterator<String> it1 = Setting.indiAlarmList.keys(); it1.hasNext();) {
+                JSONObject symEntry = Setting.indiAlarmList.getJSONObject(it1.next());
                 for (Iterator<String> it2 = symEntry.keys(); it2.hasNext();) {
                     // Only an "active" value of exactly 1 counts.
                     if (symEntry.getJSONObject(it2.next()).getInt("active") == 1) count ++;
@@ -486,12 +486,12 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
     public static void setHistory(String tfTS, String data) {
         try {
-            for (Iterator<String> it = Setting.freeStopTime.keys(); it.hasNext();) {
+            for (Iterator<String> it = Setting.indiAlarmList.keys(); it.hasNext();) {
                 String symKey = it.next();
                 // Only the first symbol holding the tfTS key is updated. Unparseable data throws
                 // before the put, leaving the history unchanged.
-                if (Setting.freeStopTime.getJSONObject(symKey).has(tfTS)) {
-                    Setting.freeStopTime.getJSONObject(symKey).getJSONObject(tfTS).put("his", new JSONArray(data));
+                if (Setting.indiAlarmList.getJSONObject(symKey).has(tfTS)) {
+                    Setting.indiAlarmList.getJSONObject(symKey).getJSONObject(tfTS).put("his", new JSONArray(data));
                     break;
                 }
             }
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             // Returns true when tutoPriceTab is 3 or less. It is also true in mode 0 when
             // tutoPriceTab is 4 to 7 with saved alarms, and in mode TAB_CLOUD when it is 4 to 8
             // with a non-empty subInfo. In mode TAB_INDICATOR it is true when tutoIndiSymbolTab is
-            // below 2, or 2 to 4 with a non-empty freeStopTime. Any other mode, or an exception
+            // below 2, or 2 to 4 with a non-empty indiAlarmList. Any other mode, or an exception
             // such as a null alarmList, gives false.
             if (Setting.tutoPriceTab > 3
                     && (Setting.lastNavIndex != 0 || Setting.tutoPriceTab > 7 || alarmList.length() <= 0)
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 int indiTab = Setting.tutoIndiSymbolTab;
                 if (indiTab >= 2) {
                     if (indiTab > 4) return valid;
-                    if (Setting.freeStopTime.length() <= 0) return valid;
+                    if (Setting.indiAlarmList.length() <= 0) return valid;
                 }
             }
             valid = true;
@@ -929,10 +929,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         View target = findViewById(R.id.join_mail_btn);
                         showTutorialTip(target, "Tap to register receive alert via Email", 'b', 0);
                         Setting.tutoIndiSymbolTab++;
-                    } else if (Setting.freeStopTime.length() > 0 && Setting.tutoIndiSymbolTab >= 2 && Setting.tutoIndiSymbolTab <= 4) {
+                    } else if (Setting.indiAlarmList.length() > 0 && Setting.tutoIndiSymbolTab >= 2 && Setting.tutoIndiSymbolTab <= 4) {
                         IndiSymbolAdapter.SymbolViewHolder holder = null;
                         // When scrolled, use the first holder whose predecessor is also bound
-                        if (Setting.freeStopTime.length() == 1 || indiAlarmRecycler.computeVerticalScrollOffset() == 0) {
+                        if (Setting.indiAlarmList.length() == 1 || indiAlarmRecycler.computeVerticalScrollOffset() == 0) {
                             holder = (IndiSymbolAdapter.SymbolViewHolder) indiAlarmRecycler.findViewHolderForAdapterPosition(0);
                         } else {
                             int n = 0;
@@ -1518,10 +1518,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             // alerts is stored as synced-and-empty.
                                             SharedPreferences sharedPref = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sharedPref.edit();
-                                            Setting.freeStopTime = new JSONObject();
+                                            Setting.indiAlarmList = new JSONObject();
                                             Setting.indiAlarmCount = new JSONObject();
                                             Setting.indiRegList = new JSONObject();
-                                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                             editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                             editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                             Setting.syncIndiAlert = 2;
@@ -1607,14 +1607,14 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             }
                                         }
 
-                                        // save freeStopTime from server to local
+                                        // save indiAlarmList from server to local
                                         if (customSort) {
                                             // Preserve custom user sort order when syncing with server
                                             JSONObject sortedFinalAlarmList = new JSONObject();
-                                            if (Setting.freeStopTime.length() > 0) {
+                                            if (Setting.indiAlarmList.length() > 0) {
                                                 // names() returns null on an empty object, which is
                                                 // why the length check above guards this call.
-                                                JSONArray oldOrder = Setting.freeStopTime.names();
+                                                JSONArray oldOrder = Setting.indiAlarmList.names();
                                                 for (int i = 0; i < oldOrder.length(); i++) {
                                                     if (finalAlarmList.has(oldOrder.getString(i))) {
                                                         sortedFinalAlarmList.put(oldOrder.getString(i), finalAlarmList.getJSONObject(oldOrder.getString(i)));
@@ -1633,14 +1633,14 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             // parsed. A missing key or bad "data"/"his" text
                                             // throws to the outer catch first, which leaves the
                                             // previous alerts in memory and in prefs.
-                                            Setting.freeStopTime = sortedFinalAlarmList;
+                                            Setting.indiAlarmList = sortedFinalAlarmList;
                                         } else {
-                                            Setting.freeStopTime = finalAlarmList;
+                                            Setting.indiAlarmList = finalAlarmList;
                                         }
                                         Setting.indiAlarmState = finalIndiAlarmState;
 
                                         // update registry
-                                        JSONObject registry = buildRegistry(Setting.freeStopTime);
+                                        JSONObject registry = buildRegistry(Setting.indiAlarmList);
                                         Setting.indiAlarmCount = registry.getJSONObject("count");
                                         Setting.indiRegList = registry.getJSONObject("reg");
 
@@ -1658,7 +1658,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                                 if (AlertHistoryFragment.lastDismissTime > 0
                                                         && AlertHistoryFragment.instance != null
                                                         && AlertHistoryFragment.lastDismissTime == rawArray.getJSONObject(i).getLong("id")) {
-                                                    AlertHistoryFragment.alertData = Setting.freeStopTime
+                                                    AlertHistoryFragment.alertData = Setting.indiAlarmList
                                                             .getJSONObject(rawArray.getJSONObject(i).getString("symbol"))
                                                             .getJSONObject(AlertHistoryFragment.lastDismissTime + "");
                                                     AlertHistoryFragment.instance.setupRecyclerView();
@@ -1671,7 +1671,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                         // Persist updated history to SharedPreferences
                                         SharedPreferences historyPrefs = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor historyEditor = historyPrefs.edit();
-                                        historyEditor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                        historyEditor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                         historyEditor.commit();
                                         return;
                                     } else {
@@ -1684,7 +1684,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                     SharedPreferences sharedPref = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPref.edit();
                                     editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
-                                    editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                    editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                     editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                     editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                     Setting.syncIndiAlert = 2;
@@ -2226,10 +2226,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
         // Reload from storage only when the in-memory list is empty. A parse failure stops the
         // remaining loads, leaving the later lists as they were.
-        if (Setting.freeStopTime == null || Setting.freeStopTime.length() == 0) {
+        if (Setting.indiAlarmList == null || Setting.indiAlarmList.length() == 0) {
 
             try {
-                Setting.freeStopTime = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
+                Setting.indiAlarmList = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
                 Setting.indiRegList = new JSONObject(prefs.getString("indi_reg_list", "{}"));
                 Setting.indiAlarmCount = new JSONObject(prefs.getString("indi_count_list", "{}"));
 
@@ -2240,13 +2240,13 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             // The request id doubles as the list position handed to the recycler.
             int position = (int) indiRequestId;
             JSONArray symbols = new JSONArray();
-            Iterator<String> iterator = Setting.freeStopTime.keys();
+            Iterator<String> iterator = Setting.indiAlarmList.keys();
 
             while(iterator.hasNext()) {
                 String symbol = iterator.next();
 
                 // Symbols with no alarms are left out of the list.
-                if (Setting.freeStopTime.getJSONObject(symbol).length() > 0) {
+                if (Setting.indiAlarmList.getJSONObject(symbol).length() > 0) {
 
                     JSONObject item = new JSONObject();
                     item.put("symbol", symbol);
@@ -2266,7 +2266,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         item.put("price", "");
                     }
 
-                    item.put("num", Setting.freeStopTime.getJSONObject(symbol).length());
+                    item.put("num", Setting.indiAlarmList.getJSONObject(symbol).length());
                     symbols.put(item);
 
                 }
@@ -2484,10 +2484,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                 Setting.indiAlarmState.getJSONObject(symbol).put("active", newState);
                             }
 
-                            // If the symbol has no entry in freeStopTime this throws, skipping the
+                            // If the symbol has no entry in indiAlarmList this throws, skipping the
                             // save and refresh, though indiAlarmState already holds newState in
                             // memory.
-                            JSONObject symbolAlarms = Setting.freeStopTime.getJSONObject(symbol);
+                            JSONObject symbolAlarms = Setting.indiAlarmList.getJSONObject(symbol);
                             Iterator<String> iterator = symbolAlarms.keys();
 
                             while (iterator.hasNext()) {
@@ -2496,7 +2496,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
                             SharedPreferences.Editor editor = instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                             editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
-                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                             editor.commit();
                             instance.refreshIndicatorAlerts(indiRequestId);
                         } catch (Exception ignored) {
@@ -3190,7 +3190,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 				String symbol = getIntent().getStringExtra("symbol");
 				long id = getIntent().getLongExtra("id", 0);
 				AlertHistoryFragment alertHistoryFragment = new AlertHistoryFragment();
-				AlertHistoryFragment.alertData = Setting.freeStopTime.getJSONObject(symbol).getJSONObject("" + id);
+				AlertHistoryFragment.alertData = Setting.indiAlarmList.getJSONObject(symbol).getJSONObject("" + id);
 				// History is shown only when "his" is a non-empty array. lastDismissTime holds the
 				// shown id, or 0 when nothing is shown.
 				if (AlertHistoryFragment.alertData != null && AlertHistoryFragment.alertData.optJSONArray("his") != null && AlertHistoryFragment.alertData.optJSONArray("his").length() > 0) {
@@ -3227,13 +3227,13 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 						long id = content.optLong("id", 0);
 						if (content.has("k")) {
 							requestIndiAlarms(1, false);
-							Iterator<String> iter = Setting.freeStopTime.keys();
+							Iterator<String> iter = Setting.indiAlarmList.keys();
 							// The search stops at the first symbol that holds the id, whether or
 							// not that alert has history.
 							while (iter.hasNext()) {
 								String symbol = iter.next();
-								if (Setting.freeStopTime.getJSONObject(symbol).has("" + id)) {
-									AlertHistoryFragment.alertData = Setting.freeStopTime.getJSONObject(symbol).getJSONObject("" + id);
+								if (Setting.indiAlarmList.getJSONObject(symbol).has("" + id)) {
+									AlertHistoryFragment.alertData = Setting.indiAlarmList.getJSONObject(symbol).getJSONObject("" + id);
 									symbol = AlertHistoryFragment.alertData.optString("symbol");
 									AlertHistoryFragment alertHistoryFragment = new AlertHistoryFragment();
 									if (AlertHistoryFragment.alertData != null && AlertHistoryFragment.alertData.optJSONArray("his") != null && AlertHistoryFragment.alertData.optJSONArray("his").length() > 0) {

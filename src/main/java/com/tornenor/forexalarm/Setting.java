@@ -431,7 +431,7 @@ public class Setting extends AppCompatActivity {
      * Filled from the "indi_alarm_list" preference. indiRegList and indiAlarmCount are derived
      * from it by MainActivity.buildRegistry, and all three stay null until a load gets that far.
      */
-    public static JSONObject freeStopTime = null;
+    public static JSONObject indiAlarmList = null;
     public static JSONObject indiRegList = null;
     public static JSONObject indiAlarmState = null;
     public static JSONObject indiAlarmCount = null;
@@ -908,11 +908,11 @@ public class Setting extends AppCompatActivity {
 
                 }
 
-                freeStopTime = new JSONObject(sharedPref.getString("indi_alarm_list", "{}"));
+                indiAlarmList = new JSONObject(sharedPref.getString("indi_alarm_list", "{}"));
                 indiAlarmState = new JSONObject(sharedPref.getString("indi_alarm_state", "{}"));
                 lastIndiSound = sharedPref.getString("last_indi_sound", "");
                 // Generate indiAlarmCount & indiRegList
-                JSONObject objRegAndCountList = MainActivity.buildRegistry(freeStopTime);
+                JSONObject objRegAndCountList = MainActivity.buildRegistry(indiAlarmList);
                 indiAlarmCount = objRegAndCountList.getJSONObject("count");
                 indiRegList = objRegAndCountList.getJSONObject("reg");
 

@@ -104,9 +104,9 @@ public class IndicatorAlertTest {
 
     /** The app's full sync of the indicator alerts from the server, as at the start. */
     private void syncFromServer(String symbol) {
-        Setting.freeStopTime = new JSONObject();
+        Setting.indiAlarmList = new JSONObject();
         assertTrue(main.requestIndiAlarms(0, true));
-        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.has(symbol), 5000));
+        assertTrue(TestHost.waitFor(() -> Setting.indiAlarmList.has(symbol), 5000));
     }
 
     @Test
@@ -133,14 +133,14 @@ public class IndicatorAlertTest {
 
         // Switch the alert off.
         item.toggleSwitch.performClick();
-        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("XAUUSD").optJSONObject(id).optInt("active") == 0, 5000));
+        assertTrue(TestHost.waitFor(() -> Setting.indiAlarmList.optJSONObject("XAUUSD").optJSONObject(id).optInt("active") == 0, 5000));
         assertEquals(0, onServer().getJSONObject(0).getInt("active"));
 
         // History: none yet; once the alert has triggered, its history screen lists it.
         item = TestHost.row(list.alarmList, 0);
         item.historyButton.performClick();
         assertEquals("Not have trigger alert history now !", ShadowToast.getTextOfLatestToast());
-        Setting.freeStopTime.getJSONObject("XAUUSD").getJSONObject(id).put("his", new JSONArray("[[" + System.currentTimeMillis() / 1000 + ",2031.5,[1]]]"));
+        Setting.indiAlarmList.getJSONObject("XAUUSD").getJSONObject(id).put("his", new JSONArray("[[" + System.currentTimeMillis() / 1000 + ",2031.5,[1]]]"));
         item.historyButton.performClick();
         AlertHistoryFragment history = shown("his_view");
         assertEquals(1, history.recyclerView.getAdapter().getItemCount());
@@ -152,7 +152,7 @@ public class IndicatorAlertTest {
         IndiAlertDetailFragment copy = shown("indi_symbol_view");
         assertEquals("Add Alarm", copy.finishButton.getText().toString());
         copy.finishButton.performClick();
-        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("XAUUSD").length() == 2, 5000));
+        assertTrue(TestHost.waitFor(() -> Setting.indiAlarmList.optJSONObject("XAUUSD").length() == 2, 5000));
         assertEquals(2, onServer().length());
 
         // Delete the copy, confirmed in the dialog.
@@ -161,7 +161,7 @@ public class IndicatorAlertTest {
         assertFalse(second.alertId.equals(id));
         second.deleteButton.performClick();
         confirm("delete alert");
-        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("XAUUSD").length() == 1, 5000));
+        assertTrue(TestHost.waitFor(() -> Setting.indiAlarmList.optJSONObject("XAUUSD").length() == 1, 5000));
         JSONArray left = onServer();
         assertEquals(1, left.length());
         assertEquals(id, left.getJSONObject(0).getString("id"));
@@ -243,7 +243,7 @@ public class IndicatorAlertTest {
 
         item.toggleSwitch.performClick();
         assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast("info of Request incorrect"), 5000));
-        assertEquals(1, Setting.freeStopTime.getJSONObject("EURUSD").getJSONObject(id).getInt("active"));
+        assertEquals(1, Setting.indiAlarmList.getJSONObject("EURUSD").getJSONObject(id).getInt("active"));
         item = TestHost.row(list.alarmList, 0);
         assertTrue(item.toggleSwitch.isChecked());
     }
@@ -303,7 +303,7 @@ public class IndicatorAlertTest {
         ((IndicatorAlertAdapter.IndicatorAlertHolder) TestHost.row(list.alarmList, 0)).copyButton.performClick();
         IndiAlertDetailFragment copy = shown("indi_symbol_view");
         copy.finishButton.performClick();
-        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.optJSONObject("EURUSD").length() == 2, 5000));
+        assertTrue(TestHost.waitFor(() -> Setting.indiAlarmList.optJSONObject("EURUSD").length() == 2, 5000));
         JSONArray alerts = onServer();
         JSONObject copied = alerts.getJSONObject(alerts.getJSONObject(0).getString("id").equals(id) ? 1 : 0);
         assertEquals("EURUSD-H1-Patterns-14", copied.getJSONArray("data").getJSONObject(0).getString("id1"));

@@ -61,8 +61,8 @@ public class PushTest {
         if (priceId == 0) priceId = TestHost.post("reg_price", new JSONObject(owner.toString()).put("l", new JSONObject(PRICE_ITEM))).getLong("id");
         activity.requestIndiAlarms(0, true);
         activity.requestPriceAlarms(0, true);
-        assertTrue(TestHost.waitFor(() -> Setting.subInfo.has("" + priceId) && Setting.freeStopTime.optJSONObject("EURUSD") != null
-                && Setting.freeStopTime.optJSONObject("EURUSD").has("" + indiId), 5000));
+        assertTrue(TestHost.waitFor(() -> Setting.subInfo.has("" + priceId) && Setting.indiAlarmList.optJSONObject("EURUSD") != null
+                && Setting.indiAlarmList.optJSONObject("EURUSD").has("" + indiId), 5000));
         fcm = Robolectric.buildService(FcmService.class).create().get();
     }
 

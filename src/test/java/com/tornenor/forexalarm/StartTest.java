@@ -84,7 +84,7 @@ public class StartTest {
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         tabs.setSelectedItemId(R.id.indicator_alert);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.alarmIndiListView)).getAdapter().getItemCount());
-        assertTrue(Setting.freeStopTime.getJSONObject("XAUUSD").has("" + indiId));
+        assertTrue(Setting.indiAlarmList.getJSONObject("XAUUSD").has("" + indiId));
     }
 
     /** The config's first key makes the screen resume again; once paused, no refresh timer may keep it "in the foreground". */

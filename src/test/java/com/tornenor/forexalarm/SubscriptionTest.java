@@ -190,7 +190,7 @@ public class SubscriptionTest {
                 .putString("indi_alarm_list", "{\"EURUSD\":{\"10001\":{}}}")
                 .putBoolean("isUpdatedNewAlarmStruct", true).putBoolean("isUpdatedNewAlarmStruct_before_2243", true)
                 .putBoolean("isUpdatedNewAlarmStruct_before_2246", true).commit();
-        Setting.freeStopTime = new JSONObject();
+        Setting.indiAlarmList = new JSONObject();
         MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         FragmentManager fm = activity.getSupportFragmentManager();
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);

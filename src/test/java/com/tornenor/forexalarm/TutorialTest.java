@@ -97,7 +97,7 @@ public class TutorialTest {
         prefs.edit().putInt("tuto_price_tab", 9).putInt("tuto_indi_symbol_tab", 9).commit();
         MainActivity activity = TestHost.launch(new Intent(Intent.ACTION_MAIN));
         TestHost.fetchConfig(activity);
-        assertTrue(TestHost.waitFor(() -> Setting.freeStopTime.has("XAUUSD"), 8000));
+        assertTrue(TestHost.waitFor(() -> Setting.indiAlarmList.has("XAUUSD"), 8000));
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.indicator_alert);
         RecyclerView symbols = activity.findViewById(R.id.alarmIndiListView);
         symbols.measure(0, 0);

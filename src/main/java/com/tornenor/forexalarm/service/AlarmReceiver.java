@@ -198,14 +198,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             indiList.getJSONObject(symbol).put("" + id, alarm);
                                         }
                                     }
-                                    Setting.freeStopTime = indiList;
+                                    Setting.indiAlarmList = indiList;
                                     Setting.indiAlarmState = stateList;
-                                    JSONObject stats = MainActivity.buildRegistry(Setting.freeStopTime);
+                                    JSONObject stats = MainActivity.buildRegistry(Setting.indiAlarmList);
                                     Setting.indiAlarmCount = stats.getJSONObject("count");
                                     Setting.indiRegList = stats.getJSONObject("reg");
                                     SharedPreferences.Editor editor = context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                                     editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
-                                    editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                    editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                     editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                     editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                     Setting.syncIndiAlert = 2;
@@ -1159,12 +1159,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 long idtest = data.optLong("id", 0L);
                 try {
-                    // Setting.freeStopTime holds indicator alarms grouped by symbol, as written by
+                    // Setting.indiAlarmList holds indicator alarms grouped by symbol, as written by
                     // syncIndicatorData. If several groups hold the id, the last one found wins.
-                    for (Iterator<String> iter = Setting.freeStopTime.keys(); iter.hasNext(); ) {
+                    for (Iterator<String> iter = Setting.indiAlarmList.keys(); iter.hasNext(); ) {
                         String key1 = iter.next();
-                        if (Setting.freeStopTime.getJSONObject(key1).has("" + idtest)) {
-                            cIndParams = Setting.freeStopTime.getJSONObject(key1).getJSONObject("" + idtest);
+                        if (Setting.indiAlarmList.getJSONObject(key1).has("" + idtest)) {
+                            cIndParams = Setting.indiAlarmList.getJSONObject(key1).getJSONObject("" + idtest);
                         }
                     }
                 } catch (Exception e) {
@@ -1195,7 +1195,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                             cIndParams.put("his", newHistory);
                             SharedPreferences.Editor editor = sharedPref.edit();
-                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                             editor.commit();
                         } else if (allowAbort) {
                             return;
@@ -1209,7 +1209,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         newHistory.put(newArray);
                         cIndParams.put("his", newHistory);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                        editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                         editor.commit();
                     }
                 } catch (Exception e) {
