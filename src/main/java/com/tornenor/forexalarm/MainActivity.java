@@ -162,16 +162,16 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
      * Compared with Setting.lastNavIndex in isSetupValid, where mode 0 has no named constant.
      * These are not final, so reassigning one changes that check.
      *
-     * Used as indexes into the bottom navigation menu, not as states: index 1 opens cloud alarms
-     * and index 2 opens indicator alerts.
+     * Indexes into the bottom navigation menu: index 1 opens cloud alarms and index 2 opens
+     * indicator alerts.
      */
-    public static int STATE_ACTIVE = 1;
-    public static int STATE_PAUSED = 2;
+    public static int TAB_CLOUD = 1;
+    public static int TAB_INDICATOR = 2;
     public static JSONArray alarmList;
     public static MainActivity instance;
-    public static FragmentManager actionBarSupport;
+    public static FragmentManager supportFragmentManager;
     public static FragmentManager fragmentManager;
-    public static ArrayList alarmList2;
+    public static ArrayList autoStartIntents;
     public static RequestQueue requestQueue;
     public static long focusIndicatorAlertId = -2L;
     /**
@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         int count = 0;
         try {
             // An exception stops the walk and returns the count so far.
-            for (Iterator<String> it1 = Setting.freeStopTime.keys(); it1.hasNext();) {
-                JSONObject symEntry = Setting.freeStopTime.getJSONObject(it1.next());
+            for (Iterator<String> it1 = Setting.indiAlarmList.keys(); it1.hasNext();) {
+                JSONObject symEntry = Setting.indiAlarmList.getJSONObject(it1.next());
                 for (Iterator<String> it2 = symEntry.keys(); it2.hasNext();) {
                     it2.next();
                     count ++;
@@ -435,8 +435,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     public static int countAlarmData() {
         int count = 0;
         try {
-            for (Iterator<String> it1 = Setting.freeStopTime.keys(); it1.hasNext();) {
-                JSONObject symEntry = Setting.freeStopTime.getJSONObject(it1.next());
+            for (Iterator<String> it1 = Setting.indiAlarmList.keys(); it1.hasNext();) {
+                JSONObject symEntry = Setting.indiAlarmList.getJSONObject(it1.next());
                 for (Iterator<String> it2 = symEntry.keys(); it2.hasNext();) {
                     // Sums the "data" lengths of every second-level entry; an error stops with a
                     // partial total.
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     public static int countActiveAlarms() {
         int count = 0;
         try {
-            for (Iterator<String> it1 = Setting.freeStopTime.keys(); it1.hasNext();) {
-                JSONObject symEntry = Setting.freeStopTime.getJSONObject(it1.next());
+            for (Iterator<String> it1 = Setting.indiAlarmList.keys(); it1.hasNext();) {
+                JSONObject symEntry = Setting.indiAlarmList.getJSONObject(it1.next());
                 for (Iterator<String> it2 = symEntry.keys(); it2.hasNext();) {
                     // Only an "active" value of exactly 1 counts.
                     if (symEntry.getJSONObject(it2.next()).getInt("active") == 1) count ++;
@@ -486,12 +486,12 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
     public static void setHistory(String tfTS, String data) {
         try {
-            for (Iterator<String> it = Setting.freeStopTime.keys(); it.hasNext();) {
+            for (Iterator<String> it = Setting.indiAlarmList.keys(); it.hasNext();) {
                 String symKey = it.next();
                 // Only the first symbol holding the tfTS key is updated. Unparseable data throws
                 // before the put, leaving the history unchanged.
-                if (Setting.freeStopTime.getJSONObject(symKey).has(tfTS)) {
-                    Setting.freeStopTime.getJSONObject(symKey).getJSONObject(tfTS).put("his", new JSONArray(data));
+                if (Setting.indiAlarmList.getJSONObject(symKey).has(tfTS)) {
+                    Setting.indiAlarmList.getJSONObject(symKey).getJSONObject(tfTS).put("his", new JSONArray(data));
                     break;
                 }
             }
@@ -572,23 +572,23 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         // The shared static list is rebuilt on every call. The first entry that resolves to an
         // activity is started and the method returns. An exception here abandons the rest of the
         // list.
-        alarmList2 = new ArrayList();
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.UnmonitoredAppsActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.AppSleepListActivity_dim")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.AppPowerManagementActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.htc.pitroad", "com.htc.pitroad.landingpage.activity.LandingPageActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.autostart.AutoStartActivity")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity")).setData(Uri.parse("mobilemanager://function/entry/AutoStart")));
-        alarmList2.add(new Intent().setComponent(new ComponentName("com.dewav.dwappmanager", "com.dewav.dwappmanager.memory.SmartClearupWhiteList")));
+        autoStartIntents = new ArrayList();
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.UnmonitoredAppsActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.AppSleepListActivity_dim")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.battery.ui.setting.AppPowerManagementActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.htc.pitroad", "com.htc.pitroad.landingpage.activity.LandingPageActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.autostart.AutoStartActivity")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity")).setData(Uri.parse("mobilemanager://function/entry/AutoStart")));
+        autoStartIntents.add(new Intent().setComponent(new ComponentName("com.dewav.dwappmanager", "com.dewav.dwappmanager.memory.SmartClearupWhiteList")));
 
         try {
-            for (Intent intent : (ArrayList<Intent>) alarmList2) {
+            for (Intent intent : (ArrayList<Intent>) autoStartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     context.startActivity(intent);
                     return;
@@ -705,18 +705,18 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         boolean valid = false;
         try {
             // Returns true when tutoPriceTab is 3 or less. It is also true in mode 0 when
-            // tutoPriceTab is 4 to 7 with saved alarms, and in mode STATE_ACTIVE when it is 4 to 8
-            // with a non-empty subInfo. In mode STATE_PAUSED it is true when tutoIndiSymbolTab is
-            // below 2, or 2 to 4 with a non-empty freeStopTime. Any other mode, or an exception
+            // tutoPriceTab is 4 to 7 with saved alarms, and in mode TAB_CLOUD when it is 4 to 8
+            // with a non-empty subInfo. In mode TAB_INDICATOR it is true when tutoIndiSymbolTab is
+            // below 2, or 2 to 4 with a non-empty indiAlarmList. Any other mode, or an exception
             // such as a null alarmList, gives false.
             if (Setting.tutoPriceTab > 3
                     && (Setting.lastNavIndex != 0 || Setting.tutoPriceTab > 7 || alarmList.length() <= 0)
-                    && (Setting.lastNavIndex != STATE_ACTIVE || Setting.tutoPriceTab > 8 || Setting.subInfo.length() <= 0)) {
-                if (Setting.lastNavIndex != STATE_PAUSED) return valid;
+                    && (Setting.lastNavIndex != TAB_CLOUD || Setting.tutoPriceTab > 8 || Setting.subInfo.length() <= 0)) {
+                if (Setting.lastNavIndex != TAB_INDICATOR) return valid;
                 int indiTab = Setting.tutoIndiSymbolTab;
                 if (indiTab >= 2) {
                     if (indiTab > 4) return valid;
-                    if (Setting.freeStopTime.length() <= 0) return valid;
+                    if (Setting.indiAlarmList.length() <= 0) return valid;
                 }
             }
             valid = true;
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             }
                         }
                     }
-                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_ACTIVE).getItemId()) {
+                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_CLOUD).getItemId()) {
                     // Rows are counted from Setting.subInfo, but holders still come from
                     // alarmRecycler.
                     if (Setting.subInfo.length() > 0 && Setting.tutoPriceTab >= 4 && Setting.tutoPriceTab <= 8) {
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             }
                         }
                     }
-                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_PAUSED).getItemId()){
+                } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_INDICATOR).getItemId()){
                     // The indicator tab keeps its own counter: 0 and 1 point at screen buttons, 2
                     // to 4 at a row's parts, and from 5 on nothing more is shown.
                     if (Setting.tutoIndiSymbolTab == 0){
@@ -929,10 +929,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         View target = findViewById(R.id.join_mail_btn);
                         showTutorialTip(target, "Tap to register receive alert via Email", 'b', 0);
                         Setting.tutoIndiSymbolTab++;
-                    } else if (Setting.freeStopTime.length() > 0 && Setting.tutoIndiSymbolTab >= 2 && Setting.tutoIndiSymbolTab <= 4) {
+                    } else if (Setting.indiAlarmList.length() > 0 && Setting.tutoIndiSymbolTab >= 2 && Setting.tutoIndiSymbolTab <= 4) {
                         IndiSymbolAdapter.SymbolViewHolder holder = null;
                         // When scrolled, use the first holder whose predecessor is also bound
-                        if (Setting.freeStopTime.length() == 1 || indiAlarmRecycler.computeVerticalScrollOffset() == 0) {
+                        if (Setting.indiAlarmList.length() == 1 || indiAlarmRecycler.computeVerticalScrollOffset() == 0) {
                             holder = (IndiSymbolAdapter.SymbolViewHolder) indiAlarmRecycler.findViewHolderForAdapterPosition(0);
                         } else {
                             int n = 0;
@@ -1139,9 +1139,9 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             // 30). For example, [x, 3, 60] stores "3": 60. A repeated element 1
                             // keeps the later value.
                             JSONArray price_data_array = Setting.priceData.getJSONArray("mode");
-                            Setting.priceAlertUnused = new JSONObject();
+                            Setting.alertModeSeconds = new JSONObject();
                             for (int i = 0; i < price_data_array.length(); i++) {
-                                Setting.priceAlertUnused.put(price_data_array.getJSONArray(i).optInt(1, 1)+"", price_data_array.getJSONArray(i).optInt(2, 30));
+                                Setting.alertModeSeconds.put(price_data_array.getJSONArray(i).optInt(1, 1)+"", price_data_array.getJSONArray(i).optInt(2, 30));
                             }
                         }
 
@@ -1488,7 +1488,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             selectedTab = requestType;
             firstUseTime = System.currentTimeMillis();
 
-            AlarmJsonRequest request = new AlarmJsonRequest(
+            GzipPostRequest request = new GzipPostRequest(
                     AlarmReceiver.apiBase + "get_a",
                     requestBody,
 
@@ -1500,7 +1500,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             // MainActivity.instance, not this object, so it acts on whichever
                             // activity is current at that point.
                             JSONObject response = (JSONObject) result;
-                            int syncDebugState = IndiAlertDetailFragment.syncState;
 
                             // A missing "s" counts as 0, which goes to the "not accepted" branch
                             // below.
@@ -1519,10 +1518,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             // alerts is stored as synced-and-empty.
                                             SharedPreferences sharedPref = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sharedPref.edit();
-                                            Setting.freeStopTime = new JSONObject();
+                                            Setting.indiAlarmList = new JSONObject();
                                             Setting.indiAlarmCount = new JSONObject();
                                             Setting.indiRegList = new JSONObject();
-                                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                             editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                             editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                             Setting.syncIndiAlert = 2;
@@ -1608,14 +1607,14 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             }
                                         }
 
-                                        // save freeStopTime from server to local
+                                        // save indiAlarmList from server to local
                                         if (customSort) {
                                             // Preserve custom user sort order when syncing with server
                                             JSONObject sortedFinalAlarmList = new JSONObject();
-                                            if (Setting.freeStopTime.length() > 0) {
+                                            if (Setting.indiAlarmList.length() > 0) {
                                                 // names() returns null on an empty object, which is
                                                 // why the length check above guards this call.
-                                                JSONArray oldOrder = Setting.freeStopTime.names();
+                                                JSONArray oldOrder = Setting.indiAlarmList.names();
                                                 for (int i = 0; i < oldOrder.length(); i++) {
                                                     if (finalAlarmList.has(oldOrder.getString(i))) {
                                                         sortedFinalAlarmList.put(oldOrder.getString(i), finalAlarmList.getJSONObject(oldOrder.getString(i)));
@@ -1634,14 +1633,14 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             // parsed. A missing key or bad "data"/"his" text
                                             // throws to the outer catch first, which leaves the
                                             // previous alerts in memory and in prefs.
-                                            Setting.freeStopTime = sortedFinalAlarmList;
+                                            Setting.indiAlarmList = sortedFinalAlarmList;
                                         } else {
-                                            Setting.freeStopTime = finalAlarmList;
+                                            Setting.indiAlarmList = finalAlarmList;
                                         }
                                         Setting.indiAlarmState = finalIndiAlarmState;
 
                                         // update registry
-                                        JSONObject registry = buildRegistry(Setting.freeStopTime);
+                                        JSONObject registry = buildRegistry(Setting.indiAlarmList);
                                         Setting.indiAlarmCount = registry.getJSONObject("count");
                                         Setting.indiRegList = registry.getJSONObject("reg");
 
@@ -1659,7 +1658,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                                 if (AlertHistoryFragment.lastDismissTime > 0
                                                         && AlertHistoryFragment.instance != null
                                                         && AlertHistoryFragment.lastDismissTime == rawArray.getJSONObject(i).getLong("id")) {
-                                                    AlertHistoryFragment.alertData = Setting.freeStopTime
+                                                    AlertHistoryFragment.alertData = Setting.indiAlarmList
                                                             .getJSONObject(rawArray.getJSONObject(i).getString("symbol"))
                                                             .getJSONObject(AlertHistoryFragment.lastDismissTime + "");
                                                     AlertHistoryFragment.instance.setupRecyclerView();
@@ -1672,7 +1671,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                         // Persist updated history to SharedPreferences
                                         SharedPreferences historyPrefs = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor historyEditor = historyPrefs.edit();
-                                        historyEditor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                        historyEditor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                         historyEditor.commit();
                                         return;
                                     } else {
@@ -1685,7 +1684,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                     SharedPreferences sharedPref = MainActivity.instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPref.edit();
                                     editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
-                                    editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                    editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                     editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                     editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                     Setting.syncIndiAlert = 2;
@@ -1693,7 +1692,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                     editor.commit();
 
                                     // Refresh UI if currently in the indicator tab
-                                    if (Setting.lastNavIndex == MainActivity.STATE_PAUSED) {
+                                    if (Setting.lastNavIndex == MainActivity.TAB_INDICATOR) {
                                         MainActivity.instance.refreshIndicatorAlerts(0L);
                                     }
 
@@ -1764,7 +1763,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             lastPriceRequestType = requestType;
             lastPriceTime = System.currentTimeMillis();
 
-            PairJsonRequest request = new PairJsonRequest(
+            GzipPostRequest request = new GzipPostRequest(
                     AlarmReceiver.apiBase + "get_price",
                     requestBody,
 
@@ -1773,7 +1772,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         @Override
                         public final void onResponse(Object result) {
                             JSONObject response = (JSONObject) result;
-                            int syncDebugState = IndiAlertDetailFragment.syncState;
 
                             int statusCode = response.optInt("s", 0);
 
@@ -1860,7 +1858,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                         editor.commit();
 
                                         // Refresh UI if currently in the price detail tab
-                                        if (Setting.lastNavIndex == MainActivity.STATE_ACTIVE) {
+                                        if (Setting.lastNavIndex == MainActivity.TAB_CLOUD) {
                                             MainActivity.instance.refreshPriceAlerts();
                                         }
 
@@ -1912,7 +1910,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     },
 
                     // ---- ERROR HANDLER ----
-                    new SilentErrorListener()
+                    new NoOpErrorListener()
             );
 
             request.setShouldCache(false);
@@ -2159,7 +2157,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     }
 
     public final void refreshPriceAlerts () {
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
         // Stored alerts are read back only when the in-memory object is missing or empty.
         // Unreadable stored JSON leaves an empty object.
         if (Setting.subInfo == null || Setting.subInfo.length() == 0) {
@@ -2225,13 +2223,13 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
     }
 
     public final void refreshIndicatorAlerts(long indiRequestId) {
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
         // Reload from storage only when the in-memory list is empty. A parse failure stops the
         // remaining loads, leaving the later lists as they were.
-        if (Setting.freeStopTime == null || Setting.freeStopTime.length() == 0) {
+        if (Setting.indiAlarmList == null || Setting.indiAlarmList.length() == 0) {
 
             try {
-                Setting.freeStopTime = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
+                Setting.indiAlarmList = new JSONObject(prefs.getString("indi_alarm_list", "{}"));
                 Setting.indiRegList = new JSONObject(prefs.getString("indi_reg_list", "{}"));
                 Setting.indiAlarmCount = new JSONObject(prefs.getString("indi_count_list", "{}"));
 
@@ -2242,13 +2240,13 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             // The request id doubles as the list position handed to the recycler.
             int position = (int) indiRequestId;
             JSONArray symbols = new JSONArray();
-            Iterator<String> iterator = Setting.freeStopTime.keys();
+            Iterator<String> iterator = Setting.indiAlarmList.keys();
 
             while(iterator.hasNext()) {
                 String symbol = iterator.next();
 
                 // Symbols with no alarms are left out of the list.
-                if (Setting.freeStopTime.getJSONObject(symbol).length() > 0) {
+                if (Setting.indiAlarmList.getJSONObject(symbol).length() > 0) {
 
                     JSONObject item = new JSONObject();
                     item.put("symbol", symbol);
@@ -2268,7 +2266,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         item.put("price", "");
                     }
 
-                    item.put("num", Setting.freeStopTime.getJSONObject(symbol).length());
+                    item.put("num", Setting.indiAlarmList.getJSONObject(symbol).length());
                     symbols.put(item);
 
                 }
@@ -2348,7 +2346,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
         fetchAttemptCount = subNum;
 
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
 
         if (needSub && !prefs.getBoolean("subscribe_normal" + subNum, false)) {
             messaging = FirebaseMessaging.getInstance();
@@ -2363,7 +2361,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     if (!task.isSuccessful()) {
                         Log.v("camap", "subscribe normal failed");
                     } else {
-                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("subscribe_normal" + subNum, true);
                         editor.commit();
@@ -2386,7 +2384,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     if (!task.isSuccessful()) {
                         Log.v("camap", "unsubscribe normal failed");
                     } else {
-                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("subscribe_normal" + subNum, false);
                         editor.commit();
@@ -2409,7 +2407,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                     if (!task.isSuccessful()) {
                         Log.v("camap", "unsubscribe high failed");
                     } else {
-                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", 0);
+                        SharedPreferences prefs = MainActivity.this.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("subscribe_high" + subNum, false);
                         editor.commit();
@@ -2432,7 +2430,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         // request is sent. The list is still refreshed and showMainContent still called, as on
         // every other exit from this request.
         if (Setting.newUserId == 0 || Setting.firstLaunch <= 0 || Setting.secretKey.length() <= 10) {
-            instance.refreshIndicatorAlerts((long)indiRequestId);
+            instance.refreshIndicatorAlerts(indiRequestId);
             MainActivity.this.showMainContent();
 
             return;
@@ -2466,7 +2464,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 body.put("d", Settings.Secure.getString(getContentResolver(), "android_id"));
             } catch (Exception ignored) {}
 
-            Request<JSONObject> request = new SettingsJsonRequest(AlarmReceiver.serverUrl + "set_active", body, new Response.Listener() {
+            Request<JSONObject> request = new GzipPostRequest(AlarmReceiver.serverUrl + "set_active", body, new Response.Listener() {
                 @Override
                 public final void onResponse(Object response) {
                     JSONObject result = (JSONObject)response;
@@ -2486,37 +2484,37 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                 Setting.indiAlarmState.getJSONObject(symbol).put("active", newState);
                             }
 
-                            // If the symbol has no entry in freeStopTime this throws, skipping the
+                            // If the symbol has no entry in indiAlarmList this throws, skipping the
                             // save and refresh, though indiAlarmState already holds newState in
                             // memory.
-                            JSONObject symbolAlarms = Setting.freeStopTime.getJSONObject(symbol);
+                            JSONObject symbolAlarms = Setting.indiAlarmList.getJSONObject(symbol);
                             Iterator<String> iterator = symbolAlarms.keys();
 
                             while (iterator.hasNext()) {
                                 symbolAlarms.getJSONObject(iterator.next()).put("state", newState);
                             }
 
-                            SharedPreferences.Editor editor = instance.getApplicationContext().getSharedPreferences("forex_alarm_data", 0).edit();
+                            SharedPreferences.Editor editor = instance.getApplicationContext().getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                             editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
-                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                             editor.commit();
-                            instance.refreshIndicatorAlerts((long) indiRequestId);
+                            instance.refreshIndicatorAlerts(indiRequestId);
                         } catch (Exception ignored) {
                         }
 
                     } else if (result.optInt("s") == 0) {
                         if (Setting.showErr) {
-                            StringUtil.showToast(instance, "Request not accept", 1);
+                            StringUtil.showToast(instance, "Request not accept", Toast.LENGTH_LONG);
                         }
                     } else if (result.optInt("s") == 4) {
                         if (Setting.showErr) {
-                            StringUtil.showToast(instance, "info of Request incorrect", 1);
+                            StringUtil.showToast(instance, "info of Request incorrect", Toast.LENGTH_LONG);
                         }
                     } else if (result.optInt("s") > 100) {
-                        instance.refreshIndicatorAlerts((long) indiRequestId);
-                        Toast.makeText(instance.getApplicationContext(), "You do not have permissions to access the server (" + result.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.", 1).show();
+                        instance.refreshIndicatorAlerts(indiRequestId);
+                        Toast.makeText(instance.getApplicationContext(), "You do not have permissions to access the server (" + result.optInt("s") + "), please reopen the app or wait a moment if you have just purchased.", Toast.LENGTH_LONG).show();
                     } else if (Setting.showErr) {
-                        StringUtil.showToast(instance, "Request error 12", 1);
+                        StringUtil.showToast(instance, "Request error 12", Toast.LENGTH_LONG);
                     }
 
                     // This runs for every status, whether or not the change was accepted.
@@ -2534,7 +2532,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 @Override
                 public final void onErrorResponse(VolleyError error) {
                     // On a network or server error the list is redrawn from unchanged local data.
-                    instance.refreshIndicatorAlerts((long) indiRequestId);
+                    instance.refreshIndicatorAlerts(indiRequestId);
                     MainActivity.this.showMainContent();
                 }
             });
@@ -2545,7 +2543,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             queue.add(request);
 
         } else {
-            instance.refreshIndicatorAlerts((long) indiRequestId);
+            instance.refreshIndicatorAlerts(indiRequestId);
             MainActivity.this.showMainContent();
         }
 
@@ -2604,7 +2602,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         try {
             this.startActivity(gotoPlay);
         } catch (ActivityNotFoundException e) {
-            StringUtil.showToast(this, " unable to find google play app", 1);
+            StringUtil.showToast(this, " unable to find google play app", Toast.LENGTH_LONG);
         }
 
     }
@@ -2644,15 +2642,15 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
      * Each call appends to cachedAlarms and shows the whole list, so callouts pile up until
      * onTutorialClosed clears them.
      */
-    public final void showTutorialTip (View view, String str, char align, int circle) {
+    public final void showTutorialTip (View view, String text, char align, int circle) {
         try {
 
             TutorialManager manager = new TutorialManager(this);
 
             if (circle > 0)
-                cachedAlarms.add(new CalloutInfo(view, str, align, new CircleCallout(circle)));
+                cachedAlarms.add(new CalloutInfo(view, text, align, new CircleCallout(circle)));
             else
-                cachedAlarms.add(new CalloutInfo(view, str, align, new RoundRectCallout()));
+                cachedAlarms.add(new CalloutInfo(view, text, align, new RoundRectCallout()));
 
             manager.show(cachedAlarms);
             manager.listener = this;
@@ -2684,7 +2682,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             Setting.lastIndiSound = soundValue;
                             editor.putString("last_indi_sound", soundValue);
                             editor.commit();
-                            MainActivity.instance.refreshIndicatorAlerts((long) symbolIndex);
+                            MainActivity.instance.refreshIndicatorAlerts(symbolIndex);
                             break;
                         }
                         i++;
@@ -2734,7 +2732,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 		isFirstLaunch2 = false;
 		AppState.isAppOpened = true;
 		instance = this;
-		actionBarSupport = (FragmentManager) this.getSupportFragmentManager();
+		supportFragmentManager = this.getSupportFragmentManager();
 		setContentView(R.layout.activity_main);
 		try {
 			adController = new RootBeer(this);
@@ -2753,7 +2751,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 		countText = findViewById(R.id.indi_alert_join_group);
 		countText.setText(HtmlUtil.fromHtml("<u><font color='#DB1818'>Guide & Discussion</font></u>"));
 		countText.setOnClickListener(new TelegramGroupClickListener());
-		((ImageButton) findViewById(R.id.join_telegram_btn)).setOnClickListener(new TelegramHelpClickListener());
+		((ImageButton) findViewById(R.id.join_telegram_btn)).setOnClickListener(new TelegramGroupClickListener());
 		((ImageButton) findViewById(R.id.indi_data_icm_btn)).setOnClickListener(new IcMarketsClickListener());
 		((ImageButton) findViewById(R.id.indi_data_exness_btn)).setOnClickListener(new ExnessClickListener());
 		((ImageButton) findViewById(R.id.indi_data_deriv_btn)).setOnClickListener(new DerivClickListener());
@@ -2822,7 +2820,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 			Setting.loadPreferences(this.getApplication(), true);
 			try {
 				Setting.spareObject = new JSONObject(Setting.indiServerTimeOffCat);
-				Setting.priceData = new JSONObject(Setting.badTracking);
+				Setting.priceData = new JSONObject(Setting.defaultPriceData);
 				Setting.spareJsonObject = new JSONObject(Setting.catTypeName);
 				// A price map without BTCUSDT is treated as a first run: a sync is queued and
 				// isFirstLaunch is set. A parse failure above skips this check and any parses
@@ -3192,7 +3190,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 				String symbol = getIntent().getStringExtra("symbol");
 				long id = getIntent().getLongExtra("id", 0);
 				AlertHistoryFragment alertHistoryFragment = new AlertHistoryFragment();
-				AlertHistoryFragment.alertData = Setting.freeStopTime.getJSONObject(symbol).getJSONObject("" + id);
+				AlertHistoryFragment.alertData = Setting.indiAlarmList.getJSONObject(symbol).getJSONObject("" + id);
 				// History is shown only when "his" is a non-empty array. lastDismissTime holds the
 				// shown id, or 0 when nothing is shown.
 				if (AlertHistoryFragment.alertData != null && AlertHistoryFragment.alertData.optJSONArray("his") != null && AlertHistoryFragment.alertData.optJSONArray("his").length() > 0) {
@@ -3229,13 +3227,13 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 						long id = content.optLong("id", 0);
 						if (content.has("k")) {
 							requestIndiAlarms(1, false);
-							Iterator<String> iter = Setting.freeStopTime.keys();
+							Iterator<String> iter = Setting.indiAlarmList.keys();
 							// The search stops at the first symbol that holds the id, whether or
 							// not that alert has history.
 							while (iter.hasNext()) {
 								String symbol = iter.next();
-								if (Setting.freeStopTime.getJSONObject(symbol).has("" + id)) {
-									AlertHistoryFragment.alertData = Setting.freeStopTime.getJSONObject(symbol).getJSONObject("" + id);
+								if (Setting.indiAlarmList.getJSONObject(symbol).has("" + id)) {
+									AlertHistoryFragment.alertData = Setting.indiAlarmList.getJSONObject(symbol).getJSONObject("" + id);
 									symbol = AlertHistoryFragment.alertData.optString("symbol");
 									AlertHistoryFragment alertHistoryFragment = new AlertHistoryFragment();
 									if (AlertHistoryFragment.alertData != null && AlertHistoryFragment.alertData.optJSONArray("his") != null && AlertHistoryFragment.alertData.optJSONArray("his").length() > 0) {
@@ -3547,7 +3545,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             if (billingManager != null)
                 billingManager.endConnection();
             AppState.isForeground = false;
-            String tag = Setting.tag;
             super.onDestroy();
         } catch (Exception e) {}
     }
@@ -3666,7 +3663,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         // Start timer for periodic refresh
         if (refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
-        String currentTag = Setting.tag;
         refreshTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -3747,26 +3743,25 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                                             }
                                         }
                                     }
-                                } catch (Exception jSONException) {
+                                } catch (Exception ignored) {
                                 }
                                 try {
-                                    Intent intent2 = new Intent(getApplicationContext(), AlarmReceiver.class);
-                                    intent2.putExtra("noalarm", -5);
-                                    MainActivity.this.sendBroadcast(intent2);
+                                    Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
+                                    intent.putExtra("noalarm", -5);
+                                    MainActivity.this.sendBroadcast(intent);
 
                                     if (Setting.isPaid == false && Setting.isRewardVideoActive() && !Setting.isLocked) {
                                         Setting.loadPreferences(getApplicationContext(), true);
                                     }
                                     try {
                                         isIndiFragmentShowing();
-                                    } catch (Exception jSONException2) {
+                                    } catch (Exception ignored) {
 
                                     }
-                                    String tag = Setting.tag;
                                 } catch (Exception e) {
                                 }
 
-                            } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_ACTIVE).getItemId()) {
+                            } else if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_CLOUD).getItemId()) {
                                 refreshRates();
                             }
                         } catch (Exception e) {
@@ -3778,7 +3773,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                         }
 
                         try {
-                            if (indicatorAlertEnabled && Setting.lastNavIndex != STATE_ACTIVE) {
+                            if (indicatorAlertEnabled && Setting.lastNavIndex != TAB_CLOUD) {
                                 indicatorAlertEnabled = false;
                                 reloadAlertList();
                             }
@@ -3919,11 +3914,10 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         }
 
         try {
-            Intent intent0 = getIntent();
-            if (intent0 != null) {
-                String tag = Setting.tag;
-                if (intent0.hasExtra("goSetting") && intent0.getBooleanExtra("goSetting", false)) {
-                    intent0.putExtra("goSetting", false);
+            Intent intent = getIntent();
+            if (intent != null) {
+                if (intent.hasExtra("goSetting") && intent.getBooleanExtra("goSetting", false)) {
+                    intent.putExtra("goSetting", false);
                     startActivity(new Intent(getApplicationContext(), Setting.class));
                 }
             }
@@ -3988,14 +3982,14 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
 
             }
-        } catch (Exception jSONException4) {
+        } catch (Exception ignored) {
 
         }
         try {
             if (Setting.showHelp && show_alert && (!MainActivity.allowBackground && Setting.showOpPinToastCount <= Setting.opPinToast)) {
-                Toast.makeText(getApplicationContext(), "Please re-config app to run correctly in background or when phone screen off!", 1).show();
+                Toast.makeText(getApplicationContext(), "Please re-config app to run correctly in background or when phone screen off!", Toast.LENGTH_LONG).show();
 
-                SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", 0);
+                SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE);
                 if (Setting.showOpPinCount < Setting.opPinPopup) {
                     Setting.showOpPinToastCount++;
                 } else {
@@ -4604,7 +4598,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             }
             if (openIndicatorTab) {
                 openIndicatorTab = false;
-                bottomNav.setSelectedItemId(bottomNav.getMenu().getItem(STATE_PAUSED).getItemId());
+                bottomNav.setSelectedItemId(bottomNav.getMenu().getItem(TAB_INDICATOR).getItemId());
                 emptyLayout.setVisibility(View.INVISIBLE);
                 adLayout.setVisibility(View.VISIBLE);
 
@@ -4659,7 +4653,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 isDialogShowing = false;
                 if (Setting.lastNavIndex == 0) {
                     reloadAlertList();
-                } else if (Setting.lastNavIndex == STATE_ACTIVE) {
+                } else if (Setting.lastNavIndex == TAB_CLOUD) {
                     refreshPriceAlerts();
                 } else {
                     refreshIndicatorAlerts(0);
@@ -5235,7 +5229,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
             // Any exception before the request is queued drops this sync without a message. The
             // pending flags stay set, so a later call sends it again.
-            Request<JSONObject> logDataRequest2 = new NotificationJsonRequest(url, params,
+            Request<JSONObject> logDataRequest2 = new GzipPostRequest(url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -5432,8 +5426,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 holder.time.setText( "" + pHour + ":" + (pMN < 10 ? "0" : "") + pMN);
             }
         } catch (Exception ignored) {}
-        String tag = Setting.tag;
-
     }
 
     public final void refreshRates() {
@@ -5522,8 +5514,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
             }
         } catch (Exception ignored) {
         }
-        String tag = Setting.tag;
-
     }
 
     public final void refreshOther() {
@@ -5580,7 +5570,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
         // The selected tab decides what is added: index 2 adds an indicator alert, index 1 a cloud
         // alarm, anything else a local alarm.
-        if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_PAUSED).getItemId()) {
+        if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_INDICATOR).getItemId()) {
             try {
                 Math.max(System.currentTimeMillis(), Setting.getBackupServerTime(instance));
 
@@ -5621,7 +5611,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 analytics.logEvent("enter_indi", bundle);
             } catch (Exception ignored) {}
         } else {
-            if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(STATE_ACTIVE).getItemId()) {
+            if (bottomNav.getSelectedItemId() == bottomNav.getMenu().getItem(TAB_CLOUD).getItemId()) {
 
                 try {
                     Math.max(System.currentTimeMillis(), Setting.getBackupServerTime(instance));

@@ -251,7 +251,7 @@ public class Setting extends AppCompatActivity {
     public static JSONObject subInfo = new JSONObject();
 
     public static JSONObject priceAlarmState = new JSONObject();
-    public static JSONObject priceAlertUnused = new JSONObject();
+    public static JSONObject alertModeSeconds = new JSONObject();
 
     public static String indiMess = "";
 
@@ -275,9 +275,9 @@ public class Setting extends AppCompatActivity {
     /**
      * Default for the "price_data" preference. "sym" maps categories to symbol lists. Each "mode"
      * entry is a label followed by two numbers, which loadPreferences turns into key/value pairs
-     * in priceAlertUnused.
+     * in alertModeSeconds.
      */
-    public static String badTracking = "{\"sym\":{\"Currencies\":[\"AUDCAD\",\"AUDCHF\",\"AUDCNH\",\"AUDJPY\",\"AUDNOK\",\"AUDNZD\",\"AUDSGD\",\"AUDUSD\",\"BRLJPY\",\"CADCHF\",\"CADINR\",\"CADJPY\",\"CHFJPY\",\"CHFSGD\",\"DXY\",\"EURAUD\",\"EURBRL\",\"EURCAD\",\"EURCHF\",\"EURCZK\",\"EURGBP\",\"EURHRK\",\"EURHUF\",\"EURINR\",\"EURJPY\",\"EURMXN\",\"EURNOK\",\"EURNZD\",\"EURPLN\",\"EURSEK\",\"EURSGD\",\"EURTRY\",\"EURUSD\",\"EURZAR\",\"GBPAUD\",\"GBPBRL\",\"GBPCAD\",\"GBPCHF\",\"GBPINR\",\"GBPJPY\",\"GBPMXN\",\"GBPNOK\",\"GBPNZD\",\"GBPSEK\",\"GBPSGD\",\"GBPTRY\",\"GBPUSD\",\"INR\",\"JPYINR\",\"MXNJPY\",\"NOKJPY\",\"NOKSEK\",\"NZDCAD\",\"NZDCHF\",\"NZDJPY\",\"NZDSGD\",\"NZDUSD\",\"SEKJPY\",\"SGDJPY\",\"USDBRL\",\"USDCAD\",\"USDCHF\",\"USDCNH\",\"USDCZK\",\"USDHKD\",\"USDHUF\",\"USDJPY\",\"USDMXN\",\"USDNOK\",\"USDPLN\",\"USDRUB\",\"USDSEK\",\"USDSGD\",\"USDTHB\",\"USDTRY\",\"USDZAR\",\"ZARJPY\",\"USDDKK\",\"CHFNOK\"],\"Indices-Futures\":[\"AUS200\",\"CHINA50\",\"DE30\",\"ES35\",\"F40\",\"HK50\",\"IT40\",\"JPN225\",\"NAS100\",\"NSEBANK\",\"NSEI\",\"STOXX50\",\"UK100\",\"US2000\",\"US30\",\"US500\"],\"Energies\":[\"XTIUSD\",\"XBRUSD\",\"BRENT\",\"WTI\",\"XNGUSD\"],\"Metals\":[\"XAUUSD\",\"XAUEUR\",\"XAUAUD\",\"XAGUSD\",\"XAGEUR\",\"XPDUSD\",\"XPTUSD\",\"GOLD\",\"SILVER\",\"COPPER\"],\"Stocks(beta)\":[\"AA\",\"AAL\",\"AAPL\",\"ABBV\",\"ABT\",\"ADBE\",\"AEP\",\"AIG\",\"AIKI\",\"ALXN\",\"AMD\",\"AMZN\",\"ARNC\",\"ATVI\",\"AXP\",\"BA\",\"BABA\",\"BAC\",\"BIDU\",\"BIIB\",\"BK\",\"BMY\",\"BP\",\"C\",\"CAT\",\"CHFS\",\"CL\",\"CMCSA\",\"COF\",\"COP\",\"COST\",\"CRM\",\"CSCO\",\"CTRM\",\"CVS\",\"CVX\",\"CX\",\"DAL\",\"DD\",\"DE\",\"DIS\",\"DUK\",\"EA\",\"EBAY\",\"EOG\",\"F\",\"FB\",\"FCX\",\"FDX\",\"FOXA\",\"GE\",\"GHSI\",\"GILD\",\"GIS\",\"GLBS\",\"GM\",\"GOOG\",\"GPS\",\"GS\",\"GT\",\"HAL\",\"HCA\",\"HD\",\"HMC\",\"HOG\",\"HON\",\"HPQ\",\"IBM\",\"INTC\",\"JAGX\",\"JNJ\",\"JPM\",\"KEY\",\"KHC\",\"KMI\",\"KO\",\"LLY\",\"LOW\",\"LYB\",\"MA\",\"MAR\",\"MBI\",\"MCD\",\"MDLZ\",\"MET\",\"META\",\"MMM\",\"MO\",\"MRK\",\"MRO\",\"MS\",\"MSFT\",\"MU\",\"NAKD\",\"NEOS\",\"NFLX\",\"NKE\",\"NOK\",\"NTAP\",\"NTRR\",\"NVDA\",\"OKE\",\"ORCL\",\"OXY\",\"PBR\",\"PEP\",\"PFE\",\"PG\",\"PM\",\"PXD\",\"PYPL\",\"QCOM\",\"RACE\",\"REGN\",\"RF\",\"SBUX\",\"SLB\",\"SNAP\",\"SNDL\",\"SPG\",\"STX\",\"T\",\"TGT\",\"TM\",\"TOT\",\"TROX\",\"TRV\",\"TSLA\",\"TWTR\",\"TXN\",\"UBER\",\"UNH\",\"UNP\",\"USB\",\"V\",\"VLO\",\"VZ\",\"WB\",\"WBA\",\"WDC\",\"WFC\",\"WMT\",\"WU\",\"XOM\",\"XRX\",\"ZM\",\"ZOM\"],\"Binary.com\":[\"BOOM1000\",\"BOOM300\",\"BOOM500\",\"CRASH1000\",\"CRASH300\",\"CRASH500\",\"JUM_10\",\"JUM_100\",\"JUM_25\",\"JUM_50\",\"JUM_75\",\"STEP_INDEX\",\"VIX_10\",\"VIX_100\",\"VIX_100_1S\",\"VIX_10_1S\",\"VIX_200_1S\",\"VIX_25\",\"VIX_25_1S\",\"VIX_300_1S\",\"VIX_50\",\"VIX_50_1S\",\"VIX_75\",\"VIX_75_1S\",\"VIX_150_1S\",\"VIX_250_1S\",\"RANGE_BREAK_100\",\"RANGE_BREAK_200\",\"DEX_900_DOWN\",\"DEX_900_UP\",\"EUR_BASKET\",\"AUD_BASKET\",\"GBP_BASKET\",\"GOLD_BASKET\",\"USD_BASKET\",\"EURUSD_DFX_10\",\"GBPUSD_DFX_10\",\"USDCHF_DFX_10\",\"USDJPY_DFX_10\",\"AUDUSD_DFX_10\",\"EURUSD_DFX_20\",\"GBPUSD_DFX_20\",\"USDCHF_DFX_20\",\"USDJPY_DFX_20\",\"AUDUSD_DFX_20\"],\"Binance-EX\":[],\"Cryptocurrencies\":[\"ADA-USD\",\"ALGOEUR\",\"BCH-USD\",\"BNB-USD\",\"BTC-BITM\",\"BTC-USD\",\"BTCUSD\",\"DASH-USD\",\"EOS-USD\",\"ETC-USD\",\"ETH-USD\",\"ETHUSD\",\"LTC-USD\",\"NEO-USD\",\"OMGEUR\",\"XLM-USD\",\"XMR-USD\",\"XRP-USD\",\"ZRXEUR\"]},\"cat\":[\"Currencies\",\"Indices-Futures\",\"Energies\",\"Metals\",\"Stocks(beta)\",\"Binary.com\",\"Binance-EX\",\"Cryptocurrencies\"],\"dp\":[\"Currencies\",\"Indices-Futures\",\"Energies\",\"Metals\",\"Stocks\",\"Binary.com(Deriv)\",\"Crypto-Binance\",\"Crypto-Other\"],\"mode\":[[\"30s\",1,30],[\"1m\",10,60],[\"2m\",20,120],[\"3m\",30,180],[\"5m\",40,300],[\"10m\",50,600],[\"15m\",60,900],[\"30m\",70,1800],[\"1h\",80,3600]]}";
+    public static String defaultPriceData = "{\"sym\":{\"Currencies\":[\"AUDCAD\",\"AUDCHF\",\"AUDCNH\",\"AUDJPY\",\"AUDNOK\",\"AUDNZD\",\"AUDSGD\",\"AUDUSD\",\"BRLJPY\",\"CADCHF\",\"CADINR\",\"CADJPY\",\"CHFJPY\",\"CHFSGD\",\"DXY\",\"EURAUD\",\"EURBRL\",\"EURCAD\",\"EURCHF\",\"EURCZK\",\"EURGBP\",\"EURHRK\",\"EURHUF\",\"EURINR\",\"EURJPY\",\"EURMXN\",\"EURNOK\",\"EURNZD\",\"EURPLN\",\"EURSEK\",\"EURSGD\",\"EURTRY\",\"EURUSD\",\"EURZAR\",\"GBPAUD\",\"GBPBRL\",\"GBPCAD\",\"GBPCHF\",\"GBPINR\",\"GBPJPY\",\"GBPMXN\",\"GBPNOK\",\"GBPNZD\",\"GBPSEK\",\"GBPSGD\",\"GBPTRY\",\"GBPUSD\",\"INR\",\"JPYINR\",\"MXNJPY\",\"NOKJPY\",\"NOKSEK\",\"NZDCAD\",\"NZDCHF\",\"NZDJPY\",\"NZDSGD\",\"NZDUSD\",\"SEKJPY\",\"SGDJPY\",\"USDBRL\",\"USDCAD\",\"USDCHF\",\"USDCNH\",\"USDCZK\",\"USDHKD\",\"USDHUF\",\"USDJPY\",\"USDMXN\",\"USDNOK\",\"USDPLN\",\"USDRUB\",\"USDSEK\",\"USDSGD\",\"USDTHB\",\"USDTRY\",\"USDZAR\",\"ZARJPY\",\"USDDKK\",\"CHFNOK\"],\"Indices-Futures\":[\"AUS200\",\"CHINA50\",\"DE30\",\"ES35\",\"F40\",\"HK50\",\"IT40\",\"JPN225\",\"NAS100\",\"NSEBANK\",\"NSEI\",\"STOXX50\",\"UK100\",\"US2000\",\"US30\",\"US500\"],\"Energies\":[\"XTIUSD\",\"XBRUSD\",\"BRENT\",\"WTI\",\"XNGUSD\"],\"Metals\":[\"XAUUSD\",\"XAUEUR\",\"XAUAUD\",\"XAGUSD\",\"XAGEUR\",\"XPDUSD\",\"XPTUSD\",\"GOLD\",\"SILVER\",\"COPPER\"],\"Stocks(beta)\":[\"AA\",\"AAL\",\"AAPL\",\"ABBV\",\"ABT\",\"ADBE\",\"AEP\",\"AIG\",\"AIKI\",\"ALXN\",\"AMD\",\"AMZN\",\"ARNC\",\"ATVI\",\"AXP\",\"BA\",\"BABA\",\"BAC\",\"BIDU\",\"BIIB\",\"BK\",\"BMY\",\"BP\",\"C\",\"CAT\",\"CHFS\",\"CL\",\"CMCSA\",\"COF\",\"COP\",\"COST\",\"CRM\",\"CSCO\",\"CTRM\",\"CVS\",\"CVX\",\"CX\",\"DAL\",\"DD\",\"DE\",\"DIS\",\"DUK\",\"EA\",\"EBAY\",\"EOG\",\"F\",\"FB\",\"FCX\",\"FDX\",\"FOXA\",\"GE\",\"GHSI\",\"GILD\",\"GIS\",\"GLBS\",\"GM\",\"GOOG\",\"GPS\",\"GS\",\"GT\",\"HAL\",\"HCA\",\"HD\",\"HMC\",\"HOG\",\"HON\",\"HPQ\",\"IBM\",\"INTC\",\"JAGX\",\"JNJ\",\"JPM\",\"KEY\",\"KHC\",\"KMI\",\"KO\",\"LLY\",\"LOW\",\"LYB\",\"MA\",\"MAR\",\"MBI\",\"MCD\",\"MDLZ\",\"MET\",\"META\",\"MMM\",\"MO\",\"MRK\",\"MRO\",\"MS\",\"MSFT\",\"MU\",\"NAKD\",\"NEOS\",\"NFLX\",\"NKE\",\"NOK\",\"NTAP\",\"NTRR\",\"NVDA\",\"OKE\",\"ORCL\",\"OXY\",\"PBR\",\"PEP\",\"PFE\",\"PG\",\"PM\",\"PXD\",\"PYPL\",\"QCOM\",\"RACE\",\"REGN\",\"RF\",\"SBUX\",\"SLB\",\"SNAP\",\"SNDL\",\"SPG\",\"STX\",\"T\",\"TGT\",\"TM\",\"TOT\",\"TROX\",\"TRV\",\"TSLA\",\"TWTR\",\"TXN\",\"UBER\",\"UNH\",\"UNP\",\"USB\",\"V\",\"VLO\",\"VZ\",\"WB\",\"WBA\",\"WDC\",\"WFC\",\"WMT\",\"WU\",\"XOM\",\"XRX\",\"ZM\",\"ZOM\"],\"Binary.com\":[\"BOOM1000\",\"BOOM300\",\"BOOM500\",\"CRASH1000\",\"CRASH300\",\"CRASH500\",\"JUM_10\",\"JUM_100\",\"JUM_25\",\"JUM_50\",\"JUM_75\",\"STEP_INDEX\",\"VIX_10\",\"VIX_100\",\"VIX_100_1S\",\"VIX_10_1S\",\"VIX_200_1S\",\"VIX_25\",\"VIX_25_1S\",\"VIX_300_1S\",\"VIX_50\",\"VIX_50_1S\",\"VIX_75\",\"VIX_75_1S\",\"VIX_150_1S\",\"VIX_250_1S\",\"RANGE_BREAK_100\",\"RANGE_BREAK_200\",\"DEX_900_DOWN\",\"DEX_900_UP\",\"EUR_BASKET\",\"AUD_BASKET\",\"GBP_BASKET\",\"GOLD_BASKET\",\"USD_BASKET\",\"EURUSD_DFX_10\",\"GBPUSD_DFX_10\",\"USDCHF_DFX_10\",\"USDJPY_DFX_10\",\"AUDUSD_DFX_10\",\"EURUSD_DFX_20\",\"GBPUSD_DFX_20\",\"USDCHF_DFX_20\",\"USDJPY_DFX_20\",\"AUDUSD_DFX_20\"],\"Binance-EX\":[],\"Cryptocurrencies\":[\"ADA-USD\",\"ALGOEUR\",\"BCH-USD\",\"BNB-USD\",\"BTC-BITM\",\"BTC-USD\",\"BTCUSD\",\"DASH-USD\",\"EOS-USD\",\"ETC-USD\",\"ETH-USD\",\"ETHUSD\",\"LTC-USD\",\"NEO-USD\",\"OMGEUR\",\"XLM-USD\",\"XMR-USD\",\"XRP-USD\",\"ZRXEUR\"]},\"cat\":[\"Currencies\",\"Indices-Futures\",\"Energies\",\"Metals\",\"Stocks(beta)\",\"Binary.com\",\"Binance-EX\",\"Cryptocurrencies\"],\"dp\":[\"Currencies\",\"Indices-Futures\",\"Energies\",\"Metals\",\"Stocks\",\"Binary.com(Deriv)\",\"Crypto-Binance\",\"Crypto-Other\"],\"mode\":[[\"30s\",1,30],[\"1m\",10,60],[\"2m\",20,120],[\"3m\",30,180],[\"5m\",40,300],[\"10m\",50,600],[\"15m\",60,900],[\"30m\",70,1800],[\"1h\",80,3600]]}";
     public static JSONObject priceData = new JSONObject();
     public static JSONObject priceRegistryUnused = new JSONObject();
     public static String priceSymbols = "{\"Currencies\":[\"NZDJPY\",\"EURCHF\",\"GBPNOK\",\"NOKJPY\",\"EURGBP\",\"EURNOK\",\"USDSGD\",\"ZARJPY\",\"CADJPY\",\"EURPLN\",\"GBPSEK\",\"EURTRY\",\"USDMXN\",\"GBPJPY\",\"USDZAR\",\"EURCAD\",\"EURZAR\",\"GBPMXN\",\"EURSGD\",\"EURHUF\",\"EURSEK\",\"AUDNZD\",\"AUDSGD\",\"USDCZK\",\"NZDCAD\",\"AUDJPY\",\"EURJPY\",\"GBPCHF\",\"USDNOK\",\"USDCHF\",\"CHFSGD\",\"NZDCHF\",\"USDCAD\",\"GBPAUD\",\"NOKSEK\",\"CHFJPY\",\"USDSEK\",\"AUDCHF\",\"GBPSGD\",\"EURNZD\",\"EURUSD\",\"EURMXN\",\"CADCHF\",\"USDTHB\",\"EURCZK\",\"GBPUSD\",\"USDPLN\",\"SGDJPY\",\"GBPNZD\",\"GBPCAD\",\"AUDUSD\",\"AUDCAD\",\"GBPTRY\",\"USDJPY\",\"USDCNH\",\"SEKJPY\",\"EURAUD\",\"USDHKD\",\"USDHUF\",\"NZDUSD\",\"USDRUB\",\"USDTRY\"],\"Indices-Futures\":[\"AUS200\",\"HK50\",\"IT40\",\"JPN225\",\"NAS100\",\"US2000\",\"F40\",\"DE30\",\"ES35\",\"STOXX50\",\"UK100\",\"US30\",\"US500\",\"CHINA50\"],\"Energies\":[\"XBRUSD\",\"XTIUSD\",\"XNGUSD\",\"WTI\",\"BRENT\"],\"Metals\":[\"XAUUSD\",\"XAUEUR\",\"XAUAUD\",\"XAGUSD\",\"XAGEUR\",\"XPDUSD\",\"XPTUSD\",\"GOLD\",\"COPPER\",\"SILVER\"],\"Cryptocurrencies\":[\"BTC-USD\",\"ETH-USD\",\"BCH-USD\",\"LTC-USD\",\"XRP-USD\",\"EOS-USD\",\"DASH-USD\",\"BNB-USD\",\"XLM-USD\",\"ADA-USD\",\"XMR-USD\",\"NEO-USD\",\"ETC-USD\"],\"Binance-EX\":[]}";
@@ -431,7 +431,7 @@ public class Setting extends AppCompatActivity {
      * Filled from the "indi_alarm_list" preference. indiRegList and indiAlarmCount are derived
      * from it by MainActivity.buildRegistry, and all three stay null until a load gets that far.
      */
-    public static JSONObject freeStopTime = null;
+    public static JSONObject indiAlarmList = null;
     public static JSONObject indiRegList = null;
     public static JSONObject indiAlarmState = null;
     public static JSONObject indiAlarmCount = null;
@@ -620,9 +620,9 @@ public class Setting extends AppCompatActivity {
                     forceFreeServer = new JSONObject(packageDesc);
                     indiData = new JSONObject(sharedPref.getString("indi_data", "{}"));// parse error need catch
 
-                    // With no stored "price_data", the built-in badTracking string is parsed
+                    // With no stored "price_data", the built-in defaultPriceData string is parsed
                     // instead.
-                    priceData = new JSONObject(sharedPref.getString("price_data", badTracking));// parse error need catch
+                    priceData = new JSONObject(sharedPref.getString("price_data", defaultPriceData));// parse error need catch
                     if(priceData.has("sym")){
                         // An empty "sym" object keeps the previous priceSymbols rather than
                         // clearing it.
@@ -635,9 +635,9 @@ public class Setting extends AppCompatActivity {
                         // Rebuilt from scratch on every load. Each entry's second element becomes
                         // the key and its third element the value, with 1 and 30 used when
                         // missing. From the default data, ["1m",10,60] yields "10" -> 60.
-                        priceAlertUnused = new JSONObject();
+                        alertModeSeconds = new JSONObject();
                         for(int i=0;i<mode.length();i++){
-                            priceAlertUnused.put(""+mode.getJSONArray(i).optInt(1,1), mode.getJSONArray(i).optInt(2,30));
+                            alertModeSeconds.put(""+mode.getJSONArray(i).optInt(1,1), mode.getJSONArray(i).optInt(2,30));
                         }
                     }
                 } catch (Exception e) {
@@ -908,11 +908,11 @@ public class Setting extends AppCompatActivity {
 
                 }
 
-                freeStopTime = new JSONObject(sharedPref.getString("indi_alarm_list", "{}"));
+                indiAlarmList = new JSONObject(sharedPref.getString("indi_alarm_list", "{}"));
                 indiAlarmState = new JSONObject(sharedPref.getString("indi_alarm_state", "{}"));
                 lastIndiSound = sharedPref.getString("last_indi_sound", "");
                 // Generate indiAlarmCount & indiRegList
-                JSONObject objRegAndCountList = MainActivity.buildRegistry(freeStopTime);
+                JSONObject objRegAndCountList = MainActivity.buildRegistry(indiAlarmList);
                 indiAlarmCount = objRegAndCountList.getJSONObject("count");
                 indiRegList = objRegAndCountList.getJSONObject("reg");
 
@@ -1179,7 +1179,7 @@ public class Setting extends AppCompatActivity {
 
         pendingFlag = false;
 
-        fragmentManager = (FragmentManager) getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
         loadPreferences(getApplicationContext(), false);
         // Taken right after the first load, before the forced reload further down.

@@ -198,14 +198,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             indiList.getJSONObject(symbol).put("" + id, alarm);
                                         }
                                     }
-                                    Setting.freeStopTime = indiList;
+                                    Setting.indiAlarmList = indiList;
                                     Setting.indiAlarmState = stateList;
-                                    JSONObject stats = MainActivity.buildRegistry(Setting.freeStopTime);
+                                    JSONObject stats = MainActivity.buildRegistry(Setting.indiAlarmList);
                                     Setting.indiAlarmCount = stats.getJSONObject("count");
                                     Setting.indiRegList = stats.getJSONObject("reg");
                                     SharedPreferences.Editor editor = context.getSharedPreferences("forex_alarm_data", Context.MODE_PRIVATE).edit();
                                     editor.putString("indi_alarm_state", Setting.indiAlarmState.toString());
-                                    editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                                    editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                                     editor.putString("indi_count_list", Setting.indiAlarmCount.toString());
                                     editor.putString("indi_reg_list", Setting.indiRegList.toString());
                                     Setting.syncIndiAlert = 2;
@@ -1007,10 +1007,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                         boolean shouldNotify = false;
                         try {
-                            // Repeat throttle per alarm. priceAlertUnused maps alert_mode (default
+                            // Repeat throttle per alarm. alertModeSeconds maps alert_mode (default
                             // 1) to seconds, 30 when absent. Example: a mode mapped to 60 notifies
                             // at most once a minute while the price stays past the target.
-                            if (System.currentTimeMillis() - child.optLong("lnoti", 0L) >= Setting.priceAlertUnused.optInt("" + child.optInt("alert_mode", 1), 30) * 1000) {
+                            if (System.currentTimeMillis() - child.optLong("lnoti", 0L) >= Setting.alertModeSeconds.optInt("" + child.optInt("alert_mode", 1), 30) * 1000) {
                                 child.put("lnoti", System.currentTimeMillis());
                                 shouldNotify = true;
                             }
@@ -1142,12 +1142,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 long alertId = data.optLong("id", 0L);
                 try {
-                    // Setting.freeStopTime holds indicator alarms grouped by symbol, as written by
+                    // Setting.indiAlarmList holds indicator alarms grouped by symbol, as written by
                     // syncIndicatorData. If several groups hold the id, the last one found wins.
-                    for (Iterator<String> iter = Setting.freeStopTime.keys(); iter.hasNext(); ) {
+                    for (Iterator<String> iter = Setting.indiAlarmList.keys(); iter.hasNext(); ) {
                         String key1 = iter.next();
-                        if (Setting.freeStopTime.getJSONObject(key1).has("" + alertId)) {
-                            cIndParams = Setting.freeStopTime.getJSONObject(key1).getJSONObject("" + alertId);
+                        if (Setting.indiAlarmList.getJSONObject(key1).has("" + alertId)) {
+                            cIndParams = Setting.indiAlarmList.getJSONObject(key1).getJSONObject("" + alertId);
                         }
                     }
                 } catch (Exception e) {
@@ -1178,7 +1178,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                             cIndParams.put("his", newHistory);
                             SharedPreferences.Editor editor = sharedPref.edit();
-                            editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                            editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                             editor.commit();
                         } else if (allowAbort) {
                             return;
@@ -1192,7 +1192,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         newHistory.put(newArray);
                         cIndParams.put("his", newHistory);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putString("indi_alarm_list", Setting.freeStopTime.toString());
+                        editor.putString("indi_alarm_list", Setting.indiAlarmList.toString());
                         editor.commit();
                     }
                 } catch (Exception e) {
