@@ -3645,9 +3645,9 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                 return;
             }
             if (Setting.cheatLockStatus >= 200) {
-                DialogFragment CheatBannedDialog2 = new CheatLockDialog();
-                CheatBannedDialog2.setCancelable(false);
-                CheatBannedDialog2.show(getSupportFragmentManager(), "Full Lock");
+                DialogFragment cheatLockDialog = new CheatLockDialog();
+                cheatLockDialog.setCancelable(false);
+                cheatLockDialog.show(getSupportFragmentManager(), "Full Lock");
 
             }
         } else {
