@@ -37,14 +37,14 @@ public final class AlertHistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Re-parses Setting.indiServerTimeOffCat into Setting.spareObject on every construction.
+     * Re-parses Setting.indiServerTimeOffCat into Setting.indiServerTimeOffByCat on every construction.
      * If parsing fails, the previous object is kept.
      */
     public AlertHistoryAdapter(JSONObject data) {
         alert = data;
         history = data.optJSONArray("his");
         try {
-            Setting.spareObject = new JSONObject(Setting.indiServerTimeOffCat);
+            Setting.indiServerTimeOffByCat = new JSONObject(Setting.indiServerTimeOffCat);
         } catch (Exception e) { }
     }
 
@@ -66,11 +66,11 @@ public final class AlertHistoryAdapter extends RecyclerView.Adapter {
         historyHolder.conditionView.setText("");
         try {
             // The offset defaults to Setting.indiServerTimeOff. It is replaced only when the
-            // alert's symbol has an "ft" value that is also a key in Setting.spareObject.
+            // alert's symbol has an "ft" value that is also a key in Setting.indiServerTimeOffByCat.
             long usdTimeDiff = Setting.indiServerTimeOff;
             if (Setting.symbolInfoMap.has(alert.optString("symbol")) && Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).has("ft")
-                    && Setting.spareObject.has(Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + ""))
-                usdTimeDiff = Setting.spareObject.optLong(Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + "", 0);
+                    && Setting.indiServerTimeOffByCat.has(Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + ""))
+                usdTimeDiff = Setting.indiServerTimeOffByCat.optLong(Setting.symbolInfoMap.getJSONObject(alert.optString("symbol")).optInt("ft", 0) + "", 0);
 
             // Seconds become milliseconds before the offset is subtracted, e.g. 100 s gives 100000
             // ms.

@@ -1302,7 +1302,7 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
 
     /**
      * Note sources in order: the symbolData text; then the spot rate's "decs" if longer than 2
-     * characters, else its "info"; then symbolInfoMap "os" plus the spareJsonObject entry keyed by
+     * characters, else its "info"; then symbolInfoMap "os" plus the catTypeNames entry keyed by
      * "ft". On an exception, whatever was found so far is still shown.
      */
     public static void updateSymbolInfo(IndiAlertDetailFragment fragment)
@@ -1326,8 +1326,8 @@ public class IndiAlertDetailFragment extends DialogFragment implements TutorialM
             if(thisNote.equals("") && Setting.symbolInfoMap.has(symbol)) {
                 if(Setting.symbolInfoMap.getJSONObject(symbol).has("ft")
                         && Setting.symbolInfoMap.getJSONObject(symbol).has("os")
-                        && Setting.spareJsonObject.has(""+Setting.symbolInfoMap.getJSONObject(symbol).optInt("ft",0))){
-                    thisNote = Setting.symbolInfoMap.getJSONObject(symbol).optString("os") + " " + Setting.spareJsonObject.optString(""+Setting.symbolInfoMap.getJSONObject(symbol).optInt("ft",0));
+                        && Setting.catTypeNames.has(""+Setting.symbolInfoMap.getJSONObject(symbol).optInt("ft",0))){
+                    thisNote = Setting.symbolInfoMap.getJSONObject(symbol).optString("os") + " " + Setting.catTypeNames.optString(""+Setting.symbolInfoMap.getJSONObject(symbol).optInt("ft",0));
                 }
             }
             fragment.symbolInfoText.setText(thisNote);

@@ -1131,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
                             }
                         }
                         Setting.symbolInfoNew = Setting.symbolInfoMap.toString();
-                        Setting.spareJsonObject = new JSONObject(Setting.catTypeName);
+                        Setting.catTypeNames = new JSONObject(Setting.catTypeName);
                         Setting.priceData = new JSONObject(adHelper.getString("price_data"));
 
                         if (Setting.priceData.has("mode")) {
@@ -2329,11 +2329,6 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
         // gives SyncNormal3 and the pref key subscribe_normal3.
         if (Setting.fcmId == 0) return;
 
-        if (Setting.spareLong > 0) {
-            System.currentTimeMillis();
-            long spare = Setting.spareLong;
-        }
-
         boolean needSub = false;
 
         // The normal topic is wanted only for paid users whose SDK level does not exceed
@@ -2819,9 +2814,9 @@ public class MainActivity extends AppCompatActivity implements BillingListener, 
 
 			Setting.loadPreferences(this.getApplication(), true);
 			try {
-				Setting.spareObject = new JSONObject(Setting.indiServerTimeOffCat);
+				Setting.indiServerTimeOffByCat = new JSONObject(Setting.indiServerTimeOffCat);
 				Setting.priceData = new JSONObject(Setting.defaultPriceData);
-				Setting.spareJsonObject = new JSONObject(Setting.catTypeName);
+				Setting.catTypeNames = new JSONObject(Setting.catTypeName);
 				// A price map without BTCUSDT is treated as a first run: a sync is queued and
 				// isFirstLaunch is set. A parse failure above skips this check and any parses
 				// after the failing one.

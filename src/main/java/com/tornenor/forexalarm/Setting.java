@@ -334,12 +334,12 @@ public class Setting extends AppCompatActivity {
     public static String tag = "";
 
     public static String packageDesc = "{\"gold_monthly\":\"\",\"gold_monthly_1\":\"\",\"gold_yearly\":\"\",\"gold_yearly_1\":\"\"}";
-    public static long spareLong = 0;
+    public static long lastPushTime = 0;
 
     public static long endTrial = 0;
 
-    public static JSONObject spareJsonObject = new JSONObject();
-    public static JSONObject spareObject = new JSONObject();
+    public static JSONObject catTypeNames = new JSONObject();
+    public static JSONObject indiServerTimeOffByCat = new JSONObject();
 
     public static long fakeComeback = 30;
     /**

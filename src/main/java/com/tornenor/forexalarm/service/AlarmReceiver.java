@@ -444,9 +444,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
         }
-        // When spareLong is more than 30 s old, prices are always requested, whatever the loop
+        // When lastPushTime is more than 30 s old, prices are always requested, whatever the loop
         // found.
-        return System.currentTimeMillis() - Setting.spareLong > 30000L ? 0 : decision;
+        return System.currentTimeMillis() - Setting.lastPushTime > 30000L ? 0 : decision;
     }
 
     /**
@@ -826,7 +826,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                         }
                         // Every fxb price is stale: ask the backup server instead
-                        if (Math.max(Setting.minBGInterval, Setting.interval) >= 10000L && allowRetry && Setting.doubleFxb == 1L && n > 0 && isFxbFound && errorCount == n && System.currentTimeMillis() - Setting.spareLong > 60000L) {
+                        if (Math.max(Setting.minBGInterval, Setting.interval) >= 10000L && allowRetry && Setting.doubleFxb == 1L && n > 0 && isFxbFound && errorCount == n && System.currentTimeMillis() - Setting.lastPushTime > 60000L) {
                             fetchServerRates();
                         } else {
                             requestPairs = requestPairs.replace(",", "");
@@ -2337,11 +2337,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                             MainActivity.allPairsRequested = true;
                         } else {
                             requestPairs = activeSymbols;
-                            // Within 30 s of spareLong, outside busy and fast mode, activePairs is
+                            // Within 30 s of lastPushTime, outside busy and fast mode, activePairs is
                             // sent when any symbol is active. It also lists symbols that already
                             // hold a fresh pushed price. Otherwise every symbol with an active
                             // alarm is requested.
-                            if (System.currentTimeMillis() - Setting.spareLong <= 30000L && (!AppState.isForeground && !skip)) {
+                            if (System.currentTimeMillis() - Setting.lastPushTime <= 30000L && (!AppState.isForeground && !skip)) {
                                 if (activeSymbols.length() > 1) {
                                     requestPairs = activePairs;
                                 }
@@ -2448,9 +2448,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e) {
             }
         } catch (Exception e) {
-            // When the task fails, alarms are still checked as long as spareLong is within 30 s.
+            // When the task fails, alarms are still checked as long as lastPushTime is within 30 s.
             // AppState.prepare always runs.
-            if (System.currentTimeMillis() - Setting.spareLong <= 30000L) {
+            if (System.currentTimeMillis() - Setting.lastPushTime <= 30000L) {
                 notifyTriggeredAlarms();
             }
             AppState.prepare(cont);

@@ -185,7 +185,7 @@ public class FcmService extends com.google.firebase.messaging.FirebaseMessagingS
     public void onDestroy() {
         try {
             if (!hasSymbolUpdate) {
-                Setting.spareLong = System.currentTimeMillis();
+                Setting.lastPushTime = System.currentTimeMillis();
                 Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
                 intent.putExtra("noalarm", alarmState);
                 if (indiMessage) {

@@ -85,7 +85,7 @@ public class SchedulingService extends BroadcastReceiver {
                     if (key.equals("symbolup")) {
                         noalarm = -11;
                         symbolUpList = new JSONArray(value.toString());
-                        Setting.spareLong = System.currentTimeMillis();
+                        Setting.lastPushTime = System.currentTimeMillis();
                         noalarm = -11;
                     }
                     if (key.equals("fixdelayF")) {
