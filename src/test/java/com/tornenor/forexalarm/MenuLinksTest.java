@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the options menu items; job 15: the partner link buttons open the browser. */
+/** Job: the options menu items; the partner link buttons open the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuLinksTest {
     @After

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: MainActivity started from a notification opens the alert's history, tab or the settings. */
+/** Job: MainActivity started from a notification opens the alert's history, tab or the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationLaunchTest {
     @After

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import state.AppState;
 import stubserver.AppServer;
 
-/** Job 1: the main screen opens, fetches its remote config, registers the user and shows its lists. */
+/** Job: the main screen opens, fetches its remote config, registers the user and shows its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the local price, cloud price and indicator tabs switch view and header; the tab is kept over a restart. */
+/** Job: the local price, cloud price and indicator tabs switch view and header; the tab is kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     @After

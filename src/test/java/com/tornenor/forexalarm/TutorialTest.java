@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import target.CalloutInfo;
 
-/** Job 14: tutorial tips, one at a time, on the main screen, the alert list, the alert editor and the condition editor. */
+/** Job: tutorial tips, one at a time, on the main screen, the alert list, the alert editor and the condition editor. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     @After
