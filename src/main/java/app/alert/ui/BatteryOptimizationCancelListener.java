@@ -13,8 +13,8 @@ import com.tornenor.forexalarm.Setting;
  * counters as the positive button.
  */
 public final class BatteryOptimizationCancelListener implements DialogInterface.OnClickListener {
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface d, int which) {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
         // Any failure, including a null MainActivity.instance, skips the whole update without
         // notice.
         try {
